@@ -1,0 +1,31 @@
+package com.ixlerel.dev1070938.app1175764;
+
+/**
+ * Shows the item's own title and description, with every lookup-derived field cleared.
+ */
+final class Audioplayer_1615239341_de818062dc$18 implements Runnable
+{
+	final Audioplayer_1615239341_de818062dc owner;
+	final AudioItem item;
+
+    Audioplayer_1615239341_de818062dc$18(Audioplayer_1615239341_de818062dc owner, AudioItem item) {
+        this.owner = owner;
+		this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        owner.removeDialog(3);
+        Audioplayer_1615239341_de818062dc.access$5300(owner);
+        Audioplayer_1615239341_de818062dc.access$5500(owner);
+    	owner.trackTitle = item.title;
+    	owner.trackArtist = "";
+    	owner.trackAlbum = "";
+    	owner.trackYear = "";
+    	owner.trackShoutcast = "";
+    	owner.trackDescription = item.description;
+        Audioplayer_1615239341_de818062dc.access$5100(owner);
+    	owner.showingTrackInfo = true;
+        owner.showDialog(2);
+    }
+}

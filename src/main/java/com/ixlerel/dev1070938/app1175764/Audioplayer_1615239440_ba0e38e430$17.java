@@ -1,0 +1,45 @@
+package com.ixlerel.dev1070938.app1175764;
+
+/**
+ * Fills the owner's track-info fields from the fetched info, then shows dialog 2.
+ */
+final class Audioplayer_1615239440_ba0e38e430$17
+        implements
+        TrackInfoCallback {
+    final Audioplayer_1615239440_ba0e38e430 owner;
+    final AudioItem item;
+
+    Audioplayer_1615239440_ba0e38e430$17(Audioplayer_1615239440_ba0e38e430 owner,
+            AudioItem item) {
+        this.owner = owner;
+        this.item = item;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackInfo) {
+        // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
+        owner.removeDialog(3);
+
+        owner.cleanupItemInfoPanelBackgroundDrawableCallbackChain();
+
+        owner.trackInfoTitle = item.title;
+        if (trackInfo != null) {
+            owner.trackInfoArtist = trackInfo.artist;
+            owner.trackInfoAlbum = trackInfo.album;
+            owner.trackInfoYear = trackInfo.year;
+        } else {
+            owner.trackInfoArtist = "";
+            owner.trackInfoAlbum = "";
+            owner.trackInfoYear = "";
+        }
+        owner.trackInfoShoutcast = "";
+        owner.trackInfoDescription = item.description;
+
+        owner.initTrackInfoCallbackChain();
+        owner.showingTrackInfo = true;
+
+        owner.disablePlayPauseButton();
+
+        owner.showDialog(2);
+    }
+}

@@ -1,0 +1,30 @@
+package com.ixlerel.dev1070938.app1175764;
+
+/**
+ * Fallback display: only the item's title and description, with every other field blank.
+ */
+final class Audioplayer_1615381042_ddeba1d585$18 implements Runnable {
+	final Audioplayer_1615381042_ddeba1d585 this$0;
+	final AudioItem val$item;
+
+	Audioplayer_1615381042_ddeba1d585$18(Audioplayer_1615381042_ddeba1d585 audioplayer, AudioItem item) {
+		this.this$0 = audioplayer;
+		this.val$item = item;
+	}
+
+	@Override
+	public final void run() {
+		this.this$0.removeDialog(3);
+		this.this$0.clearTrackInfo();
+		this.this$0.prepareTrackInfoDialog();
+		this.this$0.trackInfoTitle = this.val$item.title;
+		this.this$0.trackInfoArtist = "";
+		this.this$0.trackInfoAlbum = "";
+		this.this$0.trackInfoYear = "";
+		this.this$0.trackInfoShoutcast = "";
+		this.this$0.trackInfoDescription = this.val$item.description;
+		this.this$0.refreshTrackInfoViews();
+		this.this$0.showingTrackInfo = true;
+		this.this$0.showDialog(2);
+	}
+}

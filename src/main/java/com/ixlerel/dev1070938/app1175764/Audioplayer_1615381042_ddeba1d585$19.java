@@ -1,0 +1,18 @@
+package com.ixlerel.dev1070938.app1175764;
+
+import android.widget.Toast;
+
+final class Audioplayer_1615381042_ddeba1d585$19 implements Runnable {
+	final Audioplayer_1615381042_ddeba1d585 this$0;
+
+	Audioplayer_1615381042_ddeba1d585$19(Audioplayer_1615381042_ddeba1d585 audioplayer) {
+		this.this$0 = audioplayer;
+	}
+
+	@Override
+	public final void run() {
+		this.this$0.removeDialog(3);
+		// 1 is Toast.LENGTH_LONG. Dialog 3 is removed first so it is not left on screen.
+		Toast.makeText(this.this$0, R.string.unable_to_get_track_info, 1).show();
+	}
+}

@@ -1,0 +1,34 @@
+package com.ixlerel.dev1070938.app1175764;
+
+final class TrackInfoReadyListener implements TrackInfoCallback {
+    final Audioplayer_1615305852_3a4edab9c0 player;
+    final AudioItem item;
+
+    TrackInfoReadyListener(Audioplayer_1615305852_3a4edab9c0 audioplayer,
+                           AudioItem audioitem) {
+        this.player = audioplayer;
+        this.item = audioitem;
+    }
+
+    @Override
+    public final void onTrackInfo(TrackInfo trackinfo) {
+        player.removeDialog(3);
+        Audioplayer_1615305852_3a4edab9c0.access$5300(player);
+        player.trackInfoTitle = item.title;
+        if (trackinfo != null) {
+            player.trackInfoArtist = trackinfo.artist;
+            player.trackInfoAlbum = trackinfo.album;
+            player.trackInfoYear = trackinfo.year;
+        } else {
+            player.trackInfoArtist = "";
+            player.trackInfoAlbum = "";
+            player.trackInfoYear = "";
+        }
+        player.trackInfoShoutcast = "";
+        player.trackInfoDescription = item.description;
+        Audioplayer_1615305852_3a4edab9c0.access$5100(player);
+        player.showingTrackInfo = true;
+        Audioplayer_1615305852_3a4edab9c0.access$5500(player);
+        player.showDialog(2);
+    }
+}
