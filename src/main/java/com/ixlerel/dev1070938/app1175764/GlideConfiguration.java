@@ -1,10 +1,16 @@
 package com.ixlerel.dev1070938.app1175764;
 
-import com.bumptech.glide.f_2;
+import android.content.Context;
 
-public class GlideConfiguration implements com.bumptech.glide.d.a_2 {
-  @Override public final void a(f_2 builder) {
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+
+public class GlideConfiguration implements com.bumptech.glide.module.GlideModule {
+  @Override public final void applyOptions(Context context, GlideBuilder builder) {
     // Chooses the 32-bit ARGB_8888 format preference over lower-depth formats.
-    builder.g = com.bumptech.glide.load.a_2.PREFER_ARGB_8888;
+    builder.setDecodeFormat(com.bumptech.glide.load.DecodeFormat.PREFER_ARGB_8888);
+  }
+
+  @Override public void registerComponents(Context context, Glide glide) {
   }
 }
