@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -71,8 +74,8 @@ public class Custompage_1615312007_c2277c08aa extends AndromoActivity {
 				// instead of the refusal being remembered.
 				callback.invoke(origin, false, false);
 			} else {
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage_1615312007_c2277c08aa.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-							&& android.support.v4.content.a_2.checkSelfPermission(Custompage_1615312007_c2277c08aa.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(Custompage_1615312007_c2277c08aa.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+							&& ContextCompat.checkSelfPermission(Custompage_1615312007_c2277c08aa.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				} else {
 					// The callback is kept so the rationale dialog or onRequestPermissionsResult
@@ -104,11 +107,11 @@ public class Custompage_1615312007_c2277c08aa extends AndromoActivity {
 								}
 							}
 						};
-						android.support.v7.app.c.a_2 aBuilder = new android.support.v7.app.c.a_2(Custompage_1615312007_c2277c08aa.this)
-							.b(rationale)
-							.a(listener)
-							.b(listener)
-							.a(new DialogInterface.OnCancelListener() {
+						AlertDialog.Builder aBuilder = new AlertDialog.Builder(Custompage_1615312007_c2277c08aa.this)
+							.setMessage(rationale)
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener)
+							.setOnCancelListener(new DialogInterface.OnCancelListener() {
 								@Override
 								public void onCancel(DialogInterface dialog) {
 									// Cancelling the dialog counts as a refusal so the page is not
@@ -116,7 +119,7 @@ public class Custompage_1615312007_c2277c08aa extends AndromoActivity {
 									pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 								}
 							});
-						aBuilder.b().show();
+						aBuilder.create().show();
 					} else {
 						ActivityCompat.requestPermissions(Custompage_1615312007_c2277c08aa.this, locationPermissions, 1);
 					}
@@ -136,7 +139,7 @@ public class Custompage_1615312007_c2277c08aa extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// about:blank is what showOfflineDialog loads over a failed page; clearing history
@@ -213,37 +216,37 @@ public class Custompage_1615312007_c2277c08aa extends AndromoActivity {
 			String scheme = uri.getScheme();
 			url = uri.toString();
 			if (UrlUtils.isAndromoUri(uri)) {
-				if (!IntentUtils.openAndromoUri(Custompage_1615312007_c2277c08aa.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+				if (!IntentUtils.openUri(Custompage_1615312007_c2277c08aa.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 			} else {
 				if ("tel".equals(scheme)) {
 					startIntentForUri(
 								Intent.ACTION_DIAL,
-								IntentFactory.prepareUri(UrlUtils.toTelUri(uri), 5432),
+								IntentFactory.buildUri(UrlUtils.getPhoneNumber(uri), 5432),
 								R.string.dialer_not_available);
 				} else if (!useExternalHandler && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-					openIntentForUri(IntentFactory.prepareUri(uri, 5432), scheme);
+					openIntentForUri(IntentFactory.buildUri(uri, 5432), scheme);
 				} else if ("mailto".equals(scheme)) {
 					startIntentForUri(
 								Intent.ACTION_VIEW,
-								IntentFactory.prepareUri(uri, 5418),
+								IntentFactory.buildUri(uri, 5418),
 								R.string.no_email_clients_configured);
 				} else if ("geo".equals(scheme)) {
 					startIntentForUri(
 								Intent.ACTION_VIEW,
-								IntentFactory.prepareUri(uri, 5418),
+								IntentFactory.buildUri(uri, 5418),
 								R.string.no_app_found_to_open_map_location);
 				} else if ("market".equals(scheme)) {
 					startIntentForUri(
 								Intent.ACTION_VIEW,
-								IntentFactory.prepareUri(uri, 5432),
+								IntentFactory.buildUri(uri, 5432),
 								R.string.no_app_found_to_open_market_link);
 				} else if ("vnd.youtube".equals(scheme)) {
 					startIntentForUri(
 								Intent.ACTION_VIEW,
-								IntentFactory.prepareUri(uri, 5383),
+								IntentFactory.buildUri(uri, 5383),
 								R.string.no_app_found_to_open_url);
 				} else if (useExternalHandler) {
 					// targetUri stays null when toExternalUri fails; a non-null value means the
@@ -260,7 +263,7 @@ public class Custompage_1615312007_c2277c08aa extends AndromoActivity {
 							targetUri = IntentFactory.toExternalUri(uri);
 							targetUrl = targetUri.toString();
 							try {
-								IntentUtils.openInBrowser(view.getContext(), targetUrl);
+								IntentUtils.openUrl(view.getContext(), targetUrl);
 							} catch (ActivityNotFoundException anfe) {
 								Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 							}
@@ -273,13 +276,13 @@ public class Custompage_1615312007_c2277c08aa extends AndromoActivity {
 					// converted or raw form of the URI, whichever applies.
 					if (UrlUtils.isInternalUrl(uri)) {
 						Toast.makeText(getApplicationContext(),
-									getString(R.string.failed_to_open_url, UrlUtils.formatInternalUrl(UrlUtils.toDisplayString(uri))), Toast.LENGTH_SHORT).show();
+									getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 					} else if (targetUri != null) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(targetUri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(targetUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = targetUrl;
 						return true;
 					} else {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 					}
 					lastUrl = url;
 					return true;
@@ -321,22 +324,22 @@ public class Custompage_1615312007_c2277c08aa extends AndromoActivity {
 				// The dialog is skipped when the activity is in the background or finishing, where
 				// showing one can throw.
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 aBuilder = new android.support.v7.app.c.a_2(Custompage_1615312007_c2277c08aa.this);
-					aBuilder.a("No Internet connection");
-					aBuilder.b("Please check your connection and try again.");
-					aBuilder.a("Retry", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder aBuilder = new AlertDialog.Builder(Custompage_1615312007_c2277c08aa.this);
+					aBuilder.setTitle("No Internet connection");
+					aBuilder.setMessage("Please check your connection and try again.");
+					aBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							if (currentUrl != null) {
 								view.loadUrl(currentUrl);
 							}
 						}
 					});
-					aBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+					aBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.dismiss();
 						}
 					});
-					aBuilder.b().show();
+					aBuilder.create().show();
 				}
 			}
 		}
@@ -346,7 +349,7 @@ public class Custompage_1615312007_c2277c08aa extends AndromoActivity {
 			lastUrl = uri.toString();
 			boolean override = true;
 			try {
-				Intent sendIntent = IntentUtils.createSmsIntent(uri, scheme);
+				Intent sendIntent = IntentUtils.buildIntent(uri, scheme);
 				startActivity(sendIntent);
 			} catch (Exception e) {
 				Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -481,7 +484,7 @@ public class Custompage_1615312007_c2277c08aa extends AndromoActivity {
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException anfe) {
-					IntentUtils.openInBrowser(webView.getContext(), url);
+					IntentUtils.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -630,7 +633,7 @@ public class Custompage_1615312007_c2277c08aa extends AndromoActivity {
 
 	protected final void updateRefreshItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 

@@ -1,0 +1,15 @@
+package com.ixlerel.dev1070938.app1175764;
+
+import android.content.Context;
+
+/** The app's colour theme. */
+public final class AppColors {
+
+	private AppColors() {
+	}
+
+	/** The theme that the app's manifest gives its screens. */
+	public static int getThemeId(Context context) {
+		return context.getApplicationInfo().theme;
+	}
+}
