@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -69,22 +72,22 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
 			if (!resumed) return;
 			if (isFinishing()) return;
 			
-			android.support.v7.app.c.a_2 builder;
-			builder = new android.support.v7.app.c.a_2(Custompage_1615312014_78789fff6d.this);
- 			builder.a("No Internet connection");
-			builder.b("Please check your connection and try again.");
-			builder.a("Retry", new DialogInterface.OnClickListener() {
+			AlertDialog.Builder builder;
+			builder = new AlertDialog.Builder(Custompage_1615312014_78789fff6d.this);
+ 			builder.setTitle("No Internet connection");
+			builder.setMessage("Please check your connection and try again.");
+			builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 				@Override
                 public void onClick(DialogInterface dialog, int which) {
                 	if (currentUrl != null) view.loadUrl(currentUrl);
                 }
 			});
-			builder.b("Cancel", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
 			});
-			builder.b().show();
+			builder.create().show();
 		}
 		
 		private boolean startIntentOrToast(String action, Uri uri, int messageId) {
@@ -110,7 +113,7 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
 			lastUrl = uri.toString();
 			try {
 				
-				Intent intent = IntentUtils.createIntent(uri, scheme);
+				Intent intent = IntentUtils.buildIntent(uri, scheme);
 				startActivity(intent);
 				
 				return true;
@@ -126,17 +129,17 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
 			
 			// App URIs are checked before any scheme and are always consumed, even when opening
 			// fails (a toast is shown instead).
-			if (UrlUtils.isAppUri(uri)) {
+			if (UrlUtils.isAndromoUri(uri)) {
 			
 				if (!IntentUtils.openUri(Custompage_1615312014_78789fff6d.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				lastUrl = uri.toString();
 				return true;
 			}
 			
 			if ("tel".equals(scheme)) {
-				startIntentOrToast(android.content.Intent.ACTION_DIAL, IntentFactory.buildUri(UrlUtils.cleanUri(uri), 5432), R.string.dialer_not_available);
+				startIntentOrToast(android.content.Intent.ACTION_DIAL, IntentFactory.buildUri(UrlUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			// sms and smsto are only special-cased with custom handling off; with it on they go
@@ -170,9 +173,9 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
 				Uri changedUri = null;
 				String workWithUri = null;
 				try {
-					if (! UrlUtils.isWebUri(uri)) {
+					if (! UrlUtils.isInternalUrl(uri)) {
 						
-						changedUri = IntentFactory.convertUri(uri);
+						changedUri = IntentFactory.toExternalUri(uri);
 						workWithUri = changedUri.toString();
 						
 						try {
@@ -187,15 +190,15 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
 						return true;
 					}
 				} catch (Exception e) {
-					if (UrlUtils.isWebUri(uri)) {
+					if (UrlUtils.isInternalUrl(uri)) {
 						Toast.makeText(
 							getApplicationContext(),
-							getString(R.string.failed_to_open_url, UrlUtils.formatDisplayString(UrlUtils.toDisplayString(uri))),
+							getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(UrlUtils.getDisplayUrl(uri))),
 							Toast.LENGTH_SHORT).show();
 					} else if (changedUri != null) {
 						Toast.makeText(
 							getApplicationContext(),
-							getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(changedUri)),
+							getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(changedUri)),
 							Toast.LENGTH_SHORT).show();
 						
 						lastUrl = workWithUri;
@@ -203,7 +206,7 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
 					} else {
 						Toast.makeText(
 							getApplicationContext(),
-							getString(R.string.failed_to_open_url, UrlUtils.toDisplayString(uri)),
+							getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)),
 							Toast.LENGTH_SHORT).show();
 					}
 					lastUrl = urlString;
@@ -260,7 +263,7 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
 			pageLoading = false;
 			
 			if (refreshMenuItem != null)
-				android.support.v4.view.g.a(refreshMenuItem);
+				MenuItemCompat.collapseActionView(refreshMenuItem);
 			
 			CookieSyncManager.getInstance().sync();
 						
@@ -338,8 +341,8 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
 				
-				int permissionFineLocation = android.support.v4.content.a_2.checkSelfPermission(Custompage_1615312014_78789fff6d.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
-				int permissionCoarseLocation = android.support.v4.content.a_2.checkSelfPermission(Custompage_1615312014_78789fff6d.this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+				int permissionFineLocation = ContextCompat.checkSelfPermission(Custompage_1615312014_78789fff6d.this, android.Manifest.permission.ACCESS_FINE_LOCATION);
+				int permissionCoarseLocation = ContextCompat.checkSelfPermission(Custompage_1615312014_78789fff6d.this, android.Manifest.permission.ACCESS_COARSE_LOCATION);
 				// Access is granted only when both fine and coarse location are held. Otherwise
 				// the callback and origin are kept for onRequestPermissionsResult, and request
 				// code 1 must match the check there.
@@ -375,13 +378,13 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
 							}
 						};
 						
-						android.support.v7.app.c.a_2 builder;
-						builder = new android.support.v7.app.c.a_2(Custompage_1615312014_78789fff6d.this).b(message);
+						AlertDialog.Builder builder;
+						builder = new AlertDialog.Builder(Custompage_1615312014_78789fff6d.this).setMessage(message);
 						builder
-						   .a(onClickListener)
-						   .b(onClickListener)
-						   .a(onCancelListener)
-						   .b()
+						   .setPositiveButton(android.R.string.ok, onClickListener)
+						   .setNegativeButton(android.R.string.cancel, onClickListener)
+						   .setOnCancelListener(onCancelListener)
+						   .create()
 						   .show();
 						
 					} else {
@@ -547,7 +550,7 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
         }
         
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadAd(this, layout, AdSettings.AdPlacement.CONTENT);
+		AdManager.loadAd(this, layout, AdConfig.AdPlacement.CONTENT);
 	}
 	
 	@Override
@@ -572,7 +575,7 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
 	
 	protected final void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 	
@@ -642,7 +645,7 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
 	
 	@Override
 	protected boolean isParentReachable() {
-		return helper.isStyle(this, "material");
+		return helper.isParentReachable(this, "material");
    	}
 	
 	@Override
@@ -687,6 +690,6 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
 		super.onDelayedAdLoad();
 		
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdManager.loadAd(this, layout, AdSettings.AdPlacement.CONTENT);
+		AdManager.loadAd(this, layout, AdConfig.AdPlacement.CONTENT);
    }	
 }

@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -38,7 +41,7 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
      */
     private static String[] locationPermissions = {android.Manifest.permission.ACCESS_FINE_LOCATION,
             android.Manifest.permission.ACCESS_COARSE_LOCATION};
-    private static AndromoActivity.UiStyleHelper utils = new AndromoActivity.UiStyleHelper();
+    private static AndromoActivity.ActivityHelper utils = new AndromoActivity.ActivityHelper();
 	private boolean isResumed;
 	int customWindowColor = -1;
 	private int pendingState = -1;
@@ -73,7 +76,7 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -104,7 +107,7 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return utils.usesUiStyle(this, "material");
+		return utils.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -122,7 +125,7 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
 		super.onCreate(savedInstanceState);
 		// -1 marks the color as not yet resolved.
 		if (customWindowColor == -1) {
-			customWindowColor = AppColors.getWindowColor(this);
+			customWindowColor = AppColors.getThemeId(this);
 		}
 		setToolbarTitle(R.string.Custompage_1615312021_03229f1622_activity_title);
 
@@ -205,7 +208,7 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
 		}
 		AdManager.loadAd(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout),
-				AdSettings.AdPlacement.CONTENT);
+				AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -225,7 +228,7 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
 		super.onDelayedAdLoad();
 		AdManager.loadAd(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout),
-				AdSettings.AdPlacement.CONTENT);
+				AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -353,9 +356,9 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
 			// With geolocation turned off, every origin is denied without asking the user.
 			if (geolocationEnabled) {
 				// Grant right away if both location permissions are already held
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage_1615312021_03229f1622.this,
+				if (ContextCompat.checkSelfPermission(Custompage_1615312021_03229f1622.this,
 						android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-						&& android.support.v4.content.a_2.checkSelfPermission(Custompage_1615312021_03229f1622.this,
+						&& ContextCompat.checkSelfPermission(Custompage_1615312021_03229f1622.this,
 						android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 					callback.invoke(origin, true, false);
 				} else {
@@ -395,12 +398,12 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a_2 alert = new android.support.v7.app.c.a_2(Custompage_1615312021_03229f1622.this)
-								.b(explanation)
-								.a(clickListener)
-								.b(clickListener)
-								.a(cancelListener);
-						alert.b().show();
+						AlertDialog.Builder alert = new AlertDialog.Builder(Custompage_1615312021_03229f1622.this)
+								.setMessage(explanation)
+								.setPositiveButton(android.R.string.ok, clickListener)
+								.setNegativeButton(android.R.string.cancel, clickListener)
+								.setOnCancelListener(cancelListener);
+						alert.create().show();
 					} else {
 						// No explanation needed, we can request the permission.
 						ActivityCompat.requestPermissions(Custompage_1615312021_03229f1622.this,
@@ -430,10 +433,10 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
                 // No dialog is shown while the activity is in the background or finishing. The
                 // blank page is still loaded.
                 if (isResumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 alert = new android.support.v7.app.c.a_2(Custompage_1615312021_03229f1622.this);
-                    alert.a("No Internet connection");
-                    alert.b("Please check your connection and try again.");
-                    alert.a("Retry", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder alert = new AlertDialog.Builder(Custompage_1615312021_03229f1622.this);
+                    alert.setTitle("No Internet connection");
+                    alert.setMessage("Please check your connection and try again.");
+                    alert.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -445,14 +448,14 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
                             }
                         }
                     });
-                    alert.b("Cancel", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    alert.b().show();
+                    alert.create().show();
                 }
 			}
 		}
@@ -464,7 +467,7 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
 		private boolean launchUriWithPackage(Uri uri, String packageName) {
 			lastUrl = uri.toString();
 			try {
-				Intent intent = IntentUtils.createSchemeIntent(
+				Intent intent = IntentUtils.buildIntent(
 						uri, packageName);
 				startActivity(intent);
 				return true;
@@ -485,10 +488,10 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
 			String url = uri.toString();
 
 			// Handle a custom android-app intent/URL differently from other URLs, using specific semantics
-			if (UrlUtils.isAppLink(uri)) {
+			if (UrlUtils.isAndromoUri(uri)) {
 				// App links are checked first, so a scheme test below never sees them. This branch
 				// always consumes the URI, even when the launch fails.
-				boolean launched = IntentUtils.launchAppUri(Custompage_1615312021_03229f1622.this, uri);
+				boolean launched = IntentUtils.openUri(Custompage_1615312021_03229f1622.this, uri);
 				if (!launched) {
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)),
@@ -512,33 +515,33 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
 			} else if (!handleExternalLinks && ("sms".equals(scheme) || "smsto".equals(scheme))) {
 				// Reached only when handleExternalLinks is false. Otherwise sms and smsto fall
 				// through to the generic external handler.
-				Uri smsUri = IntentFactory.adaptUri(uri, 5432);
+				Uri smsUri = IntentFactory.buildUri(uri, 5432);
 				launchUriWithPackage(smsUri, scheme);
 				return true;
 			// If the scheme is 'mailto', open it in an email app
 			} else if ("mailto".equals(scheme)) {
-				Uri mailUri = IntentFactory.adaptUri(uri,
+				Uri mailUri = IntentFactory.buildUri(uri,
 						5418);
 				startIntentForUri(Intent.ACTION_VIEW, mailUri, R.string.no_email_clients_configured);
 				return true;
 			} else if ("geo".equals(scheme)) {
-				Uri geoUri = IntentFactory.adaptUri(uri,
+				Uri geoUri = IntentFactory.buildUri(uri,
 						5418);
 				startIntentForUri(Intent.ACTION_VIEW, geoUri, R.string.no_app_found_to_open_map_location);
 				return true;
 			} else if ("market".equals(scheme)) {
-				Uri marketUri = IntentFactory.adaptUri(uri, 5432);
+				Uri marketUri = IntentFactory.buildUri(uri, 5432);
 				startIntentForUri(Intent.ACTION_VIEW, marketUri, R.string.no_app_found_to_open_market_link);
 				return true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				Uri youtubeUri = IntentFactory.adaptUri(uri, 5383);
+				Uri youtubeUri = IntentFactory.buildUri(uri, 5383);
 				startIntentForUri(Intent.ACTION_VIEW, youtubeUri, R.string.no_app_found_to_open_url);
 				return true;
 			}
 			// Always attempt to handle custom schmes external to app
 			if (handleExternalLinks) {
 				// Pre-flight special cases where we always want to load the URL in this app's web view
-				if (UrlUtils.shouldOpenInWebView(uri)) {
+				if (UrlUtils.isInternalUrl(uri)) {
 					// Returning false lets the WebView load the URI inside the app even when
 					// external links are enabled.
 					lastUrl = url;
@@ -559,10 +562,10 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
 						return true;
 					} catch (Exception ex) {
 						// failed to parse URL -or- failed show a chooser to the user
-						if (UrlUtils.shouldOpenInWebView(uri)) {
+						if (UrlUtils.isInternalUrl(uri)) {
 							Toast.makeText(getApplicationContext(), getString(
 									R.string.failed_to_open_url,
-									UrlUtils.shortenDisplayUrl(UrlUtils.getDisplayUrl(uri))),
+									UrlUtils.formatForDisplay(UrlUtils.getDisplayUrl(uri))),
 									Toast.LENGTH_SHORT).show();
 						} else if (externalUri != null) {
 							Toast.makeText(getApplicationContext(), getString(
@@ -651,7 +654,7 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
 		public final void onPageFinished(WebView view, String url) {
 			isPageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// Clear the history once a blank page has loaded

@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -49,12 +52,12 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
         {
             if (geolocationEnabled) {
                 if (
-                    android.support.v4.content.a_2.checkSelfPermission(
+                    ContextCompat.checkSelfPermission(
                         Custompage_1615381318_70aeb6a114.this,
                         Manifest.permission.ACCESS_FINE_LOCATION
                     ) != PackageManager.PERMISSION_GRANTED
                         ||
-                    android.support.v4.content.a_2.checkSelfPermission(
+                    ContextCompat.checkSelfPermission(
                         Custompage_1615381318_70aeb6a114.this,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                     ) != PackageManager.PERMISSION_GRANTED
@@ -114,12 +117,12 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
                             }
                         };
 
-                        new android.support.v7.app.c.a_2(Custompage_1615381318_70aeb6a114.this)
-                                .b(message)
-                                .a(onClickListener)
-                                .b(onClickListener)
-                                .a(onCancelListener)
-                                .b()
+                        new AlertDialog.Builder(Custompage_1615381318_70aeb6a114.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, onClickListener)
+                                .setNegativeButton(android.R.string.cancel, onClickListener)
+                                .setOnCancelListener(onCancelListener)
+                                .create()
                                 .show();
                     }
                 } else {
@@ -158,11 +161,11 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
                         &&
                     !isFinishing()
                     ) {
-                    android.support.v7.app.c.a_2 builder =
-                        new android.support.v7.app.c.a_2(Custompage_1615381318_70aeb6a114.this);
-                    builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-                    builder.a("Retry", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder =
+                        new AlertDialog.Builder(Custompage_1615381318_70aeb6a114.this);
+                    builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+                    builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // Retries the page that failed, not the blank page now shown.
                             if (currentUrl != null) {
@@ -170,12 +173,12 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
                             }
                         }
                     });
-                    builder.b("Cancel", new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                         }
                     });
-                    android.support.v7.app.c alert = builder.b();
+                    AlertDialog alert = builder.create();
                     alert.show();
                 }
             }
@@ -241,9 +244,9 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
 
             // Custom schemes are checked before any other scheme, and are always consumed whether
             // or not an app opened them.
-            if (UrlUtils.isCustomScheme(uri)) {
+            if (UrlUtils.isAndromoUri(uri)) {
                 // handle custom scheme links
-                boolean opened = IntentUtils.openLink(Custompage_1615381318_70aeb6a114.this, uri);
+                boolean opened = IntentUtils.openUri(Custompage_1615381318_70aeb6a114.this, uri);
                 if (!opened) {
                     Toast.makeText(
                         getApplicationContext(),
@@ -263,7 +266,7 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
                 // launch dialer
                 startActivityForUrl(
                     Intent.ACTION_DIAL,
-                    IntentFactory.createIntent(
+                    IntentFactory.buildUri(
                         UrlUtils.getPhoneNumber(uri),
                         5432
                     ),
@@ -277,14 +280,14 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
                     ||
                  "smsto".equals(scheme))
                 ) {
-                Uri smsUri = IntentFactory.createIntent(uri, 5432);
+                Uri smsUri = IntentFactory.buildUri(uri, 5432);
                 openExternalUri(smsUri, scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
                 // show email client
                 startActivityForUrl(
                     Intent.ACTION_VIEW,
-                    IntentFactory.createIntent(uri, 5418),
+                    IntentFactory.buildUri(uri, 5418),
                     R.string.no_email_clients_configured
                 );
                 return true;
@@ -292,7 +295,7 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
                 // Open the location in a map app
                 startActivityForUrl(
                     Intent.ACTION_VIEW,
-                    IntentFactory.createIntent(uri, 5418),
+                    IntentFactory.buildUri(uri, 5418),
                     R.string.no_app_found_to_open_map_location
                 );
                 return true;
@@ -300,7 +303,7 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
                 // goto play store
                 startActivityForUrl(
                     Intent.ACTION_VIEW,
-                    IntentFactory.createIntent(uri, 5432),
+                    IntentFactory.buildUri(uri, 5432),
                     R.string.no_app_found_to_open_market_link
                 );
                 return true;
@@ -308,7 +311,7 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
                 // launch youtube app
                 startActivityForUrl(
                     Intent.ACTION_VIEW,
-                    IntentFactory.createIntent(uri, 5383),
+                    IntentFactory.buildUri(uri, 5383),
                     R.string.no_app_found_to_open_url
                 );
                 return true;
@@ -321,10 +324,10 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
                         lastUrl = urlString;
                         return false;
                     } else {
-                        webUri = IntentFactory.toWebUri(uri);
+                        webUri = IntentFactory.toExternalUri(uri);
                         webUrl = webUri.toString();
                         try {
-                            IntentUtils.openLink(view.getContext(), webUrl);
+                            IntentUtils.openUrl(view.getContext(), webUrl);
                         } catch (ActivityNotFoundException e) {
                             Toast.makeText(
                                 getApplicationContext(),
@@ -343,7 +346,7 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
                             getApplicationContext(),
                             getString(
                                 R.string.failed_to_open_url,
-                                UrlUtils.sanitize(UrlUtils.getDisplayUrl(uri))
+                                UrlUtils.formatForDisplay(UrlUtils.getDisplayUrl(uri))
                             ),
                             Toast.LENGTH_SHORT
                         ).show();
@@ -452,7 +455,7 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
             // Cleared so a menu created later does not restart the loading state.
             loading = false;
             if (refreshItem != null) {
-                android.support.v4.view.g.a(refreshItem);
+                MenuItemCompat.collapseActionView(refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // Clears all history once the blank page has loaded, so the back key cannot step onto
@@ -575,7 +578,7 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
 
         // -1 marks that no theme has been chosen yet.
         if (themeId == -1) {
-            themeId = AppColors.resolveTheme(this);
+            themeId = AppColors.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Custompage_1615381318_70aeb6a114_activity_title);
@@ -627,7 +630,7 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
                     startActivity(viewIntent);
                 } catch (ActivityNotFoundException ex) {
                     // No app handles this file type, open the link instead
-                    IntentUtils.openLink(webView.getContext(), url);
+                    IntentUtils.openUrl(webView.getContext(), url);
                 }
             }
         });
@@ -662,7 +665,7 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
         }
 
         LinearLayout containerAds = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, containerAds, AdConfig.AdPlacement.CONTENT);
+        AdManager.loadAd(this, containerAds, AdConfig.AdPlacement.CONTENT);
     }
 
     public boolean onCreateOptionsMenu(
@@ -684,7 +687,7 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
         super.onDelayedAdLoad();
         // Show the content ad with a delay.
         LinearLayout containerAds = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, containerAds, AdConfig.AdPlacement.CONTENT);
+        AdManager.loadAd(this, containerAds, AdConfig.AdPlacement.CONTENT);
     }
 
     @Override
@@ -803,7 +806,7 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
     protected final void startRefreshing()
     {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -841,7 +844,7 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
     @Override
     protected boolean isParentReachable()
     {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override

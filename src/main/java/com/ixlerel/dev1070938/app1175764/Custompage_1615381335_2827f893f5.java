@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -54,7 +57,7 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 	// ParentActivity
 	@Override
 	protected boolean isParentReachable() {
-		return parentHelper.checkParentReachable(this, "material");
+		return parentHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -94,7 +97,7 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 
 		// Resolve the theme resource id once
 		if(themeResId == -1) {
-			themeResId = AppColors.getThemeResId(this);
+			themeResId = AppColors.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Custompage_1615381335_2827f893f5_activity_title);
@@ -151,7 +154,7 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
 					// Open in external app
-					IntentUtils.openInExternalApp(webView.getContext(), url);
+					IntentUtils.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -225,7 +228,7 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 			pageLoading = false;
 
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();
@@ -268,7 +271,7 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 			final String scheme = requestUri.getScheme();
 			String requestUrl = requestUri.toString();
 
-			if(UrlUtils.isAppLink(requestUri)) {
+			if(UrlUtils.isAndromoUri(requestUri)) {
 				if(!IntentUtils.openUri(Custompage_1615381335_2827f893f5.this, requestUri)) {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(requestUri)), Toast.LENGTH_SHORT).show();
 				}
@@ -276,46 +279,46 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 				return true;
 			}
 			else if("tel".equals(scheme)) {
-				startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.createUri(UrlUtils.getTelNumber(requestUri), 5432), R.string.dialer_not_available);
+				startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.buildUri(UrlUtils.getPhoneNumber(requestUri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			else if(!externalLinksEnabled && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				launchExternalIntent(IntentFactory.createUri(requestUri, 5432), scheme);
+				launchExternalIntent(IntentFactory.buildUri(requestUri, 5432), scheme);
 				return true;
 			}
 			else if("mailto".equals(scheme))
 			{
-				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.createUri(requestUri, 5418), R.string.no_email_clients_configured);
+				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(requestUri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			else if("geo".equals(scheme))
 			{
-				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.createUri(requestUri, 5418), R.string.no_app_found_to_open_map_location);
+				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(requestUri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if("market".equals(scheme))
 			{
-				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.createUri(requestUri, 5432), R.string.no_app_found_to_open_market_link);
+				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(requestUri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if("vnd.youtube".equals(scheme))
 			{
-				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.createUri(requestUri, 5383), R.string.no_app_found_to_open_url);
+				startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(requestUri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 			else if(externalLinksEnabled) {
 				Uri intentUri = null;
 				String intentUrl = null;
 				try {
-					if(UrlUtils.isHttpUrl(requestUri))
+					if(UrlUtils.isInternalUrl(requestUri))
 					{
 						lastUrl = requestUrl;
 						return false;
 					}
-					intentUri = IntentFactory.createUri(requestUri);
+					intentUri = IntentFactory.toExternalUri(requestUri);
 					intentUrl = intentUri.toString();
 					try {
-						IntentUtils.openInExternalApp(view.getContext(), intentUrl);
+						IntentUtils.openUrl(view.getContext(), intentUrl);
 					} catch (ActivityNotFoundException anfe) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -323,8 +326,8 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 					return true;
 				}
 				catch (Exception e) {
-					if(UrlUtils.isHttpUrl(requestUri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.toSafeString(UrlUtils.getDisplayUrl(requestUri))), Toast.LENGTH_SHORT).show();
+					if(UrlUtils.isInternalUrl(requestUri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(UrlUtils.getDisplayUrl(requestUri))), Toast.LENGTH_SHORT).show();
 					} else if(intentUri != null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(intentUri)), Toast.LENGTH_SHORT).show();
 						lastUrl = intentUrl;
@@ -445,10 +448,10 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 			if (currentUrl != null && currentUrl.equals(failingUrl)) {
 				view.loadUrl("about:blank");
 				if ( isResumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 alertDialogBuilder = new android.support.v7.app.c.a_2(Custompage_1615381335_2827f893f5.this);
-					alertDialogBuilder.a("No Internet connection");
-					alertDialogBuilder.b("Please check your connection and try again.");
-					alertDialogBuilder.a("Retry",new android.content.DialogInterface.OnClickListener() {
+					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Custompage_1615381335_2827f893f5.this);
+					alertDialogBuilder.setTitle("No Internet connection");
+					alertDialogBuilder.setMessage("Please check your connection and try again.");
+					alertDialogBuilder.setPositiveButton("Retry",new android.content.DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								if (currentUrl != null) {
@@ -456,13 +459,13 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 								}
 							}
 						});
-					alertDialogBuilder.b("Cancel", new android.content.DialogInterface.OnClickListener() {
+					alertDialogBuilder.setNegativeButton("Cancel", new android.content.DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
 							}
 						});
-					alertDialogBuilder.b().show();
+					alertDialogBuilder.create().show();
 				}
 			}
 		}
@@ -512,9 +515,9 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage_1615381335_2827f893f5.this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+				if (ContextCompat.checkSelfPermission(Custompage_1615381335_2827f893f5.this, Manifest.permission.ACCESS_FINE_LOCATION) ==
 					PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.a_2.checkSelfPermission(Custompage_1615381335_2827f893f5.this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
+					ContextCompat.checkSelfPermission(Custompage_1615381335_2827f893f5.this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
 					PackageManager.PERMISSION_GRANTED) {
 					// The third argument false means the decision is not retained, so the page
 					// asks again next time.
@@ -548,12 +551,12 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						new android.support.v7.app.c.a_2(Custompage_1615381335_2827f893f5.this)
-							.b(message)
-							.a(listener)
-							.b(listener)
-							.a(cancelListener)
-							.b()
+						new AlertDialog.Builder(Custompage_1615381335_2827f893f5.this)
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, listener)
+							.setNegativeButton(android.R.string.cancel, listener)
+							.setOnCancelListener(cancelListener)
+							.create()
 							.show();
 					} else {
 						ActivityCompat.requestPermissions(
@@ -682,6 +685,6 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 
 	protected final void updateRefreshIcon() {
 		if(refreshItem != null)
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 	}
 }

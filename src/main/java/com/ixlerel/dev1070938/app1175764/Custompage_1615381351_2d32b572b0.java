@@ -122,7 +122,7 @@ public class Custompage_1615381351_2d32b572b0 extends AndromoActivity {
 							}
 						};
 						AlertDialog.Builder b = new AlertDialog.Builder(Custompage_1615381351_2d32b572b0.this);
-						b.b(showRationaleText).a(cl).b(cl).a(onCancelListener).b().show();
+						b.setMessage(showRationaleText).setPositiveButton(android.R.string.ok, cl).setNegativeButton(android.R.string.cancel, cl).setOnCancelListener(onCancelListener).create().show();
 					} else {
 						// No rationale is needed, so the permissions are requested directly. The
 						// answer comes back in onRequestPermissionsResult with code 1.
@@ -175,9 +175,9 @@ public class Custompage_1615381351_2d32b572b0 extends AndromoActivity {
 					AlertDialog.Builder builder = new AlertDialog.Builder(Custompage_1615381351_2d32b572b0.this);
 					String title = "No Internet connection";
 					String message = "Please check your connection and try again.";
-					builder.a(title);
-					builder.b(message);
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setTitle(title);
+					builder.setMessage(message);
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, final int whichButton)
 						{
 							if (currentUrl != null) {
@@ -185,13 +185,13 @@ public class Custompage_1615381351_2d32b572b0 extends AndromoActivity {
 							}
 						}
 					});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, final int whichButton)
 						{
 							dialog.dismiss();
 						}
 					});
-					builder.b().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -222,7 +222,7 @@ public class Custompage_1615381351_2d32b572b0 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.MenuItemCompat.a(refreshItem);
+				android.support.v4.view.MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// clearHistory drops the whole history, not just the blank placeholder, so Back cannot
@@ -301,7 +301,7 @@ public class Custompage_1615381351_2d32b572b0 extends AndromoActivity {
 			String scheme = uri.getScheme();
 			String url = uri.toString();
 			
-			if (UrlUtils.isIntentUri(uri)) {
+			if (UrlUtils.isAndromoUri(uri)) {
 				return startActivityForIntent(uri);
 			}
 			// tel: always returns true, so the WebView never tries to load the number, even when
@@ -309,7 +309,7 @@ public class Custompage_1615381351_2d32b572b0 extends AndromoActivity {
 			if ("tel".equals(scheme)) {
 				String phoneNumber = UrlUtils.getPhoneNumber(uri);
 				startIntentWithFallback(Intent.ACTION_DIAL,
-						IntentFactory.buildUriFromString(phoneNumber, 5432),
+						IntentFactory.buildUri(phoneNumber, 5432),
 						R.string.dialer_not_available);
 				return true;
 			}
@@ -349,12 +349,12 @@ public class Custompage_1615381351_2d32b572b0 extends AndromoActivity {
 				String internalUrl = null;
 				try {
 					// Returning false lets the WebView navigate itself.
-					if (UrlUtils.shouldLoadInWebView(uri)) {
+					if (UrlUtils.isInternalUrl(uri)) {
 						// let the WebView load it
 						lastUrl = url;
 						return false;
 					}
-					internalUri = IntentFactory.toInternalUri(uri);
+					internalUri = IntentFactory.toExternalUri(uri);
 					internalUrl = internalUri.toString();
 				} catch (Exception e) {
 				}
@@ -373,8 +373,8 @@ public class Custompage_1615381351_2d32b572b0 extends AndromoActivity {
 				}
 				
 				// opening failed: tell the user which URL could not be opened
-				if (UrlUtils.shouldLoadInWebView(uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatUrl(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+				if (UrlUtils.isInternalUrl(uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 				} else if (internalUri != null) {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(internalUri)), Toast.LENGTH_SHORT).show();
 					lastUrl = internalUrl;
@@ -442,7 +442,7 @@ public class Custompage_1615381351_2d32b572b0 extends AndromoActivity {
 		 * fails.
 		 */
 		private boolean startActivityForIntent(Uri intentUri) {
-			boolean startedSuccessfully = IntentUtils.launchIntentUri(Custompage_1615381351_2d32b572b0.this, intentUri);
+			boolean startedSuccessfully = IntentUtils.openUri(Custompage_1615381351_2d32b572b0.this, intentUri);
 			if (!startedSuccessfully) {
 				Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(intentUri)), Toast.LENGTH_SHORT).show();
 			}
@@ -453,7 +453,7 @@ public class Custompage_1615381351_2d32b572b0 extends AndromoActivity {
 	
 	protected final void refreshMenuIcon() {
 		if (refreshItem != null) {
-			android.support.v4.view.MenuItemCompat.b(refreshItem);
+			android.support.v4.view.MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -502,7 +502,7 @@ public class Custompage_1615381351_2d32b572b0 extends AndromoActivity {
 	    super.onCreate(savedInstanceState);
 	    // -1 means no theme has been assigned yet.
 	    if (themeId == -1) {
-	        themeId = AppColors.getColor(this);
+	        themeId = AppColors.getThemeId(this);
 	    }
 		setToolbarTitle(
 				R.string.Custompage_1615381351_2d32b572b0_activity_title);

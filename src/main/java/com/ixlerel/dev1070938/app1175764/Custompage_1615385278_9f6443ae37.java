@@ -11,6 +11,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -77,7 +80,7 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
             lastUrl = uri.toString();
 
             try {
-                Intent i = IntentUtils.createIntent(uri, prefix);
+                Intent i = IntentUtils.buildIntent(uri, prefix);
                 startActivity(i);
                 return true;
             } catch (Exception ex1) {
@@ -130,8 +133,8 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
         private boolean handleUrl(WebView view, Uri uri) {
             String urlScheme = uri.getScheme();
             String url = uri.toString();
-            if (UrlUtils.isInternalLink(uri)) {
-                if (!IntentUtils.openInternalLink(Custompage_1615385278_9f6443ae37.this, uri)) {
+            if (UrlUtils.isAndromoUri(uri)) {
+                if (!IntentUtils.openUri(Custompage_1615385278_9f6443ae37.this, uri)) {
                     Toast.makeText(getApplicationContext(),
                             getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)),
                             Toast.LENGTH_SHORT).show();
@@ -165,12 +168,12 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
                 String hyperUrl = null;
                 Uri launchUri = null;
                 try {
-                    if (UrlUtils.isWebUrl(uri)) {
+                    if (UrlUtils.isInternalUrl(uri)) {
                         // web urls stay in the WebView
                         lastUrl = url;
                         return false;
                     }
-                    launchUri = IntentFactory.toLaunchUri(uri);
+                    launchUri = IntentFactory.toExternalUri(uri);
                     hyperUrl = launchUri.toString();
 
                     try {
@@ -181,8 +184,8 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
                     lastUrl = hyperUrl;
                     return true;
                 } catch (Exception ex1) {
-                    if (UrlUtils.isWebUrl(uri)) {
-                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.trimDisplayUrl(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+                    if (UrlUtils.isInternalUrl(uri)) {
+                        Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     } else {
                         // If conversion succeeded before the failure, the converted URI is the one
                         // reported and recorded.
@@ -237,10 +240,10 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
 
                 // display popup/retry dialog
                 if (resumed && !isFinishing()) {
-                    android.support.v7.app.c.a_2 dlg = new android.support.v7.app.c.a_2(Custompage_1615385278_9f6443ae37.this);
-                    dlg.a("No Internet connection");
-                    dlg.b("Please check your connection and try again.");
-                    dlg.a("Retry", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder dlg = new AlertDialog.Builder(Custompage_1615385278_9f6443ae37.this);
+                    dlg.setTitle("No Internet connection");
+                    dlg.setMessage("Please check your connection and try again.");
+                    dlg.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             if (failedUrl != null) {
@@ -248,13 +251,13 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
                             }
                         }
                     });
-                    dlg.b("Cancel", new DialogInterface.OnClickListener() {
+                    dlg.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
                         }
                     });
-                    dlg.b().show();
+                    dlg.create().show();
                 }
             }
         }
@@ -292,7 +295,7 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
             pageLoading = false;
             // Ends the refresh item's loading state that updateRefreshMenu set in onPageStarted.
             if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                MenuItemCompat.collapseActionView(refreshMenuItem);
             }
             // ensure cookie are saved when page has been loaded
             CookieSyncManager.getInstance().sync();
@@ -330,8 +333,8 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
             if (geolocationEnabled) {
                 // Both fine and coarse location must already be granted to answer at once; if
                 // either is missing, both are requested.
-                if ((android.support.v4.content.a_2.checkSelfPermission(Custompage_1615385278_9f6443ae37.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-                        || (android.support.v4.content.a_2.checkSelfPermission(Custompage_1615385278_9f6443ae37.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
+                if ((ContextCompat.checkSelfPermission(Custompage_1615385278_9f6443ae37.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+                        || (ContextCompat.checkSelfPermission(Custompage_1615385278_9f6443ae37.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)) {
                     // The callback and origin are kept so onRequestPermissionsResult, or the
                     // dialog below, can answer the WebView later. Request code 1 must match the
                     // case handled there.
@@ -371,16 +374,16 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
                             }
                         };
 
-                        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage_1615385278_9f6443ae37.this);
-                        builder.b(msg)
-                                .a(listener)
-                                .b(listener)
-                                .a(new DialogInterface.OnCancelListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Custompage_1615385278_9f6443ae37.this);
+                        builder.setMessage(msg)
+                                .setPositiveButton(android.R.string.ok, listener)
+                                .setNegativeButton(android.R.string.cancel, listener)
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialogInterface) {
                                         pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                                     }
-                                }).b().show();
+                                }).create().show();
                     }
                 } else {
                     // geolocation permissions have already been granted, granted both
@@ -434,7 +437,7 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.matchesTheme(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -467,7 +470,7 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
 
         // colorIndex is computed only while it still holds its -1 default.
         if (colorIndex == -1) {
-            colorIndex = AppColors.getColorIndex(this);
+            colorIndex = AppColors.getThemeId(this);
         }
 
         setToolbarTitle(R.string.Custompage_1615385278_9f6443ae37_activity_title);
@@ -570,7 +573,7 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
 
     protected final void updateRefreshMenu() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
         }
     }
 

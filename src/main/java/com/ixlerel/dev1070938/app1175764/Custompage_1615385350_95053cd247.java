@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -76,7 +79,7 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
 	
 	protected final void startRefreshAnimation() {
 		if (refreshMenuItem != null) {
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 		}
 	}
 
@@ -109,7 +112,7 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.usesTemplate(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -125,7 +128,7 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
 
         // -1 marks the color as not yet loaded, so AppColors is read only once.
         if (windowColor == -1) {
-            windowColor = AppColors.getWindowColor(this);
+            windowColor = AppColors.getThemeId(this);
         }
         setToolbarTitle(R.string.Custompage_1615385350_95053cd247_activity_title);
 
@@ -245,8 +248,8 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
             // With geolocation off, every origin is refused without a prompt.
             if (geolocationEnabled) {
                 String message;
-                if (PackageManager.PERMISSION_GRANTED == android.support.v4.content.a.checkSelfPermission(Custompage_1615385350_95053cd247.this, Manifest.permission.ACCESS_FINE_LOCATION)
-                        && PackageManager.PERMISSION_GRANTED == android.support.v4.content.a.checkSelfPermission(Custompage_1615385350_95053cd247.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                if (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(Custompage_1615385350_95053cd247.this, Manifest.permission.ACCESS_FINE_LOCATION)
+                        && PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(Custompage_1615385350_95053cd247.this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     // The last argument is false, so WebView does not remember the decision and
                     // asks again next time.
                     callback.invoke(origin, true, false);
@@ -287,12 +290,12 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
                                 pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
                             }
                         };
-                        new android.support.v7.app.c.a(Custompage_1615385350_95053cd247.this)
-                                .b(message)
-                                .a(permissionListener)
-                                .b(permissionListener)
-                                .a(cancelListener)
-                                .b()
+                        new AlertDialog.Builder(Custompage_1615385350_95053cd247.this)
+                                .setMessage(message)
+                                .setPositiveButton(android.R.string.ok, permissionListener)
+                                .setNegativeButton(android.R.string.cancel, permissionListener)
+                                .setOnCancelListener(cancelListener)
+                                .create()
                                 .show();
                     }
                 }
@@ -320,7 +323,7 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshMenuItem != null) {
-                android.support.v4.view.g.a(refreshMenuItem);
+                MenuItemCompat.collapseActionView(refreshMenuItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			// Once the blank placeholder has loaded, the whole back history is dropped so Back
@@ -370,10 +373,10 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
 				// The dialog is shown only while the activity is in the foreground and not
 				// finishing, because a dialog needs a live window.
 				if (resumed && !Custompage_1615385350_95053cd247.this.isFinishing()) {
-                    android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage_1615385350_95053cd247.this);
-					builder.a("No Internet connection");
-                    builder.b("Please check your connection and try again.");
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(Custompage_1615385350_95053cd247.this);
+					builder.setTitle("No Internet connection");
+                    builder.setMessage("Please check your connection and try again.");
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 
 								@SuppressWarnings("unused")
                                 public void onClick(DialogInterface dialog, int which) {
@@ -382,14 +385,14 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
 									}
 								}
 							});
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 
 						@SuppressWarnings("unused")
                         public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 						}
 					});
-					android.support.v7.app.c alert = builder.b();
+					AlertDialog alert = builder.create();
 					alert.show();
 				}
 			}
@@ -445,7 +448,7 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
             final String uriScheme = uri.getScheme();
             final String url = uri.toString();
             
-            if (UrlUtils.isExternalAppUri(uri)) {
+            if (UrlUtils.isAndromoUri(uri)) {
                 if (!IntentUtils.openUri(Custompage_1615385350_95053cd247.this, uri)) {
                     Toast.makeText(
                             Custompage_1615385350_95053cd247.this.getApplicationContext(),
@@ -455,8 +458,8 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
                 lastUrl = uri.toString();
                 return true;
             } else if ("tel".equals(uriScheme)) {
-                Uri phoneUri = UrlUtils.getPhoneUri(uri);
-                Uri phoneNumberUri = IntentFactory.prepareUri(phoneUri, 5432);
+                String phoneNumber = UrlUtils.getPhoneNumber(uri);
+                Uri phoneNumberUri = IntentFactory.buildUri(phoneNumber, 5432);
                 boolean launched = launchIntentForUri(Intent.ACTION_DIAL, phoneNumberUri, R.string.dialer_not_available);
                 // Both outcomes return true. A failed launch has already shown its toast, and the
                 // tel URI must not load in the WebView either way.
@@ -466,35 +469,35 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
                     return true;
                 }
             } else if (!useCustomSchemes && ("sms".equals(uriScheme) || "smsto".equals(uriScheme))) {
-                boolean chooserDisplayed = launchExternalIntent(IntentFactory.prepareUri(uri, 5432), uriScheme);
+                boolean chooserDisplayed = launchExternalIntent(IntentFactory.buildUri(uri, 5432), uriScheme);
                 if (chooserDisplayed) {
                     return true;
                 } else {
                     return true;
                 }
             } else if ("mailto".equals(uriScheme)) {
-                boolean launched = launchIntentForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_email_clients_configured);
+                boolean launched = launchIntentForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 if (launched) {
                     return true;
                 } else {
                     return true;
                 }
             } else if ("geo".equals(uriScheme)) {
-                boolean launched = launchIntentForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5418), R.string.no_app_found_to_open_map_location);
+                boolean launched = launchIntentForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 if (launched) {
                     return true;
                 } else {
                     return true;
                 }
             } else if ("market".equals(uriScheme)) {
-                boolean launched = launchIntentForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5432), R.string.no_app_found_to_open_market_link);
+                boolean launched = launchIntentForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 if (launched) {
                     return true;
                 } else {
                     return true;
                 }
             } else if ("vnd.youtube".equals(uriScheme)) {
-                boolean launched = launchIntentForUri(Intent.ACTION_VIEW, IntentFactory.prepareUri(uri, 5383), R.string.no_app_found_to_open_url);
+                boolean launched = launchIntentForUri(Intent.ACTION_VIEW, IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 if (launched) {
                     return true;
                 } else {
@@ -504,13 +507,13 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
                 Uri appUri = null;
                 try {
                     // Web URIs are left for the WebView to load. Every other scheme is converted
-                    // with IntentFactory.toAppUri and handed to another app.
-                    if (UrlUtils.isWebUri(uri)) {
+                    // with IntentFactory.toExternalUri and handed to another app.
+                    if (UrlUtils.isInternalUrl(uri)) {
                         lastUrl = url;
                         return false;
                     }
 
-                    appUri = IntentFactory.toAppUri(uri);
+                    appUri = IntentFactory.toExternalUri(uri);
                     String appUrl = appUri.toString();
                     try {
                         IntentUtils.openUrl(view.getContext(), appUrl);
@@ -524,9 +527,9 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
                     return true;
                 } catch (Exception e) {
                     // The toast names the original URI for web URIs. Otherwise it names the
-                    // converted URI if toAppUri got that far, or else the original URI. Every
+                    // converted URI if toExternalUri got that far, or else the original URI. Every
                     // failure returns true, so nothing loads in the WebView.
-                    if (UrlUtils.isWebUri(uri)) {
+                    if (UrlUtils.isInternalUrl(uri)) {
                         Toast.makeText(
                                 Custompage_1615385350_95053cd247.this.getApplicationContext(),
                                 Custompage_1615385350_95053cd247.this.getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(UrlUtils.getDisplayUrl(uri))),
@@ -625,7 +628,7 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
             lastUrl = uri.toString();
             try {
 
-                Intent aIntent = IntentUtils.createSmsIntent(uri, uriScheme);
+                Intent aIntent = IntentUtils.buildIntent(uri, uriScheme);
                 startActivity(aIntent);
                 return true;
             } catch (Exception e) {

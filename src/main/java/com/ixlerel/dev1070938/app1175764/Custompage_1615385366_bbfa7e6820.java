@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -90,7 +92,7 @@ public class Custompage_1615385366_bbfa7e6820 extends AndromoActivity {
 	 */
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -121,7 +123,7 @@ public class Custompage_1615385366_bbfa7e6820 extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -229,7 +231,7 @@ public class Custompage_1615385366_bbfa7e6820 extends AndromoActivity {
 		}
 		
         LinearLayout contentAdLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
+        AdManager.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
 
 	}
 
@@ -249,7 +251,7 @@ public class Custompage_1615385366_bbfa7e6820 extends AndromoActivity {
 	public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdManager.loadBanner(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
+        AdManager.loadAd(this, contentAdLayout, AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -405,12 +407,12 @@ public class Custompage_1615385366_bbfa7e6820 extends AndromoActivity {
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						new android.support.v7.app.c.a_2(Custompage_1615385366_bbfa7e6820.this)
-								.b(message)
-								.a(clickListener)
-								.b(clickListener)
-								.a(cancelListener)
-								.b()
+						new AlertDialog.Builder(Custompage_1615385366_bbfa7e6820.this)
+								.setMessage(message)
+								.setPositiveButton(android.R.string.ok, clickListener)
+								.setNegativeButton(android.R.string.cancel, clickListener)
+								.setOnCancelListener(cancelListener)
+								.create()
 								.show();
 					}
 					else {
@@ -440,22 +442,22 @@ public class Custompage_1615385366_bbfa7e6820 extends AndromoActivity {
 				view.loadUrl("about:blank");
 				// The dialog is only shown while the activity is resumed and not finishing.
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 aBuilder = new android.support.v7.app.c.a_2(Custompage_1615385366_bbfa7e6820.this);
-					aBuilder.a("No Internet connection");
-		            aBuilder.b("Please check your connection and try again.");
-		            aBuilder.a("Retry", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder aBuilder = new AlertDialog.Builder(Custompage_1615385366_bbfa7e6820.this);
+					aBuilder.setTitle("No Internet connection");
+		            aBuilder.setMessage("Please check your connection and try again.");
+		            aBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int which) {
 		                	if (currentUrl != null) {
 		                		view.loadUrl(currentUrl);
 		                	}
 		                }
 		            });
-		            aBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+		            aBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 		                public void onClick(DialogInterface dialog, int which) {
 		                    dialog.dismiss();
 		                }
 		            });
-		            aBuilder.b().show();
+		            aBuilder.create().show();
 				}
 			}
 		}
@@ -480,8 +482,8 @@ public class Custompage_1615385366_bbfa7e6820 extends AndromoActivity {
 			boolean urlHandled = false;
 			String scheme = uri.getScheme();
 			String url = uri.toString();
-			if (UrlUtils.isNativeUrl(uri)) {
-				boolean success = IntentUtils.tryOpen(Custompage_1615385366_bbfa7e6820.this, uri);
+			if (UrlUtils.isAndromoUri(uri)) {
+				boolean success = IntentUtils.openUri(Custompage_1615385366_bbfa7e6820.this, uri);
 				if (!success) {
 					String urlDisplayText = UrlUtils.getDisplayUrl(uri);
 					String message = getString(R.string.failed_to_open_url, urlDisplayText);
@@ -491,27 +493,27 @@ public class Custompage_1615385366_bbfa7e6820 extends AndromoActivity {
 				lastUrl = uri.toString();
 			} else if ("tel".equals(scheme)) {
 				String fallbackUrl = UrlUtils.getPhoneNumber(uri);
-				Uri fallbackUri = IntentFactory.createUri(fallbackUrl, 5432);
+				Uri fallbackUri = IntentFactory.buildUri(fallbackUrl, 5432);
 				startIntentForUrl(Intent.ACTION_DIAL, fallbackUri, R.string.dialer_not_available);
 				urlHandled = true;
 			} else if (!openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-				Uri fallbackUri = IntentFactory.createUri(uri, 5432);
+				Uri fallbackUri = IntentFactory.buildUri(uri, 5432);
 				launchExternalIntent(fallbackUri, scheme);
 				urlHandled = true;
 			} else if ("mailto".equals(scheme)) {
-				Uri fallbackUri = IntentFactory.createUri(uri, 5418);
+				Uri fallbackUri = IntentFactory.buildUri(uri, 5418);
 				startIntentForUrl(Intent.ACTION_VIEW, fallbackUri, R.string.no_email_clients_configured);
 				urlHandled = true;
 			} else if ("geo".equals(scheme)) {
-				Uri fallbackUri = IntentFactory.createUri(uri, 5418);
+				Uri fallbackUri = IntentFactory.buildUri(uri, 5418);
 				startIntentForUrl(Intent.ACTION_VIEW, fallbackUri, R.string.no_app_found_to_open_map_location);
 				urlHandled = true;
 			} else if ("market".equals(scheme)) {
-                Uri fallbackUri = IntentFactory.createUri(uri, 5432);
+                Uri fallbackUri = IntentFactory.buildUri(uri, 5432);
 				startIntentForUrl(Intent.ACTION_VIEW, fallbackUri, R.string.no_app_found_to_open_market_link);
 				urlHandled = true;
 			} else if ("vnd.youtube".equals(scheme)) {
-				Uri fallbackUri = IntentFactory.createUri(uri, 5383);
+				Uri fallbackUri = IntentFactory.buildUri(uri, 5383);
 				startIntentForUrl(Intent.ACTION_VIEW, fallbackUri, R.string.no_app_found_to_open_url);
 				urlHandled = true;
 			} else if (openExternally) {
@@ -519,11 +521,11 @@ public class Custompage_1615385366_bbfa7e6820 extends AndromoActivity {
 				Uri fallbackUri = null;
 				try {
 					// Always open web URLs in WebView even if "Open Link Externally" is enabled.
-					if (UrlUtils.isWebUrl(uri)) {
+					if (UrlUtils.isInternalUrl(uri)) {
 						urlHandled = false;
 						lastUrl = url;
 					} else {
-						fallbackUri = IntentFactory.createFallbackUri(uri);
+						fallbackUri = IntentFactory.toExternalUri(uri);
 						fallbackUrl = fallbackUri.toString();
 						try {
 							IntentUtils.openUrl(view.getContext(), fallbackUrl);
@@ -535,9 +537,9 @@ public class Custompage_1615385366_bbfa7e6820 extends AndromoActivity {
 					}
 				} catch (Exception ex) {
 					String displayUrl;
-					if (UrlUtils.isWebUrl(uri)) {
+					if (UrlUtils.isInternalUrl(uri)) {
 						displayUrl = UrlUtils.getDisplayUrl(uri);
-						String message = getString(R.string.failed_to_open_url, UrlUtils.toDisplayText(displayUrl));
+						String message = getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(displayUrl));
 						Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 						lastUrl = url;
 					} else {
@@ -606,7 +608,7 @@ public class Custompage_1615385366_bbfa7e6820 extends AndromoActivity {
 		public void onPageFinished(WebView view, String url) {
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 	    	CookieSyncManager.getInstance().sync();
 			// Clear the history records of 'about:blank'

@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -121,7 +124,7 @@ public class Custompage_1615385385_6d5e6d4ae0 extends AndromoActivity
 	@Override
 	protected boolean isParentReachable() {
 		final String activityName = "material";
-		return activityHelper.isAvailable(this, activityName);
+		return activityHelper.isParentReachable(this, activityName);
 	}
 
 	@Override
@@ -152,8 +155,8 @@ public class Custompage_1615385385_6d5e6d4ae0 extends AndromoActivity
 				return;
 			}
 			
-			if (android.support.v4.content.a_2.checkSelfPermission(Custompage_1615385385_6d5e6d4ae0.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-					android.support.v4.content.a_2.checkSelfPermission(Custompage_1615385385_6d5e6d4ae0.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(Custompage_1615385385_6d5e6d4ae0.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+					ContextCompat.checkSelfPermission(Custompage_1615385385_6d5e6d4ae0.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 				// permissions already granted
 				callback.invoke(origin, true, false);
 			} else {
@@ -201,12 +204,12 @@ public class Custompage_1615385385_6d5e6d4ae0 extends AndromoActivity
 						}
 					};
 				    
-				    android.support.v7.app.c dialog = new android.support.v7.app.c.a_2(Custompage_1615385385_6d5e6d4ae0.this)
-				            .b(details)
-				            .a(listener)
-				            .b(listener)
-				            .a(onCancelListener)
-				            .b();
+				    AlertDialog dialog = new AlertDialog.Builder(Custompage_1615385385_6d5e6d4ae0.this)
+				            .setMessage(details)
+				            .setPositiveButton(android.R.string.ok, listener)
+				            .setNegativeButton(android.R.string.cancel, listener)
+				            .setOnCancelListener(onCancelListener)
+				            .create();
 				    
 				    dialog.show();
 				}
@@ -242,8 +245,8 @@ public class Custompage_1615385385_6d5e6d4ae0 extends AndromoActivity
 			final String urlString = uri.toString();
 			
 			if (UrlUtils.isAndromoUri(uri)) {
-				if (!IntentUtils.tryOpenUri(Custompage_1615385385_6d5e6d4ae0.this, uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.describeUri(uri)), Toast.LENGTH_SHORT).show();
+				if (!IntentUtils.openUri(Custompage_1615385385_6d5e6d4ae0.this, uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				
 				// lastUrl records URLs handled outside the WebView so the about:blank case can
@@ -253,7 +256,7 @@ public class Custompage_1615385385_6d5e6d4ae0 extends AndromoActivity
 				return true;			
 			} else if ("tel".equals(scheme)) {
 				launchIntentOrToast(Intent.ACTION_DIAL,
-					IntentFactory.buildUri(UrlUtils.getSchemeSpecificPart(uri), 5432),
+					IntentFactory.buildUri(UrlUtils.getPhoneNumber(uri), 5432),
 					R.string.dialer_not_available
 				);
 				return true;
@@ -289,19 +292,19 @@ public class Custompage_1615385385_6d5e6d4ae0 extends AndromoActivity
 				String url = null;
 
 				try {
-					// Blocked URIs are not opened externally. Returning false leaves the load to
+					// Internal URLs are not opened externally. Returning false leaves the load to
 					// the WebView.
-					if (UrlUtils.isBlockedUri(uri)) {
+					if (UrlUtils.isInternalUrl(uri)) {
 						lastUrl = urlString;
 						return false;
 					}
 					
-					normalizedUri = IntentFactory.normalizeUri(uri);
+					normalizedUri = IntentFactory.toExternalUri(uri);
 					url = normalizedUri.toString();
 					
 					// open url externally
 					try {
-						IntentUtils.openUrlFallback(view.getContext(), url);
+						IntentUtils.openUrl(view.getContext(), url);
 					} catch (ActivityNotFoundException e) {
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
 					}
@@ -313,14 +316,14 @@ public class Custompage_1615385385_6d5e6d4ae0 extends AndromoActivity
 					// could not open url, report it below
 				}
 				
-				if (UrlUtils.isBlockedUri(uri)) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(UrlUtils.describeUri(uri))), Toast.LENGTH_SHORT).show();
+				if (UrlUtils.isInternalUrl(uri)) {
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 				} else if (normalizedUri != null) {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.describeUri(normalizedUri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(normalizedUri)), Toast.LENGTH_SHORT).show();
 					lastUrl = url;
 					return true;
 				} else {
-					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.describeUri(uri)), Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
 				
 				lastUrl = urlString;
@@ -400,7 +403,7 @@ public class Custompage_1615385385_6d5e6d4ae0 extends AndromoActivity
 		public void onPageFinished(WebView view, String url) {
 			isLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			CookieSyncManager.getInstance().sync();
 			
@@ -463,22 +466,22 @@ public class Custompage_1615385385_6d5e6d4ae0 extends AndromoActivity
 				// closing.
 				if (isResumed && !isFinishing())
 				{
-					android.support.v7.app.c.a_2 dialog = new android.support.v7.app.c.a_2(Custompage_1615385385_6d5e6d4ae0.this);
-					dialog.a("No Internet connection");
-					dialog.b("Please check your connection and try again.");
-					dialog.a("Retry", new DialogInterface.OnClickListener() {
+					AlertDialog.Builder dialog = new AlertDialog.Builder(Custompage_1615385385_6d5e6d4ae0.this);
+					dialog.setTitle("No Internet connection");
+					dialog.setMessage("Please check your connection and try again.");
+					dialog.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							if (currentUrl != null) {
 								view.loadUrl(currentUrl);
 							}
 						}
 					});
-					dialog.b("Cancel", new DialogInterface.OnClickListener() {
+					dialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							dialog.dismiss();
 						}
 					});
-					dialog.b().show();
+					dialog.create().show();
 				}
 			}
 		}
@@ -494,7 +497,7 @@ public class Custompage_1615385385_6d5e6d4ae0 extends AndromoActivity
 
 	protected final void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -562,7 +565,7 @@ public class Custompage_1615385385_6d5e6d4ae0 extends AndromoActivity
 				try {
 					startActivity(intent);
 				} catch (ActivityNotFoundException e) {
-					IntentUtils.openUrlFallback(webView.getContext(), url);
+					IntentUtils.openUrl(webView.getContext(), url);
 				}
 			}
 		});

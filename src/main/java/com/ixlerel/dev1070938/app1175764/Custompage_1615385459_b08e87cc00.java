@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -91,7 +94,7 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 		{
 			Custompage_1615385459_b08e87cc00.this.loading = false;
 			if (Custompage_1615385459_b08e87cc00.this.refreshItem != null)
-				android.support.v4.view.g.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			CookieSyncManager.getInstance().sync();
 			// Once the blank placeholder finishes, all history is cleared, so back navigation
 			// cannot land on it.
@@ -155,9 +158,9 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 		{
 			String scheme = uri.getScheme();
 			String url = uri.toString();
-			// Internal URLs are always consumed, whether or not something could open them.
-			if (UrlUtils.isInternalUrl(uri)) {
-				boolean isHandled = IntentUtils.tryOpen(Custompage_1615385459_b08e87cc00.this, uri);
+			// App links are always consumed, whether or not something could open them.
+			if (UrlUtils.isAndromoUri(uri)) {
+				boolean isHandled = IntentUtils.openUri(Custompage_1615385459_b08e87cc00.this, uri);
 				if (!isHandled) {
 					Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
 				}
@@ -165,32 +168,32 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 				return true;
 			} else if ("tel".equals(scheme))
 			{
-				openIntent("android.intent.action.DIAL", IntentFactory.createIntent(UrlUtils.getNumber(uri), 5432), R.string.dialer_not_available);
+				openIntent("android.intent.action.DIAL", IntentFactory.buildUri(UrlUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
 				return true;
 			}
 			else if ((!Custompage_1615385459_b08e87cc00.this.intentSchemesEnabled) && (("sms".equals(scheme)) || ("smsto".equals(scheme))))
 			{
-				openExternal(IntentFactory.createIntent(uri, 5432), scheme);
+				openExternal(IntentFactory.buildUri(uri, 5432), scheme);
 				return true;
 			}
 			else if ("mailto".equals(scheme))
 			{
-				openIntent("android.intent.action.VIEW", IntentFactory.createIntent(uri, 5418), R.string.no_email_clients_configured);
+				openIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
 				return true;
 			}
 			else if ("geo".equals(scheme))
 			{
-				openIntent("android.intent.action.VIEW", IntentFactory.createIntent(uri, 5418), R.string.no_app_found_to_open_map_location);
+				openIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
 				return true;
 			}
 			else if ("market".equals(scheme))
 			{
-				openIntent("android.intent.action.VIEW", IntentFactory.createIntent(uri, 5432), R.string.no_app_found_to_open_market_link);
+				openIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
 				return true;
 			}
 			else if ("vnd.youtube".equals(scheme))
 			{
-				openIntent("android.intent.action.VIEW", IntentFactory.createIntent(uri, 5383), R.string.no_app_found_to_open_url);
+				openIntent("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
 				return true;
 			}
 			else if (Custompage_1615385459_b08e87cc00.this.intentSchemesEnabled)
@@ -199,15 +202,15 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 				String intentUrlString = null;
 				try
 				{
-					// intent: URLs are left for the WebView to load itself.
-					if (UrlUtils.isIntentUrl(uri)) {
+					// Web URLs are left for the WebView to load itself.
+					if (UrlUtils.isInternalUrl(uri)) {
 						lastUrl = url;
 						return false;
 					}
-					intentUrl = IntentFactory.toIntentUri(uri);
+					intentUrl = IntentFactory.toExternalUri(uri);
 					intentUrlString = intentUrl.toString();
 					try {
-						IntentUtils.openInBrowser(view.getContext(), intentUrlString);
+						IntentUtils.openUrl(view.getContext(), intentUrlString);
 					} catch (ActivityNotFoundException ane)
 					{
 						Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -217,8 +220,8 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 				}
 				catch (Exception e)
 				{
-					if (UrlUtils.isIntentUrl(uri)) {
-						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatIntentUrl(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
+					if (UrlUtils.isInternalUrl(uri)) {
+						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
 					}
 					else if (intentUrl != null) {
 						Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(intentUrl)), Toast.LENGTH_SHORT).show();
@@ -296,10 +299,10 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 				if (Custompage_1615385459_b08e87cc00.this.resumed)
 					if (!Custompage_1615385459_b08e87cc00.this.isFinishing())
 					{
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage_1615385459_b08e87cc00.this);
-						builder.a("No Internet connection");
-						builder.b("Please check your connection and try again.");
-						builder.a("Retry", new DialogInterface.OnClickListener()
+						AlertDialog.Builder builder = new AlertDialog.Builder(Custompage_1615385459_b08e87cc00.this);
+						builder.setTitle("No Internet connection");
+						builder.setMessage("Please check your connection and try again.");
+						builder.setPositiveButton("Retry", new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int which)
 							{
@@ -309,14 +312,14 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 								}
 							}
 						});
-						builder.b("Cancel", new DialogInterface.OnClickListener()
+						builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
 						{
 							public void onClick(DialogInterface dialog, int which)
 							{
 								dialog.dismiss();
 							}
 						});
-						builder.b().show();
+						builder.create().show();
 					}
 			}
 		}
@@ -365,7 +368,7 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 			if (geolocationEnabled) {
 				// Location is granted only when both fine and coarse permissions are held.
-				boolean permissionGranted = (android.support.v4.content.a.checkSelfPermission(Custompage_1615385459_b08e87cc00.this, "android.permission.ACCESS_FINE_LOCATION") == 0) && (android.support.v4.content.a.checkSelfPermission(Custompage_1615385459_b08e87cc00.this, "android.permission.ACCESS_COARSE_LOCATION") == 0);
+				boolean permissionGranted = (ContextCompat.checkSelfPermission(Custompage_1615385459_b08e87cc00.this, "android.permission.ACCESS_FINE_LOCATION") == 0) && (ContextCompat.checkSelfPermission(Custompage_1615385459_b08e87cc00.this, "android.permission.ACCESS_COARSE_LOCATION") == 0);
 				if (permissionGranted) {
 					callback.invoke(origin, true, false);
 				} else {
@@ -399,12 +402,12 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 								pendingGeoCallback.invoke(pendingGeoOrigin, false, false);
 							}
 						};
-						android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Custompage_1615385459_b08e87cc00.this);
-						builder.b(text);
-						builder.a(handler);
-						builder.b(handler);
-						builder.a(cancelHandler);
-						builder.b().show();
+						AlertDialog.Builder builder = new AlertDialog.Builder(Custompage_1615385459_b08e87cc00.this);
+						builder.setMessage(text);
+						builder.setPositiveButton(android.R.string.ok, handler);
+						builder.setNegativeButton(android.R.string.cancel, handler);
+						builder.setOnCancelListener(cancelHandler);
+						builder.create().show();
 					}
 				}
 			} else {
@@ -452,7 +455,7 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 
 	protected boolean isParentReachable()
 	{
-		return activityHelper.isReachable(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 
 	public String[] getParentClassNamesArray()
@@ -473,7 +476,7 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 
 	protected final void updateRefreshItem() {
 		if (this.refreshItem != null) {
-			android.support.v4.view.g.b(this.refreshItem);
+			MenuItemCompat.expandActionView(this.refreshItem);
 		}
 	}
 
@@ -482,7 +485,7 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 		super.onCreate(savedInstanceState);
 		// -1 marks the color as not yet set.
 		if (primaryColor == -1) {
-			primaryColor = AppColors.getPrimaryColor(this);
+			primaryColor = AppColors.getThemeId(this);
 		}
 
 		setToolbarTitle(R.string.Custompage_1615385459_b08e87cc00_activity_title);
@@ -533,7 +536,7 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 				try {
 					startActivity(i);
 				} catch (ActivityNotFoundException e) {
-					IntentUtils.openInBrowser(webView.getContext(), url);
+					IntentUtils.openUrl(webView.getContext(), url);
 				}
 			}
 		});
@@ -551,7 +554,7 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 		} else {
 			this.webView.loadUrl(getString(R.string.Custompage_1615385459_b08e87cc00_webview_content));
 		}
-		AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.BANNER);
+		AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.BANNER);
 	}
 
 	protected void setContentView()
@@ -569,7 +572,7 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdManager.loadBanner(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.BANNER);
+		AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.BANNER);
 	}
 
 	public void onDestroy()

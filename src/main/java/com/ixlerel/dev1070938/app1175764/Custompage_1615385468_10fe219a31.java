@@ -97,7 +97,7 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
                             Custompage_1615385468_10fe219a31.this.pendingGeoCallback.invoke(Custompage_1615385468_10fe219a31.this.pendingGeoOrigin, false, false);
                         }
                     };
-                    new AlertDialog.Builder(Custompage_1615385468_10fe219a31.this).b(message).a(clickListener).b(clickListener).a(cancelListener).b().show();
+                    new AlertDialog.Builder(Custompage_1615385468_10fe219a31.this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).setOnCancelListener(cancelListener).create().show();
                 } else {
                     ActivityCompat.requestPermissions(Custompage_1615385468_10fe219a31.this, locationPermissions, 1);
                 }
@@ -145,7 +145,7 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
         private boolean launchUriIntent(Uri uri, String scheme) {
             this.lastLoadedUrl = uri.toString();
             try {
-                Custompage_1615385468_10fe219a31.this.startActivity(IntentUtils.createIntent(uri, scheme));
+                Custompage_1615385468_10fe219a31.this.startActivity(IntentUtils.buildIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
                 Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
@@ -163,8 +163,8 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
             boolean handledExternally;
             String scheme = uri.getScheme();
             String url = uri.toString();
-            if (UrlUtils.isInternalLink(uri)) {
-                if (IntentUtils.openInternalLink(Custompage_1615385468_10fe219a31.this, uri)) {
+            if (UrlUtils.isAndromoUri(uri)) {
+                if (IntentUtils.openUri(Custompage_1615385468_10fe219a31.this, uri)) {
                     handledExternally = true;
                 } else {
                     handledExternally = false;
@@ -175,32 +175,32 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
                 this.lastLoadedUrl = uri.toString();
                 return true;
             } else if ("tel".equals(scheme)) {
-                startActivityForAction("android.intent.action.DIAL", IntentFactory.applyFlags(UrlUtils.toDialUri(uri), 5432), R.string.dialer_not_available);
+                startActivityForAction("android.intent.action.DIAL", IntentFactory.buildUri(UrlUtils.getPhoneNumber(uri), 5432), R.string.dialer_not_available);
                 return true;
             } else if (!Custompage_1615385468_10fe219a31.this.openExternally && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchUriIntent(IntentFactory.applyFlags(uri, 5432), scheme);
+                launchUriIntent(IntentFactory.buildUri(uri, 5432), scheme);
                 return true;
             } else if ("mailto".equals(scheme)) {
-                startActivityForAction("android.intent.action.VIEW", IntentFactory.applyFlags(uri, 5418), R.string.no_email_clients_configured);
+                startActivityForAction("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_email_clients_configured);
                 return true;
             } else if ("geo".equals(scheme)) {
-                startActivityForAction("android.intent.action.VIEW", IntentFactory.applyFlags(uri, 5418), R.string.no_app_found_to_open_map_location);
+                startActivityForAction("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5418), R.string.no_app_found_to_open_map_location);
                 return true;
             } else if ("market".equals(scheme)) {
-                startActivityForAction("android.intent.action.VIEW", IntentFactory.applyFlags(uri, 5432), R.string.no_app_found_to_open_market_link);
+                startActivityForAction("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5432), R.string.no_app_found_to_open_market_link);
                 return true;
             } else if ("vnd.youtube".equals(scheme)) {
-                startActivityForAction("android.intent.action.VIEW", IntentFactory.applyFlags(uri, 5383), R.string.no_app_found_to_open_url);
+                startActivityForAction("android.intent.action.VIEW", IntentFactory.buildUri(uri, 5383), R.string.no_app_found_to_open_url);
                 return true;
             } else if (Custompage_1615385468_10fe219a31.this.openExternally) {
                 String urlToWebIntent = null;
                 Uri fallbackUri = null;
                 try {
-                    if (UrlUtils.isLoadableInWebView(uri)) {
+                    if (UrlUtils.isInternalUrl(uri)) {
                         this.lastLoadedUrl = url;
                         return false;
                     }
-                    fallbackUri = IntentFactory.toFallbackUri(uri);
+                    fallbackUri = IntentFactory.toExternalUri(uri);
                     urlToWebIntent = fallbackUri.toString();
                     try {
                         IntentUtils.openUrl(view.getContext(), urlToWebIntent);
@@ -210,8 +210,8 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
                     this.lastLoadedUrl = urlToWebIntent;
                     return true;
                 } catch (Exception e2) {
-                    if (UrlUtils.isLoadableInWebView(uri)) {
-                        Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), Custompage_1615385468_10fe219a31.this.getString(R.string.failed_to_open_url, new Object[]{UrlUtils.shortenUrl(UrlUtils.getDisplayUrl(uri))}), 0).show();
+                    if (UrlUtils.isInternalUrl(uri)) {
+                        Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), Custompage_1615385468_10fe219a31.this.getString(R.string.failed_to_open_url, new Object[]{UrlUtils.formatForDisplay(UrlUtils.getDisplayUrl(uri))}), 0).show();
                     } else if (fallbackUri != null) {
                         Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), Custompage_1615385468_10fe219a31.this.getString(R.string.failed_to_open_url, new Object[]{UrlUtils.getDisplayUrl(fallbackUri)}), 0).show();
                         this.lastLoadedUrl = urlToWebIntent;
@@ -266,9 +266,9 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
                 }
                 if (!Custompage_1615385468_10fe219a31.this.isFinishing()) {
                     AlertDialog.Builder retryDialogBuilder = new AlertDialog.Builder(Custompage_1615385468_10fe219a31.this);
-                    retryDialogBuilder.a("No Internet connection");
-                    retryDialogBuilder.b("Please check your connection and try again.");
-                    retryDialogBuilder.a("Retry", new DialogInterface.OnClickListener() {
+                    retryDialogBuilder.setTitle("No Internet connection");
+                    retryDialogBuilder.setMessage("Please check your connection and try again.");
+                    retryDialogBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             if (Custompage_1615385468_10fe219a31.this.pageUrl != null) {
                                 // pageUrl is read when Retry is tapped, so it reloads whatever
@@ -277,12 +277,12 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
                             }
                         }
                     });
-                    retryDialogBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+                    retryDialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         public final void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
-                    retryDialogBuilder.b().show();
+                    retryDialogBuilder.create().show();
                 }
             }
         }
@@ -302,7 +302,7 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
         public final void onPageFinished(WebView view, String url) {
             Custompage_1615385468_10fe219a31.this.loading = false;
             if (Custompage_1615385468_10fe219a31.this.refreshItem != null) {
-                MenuItemCompat.a(Custompage_1615385468_10fe219a31.this.refreshItem);
+                MenuItemCompat.collapseActionView(Custompage_1615385468_10fe219a31.this.refreshItem);
             }
             CookieSyncManager.getInstance().sync();
             // This empties the whole back list, so Back cannot land on the blank error page.
@@ -362,7 +362,7 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
         super.onCreate(savedInstanceState);
         // -1 means no theme has been resolved yet.
         if (this.themeId == -1) {
-            this.themeId = AppColors.resolveThemeId(this);
+            this.themeId = AppColors.getThemeId(this);
         }
         setToolbarTitle(R.string.Custompage_1615385468_10fe219a31_activity_title);
         // This must run before the getInstance calls in onPageFinished, onPause and onResume.
@@ -465,7 +465,7 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
     }
 
     protected boolean isParentReachable() {
-        return navigationChecker.check(this, "material");
+        return navigationChecker.isParentReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() {
@@ -572,7 +572,7 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
 
     protected final void startRefreshAnimation() {
         if (this.refreshItem != null) {
-            MenuItemCompat.b(this.refreshItem);
+            MenuItemCompat.expandActionView(this.refreshItem);
         }
     }
 
@@ -614,5 +614,5 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
      * Both entries must be granted before a location request is allowed.
      */
     private static String[] locationPermissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-    private static AndromoActivity.NavigationChecker navigationChecker = new AndromoActivity.NavigationChecker();
+    private static AndromoActivity.ActivityHelper navigationChecker = new AndromoActivity.ActivityHelper();
 }

@@ -10,6 +10,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -91,7 +94,7 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
 
 	protected final void refreshMenuItem() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 		}
 	}
 
@@ -122,7 +125,7 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.supportsTheme(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -225,7 +228,7 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
 			webView.loadUrl(url);
 		}
 
-		AdManager.showAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+		AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
 		    AdConfig.AdPlacement.CONTENT);
 	}
 
@@ -246,7 +249,7 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.showAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
+		AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout),
 		    AdConfig.AdPlacement.CONTENT);
 	}
 
@@ -371,9 +374,9 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
         public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
             if (geolocationEnabled) {
                 // grant straight away if both location permissions are already held
-                if (android.support.v4.content.a_2.checkSelfPermission(Custompage_1615385473_0cab5f3dee.this,
+                if (ContextCompat.checkSelfPermission(Custompage_1615385473_0cab5f3dee.this,
                         "android.permission.ACCESS_FINE_LOCATION") == 0 &&
-                    android.support.v4.content.a_2.checkSelfPermission(Custompage_1615385473_0cab5f3dee.this,
+                    ContextCompat.checkSelfPermission(Custompage_1615385473_0cab5f3dee.this,
                         "android.permission.ACCESS_COARSE_LOCATION") == 0) {
                         callback.invoke(origin, true, false);
                         return;
@@ -410,11 +413,11 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
                             geoCallback.invoke(geoOrigin, false, false);
                         }
                     };
-                    new android.support.v7.app.c.a_2(Custompage_1615385473_0cab5f3dee.this).b(message).
-                        a(dialogListener).
-                        b(dialogListener).
-                        a(cancelListener).
-                        b().show();
+                    new AlertDialog.Builder(Custompage_1615385473_0cab5f3dee.this).setMessage(message).
+                        setPositiveButton(android.R.string.ok, dialogListener).
+                        setNegativeButton(android.R.string.cancel, dialogListener).
+                        setOnCancelListener(cancelListener).
+                        create().show();
                 }
                 else {
                     ActivityCompat.requestPermissions(Custompage_1615385473_0cab5f3dee.this, locationPermissions,
@@ -442,7 +445,7 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
 			// Loading has ended, so the refresh item is reset.
 			pageLoading = false;
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 
 			CookieSyncManager.getInstance().sync();
@@ -490,12 +493,12 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
 
 				// The dialog is shown only while the activity is resumed and not finishing.
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(Custompage_1615385473_0cab5f3dee.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(Custompage_1615385473_0cab5f3dee.this);
 
-					builder.a("No Internet connection");
-					builder.b("Please check your connection and try again.");
+					builder.setTitle("No Internet connection");
+					builder.setMessage("Please check your connection and try again.");
 
-					builder.a("Retry", new DialogInterface.OnClickListener() {
+					builder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							if (currentUrl != null) {
@@ -504,14 +507,14 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
 						}
 					});
 
-					builder.b("Cancel", new DialogInterface.OnClickListener() {
+					builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.dismiss();
 						}
 					});
 
-					builder.b().show();
+					builder.create().show();
 				}
 			}
 		}
@@ -522,7 +525,7 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
         final private boolean launchExternalIntent(Uri lastUri, String schemeToForce) {
             lastUrl = lastUri.toString();
             try {
-                Intent intent = IntentUtils.createIntent(lastUri, schemeToForce);
+                Intent intent = IntentUtils.buildIntent(lastUri, schemeToForce);
                 startActivity(intent);
             } catch (Exception e) {
                 Toast.makeText(getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
@@ -542,7 +545,7 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
             String url = lastUri.toString();
 
             // open special urls outside the WebView
-            if ((admediaUrl = UrlUtils.isSpecialUrl(lastUri))) {
+            if ((admediaUrl = UrlUtils.isAndromoUri(lastUri))) {
 
                 if (!IntentUtils.openUri(Custompage_1615385473_0cab5f3dee.this, lastUri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
@@ -554,7 +557,7 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
             }
 
             if ("tel".equals(scheme)) {
-                startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.convertUri(UrlUtils.toDialUri(lastUri), 5432),
+                startIntentWithFallback(Intent.ACTION_DIAL, IntentFactory.buildUri(UrlUtils.getPhoneNumber(lastUri), 5432),
                     R.string.dialer_not_available);
                 return true;
             }
@@ -562,33 +565,33 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
             // When useIntentFallback is set, sms and smsto skip this branch and go through the
             // fallback block below.
             if (!useIntentFallback && ("sms".equals(scheme) || "smsto".equals(scheme))) {
-                launchExternalIntent(IntentFactory.convertUri(lastUri, 5432), scheme);
+                launchExternalIntent(IntentFactory.buildUri(lastUri, 5432), scheme);
                 return true;
             }
 
             if ("mailto".equals(scheme)) {
 
-                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.convertUri(lastUri, 5418),
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(lastUri, 5418),
                     R.string.no_email_clients_configured);
                 return true;
             }
 
             if ("geo".equals(scheme)) {
 
-                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.convertUri(lastUri, 5418),
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(lastUri, 5418),
                     R.string.no_app_found_to_open_map_location);
                 return true;
             }
 
             if ("market".equals(scheme)) {
 
-                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.convertUri(lastUri, 5432),
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(lastUri, 5432),
                     R.string.no_app_found_to_open_market_link);
                 return true;
             }
 
             if ("vnd.youtube".equals(scheme)) {
-                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.convertUri(lastUri, 5383),
+                startIntentWithFallback(Intent.ACTION_VIEW, IntentFactory.buildUri(lastUri, 5383),
                     R.string.no_app_found_to_open_url);
                 return true;
             }
@@ -607,7 +610,7 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
                         return false; // let webview take care of it
                     }
 
-                    newUri = IntentFactory.getBrowseUri(lastUri);
+                    newUri = IntentFactory.toExternalUri(lastUri);
                     String newUrl = newUri.toString();
 
                     try {
@@ -624,7 +627,7 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
 
                 if (UrlUtils.isInternalUrl(lastUri)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_to_open_url,
-                        UrlUtils.decodeUrl(UrlUtils.getDisplayUrl(lastUri))),
+                        UrlUtils.formatForDisplay(UrlUtils.getDisplayUrl(lastUri))),
                         Toast.LENGTH_SHORT).show();
                 } else { // report the converted url if there is one, else the original
 

@@ -12,6 +12,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -83,7 +86,7 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 
     protected final void startRefreshIndicator() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
         }
     }
 
@@ -231,7 +234,7 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 			}
 		}
                 
-                AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+                AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -254,7 +257,7 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdSettings.AdPlacement.CONTENT);
+		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -406,7 +409,7 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 			pageLoading = false;
                         
 			if (refreshItem != null) {
-				android.support.v4.view.g.a(refreshItem);
+				MenuItemCompat.collapseActionView(refreshItem);
 			}
 			// Cookies are flushed after every finished page so they persist.
 			CookieSyncManager.getInstance().sync();
@@ -518,7 +521,7 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 			lastLoadedUrl = uri.toString();
 
 			try {
-				Intent externalIntent = IntentUtils.createIntent(uri, scheme);
+				Intent externalIntent = IntentUtils.buildIntent(uri, scheme);
 				startActivity(externalIntent);
 				handled = true;
 			}
@@ -540,7 +543,7 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 			String scheme = uri.getScheme();
 			String urlStr = uri.toString();
                         
-			boolean enableUrl = UrlUtils.isExternalAppUri(uri);
+			boolean enableUrl = UrlUtils.isAndromoUri(uri);
 			boolean enableAk = "andromo".equals(scheme);
 			boolean enableTel = "tel".equals(scheme);
 			boolean enableMail = "mailto".equals(scheme);
@@ -552,7 +555,7 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 			// External-app URIs are checked before any scheme and are always consumed, even when
 			// no app opened them.
 			if (enableUrl) {
-				if (!IntentUtils.tryOpenUri(Custompage_1615385478_3e70ca0816.this, uri)) {
+				if (!IntentUtils.openUri(Custompage_1615385478_3e70ca0816.this, uri)) {
 					int messageDuration = Toast.LENGTH_SHORT;
 					String messageText = getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri));
 					Toast toast = Toast.makeText(getApplicationContext(), messageText, messageDuration);
@@ -601,7 +604,7 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 				try {
 					// Links meant for the WebView stay inside it even when the external handler is
 					// on.
-					if (UrlUtils.isWebViewLink(uri)) {
+					if (UrlUtils.isInternalUrl(uri)) {
 						lastLoadedUrl = urlStr;
 						return false;
 					}
@@ -629,8 +632,8 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 				// the message uses the most specific URL known.
 				Context context = getApplicationContext();
 				String messageText;
-				if (UrlUtils.isWebViewLink(uri)) {
-					messageText = getString(R.string.failed_to_open_url, UrlUtils.shortenDisplayUrl(UrlUtils.getDisplayUrl(uri)));
+				if (UrlUtils.isInternalUrl(uri)) {
+					messageText = getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(UrlUtils.getDisplayUrl(uri)));
 					lastLoadedUrl = urlStr;
 				} else if (externalUri != null) {
 					messageText = getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(externalUri));
@@ -694,11 +697,11 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 				// The dialog is shown only while the activity is in the foreground and not
 				// finishing, so it is never attached to a window that is going away.
 				if (resumed && !isFinishing()) {
-					android.support.v7.app.c.a_2 alertBuilder = new android.support.v7.app.c.a_2(Custompage_1615385478_3e70ca0816.this);
-					alertBuilder.a("No Internet connection");
-					alertBuilder.b("Please check your connection and try again.");
+					AlertDialog.Builder alertBuilder = new AlertDialog.Builder(Custompage_1615385478_3e70ca0816.this);
+					alertBuilder.setTitle("No Internet connection");
+					alertBuilder.setMessage("Please check your connection and try again.");
 
-					alertBuilder.a("Retry", new DialogInterface.OnClickListener() {
+					alertBuilder.setPositiveButton("Retry", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							if (pageUrl != null) {
@@ -707,14 +710,14 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 						}
 					});
 
-					alertBuilder.b("Cancel", new DialogInterface.OnClickListener() {
+					alertBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.dismiss();
 						}
 					});
 
-					alertBuilder.b().show();
+					alertBuilder.create().show();
 				}
 			}
 		}
@@ -735,8 +738,8 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 		public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
 
 			if (geolocationEnabled) {
-				if (android.support.v4.content.a_2.checkSelfPermission(Custompage_1615385478_3e70ca0816.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
-								android.support.v4.content.a_2.checkSelfPermission(Custompage_1615385478_3e70ca0816.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+				if (ContextCompat.checkSelfPermission(Custompage_1615385478_3e70ca0816.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED ||
+								ContextCompat.checkSelfPermission(Custompage_1615385478_3e70ca0816.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
 					// Kept so onRequestPermissionsResult or the rationale dialog can answer the
 					// page once the user decides.
@@ -771,11 +774,11 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 							}
 						};
 
-						new android.support.v7.app.c.a_2(Custompage_1615385478_3e70ca0816.this).b(msg)
-								.a(btnListener)
-								.b(btnListener)
-								.a(cancelListener)
-								.b().show();
+						new AlertDialog.Builder(Custompage_1615385478_3e70ca0816.this).setMessage(msg)
+								.setPositiveButton(android.R.string.ok, btnListener)
+								.setNegativeButton(android.R.string.cancel, btnListener)
+								.setOnCancelListener(cancelListener)
+								.create().show();
 
 					} else {
 						// request permission location
