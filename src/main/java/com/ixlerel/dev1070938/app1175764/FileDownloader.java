@@ -72,7 +72,7 @@ public class FileDownloader extends IntentService {
         // Placed after copying all extras so these take precedence
         response.putExtra(EXTRA_FROM_URI, fromUri);
         response.putExtra(EXTRA_ERROR_MESSAGE, errorMessage);
-        broadcastManager.a(response);
+        broadcastManager.sendBroadcast(response);
     }
 
     private void broadcastCancelled(String fromUri, Intent intent)
@@ -88,7 +88,7 @@ public class FileDownloader extends IntentService {
         }
         // Placed after copying all extras so these take precedence
         response.putExtra(EXTRA_FROM_URI, fromUri);
-        broadcastManager.a(response);
+        broadcastManager.sendBroadcast(response);
     }
 
     /**
@@ -147,7 +147,7 @@ public class FileDownloader extends IntentService {
                 // Placed after copying all extras so these take precedence
                 response.putExtra(EXTRA_FROM_URI, fromUri);
                 response.putExtra(EXTRA_TO_PATH, toPath);
-                broadcastManager.a(response);
+                broadcastManager.sendBroadcast(response);
                 // Stream the file to the destination, reporting the progress
                 progressReporter = new ProgressReporter(
                         fromUri,
@@ -229,7 +229,7 @@ public class FileDownloader extends IntentService {
             // Placed after copying all extras so these take precedence
             response.putExtra(EXTRA_FROM_URI, fromUri);
             response.putExtra(EXTRA_TO_PATH, filepath);
-            broadcastManager.a(response);
+            broadcastManager.sendBroadcast(response);
         }
     }
 
@@ -324,7 +324,7 @@ public class FileDownloader extends IntentService {
                 response.putExtra(EXTRA_PROGRESS_BYTES, progressBytes);
                 // This is still 0 if onContentLength was never called.
                 response.putExtra(EXTRA_TOTAL_BYTES, totalBytes);
-                broadcastManager.a(response);
+                broadcastManager.sendBroadcast(response);
             }
             return cancelled;
         }
