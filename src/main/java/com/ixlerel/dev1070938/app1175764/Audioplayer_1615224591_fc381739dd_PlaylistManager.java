@@ -247,7 +247,7 @@ public class Audioplayer_1615224591_fc381739dd_PlaylistManager extends IntentSer
                         if (result != null)
                         {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.playlistExpanded(source);
+                            AudioService.onPlaylistExpanded(source);
 
                             if (result != null)
                             {
@@ -329,7 +329,7 @@ public class Audioplayer_1615224591_fc381739dd_PlaylistManager extends IntentSer
             {
                 try
                 {
-                    playlistLoader.write(this, filename);
+                    playlistLoader.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(filename);
                     done = true;
@@ -390,7 +390,7 @@ public class Audioplayer_1615224591_fc381739dd_PlaylistManager extends IntentSer
                     {
                         result = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(result);
+                        AudioService.onPlaylistLoaded(result);
                     }
                 }
             }
@@ -435,7 +435,7 @@ public class Audioplayer_1615224591_fc381739dd_PlaylistManager extends IntentSer
      * Returns UNKNOWN when nothing has been stored yet. A stored name that is not a PlaylistStatus
      * constant makes valueOf throw IllegalArgumentException.
      */
-    private static PlaylistStatus readStatus(ContextWrapper context)
+    static PlaylistStatus readStatus(ContextWrapper context)
     {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
@@ -506,7 +506,7 @@ public class Audioplayer_1615224591_fc381739dd_PlaylistManager extends IntentSer
     /**
      * A max age of 0 disables the staleness check, so the file is read whatever its age.
      */
-    static Intent newLoadIntent(Context context, String filename)
+    static Intent createLoadIntent(Context context, String filename)
     {
         Intent result = new Intent("com.ixlerel.dev1070938.app1175764.Audioplayer_1615224591_fc381739dd.PlaylistManager.action.LOAD", null, context, Audioplayer_1615224591_fc381739dd_PlaylistManager.class);
         result.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME", filename);
@@ -514,7 +514,7 @@ public class Audioplayer_1615224591_fc381739dd_PlaylistManager extends IntentSer
         return result;
     }
 
-    public static String getPreferencesPrefix()
+    public static String getActionPrefix()
     {
         return PREF_PREFIX;
     }

@@ -98,7 +98,7 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
                 // Captured before open() so time spent opening does not count toward the age.
                 long now = System.currentTimeMillis();
                 playlistIo.open(this, filename);
-                if (!playlistIo.isCancelled() && !playlistIo.hasFailed()) {
+                if (!playlistIo.isCancelled() && !playlistIo.isFailed()) {
                     long age = now - playlistIo.timestamp;
                     // A negative age means the stored timestamp lies in the future
                     if (maxAgeMillis > 0L && (age < 0L || age > maxAgeMillis)) {
@@ -121,7 +121,7 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
         return newPlaylist;
     }
 
-    static PlaylistStatus getStatus(ContextWrapper context) {
+    static PlaylistStatus readStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -137,11 +137,11 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
         return status;
     }
 
-    public static String getPackagePrefix() {
+    public static String getActionPrefix() {
         return PACKAGE_PREFIX;
     }
 
-    static void setSharedPlaylist(Playlist playlist) {
+    static void setCurrentPlaylist(Playlist playlist) {
         sharedPlaylist = playlist;
     }
 
@@ -159,7 +159,7 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                playlistIo.write(this, filename);
+                playlistIo.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 broadcastPlaylistSaved(filename);
                 return;
@@ -218,7 +218,7 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
         broadcastManager.sendBroadcast(intent);
     }
 
-    static Playlist getSharedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return sharedPlaylist;
     }
 
@@ -227,16 +227,16 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
      * service.
      */
     static boolean isExpanding(ContextWrapper context) {
-        return getStatus(context) == PlaylistStatus.EXPANDING;
+        return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        PlaylistStatus status = getStatus(context);
+        PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
     }
 
@@ -309,7 +309,7 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
                         loaded.setAction(BROADCAST_PLAYLIST_LOADED);
                         loaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // Set before sending so receivers can fetch it with getSharedPlaylist.
-                        setSharedPlaylist(newPlaylist);
+                        setCurrentPlaylist(newPlaylist);
                         loaded.putExtra(EXTRA_FILENAME, filename);
                         loaded.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 
@@ -320,7 +320,7 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.EXPANDING);
 
                 Playlist newPlaylist = null;
-                final Playlist curPlaylist = getSharedPlaylist();
+                final Playlist curPlaylist = getCurrentPlaylist();
                 // Expanding needs a playlist already loaded. Its id is kept for error broadcasts.
                 if (curPlaylist == null) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
@@ -362,10 +362,10 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
                                 final String[] desc = res.getStringArray(descResId);
                                 final String[] types = res.getStringArray(typesResId);
                                 expander.author = curPlaylist.author;
-                                expander.imageUrl = curPlaylist.imageUrl;
+                                expander.artwork = curPlaylist.artwork;
                                 expander.description = curPlaylist.description;
                                 expander.language = curPlaylist.language;
-                                newPlaylist = expander.addTracks(files, titles, desc, types).build();
+                                newPlaylist = expander.setTracks(files, titles, desc, types).expand();
                             }
                         }
                     }
@@ -383,7 +383,7 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
                         Intent expanded = new Intent();
                         expanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
                         expanded.addCategory(Intent.CATEGORY_DEFAULT);
-                        setSharedPlaylist(newPlaylist);
+                        setCurrentPlaylist(newPlaylist);
                         expanded.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 
                         broadcastManager.sendBroadcast(expanded);
@@ -402,7 +402,7 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
 
                 String playlistFilename = intent.getStringExtra(EXTRA_FILENAME);
                 // With no shared playlist this ends in ERROR_SAVING.
-                savePlaylist(getSharedPlaylist(), playlistFilename);
+                savePlaylist(getCurrentPlaylist(), playlistFilename);
             } else if (ACTION_CANCEL.equals(action)) {
                 // Do nothing, cancelling is handled in onStartCommand
             }

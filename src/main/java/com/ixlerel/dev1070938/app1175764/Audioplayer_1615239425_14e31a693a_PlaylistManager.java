@@ -101,7 +101,7 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
             final Playlist.PlaylistLoader mLoader = this.loader;
             if (mLoader != null
                     && (mLoader.isPending() || mLoader.isRunning())) {
-                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         final Playlist.PlaylistExpander mExpander = this.expander;
@@ -214,11 +214,11 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
                                         .getStringArray(trackTypesResId);
 
                                 this.expander.description = playlistToBeExpanded.description;
-                                this.expander.album = playlistToBeExpanded.album;
-                                this.expander.artist = playlistToBeExpanded.artist;
+                                this.expander.title = playlistToBeExpanded.title;
+                                this.expander.author = playlistToBeExpanded.author;
                                 this.expander.artwork = playlistToBeExpanded.artwork;
 
-                                mPlaylist = this.expander.expand(files, titles, descriptions, trackTypes).build();
+                                mPlaylist = this.expander.setTracks(files, titles, descriptions, trackTypes).expand();
                             }
                         }
                     }
@@ -278,7 +278,7 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
                 && Audioplayer_1615239425_14e31a693a_PlaylistManager.ACTION_CANCEL.equals(intent.getAction())) {
             this.cancelled = true;
             if (this.loader != null) {
-                this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();
@@ -292,7 +292,7 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
      * Returns UNKNOWN when nothing has been stored yet. A stored name that matches no
      * PlaylistStatus constant makes valueOf throw IllegalArgumentException.
      */
-    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 
         PlaylistStatus mStatus = PlaylistStatus.UNKNOWN;
         final SharedPreferences prefs = contextWrapper
@@ -317,16 +317,16 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
     }
 
     static boolean isExpanding(ContextWrapper context) {
-        return (Audioplayer_1615239425_14e31a693a_PlaylistManager.getStatus(context) == PlaylistStatus.EXPANDING);
+        return (Audioplayer_1615239425_14e31a693a_PlaylistManager.readStatus(context) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper context) {
-        final PlaylistStatus mStatus = Audioplayer_1615239425_14e31a693a_PlaylistManager.getStatus(context);
+        final PlaylistStatus mStatus = Audioplayer_1615239425_14e31a693a_PlaylistManager.readStatus(context);
         return (mStatus == PlaylistStatus.SAVING) || (mStatus == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper context) {
-        final PlaylistStatus mStatus = Audioplayer_1615239425_14e31a693a_PlaylistManager.getStatus(context);
+        final PlaylistStatus mStatus = Audioplayer_1615239425_14e31a693a_PlaylistManager.readStatus(context);
         return (mStatus == PlaylistStatus.LOADING) || (mStatus == PlaylistStatus.EXPANDING);
     }
 
@@ -428,9 +428,9 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
         try {
             // The clock is read before loading, so age is measured from the start of the load.
             final long currentTime = System.currentTimeMillis();
-            this.loader.load(this, filename);
+            this.loader.open(this, filename);
             if ((this.loader.isCancelled())
-                    || (this.loader.hasFailed())) {
+                    || (this.loader.isFailed())) {
                 return null;
             }
             // Example: with the 24 h default, a timestamp 10 h old is accepted and one 25 h old is
@@ -441,7 +441,7 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
                 this.setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            final Playlist loaded = loader.buildPlaylist(this);
+            final Playlist loaded = loader.read(this);
             this.setStatus(PlaylistStatus.FRESH);
             AudioService.onPlaylistLoaded(loaded);
             return loaded;

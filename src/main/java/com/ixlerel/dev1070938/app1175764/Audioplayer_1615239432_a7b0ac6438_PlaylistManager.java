@@ -86,8 +86,8 @@ public class Audioplayer_1615239432_a7b0ac6438_PlaylistManager
         if (loader != null) {
             try {
                 long currentTime = System.currentTimeMillis();
-                loader.readHeader(this, _filename);
-                if (loader.isCancelled() || loader.hasFailed()) {
+                loader.open(this, _filename);
+                if (loader.isCancelled() || loader.isFailed()) {
                     return playlist;
                 }
                 long age = currentTime - loader.timestamp;
@@ -98,7 +98,7 @@ public class Audioplayer_1615239432_a7b0ac6438_PlaylistManager
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = loader.readPlaylist(this);
+                playlist = loader.read(this);
 
                 setStatus(PlaylistStatus.FRESH);
 
@@ -138,7 +138,7 @@ public class Audioplayer_1615239432_a7b0ac6438_PlaylistManager
         return ACTIONBASE + ".";
     }
 
-    static void setSharedPlaylist(final Playlist _playlist) {
+    static void setCurrentPlaylist(final Playlist _playlist) {
         sharedPlaylist = _playlist;
     }
 
@@ -218,7 +218,7 @@ public class Audioplayer_1615239432_a7b0ac6438_PlaylistManager
         broadcastManager.sendBroadcast(intent);
     }
 
-    static Playlist getSharedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return sharedPlaylist;
     }
 
@@ -227,14 +227,14 @@ public class Audioplayer_1615239432_a7b0ac6438_PlaylistManager
         return status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         final PlaylistStatus status = readStatus(context);
         // EXPANDING counts as loading here, and also as saving in isSaving, because an expand
         // request may end with a save.
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         final PlaylistStatus status = readStatus(context);
         return (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
     }
@@ -250,7 +250,7 @@ public class Audioplayer_1615239432_a7b0ac6438_PlaylistManager
         // A loader is not marked cancelled while the status is SAVING, so a save still in progress
         // is not interrupted by destruction.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isLoading() || loader.isSaving())) {
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
                 loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
@@ -356,8 +356,8 @@ public class Audioplayer_1615239432_a7b0ac6438_PlaylistManager
                                 expander.description = playlist.description;
                                 expander.link = playlist.link;
                                 playlist = expander
-                                        .addTracks(files, titles, descriptions, trackTypes)
-                                        .build();
+                                        .setTracks(files, titles, descriptions, trackTypes)
+                                        .expand();
                             } else {
                                 playlist = null;
                             }

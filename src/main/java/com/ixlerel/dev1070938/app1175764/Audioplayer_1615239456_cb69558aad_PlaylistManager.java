@@ -92,7 +92,7 @@ public class Audioplayer_1615239456_cb69558aad_PlaylistManager extends IntentSer
 				playlistFile.open(this, filename);
 				// The status is left unchanged here, so the caller still sees LOADING for a
 				// cancelled or failed open.
-				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
 					//the playlist has not been successfully loaded
 					
 				} else {
@@ -145,7 +145,7 @@ public class Audioplayer_1615239456_cb69558aad_PlaylistManager extends IntentSer
 	 * The trailing dot makes this differ from the name passed to getSharedPreferences in this
 	 * class.
 	 */
-	public static String getPreferencesName() {
+	public static String getActionPrefix() {
 		return PREFERENCES_NAME + ".";
 	}
     
@@ -339,7 +339,7 @@ public class Audioplayer_1615239456_cb69558aad_PlaylistManager extends IntentSer
 						resources = getResources();
 						if (resources != null) {
 							playlistExpander = new Playlist.PlaylistExpander(
-									playlist.id, playlist.name);
+									playlist.id, playlist.title);
 							if (playlistExpander != null) {
 								//get data to expand the playlist
 								psPlaylistUrls = resources.getStringArray(playlistResId);
@@ -352,7 +352,7 @@ public class Audioplayer_1615239456_cb69558aad_PlaylistManager extends IntentSer
 								playlistExpander.title = playlist.title;
 								playlistExpander.author = playlist.author;
 								playlistExpander.description = playlist.description;
-								playlistExpander.imageUrl = playlist.imageUrl;
+								playlistExpander.artwork = playlist.artwork;
 								playlist = playlistExpander.setTracks(psPlaylistUrls, psTitles, psDescriptions, psTrackTypes).expand();
 							} else {
 								playlist = null;

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
     /**
      * Assigned in onCreate. Every broadcast method depends on it being set first.
      */
-    private android.support.v4.content.c broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     public Audioplayer_1615239461_4bf96d2d0c_PlaylistManager() {
         super("Audioplayer_1615239461_4bf96d2d0c_PlaylistManager");
@@ -72,8 +73,8 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
             this.loader = new Playlist.PlaylistLoader();
             if (this.loader != null) {
                 long start = System.currentTimeMillis();
-                this.loader.load(this, filename);
-                if (!this.loader.isAborted() && !this.loader.isLoading()) {
+                this.loader.open(this, filename);
+                if (!this.loader.isCancelled() && !this.loader.isFailed()) {
                     long ts = loader.timestamp;
                     // This is the age of the stored playlist when loading began. For example,
                     // start 10000000 and timestamp 2800000 give 7200000 ms, which is 2 hours.
@@ -88,7 +89,7 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
                     }
                     if (isFresh) {
                         // Only a fresh playlist is built and passed to AudioService.
-                        result = this.loader.build(this);
+                        result = this.loader.read(this);
                         this.setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     } else {
@@ -180,7 +181,7 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
         intent.setAction("com.ixlerel.dev1070938.app1175764.Audioplayer_1615239461_4bf96d2d0c.PlaylistManager.broadcast.PLAYLIST_SAVED");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME", filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void putStatus(final String key, final PlaylistStatus status) {
@@ -212,7 +213,7 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
         if (idOfPlaylist != null) {
             intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.PLAYLIST_ID", idOfPlaylist);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -243,7 +244,7 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
     public void onCreate() {
         super.onCreate();
         broadcastManager =
-            android.support.v4.content.c.a(this);
+            LocalBroadcastManager.getInstance(this);
     }
 
     @Override
@@ -253,13 +254,13 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
         if (this.status != PlaylistStatus.SAVING) {
             if (this.loader != null) {
                 if (this.loader.isRunning() || this.loader.isPending()) {
-                    this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
         if (this.expander != null) {
             if (this.expander.isRunning() || this.expander.isPending()) {
-                this.expander.abort();
+                this.expander.cancel();
             }
         }
         super.onDestroy();
@@ -292,8 +293,8 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
                     // Cancellation wins even if a playlist was loaded. That playlist is then
                     // neither stored nor announced.
                     if (this.cancelled ||
-                        (this.loader != null && this.loader.isAborted()) ||
-                        (this.expander != null && this.expander.isAborted())
+                        (this.loader != null && this.loader.isCancelled()) ||
+                        (this.expander != null && this.expander.isCancelled())
                         ) {
                         this.setStatus(PlaylistStatus.CANCELLED_LOADING);
                         this.broadcastError(filename, null);
@@ -316,7 +317,7 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
                                     .putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.PLAYLIST_ID",
                                         playlist.id);
                                 broadcastManager
-                                    .a(intentNew);
+                                    .sendBroadcast(intentNew);
                             }
                         } else {
                             // broadcast event
@@ -332,7 +333,7 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
                                 .putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME",
                                     filename);
                             broadcastManager
-                                .a(intentNew);
+                                .sendBroadcast(intentNew);
                         }
                     }
                 }
@@ -364,7 +365,7 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
                         if (playlist != null) {
                             Resources resources = this.getResources();
                             if (resources != null) {
-                                this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                                this.expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                                 if (this.expander != null) {
                                     String[] files = resources.getStringArray(resIdOfFiles);
                                     String[] names = resources.getStringArray(resIdOfTitles);
@@ -372,19 +373,19 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
                                     String[] trackTypes = resources.getStringArray(resIdOfTrackTypes);
                                     // The expander takes the base values from the source playlist
                                     // before expand runs.
-                                    this.expander.baseUri = playlist.baseUri;
-                                    this.expander.baseDescription = playlist.baseDescription;
-                                    this.expander.baseTitle = playlist.baseTitle;
+                                    this.expander.location = playlist.location;
+                                    this.expander.description = playlist.description;
+                                    this.expander.title = playlist.title;
                                     this.expander.baseType = playlist.baseType;
                                     expanded = this
                                         .expander
-                                        .expand(files, names, descriptions, trackTypes)
-                                        .build();
+                                        .setTracks(files, names, descriptions, trackTypes)
+                                        .expand();
                                 }
                             }
                         }
                     }
-                    if (this.expander != null && this.expander.isAborted()) {
+                    if (this.expander != null && this.expander.isCancelled()) {
                         // got aborted
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, idOfPlaylist);
@@ -406,7 +407,7 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
                                     .putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.PLAYLIST_ID",
                                         expanded.id);
                                 broadcastManager
-                                    .a(intentNew);
+                                    .sendBroadcast(intentNew);
                             }
                             // save if requested
                             if (saveAfterExpanding) {
@@ -454,10 +455,10 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
                 if (this.loader != null) {
                     // Marks the loader cancelled through its state field. The expander has its own
                     // abort.
-                    this.loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    this.loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (this.expander != null) {
-                    this.expander.abort();
+                    this.expander.cancel();
                 }
                 this.stopSelf();
             }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -109,10 +110,10 @@ public class Audioplayer_1615296973_817da99414_PlaylistManager extends IntentSer
                 // Taken before load(), so the age is measured from when the request started rather
                 // than from when reading finished.
                 final long nowMillis = System.currentTimeMillis();
-                loader.load(this, fileName);
+                loader.open(this, fileName);
 
                 if (!loader.isCancelled() && !loader.isFailed()) {
-                    long playlistAgeMillis = nowMillis - loader.modifiedDate;
+                    long playlistAgeMillis = nowMillis - loader.timestamp;
 
                     // A max age of 0 or less disables the check. A modified date in the future
                     // gives a negative age and also counts as stale. Example: max 86400000 (one
@@ -122,7 +123,7 @@ public class Audioplayer_1615296973_817da99414_PlaylistManager extends IntentSer
                         return null;
                     }
 
-                    result = loader.getPlaylist(this);
+                    result = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     // AudioService is told before onHandleIntent sends PLAYLIST_LOADED_ACTION.
@@ -161,14 +162,14 @@ public class Audioplayer_1615296973_817da99414_PlaylistManager extends IntentSer
     /**
      * @return the loadedPlaylist
      */
-    static Playlist getLoadedPlaylist() {
+    static Playlist getCurrentPlaylist() {
         return loadedPlaylist;
     }
 
     /**
      * @param newLoadedPlaylist the loadedPlaylist to set
      */
-    static void setLoadedPlaylist(final Playlist newLoadedPlaylist) {
+    static void setCurrentPlaylist(final Playlist newLoadedPlaylist) {
         loadedPlaylist = newLoadedPlaylist;
     }
 
@@ -279,11 +280,11 @@ public class Audioplayer_1615296973_817da99414_PlaylistManager extends IntentSer
                             broadcastResult.setAction(PLAYLIST_LOADED_ACTION);
                             broadcastResult.addCategory(Intent.CATEGORY_DEFAULT);
                             // Stored before the broadcast so receivers that call
-                            // getLoadedPlaylist() get this playlist.
-                            setLoadedPlaylist(playlist);
+                            // getCurrentPlaylist() get this playlist.
+                            setCurrentPlaylist(playlist);
                             broadcastResult.putExtra(EXTRA_FILENAME, fileName);
                             broadcastResult.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            localBroadcastManager.a(broadcastResult);
+                            localBroadcastManager.sendBroadcast(broadcastResult);
                         }
                     } else {
                         final Intent broadcastResult = new Intent();
@@ -293,14 +294,14 @@ public class Audioplayer_1615296973_817da99414_PlaylistManager extends IntentSer
                         // the loader ended failed without an exception.
                         broadcastResult.putExtra(EXTRA_STATUS, status.name());
                         broadcastResult.putExtra(EXTRA_FILENAME, fileName);
-                        localBroadcastManager.a(broadcastResult);
+                        localBroadcastManager.sendBroadcast(broadcastResult);
                     }
                 }
             } else if (Audioplayer_1615296973_817da99414_PlaylistManager.ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
                 // Needs a playlist already set. Without one, ERROR_EXPANDING is broadcast with no
                 // file name or id.
-                final Playlist unexpandedPlaylist = getLoadedPlaylist();
+                final Playlist unexpandedPlaylist = getCurrentPlaylist();
                 String unexpandedPlaylistId = null;
 
                 if (unexpandedPlaylist == null) {
@@ -340,12 +341,12 @@ public class Audioplayer_1615296973_817da99414_PlaylistManager extends IntentSer
                                 final String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                                 // Copy the loaded playlist's settings to the expander.
-                                expander.shuffle = unexpandedPlaylist.shuffle;
+                                expander.shuffleMode = unexpandedPlaylist.shuffleMode;
                                 expander.autoPlay = unexpandedPlaylist.autoPlay;
-                                expander.repeat = unexpandedPlaylist.repeat;
+                                expander.repeatMode = unexpandedPlaylist.repeatMode;
                                 expander.autoAdvance = unexpandedPlaylist.autoAdvance;
-                                expandedPlaylist = expander.expand(files, titles, descriptions, trackTypes)
-                                        .toPlaylist();
+                                expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes)
+                                        .expand();
                             }
                         }
                     }
@@ -370,9 +371,9 @@ public class Audioplayer_1615296973_817da99414_PlaylistManager extends IntentSer
                                 broadcastResult.addCategory(Intent.CATEGORY_DEFAULT);
                                 // Replaces the unexpanded playlist before broadcasting, so a later
                                 // SAVE writes the expanded one.
-                                setLoadedPlaylist(expandedPlaylist);
+                                setCurrentPlaylist(expandedPlaylist);
                                 broadcastResult.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                                localBroadcastManager.a(broadcastResult);
+                                localBroadcastManager.sendBroadcast(broadcastResult);
                             }
 
                             // Runs on the same worker thread after the EXPANDED broadcast. Status
@@ -391,7 +392,7 @@ public class Audioplayer_1615296973_817da99414_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.SAVING);
                 // Saves whatever is in the static loaded playlist. If that is null, or the file
                 // name is null or empty, ERROR_SAVING is broadcast.
-                savePlaylist(getLoadedPlaylist(), intent.getStringExtra(EXTRA_FILENAME));
+                savePlaylist(getCurrentPlaylist(), intent.getStringExtra(EXTRA_FILENAME));
             } else if (Audioplayer_1615296973_817da99414_PlaylistManager.ACTION_CANCEL.equals(action)) {
                 // Cancellation is handled in onStartCommand().
             }
@@ -445,7 +446,7 @@ public class Audioplayer_1615296973_817da99414_PlaylistManager extends IntentSer
             broadcastResult.putExtra(EXTRA_PLAYLIST_ID, unexpandedPlaylistId);
         }
 
-        localBroadcastManager.a(broadcastResult);
+        localBroadcastManager.sendBroadcast(broadcastResult);
     }
 
     private void broadcastSaved(final String fileName) {
@@ -454,7 +455,7 @@ public class Audioplayer_1615296973_817da99414_PlaylistManager extends IntentSer
         broadcastResult.setAction(PLAYLIST_SAVED_ACTION);
         broadcastResult.addCategory(Intent.CATEGORY_DEFAULT);
         broadcastResult.putExtra(EXTRA_FILENAME, fileName);
-        localBroadcastManager.a(broadcastResult);
+        localBroadcastManager.sendBroadcast(broadcastResult);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -125,7 +126,7 @@ public class Audioplayer_1615299113_8215f89467_PlaylistManager extends IntentSer
                         playlistExpander.author = playlist.author;
                         playlistExpander.category = playlist.category;
                         
-                        expandedPlaylist = playlistExpander.addTracks(files, titles, descrs, types).build();
+                        expandedPlaylist = playlistExpander.setTracks(files, titles, descrs, types).expand();
                     }
                 }
             }
@@ -174,7 +175,7 @@ public class Audioplayer_1615299113_8215f89467_PlaylistManager extends IntentSer
                 cancelled = true;
                 // We are now trying to cancel loading/expanding/saving
                 if (playlistStorage != null) {
-                    playlistStorage.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistStorage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -190,7 +191,7 @@ public class Audioplayer_1615299113_8215f89467_PlaylistManager extends IntentSer
     public void onDestroy() {
         // A loader that is writing a save is left to finish; only reads are cancelled.
         if (status != PlaylistStatus.SAVING && playlistStorage != null && (playlistStorage.isRunning() || playlistStorage.isPending())) {
-            playlistStorage.state = Playlist.PlaylistLoader.State.CANCELLED;
+            playlistStorage.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         }
         if (playlistExpander != null && (playlistExpander.isRunning() || playlistExpander.isPending())) {
             playlistExpander.cancel();
@@ -206,8 +207,8 @@ public class Audioplayer_1615299113_8215f89467_PlaylistManager extends IntentSer
             try {
                 // Taken before readHeader, so time spent reading does not count toward the age.
                 long now = System.currentTimeMillis();
-                playlistStorage.readHeader(this, filename);
-                if (playlistStorage.isCancelled() || playlistStorage.hasFailed()) {
+                playlistStorage.open(this, filename);
+                if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
                     return playlist;
                 }
                 long age = now - playlistStorage.timestamp;
@@ -219,7 +220,7 @@ public class Audioplayer_1615299113_8215f89467_PlaylistManager extends IntentSer
                     setStatus(PlaylistStatus.STALE);
                     return playlist;
                 }
-                playlist = playlistStorage.readPlaylist(this);
+                playlist = playlistStorage.read(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
@@ -245,7 +246,7 @@ public class Audioplayer_1615299113_8215f89467_PlaylistManager extends IntentSer
             return;
         }
         try {
-            playlistStorage.write(this, filename);
+            playlistStorage.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             sendSavedBroadcast(filename);
         } catch (IOException e) {
@@ -284,7 +285,7 @@ public class Audioplayer_1615299113_8215f89467_PlaylistManager extends IntentSer
         currentPlaylist = playlist;
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void sendNotLoadedBroadcast(String filename, Playlist playlist) {
@@ -294,7 +295,7 @@ public class Audioplayer_1615299113_8215f89467_PlaylistManager extends IntentSer
         // The status gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
     
     private void sendSavedBroadcast(String filename) {
@@ -302,7 +303,7 @@ public class Audioplayer_1615299113_8215f89467_PlaylistManager extends IntentSer
         intent.setAction(ACTION_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
     
     private void sendExpandedBroadcast(Playlist playlist) {
@@ -311,7 +312,7 @@ public class Audioplayer_1615299113_8215f89467_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = playlist;
         intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
     
     private void sendErrorBroadcast(String filename, String listId) {
@@ -325,7 +326,7 @@ public class Audioplayer_1615299113_8215f89467_PlaylistManager extends IntentSer
         if (listId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, listId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
     
     static Playlist getCurrentPlaylist() {
@@ -350,7 +351,7 @@ public class Audioplayer_1615299113_8215f89467_PlaylistManager extends IntentSer
         return PlaylistStatus.valueOf(prefs.getString(KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
     }
     
-    static boolean isLoading(ContextWrapper contextWrapper) {
+    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
         PlaylistStatus status = readStatus(contextWrapper);
         // EXPANDING also counts as loading.
         return (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);

@@ -95,7 +95,7 @@ public class Audioplayer_1615300500_b6b94f0855_PlaylistManager extends IntentSer
     /**
      * Counts EXPANDING as loading too.
      */
-    static boolean isLoading(ContextWrapper ctx) {
+    static boolean isLoadingOrExpanding(ContextWrapper ctx) {
         final PlaylistStatus t = readStatus(ctx);
         return (t == PlaylistStatus.LOADING || t == PlaylistStatus.EXPANDING);
     }
@@ -141,7 +141,7 @@ public class Audioplayer_1615300500_b6b94f0855_PlaylistManager extends IntentSer
     public void onDestroy() {
         if (status != PlaylistStatus.SAVING
                 && playlistFileIo != null
-                && (playlistFileIo.isLoading() || playlistFileIo.isSaving()))
+                && (playlistFileIo.isPending() || playlistFileIo.isRunning()))
             playlistFileIo.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
         if (expander != null && (expander.isRunning() || expander.isPending()))
             expander.cancel();
@@ -225,9 +225,9 @@ public class Audioplayer_1615300500_b6b94f0855_PlaylistManager extends IntentSer
                                 final String[] types = res.getStringArray(typesResId);
                                 expander.description = src.description;
                                 expander.author = src.author;
-                                expander.imageUrl = src.imageUrl;
+                                expander.artwork = src.artwork;
                                 expander.link = src.link;
-                                expanded = expander.expand(files, titles, desc, types).getPlaylist();
+                                expanded = expander.setTracks(files, titles, desc, types).expand();
                             }
                         }
                     }
@@ -343,7 +343,7 @@ public class Audioplayer_1615300500_b6b94f0855_PlaylistManager extends IntentSer
         if (playlistFileIo == null)
             return;
         try {
-            playlistFileIo.write(this, filename);
+            playlistFileIo.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         } catch (IOException e) {

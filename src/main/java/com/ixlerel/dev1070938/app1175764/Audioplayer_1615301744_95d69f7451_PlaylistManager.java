@@ -87,18 +87,18 @@ public class Audioplayer_1615301744_95d69f7451_PlaylistManager extends IntentSer
 				// The age is measured from before the load starts, so time spent loading does not
 				// count toward it.
 				long now = System.currentTimeMillis();
-				loader.load(this, filepath);
+				loader.open(this, filepath);
 				
 				// A cancelled or failed load that throws nothing leaves the status at LOADING and
 				// returns null.
-				if (!loader.isCancelled() && !loader.hasFailed()) {
+				if (!loader.isCancelled() && !loader.isFailed()) {
 					long age = now - loader.timestamp;
 					
 					// A timestamp later than now gives a negative age, which counts as stale. For
 					// example, with maxAge 86400000 and a timestamp 90000000 ms old, the result is
 					// STALE and null is returned.
 					if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-						playlist = loader.getPlaylist(this);
+						playlist = loader.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					}
@@ -158,7 +158,7 @@ public class Audioplayer_1615301744_95d69f7451_PlaylistManager extends IntentSer
 
 		intent.putExtra(EXTRA_FILENAME, file);
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 	private void saveStatus(String key, PlaylistStatus status) {
@@ -191,7 +191,7 @@ public class Audioplayer_1615301744_95d69f7451_PlaylistManager extends IntentSer
 			intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
 		}
 
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 	}
 	
 
@@ -206,7 +206,7 @@ public class Audioplayer_1615301744_95d69f7451_PlaylistManager extends IntentSer
 		// While saving, the loader is not cancelled, so an ongoing save can finish. The expander
 		// is cancelled in every state.
 		if (status != PlaylistStatus.SAVING) {
-			if (loader != null && (loader.isLoading() || loader.isSaving())) {
+			if (loader != null && (loader.isPending() || loader.isRunning())) {
 				loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			}			
 		}
@@ -248,7 +248,7 @@ public class Audioplayer_1615301744_95d69f7451_PlaylistManager extends IntentSer
 								intent.putExtra(EXTRA_FILENAME, file);
 								intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
-								broadcastManager.a(intent);
+								broadcastManager.sendBroadcast(intent);
 							}
 						} else {
 							intent = new Intent();
@@ -257,7 +257,7 @@ public class Audioplayer_1615301744_95d69f7451_PlaylistManager extends IntentSer
 							intent.putExtra(EXTRA_STATUS, status.name());
 							intent.putExtra(EXTRA_FILENAME, file);
 
-							broadcastManager.a(intent);
+							broadcastManager.sendBroadcast(intent);
 						}
 					} else {
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -305,7 +305,7 @@ public class Audioplayer_1615301744_95d69f7451_PlaylistManager extends IntentSer
 								expander.settings = playlist.settings;
 								expander.metadata = playlist.metadata;
 								expander.extras = playlist.extras;
-								newPlaylist = expander.expand(files, titles, descriptions, trackTypes).getPlaylist();
+								newPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).expand();
 							}
 						}
 					}
@@ -328,7 +328,7 @@ public class Audioplayer_1615301744_95d69f7451_PlaylistManager extends IntentSer
 							currentPlaylist = newPlaylist;
 							intent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
 
-							broadcastManager.a(intent);
+							broadcastManager.sendBroadcast(intent);
 						}
 						
 						if (saveAfterExpanding) {							
@@ -386,7 +386,7 @@ public class Audioplayer_1615301744_95d69f7451_PlaylistManager extends IntentSer
 	 * Returns UNKNOWN if nothing has been stored. valueOf throws if the stored name is not a
 	 * PlaylistStatus constant.
 	 */
-	static PlaylistStatus getStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus stat = PlaylistStatus.UNKNOWN;		
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
@@ -408,21 +408,21 @@ public class Audioplayer_1615301744_95d69f7451_PlaylistManager extends IntentSer
 	/**
 	 * EXPANDING also counts as loading.
 	 */
-	static boolean isLoading(ContextWrapper context) {
-		PlaylistStatus stat = getStatus(context);
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus stat = readStatus(context);
 		return stat == PlaylistStatus.LOADING || stat == PlaylistStatus.EXPANDING;   
 	}
 	
 	static boolean isExpanding(ContextWrapper context) {
-		PlaylistStatus stat = getStatus(context);
+		PlaylistStatus stat = readStatus(context);
 		return stat == PlaylistStatus.EXPANDING;   
 	}
 	
 	/**
 	 * EXPANDING also counts as saving.
 	 */
-	static boolean isSaving(ContextWrapper context) {
-		PlaylistStatus stat = getStatus(context);
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus stat = readStatus(context);
 		return stat == PlaylistStatus.SAVING || stat == PlaylistStatus.EXPANDING;
 	}
 	

@@ -91,14 +91,14 @@ public class Audioplayer_1615302295_0834269820_PlaylistManager extends IntentSer
      * EXPANDING counts as both loading and saving because an expand may save its result
      * afterwards.
      */
-    static boolean isLoading(ContextWrapper context)
+    static boolean isLoadingOrExpanding(ContextWrapper context)
     {
         PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.LOADING ||
                 status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context)
+    static boolean isSavingOrExpanding(ContextWrapper context)
     {
         PlaylistStatus status = readStatus(context);
         return status == PlaylistStatus.SAVING ||
@@ -174,7 +174,7 @@ public class Audioplayer_1615302295_0834269820_PlaylistManager extends IntentSer
             {
                 if (playlistLoader.isPending() || playlistLoader.isRunning())
                 {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
         }
@@ -205,7 +205,7 @@ public class Audioplayer_1615302295_0834269820_PlaylistManager extends IntentSer
                 cancelled = true;
                 if (null != playlistLoader)
                 {
-                    playlistLoader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    playlistLoader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (null != playlistExpander)
                 {
@@ -325,7 +325,7 @@ public class Audioplayer_1615302295_0834269820_PlaylistManager extends IntentSer
                             {
                                 // Stored in the field before expanding so a CANCEL or onDestroy on
                                 // the main thread can reach it.
-                                playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                                playlistExpander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                                 if (null != playlistExpander)
                                 {
                                     final String[] files = Res.getStringArray(filesResId);
@@ -334,13 +334,13 @@ public class Audioplayer_1615302295_0834269820_PlaylistManager extends IntentSer
                                     final String[] trackTypes = Res.getStringArray(trackTypesResId);
                                     // Metadata is copied before expand so the new playlist keeps
                                     // it.
-                                    playlistExpander.basePath = playlist.basePath;
+                                    playlistExpander.location = playlist.location;
                                     playlistExpander.author = playlist.author;
                                     playlistExpander.category = playlist.category;
                                     playlistExpander.artwork = playlist.artwork;
                                     newPlaylist = playlistExpander
-                                            .expand(files, titles, descriptions, trackTypes)
-                                            .getPlaylist();
+                                            .setTracks(files, titles, descriptions, trackTypes)
+                                            .expand();
                                 }
                             }
                         }
@@ -438,7 +438,7 @@ public class Audioplayer_1615302295_0834269820_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 playlistLoader.open(this, filename);
                 if (!playlistLoader.isCancelled() &&
-                        !playlistLoader.hasError())
+                        !playlistLoader.isFailed())
                 {
                     long ageMillisecs = now - playlistLoader.timestamp;
                     if ((maxAgeMillisecs <= 0) ||

@@ -81,10 +81,10 @@ public class Audioplayer_1615304516_c2ef6b0e45_PlaylistManager extends IntentSer
                 // Taken before reading so that the time spent reading does not count toward the
                 // playlist's age.
                 long startMillis = System.currentTimeMillis();
-                loader.read(this, playlistFileName);
+                loader.open(this, playlistFileName);
 
-                if (!loader.isCancelled() && !loader.hasFailed()) {
-                    final long playlist_last_modified_millis = loader.lastModifiedMillis;
+                if (!loader.isCancelled() && !loader.isFailed()) {
+                    final long playlist_last_modified_millis = loader.timestamp;
                     // With a max age of 86,400,000 ms (24 h), a file modified 25 h before the
                     // start gives 90,000,000 and is STALE.
                     long diffMillis = startMillis - playlist_last_modified_millis;
@@ -93,7 +93,7 @@ public class Audioplayer_1615304516_c2ef6b0e45_PlaylistManager extends IntentSer
                     if (maxAgeMillis > 0 && (diffMillis < 0 || diffMillis > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        tmpPlaylist = loader.createPlaylist(this);
+                        tmpPlaylist = loader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         // Notifies AudioService before the caller stores this as currentPlaylist
                         // and broadcasts it.
@@ -147,7 +147,7 @@ public class Audioplayer_1615304516_c2ef6b0e45_PlaylistManager extends IntentSer
 
             if (loader != null) {
                 try {
-                    loader.write(this, playlistFileName);
+                    loader.save(this, playlistFileName);
                     setStatus(PlaylistStatus.SAVED);
                     broadcastPlaylistSaved(playlistFileName);
                 } catch (IOException ex) {
@@ -248,7 +248,7 @@ public class Audioplayer_1615304516_c2ef6b0e45_PlaylistManager extends IntentSer
                 cancelled = true;
 
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -265,11 +265,11 @@ public class Audioplayer_1615304516_c2ef6b0e45_PlaylistManager extends IntentSer
         // A save in progress is not interrupted when the service is destroyed; reads and expansion
         // are.
         if (status != PlaylistStatus.SAVING) {
-            if (loader != null && (loader.isReading() || loader.isWriting())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+            if (loader != null && (loader.isPending() || loader.isRunning())) {
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
-        if (expander != null && (expander.isPreparing() || expander.isExpanding())) {
+        if (expander != null && (expander.isPending() || expander.isRunning())) {
             expander.cancel();
         }
         super.onDestroy();
@@ -358,7 +358,7 @@ public class Audioplayer_1615304516_c2ef6b0e45_PlaylistManager extends IntentSer
                         Resources res = getResources();
 
                         if (res != null) {
-                            expander = new Playlist.PlaylistExpander(srcPlaylist.id, srcPlaylist.name);
+                            expander = new Playlist.PlaylistExpander(srcPlaylist.id, srcPlaylist.title);
 
                             if (expander != null) {
                                 final String[] playlistFiles = res.getStringArray(filesResId);
@@ -370,7 +370,7 @@ public class Audioplayer_1615304516_c2ef6b0e45_PlaylistManager extends IntentSer
                                 currentExpander.artwork = srcPlaylist.artwork;
                                 currentExpander.author = srcPlaylist.author;
                                 currentExpander.category = srcPlaylist.category;
-                                playlist = currentExpander.addTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes).build();
+                                playlist = currentExpander.setTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes).expand();
                             }
                         }
                     }

@@ -93,14 +93,14 @@ public class Audioplayer_1615305852_3a4edab9c0_PlaylistManager extends IntentSer
 			try {
 				// Sampled before loading, so the age is measured from the start of the request.
 				long now = System.currentTimeMillis();
-				playlistFile.load(Audioplayer_1615305852_3a4edab9c0_PlaylistManager.this, filename);
-				if (!playlistFile.isCancelled() && !playlistFile.hasFailed()) {
-					long fileTime = playlistFile.fileTime;
+				playlistFile.open(Audioplayer_1615305852_3a4edab9c0_PlaylistManager.this, filename);
+				if (!playlistFile.isCancelled() && !playlistFile.isFailed()) {
+					long fileTime = playlistFile.timestamp;
 					long age = now - fileTime;
 					// When a limit is set, a negative age (a file time later than now) counts as
 					// stale.
 					if (max_age <= 0 || (age >= 0 && age <= max_age)) {
-						playlist = playlistFile.createPlaylist(this);
+						playlist = playlistFile.read(this);
 						setStatus(PlaylistStatus.FRESH);
 						AudioService.onPlaylistLoaded(playlist);
 					} else {
@@ -134,11 +134,11 @@ public class Audioplayer_1615305852_3a4edab9c0_PlaylistManager extends IntentSer
 		return PREFIX;
 	}
 	
-	static Playlist getSharedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return sharedPlaylist;
 	}
 	
-	static void setSharedPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		sharedPlaylist = playlist;
 	}
 
@@ -285,7 +285,7 @@ public class Audioplayer_1615305852_3a4edab9c0_PlaylistManager extends IntentSer
 						Resources res = getResources();
 						if (res != null) {
 
-							playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.name);
+							playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
 							if (playlistExpander != null)
 							{
 								String[] files = res.getStringArray(files_res_id);
@@ -297,8 +297,8 @@ public class Audioplayer_1615305852_3a4edab9c0_PlaylistManager extends IntentSer
 								expander.author = sourcePlaylist.author;
 								expander.description = sourcePlaylist.description;
 								expander.title = sourcePlaylist.title;
-								expander.imageUri = sourcePlaylist.imageUri;
-								playlist = expander.expand(files, titles, descriptions, track_types).getPlaylist();
+								expander.artwork = sourcePlaylist.artwork;
+								playlist = expander.setTracks(files, titles, descriptions, track_types).expand();
 								
 							}
 

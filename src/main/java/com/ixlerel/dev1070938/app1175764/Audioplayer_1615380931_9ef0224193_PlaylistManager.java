@@ -215,7 +215,7 @@ public class Audioplayer_1615380931_9ef0224193_PlaylistManager extends IntentSer
 
                 loader.open(this, filename);
 
-                final long lastModified = loader.lastModified;
+                final long lastModified = loader.timestamp;
                 // If open is cancelled or fails without throwing, this returns null and leaves the
                 // status as the caller set it. onHandleIntent then reads the cancellation from the
                 // loader.
@@ -228,11 +228,11 @@ public class Audioplayer_1615380931_9ef0224193_PlaylistManager extends IntentSer
                     if (maxAgeMillis > 0 && (age < 0 || age > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = loader.load(this);
+                        playlist = loader.read(this);
                         // FRESH is set only after load returns. An IOException thrown by load ends
                         // in ERROR_LOADING instead.
                         setStatus(PlaylistStatus.FRESH);
-                        AudioService.playlistLoaded(playlist);
+                        AudioService.onPlaylistLoaded(playlist);
                     }
                 }
             } catch (FileNotFoundException e) {
@@ -356,7 +356,7 @@ public class Audioplayer_1615380931_9ef0224193_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, saveFilename);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -399,7 +399,7 @@ public class Audioplayer_1615380931_9ef0224193_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -519,7 +519,7 @@ public class Audioplayer_1615380931_9ef0224193_PlaylistManager extends IntentSer
                         failureIntent.putExtra(EXTRA_STATUS, status.name());
                         failureIntent.putExtra(EXTRA_FILENAME, filename);
                         // Broadcasts the Intent locally.
-                        localBroadcastManager.a(failureIntent);
+                        localBroadcastManager.sendBroadcast(failureIntent);
                     } else { // Playlist is loaded.
                         if (playlist != null) {
                             // An Intent with action, category, and String extras.
@@ -532,7 +532,7 @@ public class Audioplayer_1615380931_9ef0224193_PlaylistManager extends IntentSer
                             successIntent.putExtra(EXTRA_FILENAME, filename);
                             successIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
                             // Broadcasts the Intent locally.
-                            localBroadcastManager.a(successIntent);
+                            localBroadcastManager.sendBroadcast(successIntent);
                         }
                     }
                 }
@@ -591,8 +591,8 @@ public class Audioplayer_1615380931_9ef0224193_PlaylistManager extends IntentSer
                                     expander.image = playlist0.image;
 
                                     // Builds the expanded playlist from the resource arrays.
-                                    newPlaylist = expander.expand(files, titles, annotations, trackTypes)
-                                            .build();
+                                    newPlaylist = expander.setTracks(files, titles, annotations, trackTypes)
+                                            .expand();
                                 }
                             }
                         }
@@ -610,7 +610,7 @@ public class Audioplayer_1615380931_9ef0224193_PlaylistManager extends IntentSer
                         // with SAVING and then SAVED or ERROR_SAVING.
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.playlistExpanded(playlist0);
+                        AudioService.onPlaylistExpanded(playlist0);
 
                         if (newPlaylist != null) {
                             // An Intent with action, category, and a String extra.
@@ -622,7 +622,7 @@ public class Audioplayer_1615380931_9ef0224193_PlaylistManager extends IntentSer
                             currentPlaylist = newPlaylist;
                             successIntent.putExtra(EXTRA_PLAYLIST_ID, newPlaylist.id);
                             // Broadcasts the Intent locally.
-                            localBroadcastManager.a(successIntent);
+                            localBroadcastManager.sendBroadcast(successIntent);
                         }
 
                         if (saveAfterExpand) { // Save Playlist implies Playlist is expanded.

@@ -173,7 +173,7 @@ public class Audioplayer_1615380961_4197349539_PlaylistManager extends IntentSer
         }
 
         try {
-            loader.write(this, filename);
+            loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         }
@@ -204,7 +204,7 @@ public class Audioplayer_1615380961_4197349539_PlaylistManager extends IntentSer
             // The time is taken before reading, so the time spent reading does not count toward
             // the playlist's age.
             long now = System.currentTimeMillis();
-            loader.read(this, filename);
+            loader.open(this, filename);
             // Returns without changing the status, so it stays LOADING. onHandleIntent then
             // reports either a cancellation or PLAYLIST_NOT_LOADED.
             if (loader.isCancelled() || loader.isFailed()) {
@@ -221,11 +221,11 @@ public class Audioplayer_1615380961_4197349539_PlaylistManager extends IntentSer
                 setStatus(PlaylistStatus.STALE);
                 return null;
             }
-            playlist = loader.toPlaylist(this);
+            playlist = loader.read(this);
             setStatus(PlaylistStatus.FRESH);
             // AudioService is notified here, before onHandleIntent sends the PLAYLIST_LOADED
             // broadcast.
-            AudioService.notifyPlaylistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
         } catch (IOException e) {
@@ -314,7 +314,7 @@ public class Audioplayer_1615380961_4197349539_PlaylistManager extends IntentSer
         if (status != PlaylistStatus.SAVING)
         {
             if (loader != null) {
-                if (loader.isReading() || loader.isWriting()) {
+                if (loader.isPending() || loader.isRunning()) {
                     loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
             }
@@ -417,20 +417,20 @@ public class Audioplayer_1615380961_4197349539_PlaylistManager extends IntentSer
             } else if (playlist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
-                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.name);
+                    expander = new Playlist.PlaylistExpander(playlist.id, playlist.title);
                     if (expander != null) {
                         String[] files = resources.getStringArray(filesResId);
                         String[] titles = resources.getStringArray(titlesResId);
                         String[] descriptions = resources.getStringArray(descriptionsResId);
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
 
-                        expander.artist = playlist.artist;
-                        expander.album = playlist.album;
-                        expander.genre = playlist.genre;
+                        expander.author = playlist.author;
+                        expander.title = playlist.title;
+                        expander.category = playlist.category;
                         expander.artwork = playlist.artwork;
                         // The new items take artist, album, genre and artwork from the current
                         // playlist.
-                        expandedPlaylist = expander.addItems(files, titles, descriptions, trackTypes).build();
+                        expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).expand();
                     }
                 }
             }
@@ -448,7 +448,7 @@ public class Audioplayer_1615380961_4197349539_PlaylistManager extends IntentSer
             // Success !!!
             setStatus(PlaylistStatus.EXPANDED);
 
-            AudioService.notifyPlaylistExpanded(playlist);
+            AudioService.onPlaylistExpanded(playlist);
             if (expandedPlaylist != null)
             {
                 Intent broadcastIntent = new Intent();

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -25,7 +26,7 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	private volatile Playlist.PlaylistLoader fileLoader;
 	private volatile Playlist.PlaylistExpander expander;
-	private android.support.v4.content.c broadcastManager;
+	private LocalBroadcastManager broadcastManager;
 	
 	/**
 	 * This is static so it outlives the service instance. EXPAND and SAVE both work on it, and
@@ -72,18 +73,18 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 		return intent;
 	}
 
-	static Playlist getLoadedPlaylist() {
+	static Playlist getCurrentPlaylist() {
 		return loadedPlaylist;
 	}
 
-	static void setLoadedPlaylist(Playlist playlist) {
+	static void setCurrentPlaylist(Playlist playlist) {
 		loadedPlaylist = playlist;
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		broadcastManager = android.support.v4.content.c.a(this);
+		broadcastManager = LocalBroadcastManager.getInstance(this);
 	}
 
 	@Override
@@ -117,7 +118,7 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 							loadedPlaylist = playlist;
 							loaded.putExtra(PLAYLIST_FILENAME_EXTRA, filename);
 							loaded.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
-							broadcastManager.a(loaded);
+							broadcastManager.sendBroadcast(loaded);
 						}
 					} else {
 						// A null playlist with no cancel still carries whatever status
@@ -128,7 +129,7 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 						notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
 						notLoaded.putExtra(PLAYLIST_STATUS_EXTRA, status.name());
 						notLoaded.putExtra(PLAYLIST_FILENAME_EXTRA, filename);
-						broadcastManager.a(notLoaded);
+						broadcastManager.sendBroadcast(notLoaded);
 					}
 				}
 			} else if (ACTION_EXPAND.equals(action)) {
@@ -166,10 +167,10 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								expander.author = inputPlaylist.author;
-								expander.imageUrl = inputPlaylist.imageUrl;
+								expander.artwork = inputPlaylist.artwork;
 								expander.description = inputPlaylist.description;
 								expander.link = inputPlaylist.link;
-								outputPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+								outputPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).expand();
 							}
 						}
 					}
@@ -180,7 +181,7 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 					} else {
 						if (outputPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.playlistExpanded(inputPlaylist);
+							AudioService.onPlaylistExpanded(inputPlaylist);
 							if (outputPlaylist != null) {
 								Intent expanded = new Intent();
 								expanded.setAction(PLAYLIST_EXPANDED_ACTION);
@@ -190,7 +191,7 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 								// goes out before SAVED.
 								loadedPlaylist = outputPlaylist;
 								expanded.putExtra(PLAYLIST_ID_EXTRA, outputPlaylist.id);
-								broadcastManager.a(expanded);
+								broadcastManager.sendBroadcast(expanded);
 							}
 							if (saveAfterExpanding) {
 								savePlaylist(outputPlaylist, filename);
@@ -255,7 +256,7 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 				// The time is taken before open, so time spent opening does not add to the age.
 				long now = System.currentTimeMillis();
 				fileLoader.open(this, filename);
-				if (!fileLoader.isCancelled() && !fileLoader.hasFailed()) {
+				if (!fileLoader.isCancelled() && !fileLoader.isFailed()) {
 					long timeSpan = now - fileLoader.timestamp;
 					// A timestamp in the future counts as stale. For example, with a maximum of
 					// 86400000 and a file stamped 25 hours ago, the span is 90000000, so the
@@ -266,7 +267,7 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 					}
 					playlist = fileLoader.read(this);
 					setStatus(PlaylistStatus.FRESH);
-					AudioService.playlistLoaded(playlist);
+					AudioService.onPlaylistLoaded(playlist);
 				}
 			} catch (FileNotFoundException fnf) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -324,7 +325,7 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 		}
 	}
 
-	static PlaylistStatus getStoredStatus(ContextWrapper contextWrapper) {
+	static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
 		PlaylistStatus result = PlaylistStatus.UNKNOWN;
 		SharedPreferences prefs = contextWrapper.getSharedPreferences(
 				PLAYLIST_MANAGER_PREFS, Context.MODE_PRIVATE);
@@ -339,16 +340,16 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStoredStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isExpanding(ContextWrapper contextWrapper) {
-		return getStoredStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+		return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-		PlaylistStatus status = getStoredStatus(contextWrapper);
+		PlaylistStatus status = readStatus(contextWrapper);
 		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
@@ -364,7 +365,7 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 		if (playlistId != null) {
 			error.putExtra(PLAYLIST_ID_EXTRA, playlistId);
 		}
-		broadcastManager.a(error);
+		broadcastManager.sendBroadcast(error);
 	}
 
 	private void broadcastPlaylistSaved(String filename) {
@@ -372,7 +373,7 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 		saved.setAction(PLAYLIST_SAVED_ACTION);
 		saved.addCategory(Intent.CATEGORY_DEFAULT);
 		saved.putExtra(PLAYLIST_FILENAME_EXTRA, filename);
-		broadcastManager.a(saved);
+		broadcastManager.sendBroadcast(saved);
 	}
 
 }

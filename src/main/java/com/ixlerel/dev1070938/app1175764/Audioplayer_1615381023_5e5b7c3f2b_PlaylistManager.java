@@ -75,7 +75,7 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
 	 * A max age of 0 turns off the staleness check, because loadPlaylist only compares ages when
 	 * playlistMaxAge > 0.
 	 */
-	static Intent buildLoadIntent(Context context, String filename) {
+	static Intent createLoadIntent(Context context, String filename) {
 		Intent i = new Intent(ACTION_LOAD, null, context, 
 				Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager.class);
 		i.putExtra(FILENAME_EXTRA, filename);
@@ -139,7 +139,7 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
             	
             	// Checked after loading because a cancel from onStartCommand can arrive meanwhile.
             	// A loader that reports finished also counts as cancelled here.
-            	if (cancelled || (playlistStorage != null && playlistStorage.isFinished())
+            	if (cancelled || (playlistStorage != null && playlistStorage.isCancelled())
             			|| (expander != null && expander.isCancelled())) {
             		// if cancelled
                 	setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -159,7 +159,7 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
 	                	// getCurrentPlaylist().
 	                	cachedPlaylist = playlist;
 						broadcastIntent.putExtra(FILENAME_EXTRA, filename);
-						broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.playlistId);
+						broadcastIntent.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
 						broadcastManager.sendBroadcast(broadcastIntent);
 	            	}
 
@@ -203,19 +203,19 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
                 	return;
             	}
             	
-            	playlistId = sourcePlaylist.playlistId;
+            	playlistId = sourcePlaylist.id;
             	
             	if (cancelled) {
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		
-            		broadcastError(null, sourcePlaylist.playlistId);
+            		broadcastError(null, sourcePlaylist.id);
             	} else if (sourcePlaylist != null) {
 	            	Resources res = getResources();
 	            	
 	            	if (res != null) {
 	            		expander = 
-	            				new Playlist.PlaylistExpander(sourcePlaylist.playlistId, 
-	            						sourcePlaylist.name);
+	            				new Playlist.PlaylistExpander(sourcePlaylist.id, 
+	            						sourcePlaylist.title);
 	            		
 	            		if (expander != null) {
 	                		final String[] files = res.getStringArray(filesResId);
@@ -230,7 +230,7 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
 	                		expander.titles = sourcePlaylist.titles;
 	                		expander.trackTypes = sourcePlaylist.trackTypes;
 	                		
-	                		playlist = expander.expand(files, titles, descriptions, trackTypes).build();
+	                		playlist = expander.setTracks(files, titles, descriptions, trackTypes).expand();
 	            		}
 	            	}
             	}
@@ -258,7 +258,7 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
 	                	// Replacing the cache first means a later ACTION_SAVE writes the expanded
 	                	// playlist.
 	                	cachedPlaylist = playlist;
-	    				intentToBroadcast.putExtra(PLAYLIST_ID_EXTRA, playlist.playlistId);
+	    				intentToBroadcast.putExtra(PLAYLIST_ID_EXTRA, playlist.id);
 
 	    				broadcastManager.sendBroadcast(intentToBroadcast);
 	            	}
@@ -306,7 +306,7 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
     		
     		// If open left the loader finished or failed, null is returned and status stays
     		// LOADING.
-    		if (!playlistStorage.isFinished() && !playlistStorage.hasFailed()) {
+    		if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
     			// A negative age means the stored timestamp is ahead of the clock, and it counts
     			// as stale. Example: max 86400000 and a timestamp 90000000 ms old gives age > max,
     			// so STALE.
@@ -356,7 +356,7 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
            
     	try {
     		playlistStorage
-       			.write(this, filename);
+       			.save(this, filename);
        	} catch (IOException e) {
 			e.printStackTrace();
 
@@ -393,7 +393,7 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
 	 * Returns UNKNOWN when no entry exists. valueOf throws IllegalArgumentException if the stored
 	 * name matches no constant.
 	 */
-	private static PlaylistStatus readStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
     	PlaylistStatus savedStatus = PlaylistStatus.UNKNOWN;
 		SharedPreferences sp = context.getSharedPreferences(
 				"com.ixlerel.dev1070938.app1175764.Audioplayer_1615381023_5e5b7c3f2b.PlaylistManager",
@@ -492,14 +492,14 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
 	/**
 	 * EXPANDING counts as loading here, and isSaving counts it as saving too.
 	 */
-	static boolean isLoading(ContextWrapper context) {
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 
 		return status == PlaylistStatus.LOADING ||
 				status == PlaylistStatus.EXPANDING;
 	}
 	
-	static boolean isSaving(ContextWrapper context) {
+	static boolean isSavingOrExpanding(ContextWrapper context) {
 		PlaylistStatus status = readStatus(context);
 
 		return status == PlaylistStatus.SAVING ||

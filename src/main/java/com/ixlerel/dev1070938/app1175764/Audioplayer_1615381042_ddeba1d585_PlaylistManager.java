@@ -80,7 +80,7 @@ public class Audioplayer_1615381042_ddeba1d585_PlaylistManager extends IntentSer
     /**
      * Builds a LOAD Intent for the given file that accepts a playlist of any age.
      */
-    static Intent buildLoadIntent(final Context context, final String filename) {
+    static Intent createLoadIntent(final Context context, final String filename) {
         Intent intent = new Intent(Audioplayer_1615381042_ddeba1d585_PlaylistManager.ACTION_LOAD, null, context, Audioplayer_1615381042_ddeba1d585_PlaylistManager.class);
         intent.putExtra(Audioplayer_1615381042_ddeba1d585_PlaylistManager.EXTRA_FILENAME, filename);
         // A value of 0 disables the age check. Leaving this extra out would apply the 24-hour
@@ -103,8 +103,8 @@ public class Audioplayer_1615381042_ddeba1d585_PlaylistManager extends IntentSer
                 // The time is taken before the read, so the age is measured from when the request
                 // started.
                 long currentTimeMillisecs = System.currentTimeMillis();
-                loader.read(this, filename);
-                if (!loader.isCancelled() && !loader.hasFailed()) {
+                loader.open(this, filename);
+                if (!loader.isCancelled() && !loader.isFailed()) {
                     // Example: a timestamp of 1,000 and a current time of 5,000 give a diff of
                     // 4,000. With a maxAge of 3,600 that is STALE. A negative diff, meaning a
                     // timestamp in the future, is also STALE.
@@ -114,7 +114,7 @@ public class Audioplayer_1615381042_ddeba1d585_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.STALE);
                         return null;
                     }
-                    playlist = loader.toPlaylist(this);
+                    playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     // AudioService is told before the caller sets currentPlaylist and sends the
                     // LOADED broadcast.
@@ -177,7 +177,7 @@ public class Audioplayer_1615381042_ddeba1d585_PlaylistManager extends IntentSer
                 return;
             }
             try {
-                loader.write(this, filename);
+                loader.save(this, filename);
                 saved = true;
                 setStatus(PlaylistStatus.SAVED);
                 // SAVED is broadcast only after write() returns without throwing.
@@ -266,13 +266,13 @@ public class Audioplayer_1615381042_ddeba1d585_PlaylistManager extends IntentSer
         return readStatus(context) == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isLoading(ContextWrapper context) {
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         // EXPANDING counts as loading here.
         return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
     }
 
-    static boolean isSaving(ContextWrapper context) {
+    static boolean isSavingOrExpanding(ContextWrapper context) {
         PlaylistStatus status = readStatus(context);
         // EXPANDING also counts as saving, because an expansion may end with a save.
         return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
@@ -367,17 +367,17 @@ public class Audioplayer_1615381042_ddeba1d585_PlaylistManager extends IntentSer
                             if (resources != null) {
                                 // The expander keeps the id and version of the current playlist.
                                 // The metadata copied below carries over to the built playlist.
-                                expander = new Playlist.PlaylistExpander(current.id, current.version);
+                                expander = new Playlist.PlaylistExpander(current.id, current.title);
                                 if (expander != null) {
                                     String[] files = resources.getStringArray(filesResId);
                                     String[] titles = resources.getStringArray(titlesResId);
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
-                                    expander.name = current.name;
+                                    expander.title = current.title;
                                     expander.category = current.category;
                                     expander.description = current.description;
                                     expander.language = current.language;
-                                    playlist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                                    playlist = expander.setTracks(files, titles, descriptions, trackTypes).expand();
                                 }
                             }
                         } else {

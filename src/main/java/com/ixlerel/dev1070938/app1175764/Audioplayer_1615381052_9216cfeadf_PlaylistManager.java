@@ -37,7 +37,7 @@ public class Audioplayer_1615381052_9216cfeadf_PlaylistManager extends IntentSer
     private static final String PREFIX = "com.ixlerel.dev1070938.app1175764.Audioplayer_1615381052_9216cfeadf.PlaylistManager.";
     /**
      * Extras use a different key prefix from actions and broadcasts, so senders must use these
-     * constants rather than build keys from getPrefix().
+     * constants rather than build keys from getActionPrefix().
      */
     private static final String EXTRA_PREFIX = "com.ixlerel.dev1070938.app1175764.PlaylistManager.";
     /**
@@ -82,7 +82,7 @@ public class Audioplayer_1615381052_9216cfeadf_PlaylistManager extends IntentSer
     /**
      * Returns the action and broadcast prefix only, not the extra prefix.
      */
-    public static String getPrefix() {
+    public static String getActionPrefix() {
         return(PREFIX);
     }
 
@@ -97,7 +97,7 @@ public class Audioplayer_1615381052_9216cfeadf_PlaylistManager extends IntentSer
 	public void onDestroy() {
 		// A save in progress is left to finish
 	    if (status != PlaylistStatus.SAVING && loader != null && (loader.isRunning() || loader.isPending()))
-	        loader.state = Playlist.PlaylistLoader.State.ABORTED;
+	        loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		// The expander is cancelled whatever the status, unlike the loader above.
 		if (expander != null && (expander.isRunning() || expander.isPending()))
 			expander.cancel();
@@ -114,7 +114,7 @@ public class Audioplayer_1615381052_9216cfeadf_PlaylistManager extends IntentSer
 		if (intent != null && ACTION_CANCEL.equals(intent.getAction())) {
 		    cancelled = true;
 			if (loader != null)
-			    loader.state = Playlist.PlaylistLoader.State.ABORTED;
+			    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 			if (expander != null)
 				expander.cancel();
 			stopSelf();
@@ -213,16 +213,16 @@ public class Audioplayer_1615381052_9216cfeadf_PlaylistManager extends IntentSer
             // Time is taken before loading, so time spent loading does not count toward the file's
             // age.
             long nowMillisecs = System.currentTimeMillis();
-            loader.load(this, inFilename);
+            loader.open(this, inFilename);
 
-            if (!loader.isCancelled() && !loader.hasFailed()) {
+            if (!loader.isCancelled() && !loader.isFailed()) {
                 // E.g. a file stamped 90,000,000 ms before now against the default 86,400,000 is
                 // STALE; a timestamp in the future gives a negative age, also STALE unless max age
                 // is zero or less.
-                long ageMillisecs = nowMillisecs - loader.timestampMillis;
+                long ageMillisecs = nowMillisecs - loader.timestamp;
                 // A max age of zero or less accepts a file of any age
                 if (maxAgeMillisecs <= 0 || (ageMillisecs >= 0 && ageMillisecs <= maxAgeMillisecs)) {
-                    playlist = loader.getPlaylist(this);
+                    playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
 
                     // AudioService is told before the LOADED broadcast goes out.
@@ -314,7 +314,7 @@ public class Audioplayer_1615381052_9216cfeadf_PlaylistManager extends IntentSer
                             expander.description = currentPlaylist.description;
                             expander.link = currentPlaylist.link;
 
-                            expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes).build();
+                            expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).expand();
                         } else
                             expandedPlaylist = null;
                     } else
@@ -373,19 +373,19 @@ public class Audioplayer_1615381052_9216cfeadf_PlaylistManager extends IntentSer
 
 	static boolean isLoadingOrExpanding(ContextWrapper context) {
 		// Reads the persisted value, which is the last one written and can outlast the service.
-		final PlaylistStatus status = getStoredStatus(context);
+		final PlaylistStatus status = readStatus(context);
 		return(status == PlaylistStatus.LOADING ||
 			   status == PlaylistStatus.EXPANDING);
 	}
 	
 	static boolean isSavingOrExpanding(ContextWrapper context) {
-		final PlaylistStatus status = getStoredStatus(context);
+		final PlaylistStatus status = readStatus(context);
 		return(status == PlaylistStatus.SAVING ||
 			   status == PlaylistStatus.EXPANDING);
 	}
 
 	static boolean isExpanding(ContextWrapper context) {
-		final PlaylistStatus status = getStoredStatus(context);
+		final PlaylistStatus status = readStatus(context);
 		return(status == PlaylistStatus.EXPANDING);
 	}
 	
@@ -393,7 +393,7 @@ public class Audioplayer_1615381052_9216cfeadf_PlaylistManager extends IntentSer
 	 * UNKNOWN when nothing is stored; a stored string must match a PlaylistStatus name, since
 	 * valueOf throws otherwise.
 	 */
-	static PlaylistStatus getStoredStatus(ContextWrapper context) {
+	static PlaylistStatus readStatus(ContextWrapper context) {
 	    PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	    
 	    final SharedPreferences  savedSharedPreferences = context.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -55,7 +56,7 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
      * runs on the worker thread.
      */
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-    private android.support.v4.content.c broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     /**
      * Static so the playlist outlives this service instance between intents; EXPAND and SAVE read
      * it.
@@ -70,7 +71,7 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
      */
     private volatile boolean cancelled;
 
-    public static String getPackagePrefix() {
+    public static String getActionPrefix() {
         return PACKAGE;
     }
 
@@ -80,7 +81,7 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
 
     @Override public void onCreate() {
         super.onCreate();
-        this.broadcastManager = android.support.v4.content.c.a(this);
+        this.broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     /**
@@ -124,23 +125,23 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
      * Returns UNKNOWN when no status has been stored. valueOf throws if the stored name no longer
      * matches a PlaylistStatus constant.
      */
-    static PlaylistStatus getStatus(ContextWrapper contextWrapper) {
+    static PlaylistStatus readStatus(ContextWrapper contextWrapper) {
         PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
         SharedPreferences prefs = contextWrapper.getSharedPreferences(PREFS_NAME, android.content.Context.MODE_PRIVATE);
         return (prefs == null || !prefs.contains(PREFS_STATUS)) ? playlistStatus : PlaylistStatus.valueOf(prefs.getString(PREFS_STATUS, PlaylistStatus.UNKNOWN.name()));
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        return getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus playlistStatus = getStatus(contextWrapper);
+        PlaylistStatus playlistStatus = readStatus(contextWrapper);
         return playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistStatus playlistStatus = getStatus(contextWrapper);
+        PlaylistStatus playlistStatus = readStatus(contextWrapper);
         return playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING;
     }
 
@@ -179,7 +180,7 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
                             currentPlaylist = loaded;
                             loadedIntent.putExtra(EXTRA_FILENAME, filename);
                             loadedIntent.putExtra(EXTRA_PLAYLIST_ID, loaded.id);
-                            this.broadcastManager.a(loadedIntent);
+                            this.broadcastManager.sendBroadcast(loadedIntent);
                         }
                         return;
                     } else {
@@ -190,7 +191,7 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
                         // the loader reported failure.
                         notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                        this.broadcastManager.a(notLoadedIntent);
+                        this.broadcastManager.sendBroadcast(notLoadedIntent);
                         return;
                     }
                 } else {
@@ -243,7 +244,7 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
                         expandedIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
                         currentPlaylist = expanded;
                         expandedIntent.putExtra(EXTRA_PLAYLIST_ID, expanded.id);
-                        this.broadcastManager.a(expandedIntent);
+                        this.broadcastManager.sendBroadcast(expandedIntent);
                     }
                     if (saveAfterExpanding) {
                         // savePlaylist overwrites the EXPANDED status with SAVING, then SAVED or
@@ -302,18 +303,18 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
         if (this.loader != null) {
             try {
                 long currentTimeMillis = System.currentTimeMillis();
-                this.loader.read(this, filename);
+                this.loader.open(this, filename);
                 if (this.loader.isCancelled() || this.loader.isFailed()) {
                     return null;
                 }
-                long age = currentTimeMillis - this.loader.timestampMillis;
+                long age = currentTimeMillis - this.loader.timestamp;
                 // a non-positive maximum age accepts a playlist of any age
                 if (maxAge > 0 && (age < 0 || age > maxAge)) {
                     setStatus(PlaylistStatus.STALE);
                     return null;
                 }
                 // AudioService is told only about a fresh playlist.
-                playlist = this.loader.toPlaylist(this);
+                playlist = this.loader.read(this);
                 setStatus(PlaylistStatus.FRESH);
                 AudioService.onPlaylistLoaded(playlist);
             } catch (FileNotFoundException e) {
@@ -334,7 +335,7 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
         Playlist playlist = null;
         Resources resources = getResources();
         if (resources != null) {
-            this.expander = new Playlist.PlaylistExpander(source.id, source.name);
+            this.expander = new Playlist.PlaylistExpander(source.id, source.title);
             if (this.expander != null) {
                 String[] files = resources.getStringArray(filesResId);
                 String[] titles = resources.getStringArray(titlesResId);
@@ -344,8 +345,8 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
                 playlistExpander.description = source.description;
                 playlistExpander.artwork = source.artwork;
                 playlistExpander.author = source.author;
-                playlistExpander.genre = source.genre;
-                playlist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                playlistExpander.category = source.category;
+                playlist = playlistExpander.setTracks(files, titles, descriptions, trackTypes).expand();
             }
         }
         return playlist;
@@ -365,7 +366,7 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
             return;
         }
         try {
-            this.loader.write(this, filename);
+            this.loader.save(this, filename);
             setStatus(PlaylistStatus.SAVED);
             broadcastSaved(filename);
         } catch (IOException e) {
@@ -380,7 +381,7 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
         intent.setAction(ACTION_BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -398,7 +399,7 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        this.broadcastManager.a(intent);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     /**

@@ -94,8 +94,8 @@ public class Audioplayer_1615381188_18ce88414a_PlaylistManager extends IntentSer
         try {
             // Taken before the load, so age counts from when loading started.
             final long time = System.currentTimeMillis();
-            playlistFile.load(this, filename);
-            if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+            playlistFile.open(this, filename);
+            if (playlistFile.isCancelled() || playlistFile.isFailed()) {
                 return playlist;
             }
             // Example: with a timestamp two days old and a max age of 86,400,000, age is
@@ -106,10 +106,10 @@ public class Audioplayer_1615381188_18ce88414a_PlaylistManager extends IntentSer
                 setStatus(STALE);
                 return playlist;
             }
-            playlist = playlistFile.getPlaylist(this);
+            playlist = playlistFile.read(this);
             setStatus(FRESH);
 
-            AudioService.playlistLoaded(playlist);
+            AudioService.onPlaylistLoaded(playlist);
 
             return playlist;
 
@@ -357,10 +357,10 @@ public class Audioplayer_1615381188_18ce88414a_PlaylistManager extends IntentSer
                             final String[] rawDescriptions = resources.getStringArray(descriptionsResId);
                             final String[] rawTrackTypes = resources.getStringArray(trackTypesResId);
                             expander.description = playlist.description;
-                            expander.imageUrl = playlist.imageUrl;
+                            expander.artwork = playlist.artwork;
                             expander.author = playlist.author;
                             expander.category = playlist.category;
-                            newPlaylist = expander.expand(rawFiles, rawTitles, rawDescriptions, rawTrackTypes).build();
+                            newPlaylist = expander.setTracks(rawFiles, rawTitles, rawDescriptions, rawTrackTypes).expand();
                         }
                     }
                 }
@@ -370,7 +370,7 @@ public class Audioplayer_1615381188_18ce88414a_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else if (newPlaylist != null) {
                     setStatus(EXPANDED);
-                    AudioService.playlistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(playlist);
                     if (newPlaylist != null) {
                         final Intent expandedIntent = new Intent();
                         expandedIntent.setAction(PLAYLIST_EXPANDED);

@@ -65,10 +65,10 @@ public class Audioplayer_1615381207_a1282b9ebf_PlaylistManager
         long now = System.currentTimeMillis();
         // The header is read first so the timestamp can be checked before the whole playlist is
         // read.
-        this.loader.readHeader(this, fileName);
+        this.loader.open(this, fileName);
         // On a cancelled or failed header this returns null without changing status, leaving
         // whatever the caller set.
-        if ((!this.loader.isCancelled()) && (!this.loader.hasFailed()))
+        if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
         {
           long age = now - this.loader.timestamp;
           // A negative age (timestamp later than now) also counts as stale. For example, maxAge
@@ -78,10 +78,10 @@ public class Audioplayer_1615381207_a1282b9ebf_PlaylistManager
             setStatus(PlaylistStatus.STALE);
             return playlist;
           }
-          playlist = this.loader.readPlaylist(this);
+          playlist = this.loader.read(this);
           setStatus(PlaylistStatus.FRESH);
           // This is called before onHandleIntent stores the result in currentPlaylist.
-          AudioService.playlistLoaded(playlist);
+          AudioService.onPlaylistLoaded(playlist);
         }
         return playlist;
       }
@@ -133,7 +133,7 @@ public class Audioplayer_1615381207_a1282b9ebf_PlaylistManager
       }
       try
       {
-        this.loader.write(this, fileName);
+        this.loader.save(this, fileName);
         setStatus(PlaylistStatus.SAVED);
         broadcastSaved(fileName);
         return;
@@ -167,7 +167,7 @@ public class Audioplayer_1615381207_a1282b9ebf_PlaylistManager
     return readStatus(wrapper) == PlaylistStatus.EXPANDING;
   }
   
-  static boolean isLoading(ContextWrapper wrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper wrapper)
   {
     PlaylistStatus playlistStatus = readStatus(wrapper);
     return (playlistStatus == PlaylistStatus.LOADING) || (playlistStatus == PlaylistStatus.EXPANDING);
@@ -212,7 +212,7 @@ public class Audioplayer_1615381207_a1282b9ebf_PlaylistManager
     return currentPlaylist;
   }
   
-  static boolean isBusy(ContextWrapper wrapper)
+  static boolean isSavingOrExpanding(ContextWrapper wrapper)
   {
     PlaylistStatus playlistStatus = readStatus(wrapper);
     return (playlistStatus == PlaylistStatus.SAVING) || (playlistStatus == PlaylistStatus.EXPANDING);
@@ -330,11 +330,11 @@ public class Audioplayer_1615381207_a1282b9ebf_PlaylistManager
             String[] descriptions = resources.getStringArray(descriptionsResId);
             String[] trackTypes = resources.getStringArray(trackTypesResId);
             Playlist.PlaylistExpander currentExpander = this.expander;
-            currentExpander.baseUrl = sourcePlaylist.baseUrl;
+            currentExpander.location = sourcePlaylist.location;
             currentExpander.description = sourcePlaylist.description;
             currentExpander.author = sourcePlaylist.author;
-            currentExpander.imageUrl = sourcePlaylist.imageUrl;
-            expandedPlaylist = currentExpander.addTracks(files, titles, descriptions, trackTypes).build();
+            currentExpander.artwork = sourcePlaylist.artwork;
+            expandedPlaylist = currentExpander.setTracks(files, titles, descriptions, trackTypes).expand();
           }
         }
       }
@@ -350,7 +350,7 @@ public class Audioplayer_1615381207_a1282b9ebf_PlaylistManager
       {
         setStatus(PlaylistStatus.EXPANDED);
         // This receives the source playlist, and currentPlaylist is replaced only after this call.
-        AudioService.playlistExpanded(sourcePlaylist);
+        AudioService.onPlaylistExpanded(sourcePlaylist);
         Intent expandedIntent = new Intent();
         expandedIntent.setAction("com.ixlerel.dev1070938.app1175764.Audioplayer_1615381207_a1282b9ebf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         expandedIntent.addCategory("android.intent.category.DEFAULT");

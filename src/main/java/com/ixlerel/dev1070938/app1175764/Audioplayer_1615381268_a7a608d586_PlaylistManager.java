@@ -49,7 +49,7 @@ public class Audioplayer_1615381268_a7a608d586_PlaylistManager extends IntentSer
                 // sees it set.
                 cancelled = true;
                 if (loader != null) {
-                    loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                    loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();
@@ -148,7 +148,7 @@ public class Audioplayer_1615381268_a7a608d586_PlaylistManager extends IntentSer
         // expander is always cancelled.
         if (status != PlaylistStatus.SAVING) {
             if (loader != null && (loader.isPending() || loader.isRunning())) {
-                loader.state = Playlist.PlaylistLoader.State.CANCELLED;
+                loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
             }
         }
         if (expander != null && (expander.isPending() || expander.isRunning())) {
@@ -243,10 +243,10 @@ public class Audioplayer_1615381268_a7a608d586_PlaylistManager extends IntentSer
                 String[] descs = resources.getStringArray(descriptionsResId);
                 String[] types = resources.getStringArray(trackTypesResId);
                 expander.description = pl.description;
-                expander.imageUrl = pl.imageUrl;
+                expander.artwork = pl.artwork;
                 expander.author = pl.author;
                 expander.copyright = pl.copyright;
-                expPl = expander.addTracks(urls, txts, descs, types).build();
+                expPl = expander.setTracks(urls, txts, descs, types).expand();
             }
         }
         return expPl;
@@ -283,11 +283,11 @@ public class Audioplayer_1615381268_a7a608d586_PlaylistManager extends IntentSer
                 // Taken before loading, so the time spent loading does not count toward the file's
                 // age.
                 long reloadStartTime = System.currentTimeMillis();
-                loader.load(Audioplayer_1615381268_a7a608d586_PlaylistManager.this, filename);
-                if (loader.isCancelled() || loader.isInterrupted()) {
+                loader.open(Audioplayer_1615381268_a7a608d586_PlaylistManager.this, filename);
+                if (loader.isCancelled() || loader.isFailed()) {
                     // the loading process was interrupted, do nothing
                 } else {
-                    long lastModified = loader.lastModified;
+                    long lastModified = loader.timestamp;
                     long oldness = reloadStartTime - lastModified;
                     // A negative age means the file's timestamp is after the load started, and
                     // that is treated as stale too. Example: limit 86,400,000 and file modified 25
@@ -295,7 +295,7 @@ public class Audioplayer_1615381268_a7a608d586_PlaylistManager extends IntentSer
                     if (ageConstraint > 0 && (oldness < 0 || oldness > ageConstraint)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        pl = loader.getPlaylist(Audioplayer_1615381268_a7a608d586_PlaylistManager.this);
+                        pl = loader.read(Audioplayer_1615381268_a7a608d586_PlaylistManager.this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(pl);
                     }
@@ -321,7 +321,7 @@ public class Audioplayer_1615381268_a7a608d586_PlaylistManager extends IntentSer
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistSaved(String filename) {
@@ -329,7 +329,7 @@ public class Audioplayer_1615381268_a7a608d586_PlaylistManager extends IntentSer
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistNotLoaded(String filename) {
@@ -338,7 +338,7 @@ public class Audioplayer_1615381268_a7a608d586_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_STATUS, status.name());
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistLoaded(String filename, Playlist pl) {
@@ -352,7 +352,7 @@ public class Audioplayer_1615381268_a7a608d586_PlaylistManager extends IntentSer
         currentPlaylist = pl;
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void broadcastPlaylistExpanded(Playlist pl) {
@@ -364,7 +364,7 @@ public class Audioplayer_1615381268_a7a608d586_PlaylistManager extends IntentSer
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         currentPlaylist = pl;
         intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private static final String STATUS = "STATUS";

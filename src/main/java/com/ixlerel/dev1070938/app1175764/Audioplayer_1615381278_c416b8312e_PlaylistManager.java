@@ -77,7 +77,7 @@ public class Audioplayer_1615381278_c416b8312e_PlaylistManager extends IntentSer
 	/**
 	 * A max age of 0 turns off the age check, so the file is read however old it is.
 	 */
-	static Intent buildLoadIntent(Context context, String filename) {
+	static Intent createLoadIntent(Context context, String filename) {
 		Intent intent = new Intent(ACTION_LOAD, null, context,
 				Audioplayer_1615381278_c416b8312e_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
@@ -101,7 +101,7 @@ public class Audioplayer_1615381278_c416b8312e_PlaylistManager extends IntentSer
 			try {
 				long currentTimeMillis = System.currentTimeMillis();
 				loader.open(this, filename);
-				if (loader.isCancelled() || loader.hasError()) { // Is the loader canceled?
+				if (loader.isCancelled() || loader.isFailed()) { // Is the loader canceled?
 					return result;
 				}
 				// The age is measured from the time taken before open, so time spent opening
@@ -127,7 +127,7 @@ public class Audioplayer_1615381278_c416b8312e_PlaylistManager extends IntentSer
 		return result;
 	}
 
-	public static String getKeyPrefix() {
+	public static String getActionPrefix() {
 		return KEY_PREFIX;
 	}
 
@@ -140,7 +140,7 @@ public class Audioplayer_1615381278_c416b8312e_PlaylistManager extends IntentSer
 	@Override
 	public void onDestroy() {
 		// While saving, the loader is left alone so the write in progress is not marked cancelled.
-		if (status != SAVING && loader != null && (loader.isReading() || loader.isWriting())) {
+		if (status != SAVING && loader != null && (loader.isPending() || loader.isRunning())) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if (expander != null && (expander.isRunning() || expander.isPending())) {
@@ -257,7 +257,7 @@ public class Audioplayer_1615381278_c416b8312e_PlaylistManager extends IntentSer
 									expander.artwork = current.artwork;
 									expander.author = current.author;
 									expander.extras = current.extras;
-									playlist = expander.expand(urls, titles, descriptions, canBeStreamed).build();
+									playlist = expander.setTracks(urls, titles, descriptions, canBeStreamed).expand();
 								}
 							}
 						}
@@ -314,7 +314,7 @@ public class Audioplayer_1615381278_c416b8312e_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				loader.write(this, filename);
+				loader.save(this, filename);
 				setStatus(SAVED);
 				broadcastSaved(filename);
 				return;

@@ -70,7 +70,7 @@ public class Audioplayer_1615381290_d04adefb0f_PlaylistManager extends IntentSer
      * A max age of 0 turns the age check off, so a saved playlist is accepted however old it is.
      * Without this extra, onHandleIntent falls back to one day.
      */
-    static Intent buildLoadIntent(Context context, String fileName) {
+    static Intent createLoadIntent(Context context, String fileName) {
         Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1615381290_d04adefb0f_PlaylistManager.class);
         //noinspection ConstantConditions
         intent.putExtra(EXTRA_FILENAME, fileName);
@@ -92,13 +92,13 @@ public class Audioplayer_1615381290_d04adefb0f_PlaylistManager extends IntentSer
                 // The clock is read before loading, so the time spent reading the file does not
                 // count toward the playlist's age.
                 long now = System.currentTimeMillis();
-                loader.load(this, fileName);
+                loader.open(this, fileName);
                 if (loader.isCancelled() || loader.isFailed()) {
                     return null;
                 }
                 long ageMillis = now - loader.timestamp;
                 if (maxAgeMillis <= 0 || ageMillis >= 0 && ageMillis <= maxAgeMillis) {
-                    Playlist playlist = loader.toPlaylist(this);
+                    Playlist playlist = loader.read(this);
                     setStatus(PlaylistStatus.FRESH);
                     AudioService.onPlaylistLoaded(playlist);
                     return playlist;
@@ -127,7 +127,7 @@ public class Audioplayer_1615381290_d04adefb0f_PlaylistManager extends IntentSer
         return value;
     }
 
-    public static String getPackagePrefix(){
+    public static String getActionPrefix(){
         return PACKAGE_PREFIX + ".";
     }
 
@@ -324,7 +324,7 @@ public class Audioplayer_1615381290_d04adefb0f_PlaylistManager extends IntentSer
                     } else if (unexpandedPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
-                            expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.name);
+                            expander = new Playlist.PlaylistExpander(unexpandedPlaylist.id, unexpandedPlaylist.title);
                             if (expander != null) {
                                 String[] files = resources.getStringArray(fileResId);
                                 String[] contentTitles = resources.getStringArray(titleResId);
@@ -336,7 +336,7 @@ public class Audioplayer_1615381290_d04adefb0f_PlaylistManager extends IntentSer
                                 expander.flags = unexpandedPlaylist.flags;
                                 expander.style = unexpandedPlaylist.style;
                                 expander.extras = unexpandedPlaylist.extras;
-                                playlist = expander.expand(files, contentTitles, descriptions, trackTypes).build();
+                                playlist = expander.setTracks(files, contentTitles, descriptions, trackTypes).expand();
                             }
                         }
                     }

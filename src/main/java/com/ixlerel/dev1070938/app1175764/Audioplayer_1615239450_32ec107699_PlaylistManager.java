@@ -16,7 +16,7 @@ import java.io.IOException;
  * CANCEL is acted on in onStartCommand. Every status change is persisted to SharedPreferences, so
  * other components can poll it through readStatus and the is* helpers.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1615239450_32ec107699_PlaylistManager extends IntentService {
 
     private static final String PREFS_KEY_PREFIX = "com.ixlerel.dev1070938.app1175764.Audioplayer_1615239450_32ec107699.PlaylistManager";
 
@@ -60,7 +60,7 @@ public class PlaylistManager extends IntentService {
      */
     private static Playlist currentPlaylist;
 
-    public PlaylistManager() {
+    public Audioplayer_1615239450_32ec107699_PlaylistManager() {
         super("Audioplayer_1615239450_32ec107699_PlaylistManager");
     }
 
@@ -69,7 +69,7 @@ public class PlaylistManager extends IntentService {
      * Without this extra, onHandleIntent falls back to one day.
      */
     static Intent createLoadIntent(final Context context, final String filename) {
-        Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+        Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1615239450_32ec107699_PlaylistManager.class);
         intent.putExtra(EXTRA_FILENAME, filename);
         intent.putExtra(EXTRA_MAX_AGE_MILLISECS, 0L);
         return intent;
@@ -86,19 +86,19 @@ public class PlaylistManager extends IntentService {
         if (playlistLoader != null) {
             try {
                 long load_start = System.currentTimeMillis();
-                playlistLoader.load(this, filename);
-                if (!playlistLoader.isCancelled() && !playlistLoader.hasFailed()) {
+                playlistLoader.open(this, filename);
+                if (!playlistLoader.isCancelled() && !playlistLoader.isFailed()) {
                     // Age is measured from when loading began. With a max age of 86400000 and a
                     // save 90000000 ms before load start, the age exceeds the limit, giving STALE.
                     // A negative age, meaning a save time later than load start, also counts as
                     // stale.
-                    long loadedPlaylistAge = (load_start - playlistLoader.savedAtMillis);
+                    long loadedPlaylistAge = (load_start - playlistLoader.timestamp);
                     // A non-positive max age disables the staleness check.
                     if (maxAgeMillisecs > 0L
                             && (loadedPlaylistAge < 0L || loadedPlaylistAge > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = playlistLoader.toPlaylist(this);
+                        playlist = playlistLoader.read(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
@@ -132,7 +132,7 @@ public class PlaylistManager extends IntentService {
     /**
      * Unlike the preferences file name used for STATUS here, the returned prefix ends with a dot.
      */
-    public static String getPrefsKeyPrefix() {
+    public static String getActionPrefix() {
         return PREFS_KEY_PREFIX + ".";
     }
 
@@ -181,7 +181,7 @@ public class PlaylistManager extends IntentService {
         intent.setAction(BROADCAST_PLAYLIST_SAVED);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_FILENAME, filename);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private void saveStatus(final String key, final PlaylistStatus status) {
@@ -212,7 +212,7 @@ public class PlaylistManager extends IntentService {
         if (playlistId != null) {
             intent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -283,7 +283,7 @@ public class PlaylistManager extends IntentService {
                             currentPlaylist = loadedPlaylist;
                             initSuccessIntent.putExtra(EXTRA_FILENAME, filename);
                             initSuccessIntent.putExtra(EXTRA_PLAYLIST_ID, loadedPlaylist.id);
-                            broadcaster.a(initSuccessIntent);
+                            broadcaster.sendBroadcast(initSuccessIntent);
                         } else {
                             final Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
@@ -292,7 +292,7 @@ public class PlaylistManager extends IntentService {
                             // failed without an exception.
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
-                            broadcaster.a(notLoadedIntent);
+                            broadcaster.sendBroadcast(notLoadedIntent);
                         }
                     } else {
                         setStatus(PlaylistStatus.CANCELLED_LOADING);
@@ -319,7 +319,7 @@ public class PlaylistManager extends IntentService {
                 boolean saveAfterExpanding = false;
                 // This local shadows the static field, so the static is replaced only through the
                 // qualified assignment below.
-                currentPlaylist = PlaylistManager.getCurrentPlaylist();
+                currentPlaylist = Audioplayer_1615239450_32ec107699_PlaylistManager.getCurrentPlaylist();
                 if (currentPlaylist != null) {
                     playlistId = currentPlaylist.id;
                     // Each resource id defaults to 0, and getStringArray(0) throws
@@ -348,7 +348,7 @@ public class PlaylistManager extends IntentService {
                             playlistExpander.currentPosition = currentPlaylist.currentPosition;
                             playlistExpander.currentUrl = currentPlaylist.currentUrl;
                             playlistExpander.playbackMode = currentPlaylist.playbackMode;
-                            expandedPlaylist = playlistExpander.expand(files, titles, descriptions, trackTypes).build();
+                            expandedPlaylist = playlistExpander.setTracks(files, titles, descriptions, trackTypes).expand();
                         }
                     }
                     if (playlistExpander != null && playlistExpander.isCancelled()) {
@@ -363,9 +363,9 @@ public class PlaylistManager extends IntentService {
                             final Intent expandSuccessIntent = new Intent();
                             expandSuccessIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
                             expandSuccessIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            PlaylistManager.currentPlaylist = expandedPlaylist;
+                            Audioplayer_1615239450_32ec107699_PlaylistManager.currentPlaylist = expandedPlaylist;
                             expandSuccessIntent.putExtra(EXTRA_PLAYLIST_ID, expandedPlaylist.id);
-                            broadcaster.a(expandSuccessIntent);
+                            broadcaster.sendBroadcast(expandSuccessIntent);
                         }
                         // Saving starts only after the EXPANDED broadcast, so receivers get
                         // EXPANDED before any SAVED or error broadcast.

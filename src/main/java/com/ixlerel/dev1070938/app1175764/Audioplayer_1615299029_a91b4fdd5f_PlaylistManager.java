@@ -15,7 +15,7 @@ import java.io.IOException;
  * IntentService that works through LOAD, EXPAND and SAVE intents one at a time on a worker thread.
  * CANCEL is acted on in onStartCommand so that it reaches work already running.
  */
-public class PlaylistManager extends IntentService
+public class Audioplayer_1615299029_a91b4fdd5f_PlaylistManager extends IntentService
 {
   /**
    * Static so the playlist is shared across service instances. It is replaced only after a
@@ -39,13 +39,13 @@ public class PlaylistManager extends IntentService
    */
   static Intent createLoadIntent(Context paramContext, String paramString)
   {
-    Intent localIntent = new Intent("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.action.LOAD", null, paramContext, PlaylistManager.class);
+    Intent localIntent = new Intent("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1615299029_a91b4fdd5f_PlaylistManager.class);
     localIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME", paramString);
     localIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
     return localIntent;
   }
 
-  public PlaylistManager()
+  public Audioplayer_1615299029_a91b4fdd5f_PlaylistManager()
   {
     super("Audioplayer_1615299029_a91b4fdd5f_PlaylistManager");
   }
@@ -79,19 +79,19 @@ public class PlaylistManager extends IntentService
     try
     {
       long l1 = System.currentTimeMillis();
-      this.playlistLoader.load(this, paramString);
-      if ((!this.playlistLoader.isCancelled()) && (!this.playlistLoader.hasError()))
+      this.playlistLoader.open(this, paramString);
+      if ((!this.playlistLoader.isCancelled()) && (!this.playlistLoader.isFailed()))
       {
         // For example, now = 1,000,000 and lastModified = 400,000 give an age of 600,000. With a
         // max age of 500,000 the playlist is STALE.
-        long l2 = l1 - this.playlistLoader.lastModified;
+        long l2 = l1 - this.playlistLoader.timestamp;
         // a positive max age rejects files that are too old or dated in the future
         if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
         {
           setStatus(PlaylistStatus.STALE);
           return localPlaylist;
         }
-        localPlaylist = this.playlistLoader.getPlaylist(this);
+        localPlaylist = this.playlistLoader.read(this);
         setStatus(PlaylistStatus.FRESH);
         // AudioService is notified here, before onHandleIntent checks for cancellation or
         // broadcasts.
@@ -332,11 +332,11 @@ public class PlaylistManager extends IntentService
             String[] arrayOfString4 = localResources.getStringArray(m);
             // Artist, artwork, album and genre are carried over from the source playlist to the
             // expanded one.
-            this.playlistExpander.artist = localPlaylist1.artist;
+            this.playlistExpander.author = localPlaylist1.author;
             this.playlistExpander.artwork = localPlaylist1.artwork;
-            this.playlistExpander.album = localPlaylist1.album;
-            this.playlistExpander.genre = localPlaylist1.genre;
-            localPlaylist2 = this.playlistExpander.expand(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).build();
+            this.playlistExpander.title = localPlaylist1.title;
+            this.playlistExpander.category = localPlaylist1.category;
+            localPlaylist2 = this.playlistExpander.setTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).expand();
           }
         }
       }

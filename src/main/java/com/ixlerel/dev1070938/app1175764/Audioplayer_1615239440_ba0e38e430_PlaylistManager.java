@@ -1,4 +1,4 @@
-package com.ixlerel.dev.app;
+package com.ixlerel.dev1070938.app1175764;
 
 import android.app.IntentService;
 import android.content.Context;
@@ -15,7 +15,7 @@ import java.io.IOException;
  * An {@link IntentService} subclass for handling playlist items in a background
  * thread.
  */
-public class PlaylistManager extends IntentService {
+public class Audioplayer_1615239440_ba0e38e430_PlaylistManager extends IntentService {
 	// ---------------------------------------------------
 	private static Playlist currentPlaylist = null;
 	/**
@@ -75,7 +75,7 @@ public class PlaylistManager extends IntentService {
 	private volatile boolean cancelled;
 
 	/** Default constructor for PlaylistManager. */
-	public PlaylistManager() {
+	public Audioplayer_1615239440_ba0e38e430_PlaylistManager() {
 		// Name of the worker thread that runs onHandleIntent.
 		super("Audioplayer_1615239440_ba0e38e430_PlaylistManager");
 	}
@@ -90,7 +90,7 @@ public class PlaylistManager extends IntentService {
 	static Intent createLoadIntent(final Context context, final String filename) {
 		// The explicit component makes the intent reach this service, not some other handler of
 		// ACTION_LOAD.
-		final Intent intent = new Intent(ACTION_LOAD, null, context, PlaylistManager.class);
+		final Intent intent = new Intent(ACTION_LOAD, null, context, Audioplayer_1615239440_ba0e38e430_PlaylistManager.class);
 		intent.putExtra(EXTRA_FILENAME, filename);
 		// 0 turns the age check off. Without this extra, onHandleIntent falls back to 86400000 ms
 		// (24 hours).
@@ -118,7 +118,7 @@ public class PlaylistManager extends IntentService {
 			final long stamp = System.currentTimeMillis();
 			loader.open(this, filename);
 			// skip loading if the loader was cancelled or failed
-			if (loader.isCancelled() || loader.hasFailed()) {
+			if (loader.isCancelled() || loader.isFailed()) {
 				return result;
 			}
 			// Example: stamp 10000, timestamp 4000 gives age 6000. With a max of 5000 the file is
@@ -256,7 +256,7 @@ public class PlaylistManager extends IntentService {
 	 * @param context the Context using this class
 	 * @return whether the PlaylistManager is currently loading or expanding current playlist
 	 */
-	static boolean isLoading(final ContextWrapper context) {
+	static boolean isLoadingOrExpanding(final ContextWrapper context) {
 		final PlaylistStatus status = readStatus(context);
 		// EXPANDING also counts as loading.
 		return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
@@ -284,7 +284,7 @@ public class PlaylistManager extends IntentService {
 		// abort mode instead.
 		if ((this.status != PlaylistStatus.SAVING)
 				&& (this.loader != null) && ((this.loader.isPending() || this.loader.isRunning()))) {
-			loader.abortMode = Playlist.PlaylistLoader.AbortMode.CANCEL;
+			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 		}
 		if ((expander != null) && ((expander.isPending() || expander.isRunning()))) {
 			expander.cancel();
@@ -385,7 +385,7 @@ public class PlaylistManager extends IntentService {
 								expander.image = origPlaylist.image;
 
 								expandedPlaylist = expander
-										.expand(filenames, titles, descriptions, trackTypes).toPlaylist();
+										.setTracks(filenames, titles, descriptions, trackTypes).expand();
 							}
 						}
 					}
@@ -445,7 +445,7 @@ public class PlaylistManager extends IntentService {
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// Published before the broadcast, so receivers calling getCurrentPlaylist get this
 		// playlist.
-		PlaylistManager.currentPlaylist = playlist;
+		Audioplayer_1615239440_ba0e38e430_PlaylistManager.currentPlaylist = playlist;
 		intent.putExtra(EXTRA_FILENAME, filename);
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 
@@ -478,7 +478,7 @@ public class PlaylistManager extends IntentService {
 		intent.setAction(BROADCAST_PLAYLIST_EXPANDED);
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		// The expanded playlist replaces the current one before receivers are notified.
-		PlaylistManager.currentPlaylist = playlist;
+		Audioplayer_1615239440_ba0e38e430_PlaylistManager.currentPlaylist = playlist;
 		intent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
 		broadcastManager.sendBroadcast(intent);
 	}
@@ -525,7 +525,7 @@ public class PlaylistManager extends IntentService {
 				// takes effect while the worker is still busy.
 				cancelled = true;
 				if (loader != null) {
-					loader.abortMode = Playlist.PlaylistLoader.AbortMode.CANCEL;
+					loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;
 				}
 				if (expander != null) {
 					expander.cancel();
