@@ -280,8 +280,8 @@ public class Audioplayer_1615239440_ba0e38e430_PlaylistManager extends IntentSer
 
 	@Override
 	public void onDestroy() {
-		// A running save is left to finish. A pending or running load is switched to the CANCEL
-		// abort mode instead.
+		// A running save is left to finish. A pending or running load is marked cancelled
+		// instead.
 		if ((this.status != PlaylistStatus.SAVING)
 				&& (this.loader != null) && ((this.loader.isPending() || this.loader.isRunning()))) {
 			loader.state = Playlist.PlaylistLoader.LoaderState.CANCELLED;

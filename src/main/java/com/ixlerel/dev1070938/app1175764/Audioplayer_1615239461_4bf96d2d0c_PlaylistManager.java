@@ -61,9 +61,9 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns the built playlist only when the load finished without abort and is fresh enough,
-     * otherwise null. Stale, not found and I/O errors set their own status. An aborted or
-     * unfinished load leaves the status the caller set.
+     * Returns the built playlist only when the load was neither cancelled nor failed and is fresh
+     * enough, otherwise null. Stale, not found and I/O errors set their own status. A cancelled or
+     * failed load leaves the status the caller set.
      */
     private Playlist loadPlaylist(
         final String filename,

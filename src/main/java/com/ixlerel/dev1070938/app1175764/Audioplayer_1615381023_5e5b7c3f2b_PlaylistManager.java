@@ -138,7 +138,6 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
             	playlist = loadPlaylist(filename, playlistMaxAge);
             	
             	// Checked after loading because a cancel from onStartCommand can arrive meanwhile.
-            	// A loader that reports finished also counts as cancelled here.
             	if (cancelled || (playlistStorage != null && playlistStorage.isCancelled())
             			|| (expander != null && expander.isCancelled())) {
             		// if cancelled
@@ -288,7 +287,7 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the playlist is stale, missing, unreadable or its loader is already
-	 * finished or failed; status records which. The loader is stored in playlistStorage so a
+	 * cancelled or failed; status records which. The loader is stored in playlistStorage so a
 	 * cancel can reach it.
 	 */
 	private Playlist loadPlaylist(String filename, long playlistMaxAge) {
@@ -304,7 +303,7 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
 
     		playlistStorage.open(context, filename);
     		
-    		// If open left the loader finished or failed, null is returned and status stays
+    		// If open left the loader cancelled or failed, null is returned and status stays
     		// LOADING.
     		if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
     			// A negative age means the stored timestamp is ahead of the clock, and it counts
