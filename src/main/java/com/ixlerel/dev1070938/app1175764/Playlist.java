@@ -430,6 +430,8 @@ public class Playlist {
 		private boolean readXml(String text, URL base, List<AudioItem> items)
 				throws IOException, XmlPullParserException {
 			XmlPullParser p = Xml.newPullParser();
+			// Prefixed names such as itunes:author are matched as they are written.
+			p.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 			p.setInput(new StringReader(text));
 			p.nextTag();
 			boolean feed = "rss".equals(p.getName());
