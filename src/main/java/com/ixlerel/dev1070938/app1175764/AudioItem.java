@@ -65,9 +65,9 @@ public class AudioItem implements Parcelable {
 		return type != null && type != TrackType.ASSET;
 	}
 
-	/** A remote file can be downloaded into the cache; a live stream never ends, so it can't. */
+	/** Only a remote file can be downloaded into the cache: not a live stream, which never ends. */
 	public boolean isDownloadable() {
-		return isRemote() && !type.isLiveStream();
+		return type == TrackType.REMOTE;
 	}
 
 	/** Same address; false for null. */
