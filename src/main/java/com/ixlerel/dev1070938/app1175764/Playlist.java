@@ -254,8 +254,11 @@ public class Playlist {
 		String[] files, titles, descriptions, trackTypes;
 
 		private volatile PlaylistLoader.LoaderState state = PlaylistLoader.LoaderState.PENDING;
+		/** Apart from state, so that no step of expand() can undo a cancel. */
+		private volatile boolean cancelled;
 		private volatile HttpURLConnection connection;
 
+		/** A screen's expander; the context comes again with withResources. */
 		public PlaylistExpander(Context context) {
 		}
 
@@ -310,21 +313,16 @@ public class Playlist {
 				}
 			} catch (IOException | XmlPullParserException e) {
 				e.printStackTrace();
-				if (!isCancelled()) {
-					state = PlaylistLoader.LoaderState.FAILED;
-				}
-				return null;
-			}
-			if (isCancelled()) {
+				state = PlaylistLoader.LoaderState.FAILED;
 				return null;
 			}
 			state = PlaylistLoader.LoaderState.FINISHED;
-			return toPlaylist(items);
+			return isCancelled() ? null : toPlaylist(items);
 		}
 
 		/** Safe to call from any thread: a fetch under way is cut off. */
 		public void cancel() {
-			state = PlaylistLoader.LoaderState.CANCELLED;
+			cancelled = true;
 			HttpURLConnection c = connection;
 			if (c != null) {
 				c.disconnect();
@@ -332,7 +330,7 @@ public class Playlist {
 		}
 
 		public boolean isCancelled() {
-			return state == PlaylistLoader.LoaderState.CANCELLED;
+			return cancelled;
 		}
 
 		public boolean isPending() {
