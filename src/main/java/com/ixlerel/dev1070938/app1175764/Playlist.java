@@ -246,11 +246,13 @@ public class Playlist {
 		RepeatMode repeatMode = RepeatMode.OFF;
 		String description, author, artwork, category, link, language, copyright;
 		String creator, info, location, annotation, image;
+		/** Copied by some managers; build() and expand() hand them on as they are. */
 		String options, settings, metadata, extras, type, flags, style, baseType, currentUrl,
 				playbackMode;
 		boolean autoPlay, autoAdvance;
 		int currentPosition;
 		int currentIndex = -1;
+		/** The entries, set by setTracks. */
 		String[] files, titles, descriptions, trackTypes;
 
 		private volatile PlaylistLoader.LoaderState state = PlaylistLoader.LoaderState.PENDING;

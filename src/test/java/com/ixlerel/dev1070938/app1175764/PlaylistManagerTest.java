@@ -112,14 +112,15 @@ public class PlaylistManagerTest {
 		}, filter);
 	}
 
-	/** The broadcasts so far, as "NAME status" lines. */
+	/** The broadcasts so far, as "NAME status id", without the extras they lack. */
 	private List<String> broadcasts(String prefix) {
 		shadowOf(Looper.getMainLooper()).idle();
 		List<String> names = new ArrayList<String>();
 		for (Intent intent : received) {
 			String status = intent.getStringExtra(EXTRA + "STATUS");
+			String id = intent.getStringExtra(EXTRA + "PLAYLIST_ID");
 			names.add(intent.getAction().substring((prefix + "broadcast.").length())
-					+ (status != null ? " " + status : ""));
+					+ (status != null ? " " + status : "") + (id != null ? " " + id : ""));
 		}
 		received.clear();
 		return names;
@@ -182,7 +183,7 @@ public class PlaylistManagerTest {
 			handle.invoke(manager, new Intent(prefix + "action.LOAD").putExtra(EXTRA + "FILENAME", file));
 
 			assertEquals(info.name, PlaylistStatus.FRESH, status.invoke(null, manager));
-			assertEquals(info.name, "[PLAYLIST_SAVED, PLAYLIST_LOADED]", broadcasts(prefix).toString());
+			assertEquals("[PLAYLIST_SAVED, PLAYLIST_LOADED " + info.name + "]", broadcasts(prefix).toString());
 			Playlist loaded = (Playlist) get.invoke(null);
 			assertEquals(info.name, loaded.id);
 			assertEquals("music", loaded.folder);
@@ -213,7 +214,7 @@ public class PlaylistManagerTest {
 
 		// Without a limit on its age the same file loads.
 		manager.onHandleIntent(Manager.createLoadIntent(context, FILE));
-		assertEquals("[PLAYLIST_LOADED]", broadcasts(PREFIX).toString());
+		assertEquals("[PLAYLIST_LOADED stale]", broadcasts(PREFIX).toString());
 		assertEquals("stale", Manager.getCurrentPlaylist().id);
 
 		manager.onHandleIntent(action("LOAD").putExtra(EXTRA + "FILENAME", "none.json"));
@@ -247,7 +248,7 @@ public class PlaylistManagerTest {
 
 		manager.onHandleIntent(expand());
 
-		assertEquals("[PLAYLIST_EXPANDED, PLAYLIST_SAVED]", broadcasts(PREFIX).toString());
+		assertEquals("[PLAYLIST_EXPANDED screen, PLAYLIST_SAVED]", broadcasts(PREFIX).toString());
 		assertEquals(PlaylistStatus.SAVED, Manager.readStatus(manager));
 		Playlist p = Manager.getCurrentPlaylist();
 		assertEquals("screen", p.id);
@@ -285,7 +286,7 @@ public class PlaylistManagerTest {
 		Manager.setCurrentPlaylist(new Playlist.PlaylistExpander("screen", null).build());
 		manager.onHandleIntent(expand());
 
-		assertEquals("[ERROR ERROR_EXPANDING, ERROR ERROR_EXPANDING]", broadcasts(PREFIX).toString());
+		assertEquals("[ERROR ERROR_EXPANDING, ERROR ERROR_EXPANDING screen]", broadcasts(PREFIX).toString());
 		assertEquals(0, Manager.getCurrentPlaylist().size());
 		assertFalse(context.getFileStreamPath(FILE).exists());
 	}
@@ -321,7 +322,7 @@ public class PlaylistManagerTest {
 
 		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Manager.readStatus(manager));
 		assertFalse(Manager.isLoadingOrExpanding(manager));
-		assertEquals("[ERROR CANCELLED_EXPANDING]", broadcasts(PREFIX).toString());
+		assertEquals("[ERROR CANCELLED_EXPANDING screen]", broadcasts(PREFIX).toString());
 		assertEquals(0, Manager.getCurrentPlaylist().size());
 	}
 }
