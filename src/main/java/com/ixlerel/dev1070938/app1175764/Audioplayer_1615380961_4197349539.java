@@ -27,6 +27,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -186,8 +188,8 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                 if (svcPlaylist != null && svcPlaylist.size() != 0) {
                     if (playlist.isSamePlaylist(svcPlaylist)) {
                         playlist = svcPlaylist;
-                        audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(svcPlaylist);
@@ -195,8 +197,8 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
-                    audioService.setAutoResume(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                 }
                 // An explicit track from the launch intent takes precedence over autoPlayPending.
                 // Both are cleared so autoplay fires only once per launch.
@@ -231,8 +233,8 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
             // one named after this activity.
             audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
-            audioCacheService.setSharedCacheFile("audio_cache.dat");
-            audioCacheService.setCacheFile("Audioplayer_1615380961_4197349539_cache.dat");
+            audioCacheService.setCurrentFile("audio_cache.dat");
+            audioCacheService.loadIfMissing("Audioplayer_1615380961_4197349539_cache.dat");
         }
 
         @Override
@@ -274,7 +276,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
     };
 
     @Override
-    public void onTrackSelected(int position) {
+    public void onItemClick(int position) {
         if (position < 0) {
             return;
         }
@@ -290,7 +292,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
      * switch.
      */
     @Override
-    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
+    public void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist == null) {
             return;
         }
@@ -347,7 +349,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.check(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -397,7 +399,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
         if (id == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.startPosition = 0;
+                audioService.retryCount = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null,
                         this, audioService.getClass());
                 int index = 0;
@@ -427,7 +429,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
             // While the service holds this playlist it steps the tracks. Otherwise only the local
             // cursor moves and the list is redrawn, without starting playback.
             if (isPlayingOurPlaylist()) {
-                Intent intent = new Intent(audioService.getPrevAction(), null,
+                Intent intent = new Intent(audioService.getPreviousAction(), null,
                         this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
@@ -445,7 +447,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                         this, audioService.getClass());
                 startService(intent);
             } else if (playlist != null) {
-                playlist.advance(AdvanceReason.MANUAL);
+                playlist.next(AdvanceReason.MANUAL);
                 RecyclerView.Adapter adapter = recyclerView.getAdapter();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -512,18 +514,18 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                     // Downloads are offered only for remote items that are not live streams.
                     // Without a bound cache service the request goes through startService, with
                     // autoplay off.
-                    if (trackItem != null && trackItem.isRemote() && !trackItem.type.isLiveStream()) {
+                    if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             Intent intent = new Intent(
                                     "com.ixlerel.dev1070938.app1175764.AudioCache.action.DOWNLOAD",
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", trackItem.url);
+                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", trackItem.uri);
                             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
-                            audioCacheService.startDownload(trackItem.url);
+                            audioCacheService.download(trackItem.uri);
                         }
                     }
                 }
@@ -531,7 +533,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
             case 11: // play after download
                 if (playlist != null) {
                     AudioItem trackItem = playlist.getItem(index);
-                    if (trackItem != null && trackItem.isRemote() && !trackItem.type.isLiveStream()) {
+                    if (trackItem != null && trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
                         // Each of the two PendingIntents gets its own fresh request code.
                         // PendingIntent matching ignores extras, so with flags 0 an earlier
                         // PendingIntent with the same code and action would be returned with its
@@ -551,11 +553,11 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                             stateChangedIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_ID", plylist.id);
                         }
                         stateChangedIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1615380961_4197349539_PlaylistManager.getPrefix());
+                                Audioplayer_1615380961_4197349539_PlaylistManager.getActionPrefix());
                         if (trackTitle != null && !trackTitle.isEmpty()) {
                             stateChangedIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TITLE", trackTitle);
                         }
-                        Intent playlistLoadIntent = Audioplayer_1615380961_4197349539_PlaylistManager.buildLoadIntent(this,
+                        Intent playlistLoadIntent = Audioplayer_1615380961_4197349539_PlaylistManager.createLoadIntent(this,
                                 "Audioplayer_1615380961_4197349539_playlist.json");
                         PendingIntent loadPendingIntent = PendingIntent.getService(this, RequestCodes.next(), playlistLoadIntent, 0);
                         stateChangedIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_LOAD_INTENT", loadPendingIntent);
@@ -564,7 +566,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                         if (pendingIntent != null) {
                             if (audioCacheService != null) {
                                 audioCacheService.enqueueDownload(
-                                        trackItem.url,
+                                        trackItem.uri,
                                         false,
                                         true,
                                         pendingIntent);
@@ -574,7 +576,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", trackItem.url);
+                                intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", trackItem.uri);
                                 intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY", true);
                                 intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY_INTENT", pendingIntent);
                                 startService(intent);
@@ -592,7 +594,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                 if (playlist != null && audioCacheService != null) {
                     AudioItem trackItem = playlist.getItem(index);
                     if (trackItem != null) {
-                        audioCacheService.cancelDownload(trackItem.url);
+                        audioCacheService.cancelDownload(trackItem.uri);
                     }
                 }
                 break;
@@ -606,10 +608,10 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", trackItem.url);
+                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", trackItem.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.deleteCachedFile(trackItem.url);
+                            audioCacheService.deleteCachedFile(trackItem.uri);
                         }
                     }
                 }
@@ -680,10 +682,10 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
             case 17: // stop
                 if (audioService != null && playlist != null) {
                     boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                    boolean isCurrent = isOurPlaylist && playlist.isCurrentTrack(index);
+                    boolean isCurrent = isOurPlaylist && playlist.isCurrentIndex(index);
                     if (isCurrent) {
-                        audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getStopAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -693,10 +695,10 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
             case 16: // pause
                 if (audioService != null && playlist != null) {
                     boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                    boolean isCurrent = isOurPlaylist && playlist.isCurrentTrack(index);
+                    boolean isCurrent = isOurPlaylist && playlist.isCurrentIndex(index);
                     if (isCurrent) {
-                        audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(audioService.getPauseAction(), null,
                                 this, audioService.getClass());
                         startService(intent);
@@ -709,21 +711,21 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
             case 18: // reset position
                 if (audioService != null && playlist != null) {
                     boolean isOurPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                    boolean isCurrent = isOurPlaylist && playlist.isCurrentTrack(index);
+                    boolean isCurrent = isOurPlaylist && playlist.isCurrentIndex(index);
                     boolean requestListUpdate = false;
                     if (isCurrent) {
-                        audioService.startPosition = 0;
-                        audioService.setAutoResume(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            String trackUri = playlist.urlAt(index);
-                            audioCacheService.setPlaybackPosition(trackUri, 0);
+                            String trackUri = playlist.getUri(index);
+                            audioCacheService.setItemSize(trackUri, 0);
                         }
                         requestListUpdate = true;
                     } else {
                         if (audioCacheService != null) {
-                            String trackUri = playlist.urlAt(index);
-                            audioCacheService.setPlaybackPosition(trackUri, 0);
+                            String trackUri = playlist.getUri(index);
+                            audioCacheService.setItemSize(trackUri, 0);
                             requestListUpdate = true;
                         }
                     }
@@ -802,7 +804,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppColors.getDefaultColor(this);
+            themeColor = AppColors.getThemeId(this);
         }
 
         // RE-CREATING
@@ -848,7 +850,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
         // Three start paths. Without a saved file, an expandable playlist is loaded through the
         // playlist manager, and the answer arrives as a broadcast. A static playlist is built
         // right here. With a saved file, onCreate does not build a playlist.
-        if (!Audioplayer_1615380961_4197349539_PlaylistManager.hasSavedPlaylist(this)) {
+        if (!Audioplayer_1615380961_4197349539_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1615380961_4197349539_track_types,
                     R.array.Audioplayer_1615380961_4197349539_track_files);
@@ -868,7 +870,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                 PlaylistExpander ex = new PlaylistExpander(this);
                 // expandPlaylist uses the same id string, so both ways of building the playlist
                 // label it alike.
-                ex.playlistId = "Audioplayer_1615380961_4197349539/playlist_25";
+                ex.key = "Audioplayer_1615380961_4197349539/playlist_25";
                 PlaylistExpander expander = ex.withResources(
                         this,
                         R.array.Audioplayer_1615380961_4197349539_track_files,
@@ -878,7 +880,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                 expander.expansionMode = ExpansionMode.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.ownerClass = getClass().getName();
+                expander.id = getClass().getName();
 
                 playlist = expander.build();
                 refreshList(); // refresh without loading the playlist from file
@@ -898,7 +900,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
         }
 
         setVolumeControlStream(android.media.AudioManager.STREAM_MUSIC);
-        AdManager.loadInto(this,
+        AdManager.loadAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
 
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -925,19 +927,19 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
             case 2: // track info
                 inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this).a().a(trackInfoView).a(
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView).setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 showingTrackInfo = false;
                             }
-                        }).a(
+                        }).setOnCancelListener(
                         new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
-                        }).b();
+                        }).create();
                 break;
             case 3: // getting track info
                 ProgressDialog pdialog = new ProgressDialog(this);
@@ -1001,7 +1003,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadInto(this,
+        AdManager.loadAd(this,
                 (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
@@ -1081,11 +1083,11 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                                 getString(R.string.listening_to, playlistTitle);
                     }
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.isStream()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText += " ";
                         }
-                        nowPlayingText += currentItem.url;
+                        nowPlayingText += currentItem.uri;
                     }
                 } else if (playlist != null) {
                     final int currentTrack = playlist.getCurrentIndex();
@@ -1294,18 +1296,18 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
             // showTrackInfo, which replaces this dialog with dialog 2.
             case 3: // Getting Track Info
                 AudioItem item = trackInfoItem;
-                // Without a pending item nothing is fetched and a TrackDialogRunnable is posted
-                // instead.
+                // Without a pending item nothing is fetched and a TrackInfoFailureRunnable is
+                // posted instead.
                 if (item == null) {
                     if (handler != null) {
-                        handler.post(new TrackDialogRunnable(this));
+                        handler.post(new TrackInfoFailureRunnable(this));
                     }
                     break;
                 }
                 if (item.type.isLiveStream()) {
                     // A stream URL equal to lastBadHtml is not fetched again; it shows empty
                     // Shoutcast metadata right away.
-                    if (!isNewHtml(item.url)) {
+                    if (!isNewHtml(item.uri)) {
                         showTrackInfo(item, ShoutcastMetadata.empty());
                         break;
                     }
@@ -1313,7 +1315,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                     TrackLoadListener trackListener = new TrackLoadListener(this, item);
                     MetadataFetchTask shoutcastTask = new MetadataFetchTask(trackListener);
                     trackInfoTask = shoutcastTask;
-                    shoutcastTask.execute(item.url);
+                    shoutcastTask.execute(item.uri);
                 } else { // local
                     trackInfoItem = item;
                     TrackInfoListener trackListener = new TrackInfoListener(this, item);
@@ -1322,7 +1324,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                         trackInfoTask = assetTask;
                         AssetFileDescriptor descr;
                         try {
-                            String fileName = item.url;
+                            String fileName = item.uri;
                             // Asset names are relative to the playlist folder when one is set,
                             // e.g. folder "audio" and url "a.mp3" open "audio/a.mp3".
                             String path = playlist.folder;
@@ -1336,13 +1338,13 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                             trackInfoTask = null;
                             trackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoFailureRunnable(this, item));
+                                handler.post(new TrackDialogRunnable(this, item));
                             }
                         }
                     } else { // a file on the device
                         StreamInfoTask streamInfoTask = new StreamInfoTask(trackListener);
                         trackInfoTask = streamInfoTask;
-                        streamInfoTask.execute(item.url);
+                        streamInfoTask.execute(item.uri);
                     }
                 }
                 break;
@@ -1437,9 +1439,9 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reset();
 
-            final PlaylistStatus status = Audioplayer_1615380961_4197349539_PlaylistManager.getStatus(this);
+            final PlaylistStatus status = Audioplayer_1615380961_4197349539_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1573,7 +1575,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
     public void onStop() {
         super.onStop();
         if (playlistExpandable) {
-            if (!Audioplayer_1615380961_4197349539_PlaylistManager.isSaved(this)) {
+            if (!Audioplayer_1615380961_4197349539_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylist();
             }
         }
@@ -1750,8 +1752,8 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
 
         if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
-            audioService.setAutoResume(false);
+            audioService.retryCount = 0;
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null,
                     this, audioService.getClass());
@@ -1809,16 +1811,16 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                     }
                     metadata += ")";
                 }
-                if (item.isStream()) {
+                if (item.isRemote()) {
                     if (metadata.length() > 0) {
                         metadata += " ";
                     }
-                    metadata += item.url;
+                    metadata += item.uri;
                 }
             } else {
-                final String url = item.url;
+                final String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    metadata = item.url;
+                    metadata = item.uri;
                 }
             }
         }
@@ -1831,7 +1833,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
      * The dialog work is posted to the handler, which was created on the thread that built the
      * activity.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final ShoutcastMetadata metadata) {
         trackInfoTask = null;
         trackInfoItem = null;
         if (handler != null) {
@@ -1843,7 +1845,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(2);
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -1859,8 +1861,8 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
         String shoutcastText;
         if (metadata != null && metadata != ShoutcastMetadata.empty()) {
             String newline = System.getProperty("line.separator");
-            trackInfoTitle = metadata.getStreamTitle().length() > 0
-                    ? item.title + newline + newline + metadata.getStreamTitle() : item.title;
+            trackInfoTitle = metadata.getSongTitle().length() > 0
+                    ? item.title + newline + newline + metadata.getSongTitle() : item.title;
             shoutcastText = getString(metadata.status != 0
                     ? R.string.metadata_status_online
                     : R.string.metadata_status_offline) + newline
@@ -1883,12 +1885,12 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
     private void showPermissionDialog(String message,
                                       DialogInterface.OnClickListener positiveListener,
                                       DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(positiveListener)
-                .b(positiveListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, positiveListener)
+                .setNegativeButton(android.R.string.cancel, positiveListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -2083,12 +2085,12 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                 "com.ixlerel.dev1070938.app1175764.Audioplayer_1615380961_4197349539.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1615380961_4197349539_PlaylistManager.class);
         PlaylistExpander expander = new PlaylistExpander(this);
-        expander.playlistId = "Audioplayer_1615380961_4197349539/playlist_25";
+        expander.key = "Audioplayer_1615380961_4197349539/playlist_25";
         expander.expansionMode = ExpansionMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClass = getClass().getName();
-        Audioplayer_1615380961_4197349539_PlaylistManager.setPlaylist(expander.build());
+        expander.id = getClass().getName();
+        Audioplayer_1615380961_4197349539_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audioplayer_1615380961_4197349539_track_files);
         intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.TITLES_RES_ID",
@@ -2179,11 +2181,11 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             final Playlist svcPlaylist = audioService.getPlaylist();
             if (svcPlaylist != null) {
-                Playlist.reset();
+                Playlist.prepareComparison();
                 // The comparison is with the activity's field, which at both call sites already
                 // points at newPlaylist. When the two are identical, no index needs to be carried
                 // over.
-                if (!svcPlaylist.isIdentical(playlist)) {
+                if (!svcPlaylist.matches(playlist)) {
                     if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
                         return; // the service holds another playlist
                     }
@@ -2192,13 +2194,13 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                     // then by URL. A result of -1 leaves the new playlist's index as it was.
                     int pos = svcPlaylist.getCurrentIndex();
                     if (pos == -1 ||
-                            !AudioItem.sameTrack(svcPlaylist.getItem(pos),
+                            !AudioItem.areSame(svcPlaylist.getItem(pos),
                                     audioService.getCurrentItem())) {
                         final AudioItem nowPlaying = audioService.getCurrentItem();
                         if (nowPlaying != null) {
                             pos = newPlaylist.indexOf(nowPlaying);
                             if (pos == -1) {
-                                pos = newPlaylist.indexOfUrl(nowPlaying.url);
+                                pos = newPlaylist.indexOfUri(nowPlaying.uri);
                             }
                         } else {
                             pos = -1;
@@ -2210,10 +2212,10 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                 }
                 // The playback state is copied whenever the service had a playlist, even when the
                 // index stays the same.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -2341,17 +2343,17 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
      */
     private void applyThemeColors(int accent) {
         if (accent == -1) {
-            final int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+            final int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                activeColor = ThemeUtils.contrastOf(ThemeUtils.resolveTheme(this, toolbarTheme));
+                activeColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolbarTheme));
             }
         } else {
             activeColor = accent;
         }
         inactiveColor = activeColor;
-        final int toolbarTheme = ThemeUtils.resolveAttr(this, R.attr.toolbar_theme);
+        final int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            inactiveColor = ThemeUtils.blend(ThemeUtils.resolveTheme(this, toolbarTheme), activeColor);
+            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeColor(this, toolbarTheme), activeColor);
         }
 
         ImageView imageView = (ImageView) findViewById(R.id.play);
@@ -2465,7 +2467,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                 null, this, Audioplayer_1615380961_4197349539_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1615380961_4197349539_playlist.json");
-        Audioplayer_1615380961_4197349539_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1615380961_4197349539_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2510,7 +2512,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                 if (editor != null) {
                     editor.putInt("listIndex", index);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -2525,7 +2527,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshAnimating = false;
         } else {
             refreshAnimating = true; // start once the menu item is available
@@ -2534,7 +2536,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshAnimating = false;
     }
@@ -2646,25 +2648,25 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
             if (activity.playlist == null || activity.audioCacheService == null) {
                 return false;
             }
-            boolean isWifiOK = NetworkPolicy.allowsCacheUse();
-            boolean isMobileOK = NetworkPolicy.allowsDownloads();
+            boolean isWifiOK = NetworkPolicy.isAllowed();
+            boolean isMobileOK = NetworkPolicy.isAllowed();
             if (activity.audioService != null) {
                 final boolean isSamePlaylist =
                         activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 final AudioItem nowPlayingItem = isSamePlaylist ?
-                        activity.audioService.getCurrentItem() : AudioItem.none();
+                        activity.audioService.getCurrentItem() : AudioItem.empty();
                 final int trackCount = activity.playlist.size();
                 for (int i = 0; i < trackCount && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String trackUri = item.url;
-                        boolean sameNowPlaying = item.isSameAs(nowPlayingItem);
+                        String trackUri = item.uri;
+                        boolean sameNowPlaying = item.isSameTrack(nowPlayingItem);
                         CacheState cacheState;
                         if (activity.audioCacheService.isAvailable(trackUri)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
                             boolean fileExists;
                             if (cacheItem.downloaded) {
-                                // When NetworkPolicy.allowsCacheUse() is false, the disk is not
+                                // When NetworkPolicy.isAllowed() is false, the disk is not
                                 // checked and the item counts as absent, so its downloaded flag is
                                 // cleared.
                                 fileExists = isWifiOK && activity.isCachedFilePresent(cacheItem.fileName);
@@ -2672,7 +2674,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                                     activity.audioCacheService.setItemDownloaded(trackUri, false);
                                     needsNotification = true;
                                 }
-                            } else if (cacheItem.status == CacheState.DOWNLOADED) {
+                            } else if (cacheItem.state == CacheState.DOWNLOADED) {
                                 fileExists = isWifiOK && activity.isCachedFilePresent(cacheItem.fileName);
                                 if (!fileExists) {
                                     activity.audioCacheService.setItemStatus(trackUri, CacheState.NONE);
@@ -2681,13 +2683,13 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                                 }
                                 needsNotification = true;
                             }
-                            cacheState = cacheItem.status;
+                            cacheState = cacheItem.state;
                             // Queued items start downloading only when
-                            // NetworkPolicy.allowsDownloads() is true, and never for local items
+                            // NetworkPolicy.isAllowed() is true, and never for local items
                             // or live streams.
                             if (isMobileOK && cacheState == CacheState.QUEUED) { // start downloading queued items
-                                if (item.isRemote() && !item.type.isLiveStream()) {
-                                    activity.audioCacheService.startDownload(item.url);
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    activity.audioCacheService.download(item.uri);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                     && !(isSamePlaylist && sameNowPlaying)) {
@@ -2721,7 +2723,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                 for (int i = 0; i < trackCount && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String trackUri = item.url;
+                        String trackUri = item.uri;
                         if (activity.audioCacheService.isAvailable(trackUri)) {
                             final CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
                             boolean fileExists;
@@ -2735,7 +2737,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                                     continue;
                                 }
                                 needsNotification = true;
-                            } else if (cacheItem.status == CacheState.DOWNLOADED) {
+                            } else if (cacheItem.state == CacheState.DOWNLOADED) {
                                 fileExists = isWifiOK && activity.isCachedFilePresent(cacheItem.fileName);
                                 if (!fileExists) {
                                     activity.audioCacheService.setItemStatus(trackUri, CacheState.NONE);
@@ -2907,7 +2909,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                 // user's current shuffle and repeat modes rather than the ones stored with it.
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
-                Playlist playlist = Audioplayer_1615380961_4197349539_PlaylistManager.getPlaylist();
+                Playlist playlist = Audioplayer_1615380961_4197349539_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     Audioplayer_1615380961_4197349539.this.playlist = playlist;
                     Audioplayer_1615380961_4197349539.this.playlist.repeatMode = repeatMode;
@@ -2925,7 +2927,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
 
                     if (isSamePlayer) {
                         audioService.setPlaylist(Audioplayer_1615380961_4197349539.this.playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
                     refreshPlaybackUi();
 
@@ -2948,7 +2950,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                         (audioService.getPlaylist().isSamePlaylist(playlist)));
                 RepeatMode repeatMode = getRepeatMode();
                 ShuffleMode shuffleMode = getShuffleMode();
-                Playlist playlist = Audioplayer_1615380961_4197349539_PlaylistManager.getPlaylist();
+                Playlist playlist = Audioplayer_1615380961_4197349539_PlaylistManager.getCurrentPlaylist();
                 if (playlist != null) {
                     Audioplayer_1615380961_4197349539.this.playlist = playlist;
                     Audioplayer_1615380961_4197349539.this.playlist.repeatMode = repeatMode;
@@ -2962,7 +2964,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
 
                     if (isSamePlayer) {
                         audioService.setPlaylist(Audioplayer_1615380961_4197349539.this.playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
                 }
 

@@ -19,16 +19,16 @@ final class TrackDialogRunnable implements Runnable
    public final void run()
    {
       audioplayer.removeDialog(3);
-      audioplayer.stopTrackInfoProgress();
-      audioplayer.prepareTrackInfoDialog();
-      audioplayer.infoTitle = item.title;
-      audioplayer.infoArtist = "";
-      audioplayer.infoAlbum = "";
-      audioplayer.infoYear = "";
-      audioplayer.infoComment = "";
-      audioplayer.infoDescription = item.description;
-      audioplayer.updateTrackInfoViews();
-      audioplayer.trackInfoShown = true;
+      audioplayer.trackInfoTask = null;
+      audioplayer.trackInfoItem = null;
+      audioplayer.trackInfoTitle = item.title;
+      audioplayer.trackInfoArtist = "";
+      audioplayer.trackInfoAlbum = "";
+      audioplayer.trackInfoYear = "";
+      audioplayer.trackInfoShoutcast = "";
+      audioplayer.trackInfoDescription = item.description;
+      audioplayer.trackInfoScrollY = 0;
+      audioplayer.showingTrackInfo = true;
       audioplayer.showDialog(2);
    }
 }

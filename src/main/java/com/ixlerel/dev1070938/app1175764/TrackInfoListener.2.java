@@ -19,25 +19,25 @@ final class TrackInfoListener implements TrackInfoCallback
    public final void onTrackInfo(TrackInfo trackinfo)
    {
       audioplayer.removeDialog(3);
-      audioplayer.stopTrackInfoProgress();
-      audioplayer.infoTitle = item.title;
+      audioplayer.trackInfoTask = null;
+      audioplayer.trackInfoItem = null;
+      audioplayer.trackInfoTitle = item.title;
       // Without track info, artist, album and year are blank. The comment is always blank.
       if(trackinfo != null)
       {
-         audioplayer.infoArtist = trackinfo.artist;
-         audioplayer.infoAlbum = trackinfo.album;
-         audioplayer.infoYear = trackinfo.year;
+         audioplayer.trackInfoArtist = trackinfo.artist;
+         audioplayer.trackInfoAlbum = trackinfo.album;
+         audioplayer.trackInfoYear = trackinfo.year;
       } else
       {
-         audioplayer.infoArtist = "";
-         audioplayer.infoAlbum = "";
-         audioplayer.infoYear = "";
+         audioplayer.trackInfoArtist = "";
+         audioplayer.trackInfoAlbum = "";
+         audioplayer.trackInfoYear = "";
       }
-      audioplayer.infoComment = "";
-      audioplayer.infoDescription = item.description;
-      audioplayer.updateTrackInfoViews();
-      audioplayer.trackInfoShown = true;
-      audioplayer.prepareTrackInfoDialog();
+      audioplayer.trackInfoShoutcast = "";
+      audioplayer.trackInfoDescription = item.description;
+      audioplayer.trackInfoScrollY = 0;
+      audioplayer.showingTrackInfo = true;
       audioplayer.showDialog(2);
    }
 }

@@ -3,7 +3,7 @@ package com.ixlerel.dev1070938.app1175764;
 /**
  * Passes the metadata for one AudioItem to the player.
  */
-final class TrackLoadListener implements MetadataFetchTask.AudioItemLoadCallback
+final class TrackLoadListener implements MetadataFetchTask.DataCallback
 {
    TrackLoadListener(Audioplayer_1615380961_4197349539 audioplayer, AudioItem item)
    {
@@ -16,9 +16,9 @@ final class TrackLoadListener implements MetadataFetchTask.AudioItemLoadCallback
    final AudioItem item;
 
    @Override
-   public final void onTrackInfo(TrackInfo2 trackInfo)
+   public final void onMetadata(ShoutcastMetadata trackInfo)
    {
-      audioplayer.showTrackMetadata(item, trackInfo);
+      audioplayer.showTrackInfo(item, trackInfo);
    }
 
    @Override
@@ -26,6 +26,6 @@ final class TrackLoadListener implements MetadataFetchTask.AudioItemLoadCallback
    {
       // Only codes -3 and -1 store the message; any other code is ignored.
       if(code == -3 || code == -1)
-         audioplayer.metadataError = message;
+         audioplayer.lastBadHtml = message;
    }
 }
