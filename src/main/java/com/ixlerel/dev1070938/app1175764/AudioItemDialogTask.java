@@ -18,15 +18,15 @@ final class AudioItemDialogTask implements Runnable {
 	public final void run() {
 		// 3: "getting track info" dialog, 2: shoutcast info dialog
 		player.removeDialog(3);	
-		player.createShoutcastInfoDialog();
-		player.animateShoutcastFrame();
+		player.trackInfoTask = null;
+		player.pendingInfoItem = null;
 		player.trackInfoTitle = item.title;
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.description;
-		player.createShoutcastInfoDialogDialog();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
         player.showDialog(2);
 	}

@@ -17,7 +17,8 @@ final class AudioItemInfoListener implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo result) {
 		// 3: "getting track info" dialog, 2: shoutcast info dialog
 		player.removeDialog(3);	
-		player.createShoutcastInfoDialog();
+		player.trackInfoTask = null;
+		player.pendingInfoItem = null;
 		player.trackInfoTitle = item.title;
 		// With a null result, the fields are cleared to empty strings so values from an earlier
 		// track are not shown.
@@ -32,9 +33,8 @@ final class AudioItemInfoListener implements TrackInfoCallback {
 		}
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.description;
-		player.createShoutcastInfoDialogDialog();
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-        player.animateShoutcastFrame();
         player.showDialog(2);
 	}
 }

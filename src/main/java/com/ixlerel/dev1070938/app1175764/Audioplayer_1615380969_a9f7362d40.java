@@ -27,6 +27,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -116,7 +117,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
         public void onServiceConnected(ComponentName className, IBinder service) {
             // The reference obtained here may be null; every later use in this method checks
             // audioService first.
-            audioService = (AudioService) ((LocalBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
             // Runs before the playlist handover below; isPlayingThisPlaylist() compares against
             // the service list as it stands at this point.
@@ -130,12 +131,12 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                 // A service holding a null or empty playlist is given this activity's playlist
                 // instead.
                 if (servicePlaylist != null && servicePlaylist.size() != 0) {
-                    if (playlist.isSame(servicePlaylist)) {
+                    if (playlist.isSamePlaylist(servicePlaylist)) {
                         // The same list is adopted as the service's own instance, so index and
                         // state changes made by either side are seen by both.
                         playlist = servicePlaylist;
                         audioService.retryCount = 0;
-                        audioService.setShouldResume(false);
+                        audioService.setAutoPlay(false);
                         TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(servicePlaylist);
@@ -145,7 +146,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                 else {
                     audioService.setPlaylist(playlist);
                     audioService.retryCount = 0;
-                    audioService.setShouldResume(false);
+                    audioService.setAutoPlay(false);
                 } // end of else
                 // Pending auto-play can only run once the service is bound. It is cleared after
                 // use so a reconnect does not restart the track.
@@ -171,7 +172,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            audioCacheService = (AudioCacheService) ((LocalBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheServiceBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.loadIfMissing("Audioplayer_1615380969_a9f7362d40_cache.dat");
@@ -487,7 +488,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
         Playlist servicePlaylist = null;
         if (autoPlayTrack >= 0) {
             servicePlaylist = audioService.getPlaylist();
-            boolean playingThisPlaylist = playlist.isSame(servicePlaylist);
+            boolean playingThisPlaylist = playlist.isSamePlaylist(servicePlaylist);
             boolean start = false;
             if (audioService.isStopped()) {
                 start = true;
@@ -504,7 +505,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
         } // end of if
         else if (this.autoPlayPending) {
             servicePlaylist = audioService.getPlaylist();
-            boolean playingThisPlaylist = playlist.isSame(servicePlaylist);
+            boolean playingThisPlaylist = playlist.isSamePlaylist(servicePlaylist);
             boolean start = false;
             if (audioService.isStopped()) {
                 start = true;
@@ -664,7 +665,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
         boolean result = false;
         if (audioService != null && playlist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
-            result = playlist.isSame(servicePlaylist);
+            result = playlist.isSamePlaylist(servicePlaylist);
         } //if
         return result;
     } //isPlayingThisPlaylist
@@ -717,7 +718,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
      */
     private void showRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             progressWhenReady = false;
         } //if
         else {
@@ -731,7 +732,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
      */
     private void hideRefreshItem() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         } // end of if
         progressWhenReady = false;
     } //hideRefreshItem
@@ -835,7 +836,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
         intent.putExtra(
             "com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME",
             "Audioplayer_1615380969_a9f7362d40_playlist.json");
-        Audioplayer_1615380969_a9f7362d40_PlaylistManager.setPendingPlaylist(playlist);
+        Audioplayer_1615380969_a9f7362d40_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     } //savePlaylistFile
 
@@ -864,12 +865,12 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
         } // end of if
         Playlist servicePlaylist = audioService.getPlaylist();
         if (servicePlaylist != null) {
-            Playlist.logState();
+            Playlist.prepareComparison();
             // If the service's list still matches the old local playlist, its current index is
             // kept as is and only the playback state is copied; otherwise the current track is
             // carried over, but only when the service's list is the same list as the new one.
             if (!servicePlaylist.matches(playlist)) {
-                if (!servicePlaylist.isSame(newPlaylist)) {
+                if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                     // The service is playing some other list, so it keeps that list and the new
                     // one is not handed over.
                     return;
@@ -879,7 +880,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                 // new list, first as an item and then by its URI.
                 int currentMatchIndex = servicePlaylist.getCurrentIndex();
                 if (currentMatchIndex == -1 ||
-                    !AudioItem.same(servicePlaylist.getItem(currentMatchIndex), audioService.getCurrentItem())) {
+                    !AudioItem.areSame(servicePlaylist.getItem(currentMatchIndex), audioService.getCurrentItem())) {
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
                         currentMatchIndex = newPlaylist.indexOf(currentItem);
@@ -911,19 +912,19 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
      * Negative positions such as NO_POSITION are ignored.
      */
     @Override
-    public final void onTrackClick(int position) {
+    public final void onItemClick(int position) {
         if (position < 0) {
             return;
         } //if
         playTrack(position);
         buildEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1615380969_a9f7362d40");
-    } // end of onTrackClick
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1615380969_a9f7362d40");
+    } // end of onItemClick
 
 
     @Override
-    public final void onCreateTrackContextMenu(ContextMenu menu, int index) {
+    public final void onCreateContextMenu(ContextMenu menu, int index) {
         if (playlist == null || playlist.isValidIndex(index) == false) {
             return;
         } //if
@@ -1059,7 +1060,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                 startService(intent);
                 buildEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1615380969_a9f7362d40");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1615380969_a9f7362d40");
             } // end of if
         } // end of if
         else if (id == R.id.pause) {
@@ -1217,7 +1218,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                         if (selected != null) {
                             String trackText = buildListeningText(selected);
                             if (trackText.length() == 0) {
-                                String stationName = AppColors.getStationName(this, stationId);
+                                String stationName = AppColors.getAppName(this, stationId);
                                 trackText = getString(R.string.listening_to, stationName);
                             }  // end of if
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1244,7 +1245,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                 // Download the track, then play it once cached.
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(trackIndex);
-                    if (selected != null && selected.isDownloadable() && selected.trackType.isLiveStream() == false) {
+                    if (selected != null && selected.isDownloadable() && selected.type.isLiveStream() == false) {
                         // Each PendingIntent gets a fresh request code. With flags 0, a matching
                         // existing PendingIntent would otherwise be returned with its old extras.
                         int requestCode = RequestCodes.next();
@@ -1259,7 +1260,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                         } // end of if
                         intent.putExtra(
                             "com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_MANAGER_PREFIX",
-                            Audioplayer_1615380969_a9f7362d40_PlaylistManager.getPrefix());
+                            Audioplayer_1615380969_a9f7362d40_PlaylistManager.getActionPrefix());
                         if (title != null && title.isEmpty() == false) {
                             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TITLE", title);
                         } // end of if
@@ -1301,7 +1302,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
             case 12: {
                 if (playlist != null) {
                     AudioItem selected = playlist.getItem(trackIndex);
-                    if (selected != null && selected.isDownloadable() && selected.trackType.isLiveStream() == false) {
+                    if (selected != null && selected.isDownloadable() && selected.type.isLiveStream() == false) {
                         if (audioCacheService == null) {
                             Intent intent = new Intent(
                                 "com.ixlerel.dev1070938.app1175764.AudioCache.action.DOWNLOAD", null,
@@ -1337,18 +1338,18 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
             // service is playing.
             case 16: {
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     audioService.retryCount = 0;
-                    audioService.setShouldResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 } //if
                 break;
             } //block
             case 17: {
                 if (audioService != null && playlist != null
-                        && playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                     audioService.retryCount = 0;
-                    audioService.setShouldResume(false);
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 } //if
                 break;
@@ -1358,17 +1359,17 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
             case 18: {
                 if (audioService != null && playlist != null) {
                     boolean updateUi = false;
-                    if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
                         audioService.retryCount = 0;
-                        audioService.setShouldResume(false);
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.getCacheKey(trackIndex), 0);
+                            audioCacheService.setItemSize(playlist.getUri(trackIndex), 0);
                         } // end of if
                         updateUi = true;
                     } // end of if
                     else if (audioCacheService != null) {
-                        audioCacheService.setItemSize(playlist.getCacheKey(trackIndex), 0);
+                        audioCacheService.setItemSize(playlist.getUri(trackIndex), 0);
                         updateUi = true;
                     } // end of else if
                     if (updateUi) {
@@ -1407,7 +1408,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
         if (trackPlayed) {
             buildEventName();
             getActivityTitleForAnalytics();
-            Analytics.trackEvent("Audio", "Play", "Audioplayer_1615380969_a9f7362d40");
+            Analytics.logEvent("Audio", "Play", "Audioplayer_1615380969_a9f7362d40");
         } // end of if
         return true;
     } //onContextItemSelected
@@ -1465,7 +1466,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (stationId == -1) {
-            stationId = AppColors.getStationId(this);
+            stationId = AppColors.getThemeId(this);
         } // end of if
         boolean gettingInfoOnEntry = false;
         if (savedInstanceState != null) {
@@ -1501,7 +1502,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
         autoPlayPending = false;
         // Without a loaded playlist, an expandable one is loaded asynchronously from the saved
         // file; a fixed one is built here, synchronously, from the resource arrays.
-        if (Audioplayer_1615380969_a9f7362d40_PlaylistManager.isLoaded(this) == false) {
+        if (Audioplayer_1615380969_a9f7362d40_PlaylistManager.isLoadingOrExpanding(this) == false) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1615380969_a9f7362d40_track_types, R.array.Audioplayer_1615380969_a9f7362d40_track_files);
             if (playlistExpandable) {
                 refreshNeeded = true;
@@ -1513,8 +1514,8 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
             } // end of if
             else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.name = "Audioplayer_1615380969_a9f7362d40/playlist_26";
-                Playlist.PlaylistExpander loaded = expander.loadTracks(this,
+                expander.key = "Audioplayer_1615380969_a9f7362d40/playlist_26";
+                Playlist.PlaylistExpander loaded = expander.withResources(this,
                     R.array.Audioplayer_1615380969_a9f7362d40_track_files,
                     R.array.Audioplayer_1615380969_a9f7362d40_track_titles,
                     R.array.Audioplayer_1615380969_a9f7362d40_track_descriptions,
@@ -1522,7 +1523,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                 loaded.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
                 loaded.shuffleMode = getShuffleMode();
                 loaded.repeatMode = getRepeatMode();
-                loaded.ownerClassName = getClass().getName();
+                loaded.id = getClass().getName();
                 playlist = loaded.build();
                 refreshTrackList();
             } // end of else
@@ -1601,7 +1602,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                     } // end of else
                     metadata = metadata + ")";
                 } // end of if
-                if (item.isShareableUrl()) {
+                if (item.isRemote()) {
                     if (metadata.length() > 0) {
                         metadata = metadata + " ";
                     } // end of if
@@ -1631,9 +1632,9 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                 trackInfoView =
                     inflater.inflate(R.layout.audio_track_info, null);
                 result = new AlertDialog.Builder(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.audio_context_menu_track_info)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Clearing the flag keeps a later save and restore from reopening
@@ -1647,7 +1648,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             } //onCancel
                         })
-                    .b();
+                    .create();
                 break;
             } //block
             case 3: {
@@ -1751,7 +1752,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                 expandPlaylist();
                 buildEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1615380969_a9f7362d40");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1615380969_a9f7362d40");
                 handled = true;
                 break;
             } //block
@@ -1805,7 +1806,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                         streamName = getString(R.string.listening_to, nowPlaying);
                     } // end of if
                     AudioItem trackItem = audioService.getCurrentItem();
-                    if (trackItem != null && trackItem.isShareableUrl()) {
+                    if (trackItem != null && trackItem.isRemote()) {
                         if (streamName.length() > 0) {
                             streamName = streamName + " ";
                         } // end of if
@@ -1816,7 +1817,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                     streamName = buildListeningText(playlist.getCurrentItem());
                 } //if
                 if (streamName.length() == 0) {
-                    String stationName = AppColors.getStationName(this, stationId);
+                    String stationName = AppColors.getAppName(this, stationId);
                     streamName = getString(R.string.listening_to, stationName);
                 }  // end of if
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2051,15 +2052,20 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
             // everything else through StreamInfoTask.
             final AudioItem item = pendingInfoItem;
             if (item != null) {
-                if (item.trackType.isLiveStream()) {
+                if (item.type.isLiveStream()) {
                     if (isNewHtml(item.uri)) {
                         pendingInfoItem = item;
-                        MetadataFetchTask.Listener listener = new MetadataFetchTask.Listener() {
+                        MetadataFetchTask.DataCallback listener = new MetadataFetchTask.DataCallback() {
                             @Override
-                            public void onMetadataLoaded(ShoutcastMetadata metadata) {
+                            public void onMetadata(ShoutcastMetadata metadata) {
                                 showTrackInfoDialog(item, metadata);
-                            } //onMetadataLoaded
-                        }; //new MetadataFetchTask.Listener
+                            } //onMetadata
+
+                            @Override
+                            public void onError(String url, int code) {
+                                // WIP: settle with issue 6's first screen
+                            } //onError
+                        }; //new MetadataFetchTask.DataCallback
                         MetadataFetchTask task =
                             new MetadataFetchTask(listener);
                         trackInfoTask = task;
@@ -2070,9 +2076,9 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                     return;
                 } // end of if
                 pendingInfoItem = item;
-                TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onTrackInfoLoaded(final AudioItem tags) {
+                    public void onTrackInfo(final TrackInfo tags) {
                         trackInfoTask = null;
                         pendingInfoItem = null;
                         handler.post(new Runnable() {
@@ -2081,11 +2087,10 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                                 removeDialog(3);
                                 // When the task yields no tags, the playlist item's own fields are
                                 // shown. The description always comes from the playlist item.
-                                AudioItem source = tags != null ? tags : item;
-                                trackInfoTitle = source.title;
-                                trackInfoArtist = source.artist;
-                                trackInfoAlbum = source.album;
-                                trackInfoYear = source.year;
+                                trackInfoTitle = tags != null ? tags.title : item.title;
+                                trackInfoArtist = tags != null ? tags.artist : item.artist;
+                                trackInfoAlbum = tags != null ? tags.album : item.album;
+                                trackInfoYear = tags != null ? tags.year : item.year;
                                 trackInfoShoutcast = "";
                                 trackInfoDescription = item.description;
                                 trackInfoScrollY = 0;
@@ -2093,8 +2098,8 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                                 showDialog(2);
                             } //run
                         }); //new Runnable
-                    } //onTrackInfoLoaded
-                }; //new TrackInfoTask.Listener
+                    } //onTrackInfo
+                }; //new TrackInfoCallback
                 if (item.isAsset()) {
                     AssetInfoTask task =
                         new AssetInfoTask(listener);
@@ -2247,7 +2252,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
         if (playlistExpandable) {
             AdManager.reset();
             PlaylistStatus playlistStatus =
-                Audioplayer_1615380969_a9f7362d40_PlaylistManager.getStatus(this);
+                Audioplayer_1615380969_a9f7362d40_PlaylistManager.readStatus(this);
             if (playlistStatus == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -2372,7 +2377,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
     @Override
     public void onStop() {
         super.onStop();
-        if (playlistExpandable && Audioplayer_1615380969_a9f7362d40_PlaylistManager.isSaving(this) == false) {
+        if (playlistExpandable && Audioplayer_1615380969_a9f7362d40_PlaylistManager.isSavingOrExpanding(this) == false) {
             savePlaylistFile();
         } // end of if
         if (cacheUpdateTask != null) {
@@ -2424,9 +2429,9 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
      */
     private void applyThemeColors(int color) {
         if (color == -1) {
-            int toolbarThemeId = ThemeUtil.getAttributeResourceId(this, R.attr.toolbar_theme);
+            int toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeId != 0) {
-                color = ThemeUtil.getContrastColor(ThemeUtil.getThemeColor(this, toolbarThemeId));
+                color = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolbarThemeId));
                 primaryColor = color;
             } // end of if
         } // end of if
@@ -2434,9 +2439,9 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
             primaryColor = color;
         } // end of else
         secondaryColor = primaryColor;
-        int toolbarThemeId = ThemeUtil.getAttributeResourceId(this, R.attr.toolbar_theme);
+        int toolbarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeId != 0) {
-            secondaryColor = ThemeUtil.getSecondaryColor(ThemeUtil.getThemeColor(this, toolbarThemeId), primaryColor);
+            secondaryColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeColor(this, toolbarThemeId), primaryColor);
         } // end of if
         ImageView play = (ImageView)findViewById(R.id.play);
         if (play != null) {
@@ -2577,7 +2582,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                     indicatorRepeat.setImageDrawable(
                         getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
                     // This filter is replaced by the SRC_IN filter applied after the switch.
-                    indicatorRepeat.setColorFilter(ThemeUtil.getAttributeColor(this, R.attr.colorPrimary));
+                    indicatorRepeat.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     colorId = primaryColor;
                     break;
                 } //block
@@ -2643,11 +2648,11 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
         DialogInterface.OnClickListener clickListener,
         DialogInterface.OnCancelListener cancelListener) {
         new AlertDialog.Builder(this)
-               .b(message)
-               .a(clickListener)
-               .b(clickListener)
+               .setMessage(message)
+               .setPositiveButton(android.R.string.ok, clickListener)
+               .setNegativeButton(android.R.string.cancel, clickListener)
                .setOnCancelListener(cancelListener)
-               .b()
+               .create()
                .show();
     } //showPermissionDialog
 
@@ -2707,7 +2712,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                     selected = playlist.getItem(trackIndex);
                 } // end of if
                 if (selected != null) {
-                    if (selected.trackType.isLiveStream()) {
+                    if (selected.type.isLiveStream()) {
                         String soundTypeName = getSoundTypeName(ringtoneType);
                         String text =
                             getString(R.string.unable_to_set_live_stream,
@@ -2776,7 +2781,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
         if (selected != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.retryCount = 0;
-            audioService.setShouldResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TRACK_INDEX", index);
             startService(intent);
@@ -2851,12 +2856,12 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
             "com.ixlerel.dev1070938.app1175764.Audioplayer_1615380969_a9f7362d40.PlaylistManager.action.EXPAND",
             null, getApplicationContext(), Audioplayer_1615380969_a9f7362d40_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Audioplayer_1615380969_a9f7362d40/playlist_26";
+        expander.key = "Audioplayer_1615380969_a9f7362d40/playlist_26";
         expander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
-        Audioplayer_1615380969_a9f7362d40_PlaylistManager.setPendingPlaylist(expander.build());
+        expander.id = getClass().getName();
+        Audioplayer_1615380969_a9f7362d40_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra(
             "com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILES_RES_ID",
             R.array.Audioplayer_1615380969_a9f7362d40_track_files);
@@ -2900,7 +2905,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                     Playlist servicePlaylist = audioService.getPlaylist();
                     // A service with no playlist counts as playing this list, so it receives the
                     // new one. The check runs against the old local list, before it is replaced.
-                    if (servicePlaylist == null || servicePlaylist.isSame(playlist)) {
+                    if (servicePlaylist == null || servicePlaylist.isSamePlaylist(playlist)) {
                         playingThisPlaylist = true;
                     } // end of if
                 } // end of if
@@ -2908,7 +2913,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                 // override the user's saved choice.
                 Playlist.RepeatMode oldRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode oldShuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1615380969_a9f7362d40_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1615380969_a9f7362d40_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = oldRepeatMode;
@@ -2938,13 +2943,13 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                 boolean playingThisPlaylist = false;
                 if (audioService != null) {
                     Playlist servicePlaylist = audioService.getPlaylist();
-                    if (servicePlaylist == null || servicePlaylist.isSame(playlist)) {
+                    if (servicePlaylist == null || servicePlaylist.isSamePlaylist(playlist)) {
                         playingThisPlaylist = true;
                     } // end of if
                 } // end of if
                 Playlist.RepeatMode oldRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode oldShuffleMode = getShuffleMode();
-                Playlist loadedPlaylist = Audioplayer_1615380969_a9f7362d40_PlaylistManager.getLoadedPlaylist();
+                Playlist loadedPlaylist = Audioplayer_1615380969_a9f7362d40_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = oldRepeatMode;
@@ -3103,10 +3108,10 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
             Playlist currentPlaylist = activity.playlist;
             boolean updateUi = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean keepDownloads = NetworkPolicy.keepDownloads();
-                boolean autoDownload = NetworkPolicy.autoDownloadEnabled();
+                boolean keepDownloads = NetworkPolicy.isAllowed();
+                boolean autoDownload = NetworkPolicy.isAllowed();
                 if (activity.audioService != null) {
-                    boolean samePlaylist = activity.playlist.isSame(activity.audioService.getPlaylist());
+                    boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When the service is on another playlist, AudioItem.empty() is used so that
                     // no track counts as the current one.
                     AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -3117,7 +3122,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                         AudioItem audioItem = activity.playlist.getItem(track);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            boolean sameItem = audioItem.matches(currentItem);
+                            boolean sameItem = audioItem.isSameTrack(currentItem);
                             if (activity.audioCacheService.isAvailable(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
@@ -3142,7 +3147,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                                 // Queued items start downloading only when automatic downloading
                                 // is on, and never for live streams or non-downloadable items.
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                                    if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                                         activity.audioCacheService.download(audioItem.uri);
                                     } // end of if
                                 } // end of if
