@@ -3,7 +3,7 @@ package com.ixlerel.dev1070938.app1175764;
 /**
  * Receives metadata for one AudioItem and shows it through the outer class.
  */
-final class Audioplayer_1615381042_ddeba1d585$16 implements MetadataLoader.DataCallback {
+final class Audioplayer_1615381042_ddeba1d585$16 implements MetadataFetchTask.DataCallback {
 	final Audioplayer_1615381042_ddeba1d585 this$0;
 	final AudioItem val$item;
 
@@ -21,7 +21,7 @@ final class Audioplayer_1615381042_ddeba1d585$16 implements MetadataLoader.DataC
 	}
 
 	@Override
-	public final void onLoaded(ShoutcastMetadata metadata) {
+	public final void onMetadata(ShoutcastMetadata metadata) {
 		this.this$0.showTrackInfo(this.val$item, metadata);
 	}
 }

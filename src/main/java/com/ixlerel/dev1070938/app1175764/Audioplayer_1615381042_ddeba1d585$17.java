@@ -10,11 +10,12 @@ final class Audioplayer_1615381042_ddeba1d585$17 implements TrackInfoCallback {
 	}
 
 	@Override
-	public final void onLoaded(TrackInfo trackInfo) {
+	public final void onTrackInfo(TrackInfo trackInfo) {
 		// Dialog 3 is removed before dialog 2 is shown. A null trackInfo blanks artist, album and
 		// year so values from an earlier track do not linger.
 		this.this$0.removeDialog(3);
-		this.this$0.clearTrackInfo();
+		this.this$0.trackInfoTask = null;
+		this.this$0.trackInfoItem = null;
 		this.this$0.trackInfoTitle = this.val$item.title;
 		if (trackInfo != null) {
 			this.this$0.trackInfoArtist = trackInfo.artist;
@@ -27,10 +28,9 @@ final class Audioplayer_1615381042_ddeba1d585$17 implements TrackInfoCallback {
 		}
 		this.this$0.trackInfoShoutcast = "";
 		this.this$0.trackInfoDescription = this.val$item.description;
-		this.this$0.refreshTrackInfoViews();
+		this.this$0.trackInfoScrollY = 0;
 		this.this$0.showingTrackInfo = true;
 		// Runs after the fields and views are filled.
-		this.this$0.prepareTrackInfoDialog();
 		this.this$0.showDialog(2);
 	}
 }

@@ -29,6 +29,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -92,14 +93,14 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 			{
 				// Both network policies are read once per run, so a policy change takes effect on
 				// the next pass.
-				final boolean allowCacheAccess = NetworkPolicy.isCacheAccessAllowed();
-				final boolean allowCacheDownload = NetworkPolicy.isDownloadAllowed();
+				final boolean allowCacheAccess = NetworkPolicy.isAllowed();
+				final boolean allowCacheDownload = NetworkPolicy.isAllowed();
 
 				// With a bound service, each entry's playing state is also mirrored; without one,
 				// only the file checks below run.
 				if (activity.audioService != null)
 				{
-					final boolean currentPlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());
+					final boolean currentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When the service is playing a different list, the current item is the empty
 					// item, and the block below is skipped anyway because currentPlaylist is
 					// false.
@@ -117,8 +118,8 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 						}
 
 						final String itemUri = item.uri;
-						final boolean isCurrent = item.isSameAs(currentItem);
-						if (cacheService.hasItem(itemUri))
+						final boolean isCurrent = item.isSameTrack(currentItem);
+						if (cacheService.isAvailable(itemUri))
 						{
 							final CacheItem cacheItem = cacheService.getItem(itemUri);
 							// An entry marked downloaded loses that mark when its file is missing.
@@ -129,7 +130,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 								final boolean exists = allowCacheAccess && activity.isCachedFilePresent(cacheItem.fileName);
 								if (!exists)
 								{
-									cacheService.setDownloaded(itemUri, false);
+									cacheService.setItemDownloaded(itemUri, false);
 									isDirty = true;
 								}
 							}
@@ -141,11 +142,11 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 								final boolean exists = allowCacheAccess && activity.isCachedFilePresent(cacheItem.fileName);
 								if (exists)
 								{
-									cacheService.setDownloaded(itemUri, true);
+									cacheService.setItemDownloaded(itemUri, true);
 								}
 								else
 								{
-									cacheService.setState(itemUri, CacheItem.CacheState.NONE);
+									cacheService.setItemStatus(itemUri, CacheItem.CacheState.NONE);
 								}
 
 								isDirty = true;
@@ -156,9 +157,9 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 							// only for non-live streams.
 							if (allowCacheDownload && cacheState == CacheItem.CacheState.QUEUED)
 							{
-								if (item.isStream() && !item.type.isLive())
+								if (item.isDownloadable() && !item.type.isLiveStream())
 								{
-									cacheService.startDownload(item.uri);
+									cacheService.download(item.uri);
 								}
 							}
 							else if (cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
@@ -167,7 +168,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 								// service's current item is downgraded to STOPPED.
 								if (!currentPlaylist || !isCurrent)
 								{
-									cacheService.setState(itemUri, CacheItem.CacheState.STOPPED);
+									cacheService.setItemStatus(itemUri, CacheItem.CacheState.STOPPED);
 									isDirty = true;
 								}
 							}
@@ -179,12 +180,12 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 						{
 							if (activity.audioService.isPlaying())
 							{
-								cacheService.setState(itemUri, activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
+								cacheService.setItemStatus(itemUri, activity.audioService.isStreaming() ? CacheItem.CacheState.STREAMING : CacheItem.CacheState.PLAYING);
 								isDirty = true;
 							}
 							else if (activity.audioService.isPaused())
 							{
-								cacheService.setState(itemUri, CacheItem.CacheState.PAUSED);
+								cacheService.setItemStatus(itemUri, CacheItem.CacheState.PAUSED);
 								isDirty = true;
 							}
 						}
@@ -204,7 +205,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 						}
 
 						final String itemUri = item.uri;
-						if (cacheService.hasItem(itemUri))
+						if (cacheService.isAvailable(itemUri))
 						{
 							final CacheItem cacheItem = cacheService.getItem(itemUri);
 							if (cacheItem.downloaded)
@@ -215,7 +216,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 									continue;
 								}
 
-								cacheService.setDownloaded(itemUri, false);
+								cacheService.setItemDownloaded(itemUri, false);
 								isDirty = true;
 							}
 							else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
@@ -223,11 +224,11 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 								final boolean exists = allowCacheAccess && activity.isCachedFilePresent(cacheItem.fileName);
 								if (exists)
 								{
-									cacheService.setDownloaded(itemUri, true);
+									cacheService.setItemDownloaded(itemUri, true);
 								}
 								else
 								{
-									cacheService.setState(itemUri, CacheItem.CacheState.NONE);
+									cacheService.setItemStatus(itemUri, CacheItem.CacheState.NONE);
 								}
 
 								isDirty = true;
@@ -381,7 +382,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 				{
 					// When the service is stopped and the title is not the no-track text, the
 					// title is blanked, the same as in the Stopped case above.
-					final boolean isNoTrackText = audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped
+					final boolean isNoTrackText = audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
 							&& statusText != null && !statusText.equals(getString(R.string.no_track));
 					if (isNoTrackText)
 					{
@@ -450,7 +451,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 				// fall back to the current playlist.
 				final Playlist.RepeatMode repeatMode = getRepeatMode();
 				final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				final Playlist srcPlaylist = Audioplayer_1615381042_ddeba1d585_PlaylistManager.getPlaylist();
+				final Playlist srcPlaylist = Audioplayer_1615381042_ddeba1d585_PlaylistManager.getCurrentPlaylist();
 				if (srcPlaylist != null)
 				{
 					// Decided against the old list: the service is handed the new list only if it
@@ -458,7 +459,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 					// nothing is reloaded.
 					if (audioService != null)
 					{
-						shouldReloadTracks = audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist);
+						shouldReloadTracks = audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist);
 					}
 					else
 					{
@@ -486,7 +487,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 					}
 
 					refreshPlayerUi();
-					if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
+					if (audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
 					{
 						if (blinker != null)
 						{
@@ -505,12 +506,12 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 				final boolean shouldReloadTracks;
 				final Playlist.RepeatMode repeatMode = getRepeatMode();
 				final Playlist.ShuffleMode shuffleMode = getShuffleMode();
-				final Playlist srcPlaylist = Audioplayer_1615381042_ddeba1d585_PlaylistManager.getPlaylist();
+				final Playlist srcPlaylist = Audioplayer_1615381042_ddeba1d585_PlaylistManager.getCurrentPlaylist();
 				if (srcPlaylist != null)
 				{
 					if (audioService != null)
 					{
-						shouldReloadTracks = audioService.getPlaylist() == null || audioService.getPlaylist().isSameList(playlist);
+						shouldReloadTracks = audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist);
 					}
 					else
 					{
@@ -587,7 +588,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 	volatile String lastBadHtml;
 	private int autoPlayTrack = -1;
 	private Playlist playlist;
-	private CacheObserver cacheObserver;
+	private CacheHelper cacheObserver;
 	private PlayerType playerType = PlayerType.STREAM;
 
 	/**
@@ -662,7 +663,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 				audioService.setPlaylist(playlist);
 				audioService.retryCount = 0;
 
-				audioService.setResumeEnabled(false);
+				audioService.setAutoPlay(false);
 
 				// The index is sent with the intent because the service is given the whole list.
 				final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -725,7 +726,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 	@Override
 	protected boolean isParentReachable()
 	{
-		return parentChecker.canReach(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -921,7 +922,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 			final int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0)
 			{
-				secondary = ThemeUtils.primaryColorOf(ThemeUtils.themedContext(this, toolbarTheme));
+				secondary = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolbarTheme));
 				primaryColor = secondary;
 			}
 		}
@@ -936,7 +937,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 		final int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0)
 		{
-			secondaryColor = ThemeUtils.secondaryColorOf(ThemeUtils.themedContext(this, toolbarTheme), primaryColor);
+			secondaryColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeColor(this, toolbarTheme), primaryColor);
 		}
 
 		ImageView playIcon = (ImageView)findViewById(R.id.play);
@@ -1004,7 +1005,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 		return hasTel;
 	}
 
-	private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+	private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
 	private int toolbarColor;
 	int accentColor = -1;
 	private AudioService audioService;
@@ -1022,7 +1023,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 
 	private boolean isPlayingCurrentPlaylist()
 	{
-		return audioService != null && playlist != null && playlist.isSameList(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -1046,7 +1047,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 		startService(intent);
 	}
 
-	private void showTrackInfo(AudioItem item, ShoutcastMetadata metadata)
+	void showTrackInfo(AudioItem item, ShoutcastMetadata metadata)
 	{
 			// Cleared first, so the progress dialog's cancel listener finds no task to cancel.
 			trackInfoTask = null;
@@ -1184,11 +1185,11 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 
 				// If the service list has the same content as the current list, the service's
 				// index is kept and not remapped.
-				if (!audioServicePlaylist.contentEquals((Object)playlist))
+				if (!audioServicePlaylist.matches((Object)playlist))
 				{
 					// The service is playing some other list; it keeps that list and is not handed
 					// the new one.
-					if (!audioServicePlaylist.isSameList(newPlaylist))
+					if (!audioServicePlaylist.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
@@ -1205,7 +1206,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 							selectedInService = newPlaylist.indexOf(selectedServiceItem);
 							if (selectedInService == -1)
 							{
-								selectedInService = newPlaylist.indexOf(selectedServiceItem.uri);
+								selectedInService = newPlaylist.indexOfUri(selectedServiceItem.uri);
 							}
 						}
 						else
@@ -1223,7 +1224,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 				}
 
 				// Copies the live player state so the list rows show the right state.
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.playerState = audioService.getPlaybackState();
 			}
 
 			audioService.setPlaylist(newPlaylist);
@@ -1269,10 +1270,10 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 		final AlertDialog.Builder builder =
 				new AlertDialog.Builder(this);
 		final AlertDialog dialog = builder
-				.b(msg)
-				.a(okListener)
-				.b(okListener).a(cancelListener)
-				.b();
+				.setMessage(msg)
+				.setPositiveButton(android.R.string.ok, okListener)
+				.setNegativeButton(android.R.string.cancel, okListener).setOnCancelListener(cancelListener)
+				.create();
 		dialog.show();
 	}
 
@@ -1580,14 +1581,14 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 		// The manager is seeded with a list that carries the current modes and an id equal to this
 		// class name.
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.name = "Audioplayer_1615381042_ddeba1d585/playlist_29";
+		expander.key = "Audioplayer_1615381042_ddeba1d585/playlist_29";
 		expander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
 		expander.id = getClass().getName();
 
 		// The seed list is set before the service starts.
-		Audioplayer_1615381042_ddeba1d585_PlaylistManager.setPlaylist(expander.build());
+		Audioplayer_1615381042_ddeba1d585_PlaylistManager.setCurrentPlaylist(expander.build());
 
 		intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1615381042_ddeba1d585_track_files);
 		intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1615381042_ddeba1d585_track_titles);
@@ -1643,7 +1644,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 			if (autoPlayTrack >= 0)
 			{
 				final Playlist audioServicePlaylist = audioService.getPlaylist();
-				final boolean sameList = playlist.isSameList(audioServicePlaylist);
+				final boolean sameList = playlist.isSamePlaylist(audioServicePlaylist);
 				// && binds before ||: the track plays if the service is stopped, or if it is
 				// paused on another list. Paused on this list means no autoplay.
 				if (audioService.isStopped() || audioService.isPaused() && !sameList)
@@ -1657,7 +1658,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 			else if (refreshPending)
 			{
 				final Playlist audioServicePlaylist = audioService.getPlaylist();
-				final boolean sameList = playlist.isSameList(audioServicePlaylist);
+				final boolean sameList = playlist.isSamePlaylist(audioServicePlaylist);
 				if (audioService.isStopped() || audioService.isPaused() && !sameList)
 				{
 					playTrack(0);
@@ -1678,7 +1679,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 		boolean startProgress = true;
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.b(refreshMenuItem);
+			MenuItemCompat.expandActionView(refreshMenuItem);
 			startProgress = false;
 		}
 
@@ -1690,7 +1691,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 	{
 		if (refreshMenuItem != null)
 		{
-			android.support.v4.view.g.a(refreshMenuItem);
+			MenuItemCompat.collapseActionView(refreshMenuItem);
 		}
 
 		progressStartPending = false;
@@ -1703,7 +1704,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 
 		// The intent carries only the file name; the list goes through the manager's static
 		// setter, which is called before the service is started.
-		Audioplayer_1615381042_ddeba1d585_PlaylistManager.setPlaylist(playlist);
+		Audioplayer_1615381042_ddeba1d585_PlaylistManager.setCurrentPlaylist(playlist);
 
 		startService(intent);
 	}
@@ -1826,14 +1827,14 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 		{
 			// The binder holds a reference to the service; the null checks below cover a get()
 			// that returns null.
-			final AudioService boundService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+			final AudioService boundService = (AudioService) ((ServiceBinder) service).serviceRef.get();
 
 			audioService = boundService;
 			serviceBound = true;
 
 			refreshPlayerUi();
 
-			if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused)
+			if (audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused)
 			{
 				if (blinker != null)
 				{
@@ -1848,13 +1849,13 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 				// An empty service list counts as no list, and the service is given ours.
 				if (audioServicePlaylist != null && audioServicePlaylist.size() != 0)
 				{
-					if (playlist.isSameList(audioServicePlaylist))
+					if (playlist.isSamePlaylist(audioServicePlaylist))
 					{
 						// The activity adopts the service's list object, so the selection and
 						// state are shared with playback.
 						playlist = audioServicePlaylist;
 						audioService.retryCount = 0;
-						audioService.setResumeEnabled(false);
+						audioService.setAutoPlay(false);
 
 						final TrackListAdapter adapter = (TrackListAdapter)recyclerView.getAdapter();
 						if (adapter != null)
@@ -1867,7 +1868,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 				{
 					audioService.setPlaylist(playlist);
 					audioService.retryCount = 0;
-					audioService.setResumeEnabled(false);
+					audioService.setAutoPlay(false);
 				}
 
 				// Autoplay and refresh requests deferred until binding are handled here.
@@ -1904,7 +1905,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 		@Override
 		public void onServiceConnected(final ComponentName className, IBinder service)
 		{
-			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+			cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
 			cacheServiceBound = true;
 
 			// The current file is set before loadIfMissing is called.
@@ -2083,7 +2084,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 
 		if (accentColor == -1)
 		{
-			accentColor = AppColors.getAccentColor(this);
+			accentColor = AppColors.getThemeId(this);
 		}
 
 		boolean hasTrackInfo = false;
@@ -2131,7 +2132,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 		// The manager holds no list yet. An expandable list is loaded asynchronously, with the
 		// result arriving as a PLAYLIST_LOADED or PLAYLIST_NOT_LOADED broadcast; any other list is
 		// built from the resources now.
-		if (!Audioplayer_1615381042_ddeba1d585_PlaylistManager.isLoaded(this))
+		if (!Audioplayer_1615381042_ddeba1d585_PlaylistManager.isLoadingOrExpanding(this))
 		{
 			playlistIsExpandable = Playlist.isExpandable(
 					this,
@@ -2148,8 +2149,8 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 			else
 			{
 				final Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.name = "Audioplayer_1615381042_ddeba1d585/playlist_29";
-				final Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
+				expander.key = "Audioplayer_1615381042_ddeba1d585/playlist_29";
+				final Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
 						R.array.Audioplayer_1615381042_ddeba1d585_track_files,
 						R.array.Audioplayer_1615381042_ddeba1d585_track_titles,
 						R.array.Audioplayer_1615381042_ddeba1d585_track_descriptions,
@@ -2177,7 +2178,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 			}
 
 			// A load or expand already in progress shows the spinner.
-			if (Audioplayer_1615381042_ddeba1d585_PlaylistManager.isBusy(this))
+			if (Audioplayer_1615381042_ddeba1d585_PlaylistManager.isExpanding(this))
 			{
 				showRefreshProgress();
 			}
@@ -2222,7 +2223,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 				AudioItem audioItem = playlist.isValidIndex(listPosition) ? playlist.getItem(listPosition) : null;
 				if (audioItem != null)
 				{
-					if (!audioItem.type.isLive())
+					if (!audioItem.type.isLiveStream())
 					{
 						// The ringtone type is refused on devices without telephony; notification
 						// and alarm sounds are still allowed.
@@ -2234,7 +2235,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 						{
 							Intent intent = new Intent(Audioplayer_1615381042_ddeba1d585.this, SetRingtoneService.class);
 							intent.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.AUDIO_ITEM", audioItem);
-							intent.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+							intent.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 							intent.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 							startService(intent);
 						}
@@ -2275,9 +2276,9 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 				// its scroll offset.
 				trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 				final AlertDialog dialog = new AlertDialog.Builder(this)
-						.a()
-						.a(trackInfoView)
-						.a(new DialogInterface.OnClickListener()
+						.setTitle(R.string.audio_context_menu_track_info)
+						.setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 						{
 							@Override
 							public void onClick(DialogInterface dialog, int which)
@@ -2287,7 +2288,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener()
+						.setOnCancelListener(new DialogInterface.OnCancelListener()
 						{
 							@Override
 							public void onCancel(DialogInterface dialog)
@@ -2295,7 +2296,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				return dialog;
 			}
 
@@ -2583,7 +2584,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 				final AudioItem currentInfoItem = trackInfoItem;
 				if (currentInfoItem != null)
 				{
-					final boolean showStreamInfo = currentInfoItem.type.isLive();
+					final boolean showStreamInfo = currentInfoItem.type.isLiveStream();
 					if (showStreamInfo)
 					{
 						// A stream whose uri matches lastBadHtml skips the metadata fetch and
@@ -2598,12 +2599,18 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 							// state.
 							trackInfoItem = currentInfoItem;
 
-							final OnCompletedHandler<ShoutcastMetadata> handler = new OnCompletedHandler<ShoutcastMetadata>()
+							final MetadataFetchTask.DataCallback handler = new MetadataFetchTask.DataCallback()
 							{
 								@Override
-								public void onCompleted(final ShoutcastMetadata metadata)
+								public void onMetadata(final ShoutcastMetadata metadata)
 								{
 									showTrackInfo(currentInfoItem, metadata);
+								}
+
+								@Override
+								public void onError(final String url, final int code)
+								{
+									// WIP: settle with issue 6's first screen
 								}
 							};
 
@@ -2616,17 +2623,17 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 					{
 						trackInfoItem = currentInfoItem;
 
-						final OnCompletedHandler<AssetInfo> onCompleted = new OnCompletedHandler<AssetInfo>()
+						final TrackInfoCallback onCompleted = new TrackInfoCallback()
 						{
 							@Override
-							public void onCompleted(final AssetInfo assetInfo)
+							public void onTrackInfo(final TrackInfo assetInfo)
 							{
 								// A null AssetInfo falls back to the item title and blank fields.
 								trackInfoTitle = assetInfo != null ? assetInfo.title : currentInfoItem.title;
 								trackInfoArtist = assetInfo != null ? assetInfo.artist : "";
 								trackInfoAlbum = assetInfo != null ? assetInfo.album : "";
 								trackInfoYear = assetInfo != null ? assetInfo.year : "";
-								trackInfoDescription = assetInfo != null ? assetInfo.description : "";
+								trackInfoDescription = assetInfo != null ? currentInfoItem.description : "";
 								trackInfoShoutcast = "";
 
 								trackInfoScrollY = 0;
@@ -2648,7 +2655,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 								String fileName = currentInfoItem.uri;
 								// An asset folder prefixes the uri, for example "music" and
 								// "a.mp3" give "music/a.mp3".
-								final String assetFolder = playlist.assetFolder;
+								final String assetFolder = playlist.folder;
 								if (assetFolder != null && !"".equals(assetFolder))
 								{
 									fileName = assetFolder + "/" + fileName;
@@ -2734,8 +2741,8 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 
 		if (playlistIsExpandable)
 		{
-			AdManager.resume();
-			PlaylistStatus status = Audioplayer_1615381042_ddeba1d585_PlaylistManager.getStatus(this);
+			AdManager.reset();
+			PlaylistStatus status = Audioplayer_1615381042_ddeba1d585_PlaylistManager.readStatus(this);
 			// A list that was expanded is expanded again; a saved one is reloaded if it is at most
 			// one day old.
 			if (status == PlaylistStatus.EXPANDED)
@@ -3018,7 +3025,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 
 					if (audioItem != null)
 					{
-						final boolean hasWebUrl = audioItem.hasWebUrl();
+						final boolean hasWebUrl = audioItem.isRemote();
 						if (hasWebUrl)
 						{
 							if (shareMessage.length() > 0)
@@ -3066,8 +3073,8 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 			if (hasTitle)
 			{
 				final String mainArtists = item.artist;
-				final String guestArtists = item.guestArtist;
-				final String remixers = item.remixer;
+				final String guestArtists = item.album;
+				final String remixers = item.year;
 
 				final boolean hasMainArtists = mainArtists != null && mainArtists.length() > 0;
 				final boolean hasGuestArtists = guestArtists != null && guestArtists.length() > 0;
@@ -3108,7 +3115,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 				}
 
 				itemText = titleText;
-				if (item.hasWebUrl())
+				if (item.isRemote())
 				{
 					if (itemText.length() > 0)
 					{
@@ -3151,7 +3158,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 	}
 
 	@Override
-	public void onCreateItemContextMenu(final ContextMenu menu, final int listPosition)
+	public void onCreateContextMenu(final ContextMenu menu, final int listPosition)
 	{
 		if (playlist == null || !playlist.isValidIndex(listPosition))
 		{
@@ -3312,9 +3319,9 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 			case 11:
 			{
 				final AudioItem audioItem = playlist != null ? playlist.getItem(listPosition) : null;
-				if (audioItem != null && audioItem.isStream())
+				if (audioItem != null && audioItem.isDownloadable())
 				{
-					if (!audioItem.type.isLive())
+					if (!audioItem.type.isLiveStream())
 					{
 						// Each PendingIntent gets its own request code, so the play and fallback
 						// intents do not replace each other.
@@ -3332,7 +3339,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 								autoPlayIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_ID", playlist.id);
 							}
 
-							autoPlayIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1615381042_ddeba1d585_PlaylistManager.getPrefix());
+							autoPlayIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1615381042_ddeba1d585_PlaylistManager.getActionPrefix());
 							if (itemTitle != null && !itemTitle.isEmpty())
 							{
 								autoPlayIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TITLE", itemTitle);
@@ -3383,9 +3390,9 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 			case 12:
 			{
 				final AudioItem audioItem = playlist != null ? playlist.getItem(listPosition) : null;
-				if (audioItem != null && audioItem.isStream())
+				if (audioItem != null && audioItem.isDownloadable())
 				{
-					if (!audioItem.type.isLive())
+					if (!audioItem.type.isLiveStream())
 					{
 						if (cacheService == null)
 						{
@@ -3396,7 +3403,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 						}
 						else
 						{
-							cacheService.startDownload(audioItem.uri);
+							cacheService.download(audioItem.uri);
 						}
 					}
 				}
@@ -3410,7 +3417,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 				final AudioItem audioItem = playlist != null && cacheService != null ? playlist.getItem(listPosition) : null;
 				if (cacheService != null && audioItem != null)
 				{
-					cacheService.stopDownload(audioItem.uri);
+					cacheService.cancelDownload(audioItem.uri);
 				}
 			}
 			break;
@@ -3432,10 +3439,10 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 			case 16:
 			{
 				if (audioService != null && playlist != null &&
-						(playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)))
+						(playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)))
 				{
 					audioService.retryCount = 0;
-					audioService.setResumeEnabled(false);
+					audioService.setAutoPlay(false);
 
 					final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -3446,10 +3453,10 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 
 			case 17:
 			{
-				if (audioService != null && playlist != null && (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)))
+				if (audioService != null && playlist != null && (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(listPosition)))
 				{
 					audioService.retryCount = 0;
-					audioService.setResumeEnabled(false);
+					audioService.setAutoPlay(false);
 
 					final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(intent);
@@ -3461,24 +3468,24 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 			{
 				if (audioService != null && playlist != null)
 				{
-					boolean sameAsPlaying = playlist.isSameList(audioService.getPlaylist());
+					boolean sameAsPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
 					// For any row other than the one playing, only the cached position is reset.
 					boolean resetOnly = !sameAsPlaying || !playlist.isCurrentIndex(listPosition);
 
 					if (!resetOnly)
 					{
 						audioService.retryCount = 0;
-						audioService.setResumeEnabled(false);
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 
 						if (cacheService != null)
 						{
-							cacheService.setPosition(playlist.getUri(listPosition), 0);
+							cacheService.setItemSize(playlist.getUri(listPosition), 0);
 						}
 					}
 					else if (cacheService != null)
 					{
-						cacheService.setPosition(playlist.getUri(listPosition), 0);
+						cacheService.setItemSize(playlist.getUri(listPosition), 0);
 					}
 					else
 					{
@@ -3509,7 +3516,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 					}
 					else
 					{
-						cacheService.deleteCacheEntry(audioItem.uri);
+						cacheService.deleteCachedFile(audioItem.uri);
 					}
 				}
 			}
@@ -3528,7 +3535,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 		super.onStop();
 
 		// An expandable list not yet saved is written before the service is unbound.
-		if (playlistIsExpandable && !Audioplayer_1615381042_ddeba1d585_PlaylistManager.isSaved(this))
+		if (playlistIsExpandable && !Audioplayer_1615381042_ddeba1d585_PlaylistManager.isSavingOrExpanding(this))
 		{
 			savePlaylist();
 		}
