@@ -15,11 +15,11 @@ final class Audioplayer_1615381177_353ac88b9f$16 implements MetadataFetchTask.Da
     }
 
     @Override
-    public final void onFailure(String responseBody, int errorDetail) {
+    public final void onError(String responseBody, int errorDetail) {
         // Only these two error details keep the response body; any other failure is ignored and
         // nothing is shown.
         if (errorDetail == -3 || errorDetail == -1) {
-            this.this$0.lastBadHtml = responseBody;
+            this.this$0.lastBadUrl = responseBody;
         }
     }
 }

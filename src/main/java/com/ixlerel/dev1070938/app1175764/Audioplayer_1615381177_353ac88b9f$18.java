@@ -12,18 +12,18 @@ final class Audioplayer_1615381177_353ac88b9f$18 implements Runnable {
     @Override
     public final void run() {
         this.this$0.removeDialog(3);
-        this.this$0.clearTrackInfoState();
+        this.this$0.trackInfoTask = null;
+        this.this$0.trackInfoItem = null;
         // Unlike the track-info callback, the dialog is prepared before the fields are filled, and
         // artist, album and year are always blank.
-        this.this$0.prepareTrackInfoDialog();
         AudioItem item = this.val$a;
-        this.this$0.trackTitle = item.title;
-        this.this$0.trackArtist = "";
-        this.this$0.trackAlbum = "";
-        this.this$0.trackYear = "";
-        this.this$0.trackShoutcast = "";
-        this.this$0.trackDescription = item.description;
-        this.this$0.refreshTrackInfoView();
+        this.this$0.trackInfoTitle = item.title;
+        this.this$0.trackInfoArtist = "";
+        this.this$0.trackInfoAlbum = "";
+        this.this$0.trackInfoYear = "";
+        this.this$0.trackInfoShoutcast = "";
+        this.this$0.trackInfoDescription = item.description;
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -28,6 +28,7 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -96,8 +97,8 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 			// True means at least one cache entry changed and the list must be redrawn.
 			boolean result = false;
 			if (owner.playlist != null && owner.audioCacheService != null) {
-				final boolean cacheAvailable = NetworkPolicy.isCacheAvailable(),
-						autoDownloadAllowed = NetworkPolicy.canAutoDownload();
+				final boolean cacheAvailable = NetworkPolicy.isAllowed(),
+						autoDownloadAllowed = NetworkPolicy.isAllowed();
 				if (owner.audioService != null) {
 					boolean playlistIsActive = owner.playlist
 							.isSamePlaylist(owner.audioService.getPlaylist());
@@ -115,26 +116,26 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 							continue;
 						}
 						final String trackUri = audioItem.uri;
-						final boolean isCurrentTrack = audioItem.isSameAs(currentTrack);
+						final boolean isCurrentTrack = audioItem.isSameTrack(currentTrack);
 						/**
 						 * if trackUri is in cache, stop STREAMING, check if
 						 * isCached is valid, update state
 						 */
-						if (owner.audioCacheService.hasItem(trackUri)) {
+						if (owner.audioCacheService.isAvailable(trackUri)) {
 							CacheItem cacheItem = owner.audioCacheService
 									.getItem(trackUri);
-							if (cacheItem.cached) {
+							if (cacheItem.downloaded) {
 								if (!(cacheAvailable && owner.isCachedFileValid(cacheItem.fileName))) {
 									owner.audioCacheService
-											.setCached(trackUri, false);
+											.setItemDownloaded(trackUri, false);
 									result = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								if (cacheAvailable && owner.isCachedFileValid(cacheItem.fileName)) {
-									owner.audioCacheService.setCached(
+									owner.audioCacheService.setItemDownloaded(
 											trackUri, true);
 								} else {
-									owner.audioCacheService.setState(
+									owner.audioCacheService.setItemStatus(
 											trackUri,
 											CacheItem.CacheState.NONE);
 								}
@@ -149,7 +150,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 								// are not live streams.
 								if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
 									owner.audioCacheService
-											.queueDownload(audioItem.uri);
+											.download(audioItem.uri);
 								}
 							} else if (cacheState == CacheItem.CacheState.PLAYING
 									|| cacheState == CacheItem.CacheState.STREAMING) {
@@ -157,7 +158,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 								// service's current track is reset to STOPPED.
 								if (!playlistIsActive || !isCurrentTrack) {
 									owner.audioCacheService
-											.setState(trackUri,
+											.setItemStatus(trackUri,
 													CacheItem.CacheState.STOPPED);
 									result = true;
 								}
@@ -170,18 +171,18 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 							if (owner.audioService.isPlaying()) {
 								if (owner.audioService.isStreaming()) {
 									owner.audioCacheService
-											.setState(trackUri,
+											.setItemStatus(trackUri,
 													CacheItem.CacheState.STREAMING);
 									result = true;
 								} else {
 									owner.audioCacheService
-											.setState(trackUri,
+											.setItemStatus(trackUri,
 													CacheItem.CacheState.PLAYING);
 									result = true;
 								}
 							} else if (owner.audioService.isPaused()) {
 								owner.audioCacheService
-										.setState(trackUri,
+										.setItemStatus(trackUri,
 												CacheItem.CacheState.PAUSED);
 								result = true;
 							}
@@ -204,21 +205,21 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 						 * if trackUri is in cache, check if isCached is valid,
 						 * update the state
 						 */
-						if (owner.audioCacheService.hasItem(trackUri)) {
+						if (owner.audioCacheService.isAvailable(trackUri)) {
 							CacheItem cacheItem = owner.audioCacheService
 									.getItem(trackUri);
-							if (cacheItem.cached) {
+							if (cacheItem.downloaded) {
 								if (!(cacheAvailable && owner.isCachedFileValid(cacheItem.fileName))) {
 									owner.audioCacheService
-											.setCached(trackUri, false);
+											.setItemDownloaded(trackUri, false);
 									result = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
 								if (cacheAvailable && owner.isCachedFileValid(cacheItem.fileName)) {
-									owner.audioCacheService.setCached(
+									owner.audioCacheService.setItemDownloaded(
 											trackUri, true);
 								} else {
-									owner.audioCacheService.setState(
+									owner.audioCacheService.setItemStatus(
 											trackUri,
 											CacheItem.CacheState.NONE);
 								}
@@ -339,7 +340,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 					currentText = getString(R.string.no_track);
 				} else {
 					if (audioService != null
-							&& audioService.getState() == PlaybackState.Stopped) {
+							&& audioService.getPlaybackState() == PlaybackState.Stopped) {
 						if (statusText != null
 								&& !statusText.equals(getString(R.string.no_track))) {
 							currentText = "";
@@ -382,7 +383,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 				// override them.
 				RepeatMode savedRepeatMode = currentRepeatMode();
 				ShuffleMode savedShuffleMode = currentShuffleMode();
-				Playlist adoptedPlaylist = Audioplayer_1615381177_353ac88b9f_PlaylistManager.getPlaylist();
+				Playlist adoptedPlaylist = Audioplayer_1615381177_353ac88b9f_PlaylistManager.getCurrentPlaylist();
 				if (adoptedPlaylist != null) {
 					playlist = adoptedPlaylist;
 					playlist.repeatMode = savedRepeatMode;
@@ -400,7 +401,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 
 					updateProgressUi();
 					if (audioService != null && isPlaylistActive()) {
-						if (audioService.getState() == PlaybackState.Paused) {
+						if (audioService.getPlaybackState() == PlaybackState.Paused) {
 							if (blinkTimer != null) {
 								blinkTimer.start();
 							}
@@ -422,7 +423,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 						.isSamePlaylist(playlist)));
 				final RepeatMode savedRepeatMode = currentRepeatMode();
 				final ShuffleMode savedShuffleMode = currentShuffleMode();
-				final Playlist adoptedPlaylist = Audioplayer_1615381177_353ac88b9f_PlaylistManager.getPlaylist();
+				final Playlist adoptedPlaylist = Audioplayer_1615381177_353ac88b9f_PlaylistManager.getCurrentPlaylist();
 				if (adoptedPlaylist != null) {
 					playlist = adoptedPlaylist;
 					playlist.repeatMode = savedRepeatMode;
@@ -606,7 +607,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 			updateProgressUi();
 			if (audioService != null) {
 				if (isPlaylistActive()) {
-					if (audioService.getState() == PlaybackState.Paused) {
+					if (audioService.getPlaybackState() == PlaybackState.Paused) {
 						if (blinkTimer != null) {
 							blinkTimer.start();
 						}
@@ -766,7 +767,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 					extraInfo += ")";
 				}
 				// The URI is appended only for items that report a shareable one.
-				if (audioItem.hasShareableUri()) {
+				if (audioItem.isRemote()) {
 					extraInfo = (extraInfo.length() > 0 ? extraInfo + " " : extraInfo)
 							+ audioItem.uri;
 				}
@@ -803,7 +804,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 	 * Called from metadata callbacks. The dialogs are swapped on the handler's thread: progress
 	 * dialog 3 is removed and info dialog 2 is shown.
 	 */
-	private void showTrackInfo(final AudioItem audioItem,
+	void showTrackInfo(final AudioItem audioItem,
 							   final ShoutcastMetadata metadata) {
 		trackInfoTask = null;
 		trackInfoItem = null;
@@ -1152,7 +1153,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 	 */
 	private boolean isCachedFileValid(String fileName) {
 		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(fileName)).exists();
+				&& new File(audioCacheService.getFilePath(fileName)).exists();
 	}
 
 	/**
@@ -1165,7 +1166,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 		if (audioService != null && newPlaylist != null) {
 			final Playlist activePlaylist = audioService.getPlaylist();
 			if (activePlaylist != null) {
-				Playlist.ensureInitialized();
+				Playlist.prepareComparison();
 				// Both receivers assign `playlist` before calling this, so here the field and
 				// `newPlaylist` are the same object.
 				if (!activePlaylist.matches((Object) playlist)) {
@@ -1177,7 +1178,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 					// playing, means the positions moved. The track is then looked up in the new
 					// list.
 					if ((activePlaylistCurrentTrack == -1)
-							|| !AudioItem.same(
+							|| !AudioItem.areSame(
 							activePlaylist.getItem(activePlaylistCurrentTrack),
 							audioService.getCurrentItem())) {
 						/**
@@ -1205,7 +1206,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 				}
 				// The player state is copied whenever the service has a playlist, even when the
 				// current index could not be matched.
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.playerState = audioService.getPlaybackState();
 			}
 			audioService.setPlaylist(newPlaylist);
 			audioService.retryCount = 0;
@@ -1221,7 +1222,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 				"Audioplayer_1615381177_353ac88b9f_playlist.json");
 		// The playlist is handed to the manager statically before the SAVE intent starts, because
 		// the intent itself carries only the file name.
-		Audioplayer_1615381177_353ac88b9f_PlaylistManager.setPlaylist(playlist);
+		Audioplayer_1615381177_353ac88b9f_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(saveIntent);
 	}
 
@@ -1355,7 +1356,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 		if (seekBar != null) {
 			if (audioService != null && isPlaylistActive()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					// The maximum is the service's duration, in the same units as
 					// getCurrentPosition and seekTo.
 					seekBar.setMax(audioService.getDuration());
@@ -1534,7 +1535,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 					startService(new Intent(audioService.getPreviousAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					RecyclerView.Adapter adapter = trackList.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1548,7 +1549,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 					startService(new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					RecyclerView.Adapter adapter = trackList.getAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1679,7 +1680,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 								// app label is used instead.
 								if (title.length() == 0) {
 									title = getString(R.string.listening_to,
-											AppColors.getAppLabel(this,
+											AppColors.getAppName(this,
 													defaultColor));
 								}
 								shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1719,7 +1720,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 							}
 							playIntent.putExtra(
 									"com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_MANAGER_PREFIX",
-									Audioplayer_1615381177_353ac88b9f_PlaylistManager.getPrefix());
+									Audioplayer_1615381177_353ac88b9f_PlaylistManager.getActionPrefix());
 							if (title != null && !title.isEmpty()) {
 								playIntent.putExtra(
 										"com.ixlerel.dev1070938.app1175764.extra.TITLE",
@@ -1748,7 +1749,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 							if (playPendingIntent != null) {
 								if (audioCacheService != null) {
 									audioCacheService
-											.downloadAndPlay(audioItem.uri,
+											.enqueueDownload(audioItem.uri,
 													false, true,
 													playPendingIntent);
 								} else {
@@ -1805,7 +1806,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 													false);
 									startService(audioCacheServiceIntent);
 								} else {
-									audioCacheService.queueDownload(trackUri);
+									audioCacheService.download(trackUri);
 								}
 							}
 						}
@@ -1871,13 +1872,13 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setPosition(
+								audioCacheService.setItemSize(
 										playlist.getUri(id),
 										0);
 							}
 							serviceListChanged = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setPosition(
+							audioCacheService.setItemSize(
 									playlist.getUri(id), 0);
 							serviceListChanged = true;
 						}
@@ -1903,7 +1904,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 										audioItem.uri);
 								startService(deleteIntent);
 							} else {
-								audioCacheService.deleteCached(audioItem.uri);
+								audioCacheService.deleteCachedFile(audioItem.uri);
 							}
 						}
 					}
@@ -1940,7 +1941,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 	@Override
 	protected boolean isParentReachable() {
 		return activityHelper
-				.isReachable(this, "material");
+				.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -2019,7 +2020,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 
 		// Runs before state is restored because the share fallbacks need it.
 		if (defaultColor == -1) {
-			defaultColor = AppColors.getDefaultColor(this);
+			defaultColor = AppColors.getThemeId(this);
 		}
 
 		boolean preparingTrackInfo = false;
@@ -2064,7 +2065,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 		}
 
 		playFirstTrack = false;
-		if (!Audioplayer_1615381177_353ac88b9f_PlaylistManager.hasPlaylist(Audioplayer_1615381177_353ac88b9f.this)) {
+		if (!Audioplayer_1615381177_353ac88b9f_PlaylistManager.isLoadingOrExpanding(Audioplayer_1615381177_353ac88b9f.this)) {
 			playlistExpandable = Playlist
 					.isExpandable(Audioplayer_1615381177_353ac88b9f.this,
 							R.array.Audioplayer_1615381177_353ac88b9f_track_types,
@@ -2080,10 +2081,10 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 				// arrays, with no trip through the manager.
 				PlaylistExpander builder = new PlaylistExpander(
 						Audioplayer_1615381177_353ac88b9f.this);
-				builder.path = "Audioplayer_1615381177_353ac88b9f/playlist_32";
+				builder.key = "Audioplayer_1615381177_353ac88b9f/playlist_32";
 				PlaylistExpander expander;
 				expander = builder
-						.fromResources(Audioplayer_1615381177_353ac88b9f.this,
+						.withResources(Audioplayer_1615381177_353ac88b9f.this,
 								R.array.Audioplayer_1615381177_353ac88b9f_track_files,
 								R.array.Audioplayer_1615381177_353ac88b9f_track_titles,
 								R.array.Audioplayer_1615381177_353ac88b9f_track_descriptions,
@@ -2091,7 +2092,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 				expander.expansionMode = ExpansionMode.AUTOMATIC;
 				expander.shuffleMode = currentShuffleMode();
 				expander.repeatMode = currentRepeatMode();
-				expander.ownerClassName = getClass().getName();
+				expander.id = getClass().getName();
 				playlist = expander.build();
 				refreshList();
 			}
@@ -2114,7 +2115,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.loadBanner(this,
+		AdManager.loadAd(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout));
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -2132,7 +2133,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 	 */
 	private void applyColors(int colorGuess) {
 		if (colorGuess == -1) {
-			int toolbarTheme = ThemeUtils.resolveThemeResource(
+			int toolbarTheme = ThemeUtils.resolveResourceId(
 					this,
 					R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
@@ -2148,7 +2149,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 			activeColor = colorGuess;
 		}
 		inactiveColor = activeColor;
-		int toolbarTheme = ThemeUtils.resolveThemeResource(
+		int toolbarTheme = ThemeUtils.resolveResourceId(
 				this,
 				R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
@@ -2236,8 +2237,8 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 								null);
 				dialog = new AlertDialog.Builder(
 						Audioplayer_1615381177_353ac88b9f.this)
-						.a().a(trackInfoView)
-						.a(
+						.setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok,
 								new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(
@@ -2246,7 +2247,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 										Audioplayer_1615381177_353ac88b9f.this.showingTrackInfo = false;
 									}
 								})
-						.a(
+						.setOnCancelListener(
 								new DialogInterface.OnCancelListener() {
 									@Override
 									public void onCancel(
@@ -2254,7 +2255,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 										Audioplayer_1615381177_353ac88b9f.this.showingTrackInfo = false;
 									}
 								})
-						.b();
+						.create();
 				break;
 			case 3:
 				ProgressDialog _progress = new ProgressDialog(this);
@@ -2475,16 +2476,15 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 						trackInfoItem = audioItem;
 						// The callbacks may run off the main thread, so errors are posted to the
 						// handler before the progress dialog is removed and the toast shown.
-						TrackInfoCallback callback = new TrackInfoCallback() {
+						MetadataFetchTask.DataCallback callback = new MetadataFetchTask.DataCallback() {
 
 							@Override
-							public void showResult(AudioItem item,
-												   ShoutcastMetadata metadata) {
-								showTrackInfo(item, metadata);
+							public void onMetadata(ShoutcastMetadata metadata) {
+								showTrackInfo(audioItem, metadata);
 							}
 
 							@Override
-							public void showError(AudioItem item) {
+							public void onError(String url, int code) {
 								trackInfoTask = null;
 								trackInfoItem = null;
 								if (handler != null) {
@@ -2508,33 +2508,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 						task.execute(new String[]{audioItem.uri});
 					} else {
 						trackInfoItem = audioItem;
-						TrackInfoCallback callback = new TrackInfoCallback() {
-
-							@Override
-							public void showResult(AudioItem item,
-												   ShoutcastMetadata metadata) {
-								showTrackInfo(item, metadata);
-							}
-
-							@Override
-							public void showError(AudioItem item) {
-								trackInfoTask = null;
-								trackInfoItem = null;
-								if (handler != null) {
-									handler.post(new Runnable() {
-										@Override
-										public void run() {
-											Audioplayer_1615381177_353ac88b9f.this
-													.removeDialog(3);
-											Toast.makeText(Audioplayer_1615381177_353ac88b9f.this,
-													"Could not retrieve metadata",
-													Toast.LENGTH_LONG).show();
-										}
-									});
-								}
-							}
-
-						};
+						TrackInfoCallback callback = new Audioplayer_1615381177_353ac88b9f$17(this, audioItem);
 						if (audioItem.isAsset()) {
 							AssetInfoTask task = new AssetInfoTask(callback);
 							trackInfoTask = task;
@@ -2672,7 +2646,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 	 */
 	private void startRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			progressPending = false;
 		} else {
 			progressPending = true;
@@ -2681,7 +2655,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 
 	private void stopRefreshAnimation() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		progressPending = false;
 	}
@@ -2695,14 +2669,14 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 		 */
 		PlaylistExpander builder = new PlaylistExpander(
 				Audioplayer_1615381177_353ac88b9f.this);
-		builder.path = "Audioplayer_1615381177_353ac88b9f/playlist_32";
+		builder.key = "Audioplayer_1615381177_353ac88b9f/playlist_32";
 		builder.expansionMode = ExpansionMode.AUTOMATIC;
 		builder.shuffleMode = currentShuffleMode();
 		builder.repeatMode = currentRepeatMode();
-		builder.ownerClassName = getClass().getName();
+		builder.id = getClass().getName();
 		// A playlist built from the path is published to the manager before the EXPAND service
 		// starts. The intent carries only resource ids and the file name.
-		Audioplayer_1615381177_353ac88b9f_PlaylistManager.setPlaylist(builder.build());
+		Audioplayer_1615381177_353ac88b9f_PlaylistManager.setCurrentPlaylist(builder.build());
 		expandIntent
 				.putExtra(
 						"com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILES_RES_ID",
@@ -2782,7 +2756,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 				// Prefers the service's now-playing text and appends the item's URI when it is
 				// shareable. Otherwise the current item of this list is used, and finally the app
 				// label.
-				if (audioService != null && audioService.hasTrack()) {
+				if (audioService != null && audioService.isPrepared()) {
 					String nowPlaying = audioService.getNowPlayingText();
 					if (nowPlaying != null && nowPlaying.length() > 0
 							&& !nowPlaying.equals(getString(R.string.no_track))) {
@@ -2791,7 +2765,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 					}
 					final AudioItem liveStreamItem = audioService.getCurrentItem();
 					if (liveStreamItem != null) {
-						if (liveStreamItem.hasShareableUri()) {
+						if (liveStreamItem.isRemote()) {
 							shareText += (shareText.length() > 0 ? " " : "")
 									+ liveStreamItem.uri;
 						}
@@ -2801,7 +2775,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 				}
 				if (shareText.length() == 0) {
 					shareText = getString(R.string.listening_to,
-							AppColors.getAppLabel(this, defaultColor));
+							AppColors.getAppName(this, defaultColor));
 				}
 				final Intent sendIntent = new Intent(Intent.ACTION_SEND);
 				sendIntent.setType("text/plain");
@@ -3022,9 +2996,9 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 			DialogInterface.OnClickListener l,
 			DialogInterface.OnCancelListener cancelListener) {
 		// The same listener handles both buttons and tells them apart by `which`.
-		new AlertDialog.Builder(this).b(message)
-				.a(l).b(l).a(cancelListener)
-				.b().show();
+		new AlertDialog.Builder(this).setMessage(message)
+				.setPositiveButton(android.R.string.ok, l).setNegativeButton(android.R.string.cancel, l).setOnCancelListener(cancelListener)
+				.create().show();
 	}
 
 	@Override
@@ -3056,7 +3030,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadBanner(this,
+		AdManager.loadAd(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
@@ -3074,7 +3048,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 		// is reloaded with the one-day maximum age.
 		if (playlistExpandable) {
 			AdManager.reset();
-			PlaylistStatus status = Audioplayer_1615381177_353ac88b9f_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audioplayer_1615381177_353ac88b9f_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -3166,7 +3140,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 
 		if (playlistExpandable) {
 			// The playlist is not saved again while a save is already running.
-			if (!Audioplayer_1615381177_353ac88b9f_PlaylistManager.isSaving(this)) {
+			if (!Audioplayer_1615381177_353ac88b9f_PlaylistManager.isSavingOrExpanding(this)) {
 				savePlaylist();
 			}
 		}
