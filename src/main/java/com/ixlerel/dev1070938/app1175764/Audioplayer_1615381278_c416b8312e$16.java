@@ -1,6 +1,6 @@
 package com.ixlerel.dev1070938.app1175764;
 
-final class Audioplayer_1615381278_c416b8312e$16 implements TrackInfoLoader.AudioItemLoadCallback {
+final class Audioplayer_1615381278_c416b8312e$16 implements MetadataFetchTask.DataCallback {
     final Audioplayer_1615381278_c416b8312e player;
     final AudioItem item;
 
@@ -10,7 +10,7 @@ final class Audioplayer_1615381278_c416b8312e$16 implements TrackInfoLoader.Audi
     }
 
     @Override
-    public final void onLoaded(TrackInfo2 trackInfo) {
+    public final void onMetadata(ShoutcastMetadata trackInfo) {
         this.player.showTrackInfo(this.item, trackInfo);
     }
 

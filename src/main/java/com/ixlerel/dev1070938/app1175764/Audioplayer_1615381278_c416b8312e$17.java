@@ -1,6 +1,6 @@
 package com.ixlerel.dev1070938.app1175764;
 
-final class Audioplayer_1615381278_c416b8312e$17 implements MetadataCallback {
+final class Audioplayer_1615381278_c416b8312e$17 implements TrackInfoCallback {
     final Audioplayer_1615381278_c416b8312e player;
     final AudioItem item;
 
@@ -10,10 +10,11 @@ final class Audioplayer_1615381278_c416b8312e$17 implements MetadataCallback {
     }
 
     @Override
-    public final void onMetadata(TrackInfo trackInfo) {
+    public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown.
         this.player.removeDialog(3);
-        this.player.createTrackInfoDialog();
+        this.player.trackInfoTask = null;
+        this.player.pendingTrackItem = null;
         this.player.trackInfoTitle = this.item.title;
         // A null result blanks the fields, so values from an earlier track are not shown.
         if (trackInfo != null) {
@@ -28,9 +29,8 @@ final class Audioplayer_1615381278_c416b8312e$17 implements MetadataCallback {
         // Always cleared, because this callback carries no such value.
         this.player.trackInfoShoutcast = "";
         this.player.trackInfoDescription = this.item.description;
-        this.player.updateTrackInfoView();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
-        this.player.startTrackInfoRefresh();
         this.player.showDialog(2);
     }
 }

@@ -11,11 +11,10 @@ final class Audioplayer_1615381278_c416b8312e$18 implements Runnable {
 
     @Override
     public final void run() {
-        // Same as the metadata callback without metadata, except that refresh starts before the
-        // fields are filled.
+        // Same as the metadata callback without metadata.
         this.player.removeDialog(3);
-        this.player.createTrackInfoDialog();
-        this.player.startTrackInfoRefresh();
+        this.player.trackInfoTask = null;
+        this.player.pendingTrackItem = null;
         this.player.trackInfoTitle = this.item.title;
         // Blanked so values from an earlier track do not show.
         this.player.trackInfoArtist = "";
@@ -23,7 +22,7 @@ final class Audioplayer_1615381278_c416b8312e$18 implements Runnable {
         this.player.trackInfoYear = "";
         this.player.trackInfoShoutcast = "";
         this.player.trackInfoDescription = this.item.description;
-        this.player.updateTrackInfoView();
+        this.player.trackInfoScrollY = 0;
         this.player.showingTrackInfo = true;
         this.player.showDialog(2);
     }

@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -200,7 +202,7 @@ public class Audioplayer_1615381278_c416b8312e
 	 * and pending item are cleared at once, so onSaveInstanceState stops saving a fetch that has
 	 * finished.
 	 */
-	private void showTrackInfo(final AudioItem track, final ShoutcastMetadata metadata) {
+	void showTrackInfo(final AudioItem track, final ShoutcastMetadata metadata) {
 		trackInfoTask = null;
 		pendingTrackItem = null;
 		if (handler != null) {
@@ -301,7 +303,7 @@ public class Audioplayer_1615381278_c416b8312e
 				} else {
 					nowListening = item_title;
 				}
-				if (trackItem.isUrl()) {
+				if (trackItem.isRemote()) {
 					if (nowListening.length() > 0) {
 						nowListening += " ";
 					}
@@ -332,18 +334,18 @@ public class Audioplayer_1615381278_c416b8312e
 	private void applyThemeColors(int maybePrimary) {
 		int primary = maybePrimary;
 		if (maybePrimary == -1) {
-			int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+			int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (toolbarTheme != 0) {
-				primary = ThemeUtils.getPrimaryTextColor(ThemeUtils.wrapTheme(this, toolbarTheme));
+				primary = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolbarTheme));
 				primaryColor = primary;
 			}
 		} else {
 			primaryColor = maybePrimary;
 		}
 		accentColor = primaryColor;
-		int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+		int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (toolbarTheme != 0) {
-			accentColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.wrapTheme(this, toolbarTheme), primaryColor);
+			accentColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeColor(this, toolbarTheme), primaryColor);
 		}
 
 		ImageView img;
@@ -415,7 +417,7 @@ public class Audioplayer_1615381278_c416b8312e
 		AudioItem track = null;
 		if (playlist != null) {
 			if (playlist.isValidIndex(position)) {
-				track = playlist.get(position);
+				track = playlist.getItem(position);
 			}
 			if (track != null) {
 				if (track.type.isLiveStream()) {
@@ -428,7 +430,7 @@ public class Audioplayer_1615381278_c416b8312e
 				} else {
 					Intent i = new Intent(this, SetRingtoneService.class);
 					i.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.AUDIO_ITEM", track);
-					i.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.AUDIO_FOLDER", playlist.assetFolder);
+					i.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
 					i.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 					startService(i);
 				}
@@ -480,7 +482,7 @@ public class Audioplayer_1615381278_c416b8312e
 		restoreScroll();
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
-				boolean is_current_list = playlist.isSame(audioService.getPlaylist());
+				boolean is_current_list = playlist.isSamePlaylist(audioService.getPlaylist());
 				// && binds tighter than ||. Playback starts when the service is stopped, or when
 				// it is paused on a different playlist. A service paused on this playlist is left
 				// as it is.
@@ -496,7 +498,7 @@ public class Audioplayer_1615381278_c416b8312e
 					// nothing.
 					return;
 				}
-				boolean is_current_list = playlist.isSame(audioService.getPlaylist());
+				boolean is_current_list = playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || audioService.isPaused() && !is_current_list) {
 					playTrack(0);
 				}
@@ -660,7 +662,7 @@ public class Audioplayer_1615381278_c416b8312e
 
 
 	private boolean isCurrentPlaylistActive() {
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 
@@ -768,10 +770,10 @@ public class Audioplayer_1615381278_c416b8312e
 	private static final int TRACK_INFO = 6;
 
 	@Override
-	public void buildItemContextMenu(ContextMenu menu, int position) {
+	public void onCreateContextMenu(ContextMenu menu, int position) {
 		if (playlist != null) {
 			if (playlist.isValidIndex(position)) {
-				AudioItem track = playlist.get(position);
+				AudioItem track = playlist.getItem(position);
 				if (track != null) {
 					menu.setHeaderTitle(track.title);
 					// The menu item id carries the track position and the group id carries the
@@ -847,7 +849,7 @@ public class Audioplayer_1615381278_c416b8312e
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -946,7 +948,7 @@ public class Audioplayer_1615381278_c416b8312e
 		recyclerView.setLayoutManager(layoutManager);
 
 		if (themeColor == -1) {
-			themeColor = AppColors.getThemeColor(this);
+			themeColor = AppColors.getThemeId(this);
 		}
 
 		// force becomes true when the info dialog was open or a fetch was in progress. It then
@@ -990,7 +992,7 @@ public class Audioplayer_1615381278_c416b8312e
 		if (!Audioplayer_1615381278_c416b8312e_PlaylistManager.isLoadingOrExpanding(this)) {
 			// Playlists with expandable entries are loaded by the manager service. Plain ones are
 			// built right here from the resource arrays.
-			playlistExpandable = Playlist.hasExpandableTracks(this,
+			playlistExpandable = Playlist.isExpandable(this,
 					R.array.Audioplayer_1615381278_c416b8312e_track_types,
 					R.array.Audioplayer_1615381278_c416b8312e_track_files);
 			if (playlistExpandable) {
@@ -1001,8 +1003,8 @@ public class Audioplayer_1615381278_c416b8312e
 						? 24L * 60L * 60L * 1000L : 0L);
 			} else {
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.id = PLAYLIST_ID;
-				Playlist.PlaylistExpander loaded = expander.loadResources(this,
+				expander.key = PLAYLIST_ID;
+				Playlist.PlaylistExpander loaded = expander.withResources(this,
 						R.array.Audioplayer_1615381278_c416b8312e_track_files,
 						R.array.Audioplayer_1615381278_c416b8312e_track_titles,
 						R.array.Audioplayer_1615381278_c416b8312e_track_descriptions,
@@ -1010,7 +1012,7 @@ public class Audioplayer_1615381278_c416b8312e
 				loaded.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
 				loaded.shuffleMode = getShuffleMode();
 				loaded.repeatMode = getRepeatMode();
-				loaded.activityClassName = getClass().getName();
+				loaded.id = getClass().getName();
 				playlist = loaded.build();
 				refreshList();
 			}
@@ -1018,7 +1020,7 @@ public class Audioplayer_1615381278_c416b8312e
 			// On a fresh start the flags are worked out again; after recreation the values
 			// restored from the bundle are kept.
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.hasExpandableTracks(this,
+				playlistExpandable = Playlist.isExpandable(this,
 						R.array.Audioplayer_1615381278_c416b8312e_track_types,
 						R.array.Audioplayer_1615381278_c416b8312e_track_files);
 				refreshNeeded = playlistExpandable;
@@ -1033,7 +1035,7 @@ public class Audioplayer_1615381278_c416b8312e
 		// The hardware volume keys then adjust the music stream while this activity has focus.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1073,21 +1075,21 @@ public class Audioplayer_1615381278_c416b8312e
 			LayoutInflater inflater = LayoutInflater.from(this);
 			// onPrepareDialog and onSaveInstanceState reuse trackInfoView.
 			trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-			d = new android.support.v7.app.c.a_2(this).a()
-					.a(trackInfoView)
-					.a(new DialogInterface.OnClickListener() {
+			d = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+					.setView(trackInfoView)
+					.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialogInterface, int i) {
 							// The flag is cleared on both dismiss paths so the dialog is not
 							// reopened after the next recreation.
 							showingTrackInfo = false;
 						}
-					}).a(new DialogInterface.OnCancelListener() {
+					}).setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialogInterface) {
 							showingTrackInfo = false;
 						}
-					}).b();
+					}).create();
 			break;
 		default:
 			d = super.onCreateDialog(id);
@@ -1134,7 +1136,7 @@ public class Audioplayer_1615381278_c416b8312e
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -1216,18 +1218,18 @@ public class Audioplayer_1615381278_c416b8312e
 						nowListening = getString(R.string.listening_to, title);
 					}
 					AudioItem currentItem = audioService.getCurrentItem();
-					if (currentItem != null && currentItem.isUrl()) {
+					if (currentItem != null && currentItem.isRemote()) {
 						if (nowListening.length() > 0) {
 							nowListening += " ";
 						}
 						nowListening += currentItem.uri;
 					}
 				} else if (playlist != null && playlist.getCurrentIndex() != -1) {
-					nowListening = nowListeningText(playlist.getCurrent());
+					nowListening = nowListeningText(playlist.getCurrentItem());
 				}
 
 				if (nowListening.length() == 0) {
-					nowListening = getString(R.string.listening_to, AppColors.getColorName(this, themeColor));
+					nowListening = getString(R.string.listening_to, AppColors.getAppName(this, themeColor));
 				}
 
 				Intent isend = new Intent(Intent.ACTION_SEND);
@@ -1467,20 +1469,17 @@ public class Audioplayer_1615381278_c416b8312e
 						break;
 					}
 					pendingTrackItem = track;
-					CallbackHolder holder = new CallbackHolder() {
+					MetadataFetchTask.DataCallback holder = new MetadataFetchTask.DataCallback() {
 						@Override
-						public void onTaskFinished(ShoutcastMetadata result) {
-							if (result != null) {
-								showTrackInfo(track, result);
-							} else {
-								// Remembered so a repeat request for this stream skips the fetch;
-								// it is kept across recreation under KEY_LAST_HTML.
-								lastBadHtml = track.uri;
-								showTrackInfo(track, ShoutcastMetadata.empty());
-							}
+						public void onMetadata(ShoutcastMetadata result) {
+							showTrackInfo(track, result);
 						}
 						@Override
-						public void onTaskFinished(TrackInfo result) {
+						public void onError(String url, int code) {
+							// Remembered so a repeat request for this stream skips the fetch;
+							// it is kept across recreation under KEY_LAST_HTML.
+							lastBadHtml = track.uri;
+							showTrackInfo(track, ShoutcastMetadata.empty());
 						}
 					};
 					MetadataFetchTask task = new MetadataFetchTask(holder);
@@ -1489,30 +1488,29 @@ public class Audioplayer_1615381278_c416b8312e
 					break;
 				}
 				pendingTrackItem = track;
-				CallbackHolder holder = new CallbackHolder() {
+				TrackInfoCallback holder = new TrackInfoCallback() {
 					@Override
-					public void onTaskFinished(ShoutcastMetadata result) {
-						showTrackInfo(track, ShoutcastMetadata.empty());
-					}
-					@Override
-					public void onTaskFinished(TrackInfo result) {
+					public void onTrackInfo(TrackInfo result) {
 						if (result != null) {
 							// The full dialog only appears if the fetch found at least one extra
 							// field; otherwise showTrackInfo shows the simpler info. Every field
 							// of result is read with length(), so none may be null.
 							if (result.artist.length() > 0 || result.album.length() > 0
-									|| result.year.length() > 0 || result.shoutcast.length() > 0
-									|| result.description.length() > 0) {
-								// An empty fetched title or description falls back to the
-								// playlist's own text.
+									|| result.year.length() > 0) {
+								// Like showTrackInfo, the progress dialog and the finished fetch
+								// are cleared first.
+								trackInfoTask = null;
+								pendingTrackItem = null;
+								removeDialog(DIALOG_GETTING_TRACK_INFO);
+								// An empty fetched title falls back to the playlist's own text;
+								// tags hold no description, so it is the playlist's too.
 								trackInfoTitle = result.title.length() > 0
 										? result.title : track.title;
 								trackInfoAlbum = result.album;
 								trackInfoArtist = result.artist;
 								trackInfoYear = result.year;
-								trackInfoShoutcast = result.shoutcast;
-								trackInfoDescription = result.description.length() > 0
-										? result.description : track.description;
+								trackInfoShoutcast = "";
+								trackInfoDescription = track.description;
 								trackInfoScrollY = 0;
 								showingTrackInfo = true;
 								showDialog(DIALOG_TRACK_INFO);
@@ -1529,7 +1527,7 @@ public class Audioplayer_1615381278_c416b8312e
 					trackInfoTask = task;
 					try {
 						String assetName = track.uri;
-						String assetFolder = playlist.assetFolder;
+						String assetFolder = playlist.folder;
 						// A null or empty folder means the asset sits at the root, for example
 						// "a.mp3". With the folder "audio" the path is "audio/a.mp3".
 						String assetPath = assetFolder != null && !"".equals(assetFolder)
@@ -1654,7 +1652,7 @@ public class Audioplayer_1615381278_c416b8312e
 		// Only expandable playlists are refreshed on restart. EXPANDED status expands again and
 		// SAVED reloads with a one-day max age; any other status does nothing.
 		if (playlistExpandable) {
-			AdManager.onRestart();
+			AdManager.reset();
 			PlaylistStatus status = Audioplayer_1615381278_c416b8312e_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				startPlaylistExpand();
@@ -1851,7 +1849,7 @@ public class Audioplayer_1615381278_c416b8312e
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.errorCount = 0;
+					audioService.retryCount = 0;
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : 0);
 					intent.putExtra(EXTRA_PLAYER_TYPE, 0);
@@ -1969,7 +1967,7 @@ public class Audioplayer_1615381278_c416b8312e
 				break;
 			case ALL_TRACKS:
 				view.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-				view.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+				view.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 				color = primaryColor;
 				break;
 			default:
@@ -2007,7 +2005,7 @@ public class Audioplayer_1615381278_c416b8312e
 			int groupId = item.getGroupId();
 			if (groupId == TRACK_INFO) {
 				if (playlist != null) {
-					AudioItem track = playlist.get(id);
+					AudioItem track = playlist.getItem(id);
 					if (track != null) {
 						pendingTrackItem = track;
 						showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -2049,11 +2047,11 @@ public class Audioplayer_1615381278_c416b8312e
 				case SHARE:
 					if (shareMenuEnabled) {
 						if (playlist != null) {
-							AudioItem item1 = playlist.get(id);
+							AudioItem item1 = playlist.getItem(id);
 							if (item1 != null) {
 								String nowListening = nowListeningText(item1);
 								if (nowListening.length() == 0) {
-									nowListening = getString(R.string.listening_to, AppColors.getColorName(this, themeColor));
+									nowListening = getString(R.string.listening_to, AppColors.getAppName(this, themeColor));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -2071,7 +2069,7 @@ public class Audioplayer_1615381278_c416b8312e
 					break;
 				case PLAY_DOWNLOADED: {
 					if (playlist != null) {
-						final AudioItem item1 = playlist.get(id);
+						final AudioItem item1 = playlist.getItem(id);
 						if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
 							// Each PendingIntent gets its own request code from
 							// RequestCodes.next(). Otherwise PendingIntents whose intents differ
@@ -2086,14 +2084,14 @@ public class Audioplayer_1615381278_c416b8312e
 							if (pl != null) {
 								intent.putExtra(EXTRA_PLAYLIST_ID, pl.id);
 							}
-							intent.putExtra(EXTRA_PLAYLIST_MANAGER_PREFIX, Audioplayer_1615381278_c416b8312e_PlaylistManager.getKeyPrefix());
+							intent.putExtra(EXTRA_PLAYLIST_MANAGER_PREFIX, Audioplayer_1615381278_c416b8312e_PlaylistManager.getActionPrefix());
 							if (title != null && !title.isEmpty()) {
 								intent.putExtra(EXTRA_TITLE, title);
 							}
 							// The load PendingIntent travels inside the play intent. The play
 							// intent is itself wrapped as a PendingIntent and given to the cache
 							// service along with the download.
-							Intent loadIntent = Audioplayer_1615381278_c416b8312e_PlaylistManager.buildLoadIntent(this, CURRENT_PLAYLIST_FILENAME);
+							Intent loadIntent = Audioplayer_1615381278_c416b8312e_PlaylistManager.createLoadIntent(this, CURRENT_PLAYLIST_FILENAME);
 							PendingIntent loadPendingIntent = PendingIntent.getService(this, RequestCodes.next(),
 									loadIntent, 0);
 							intent.putExtra(EXTRA_PLAYLIST_LOAD_INTENT, loadPendingIntent);
@@ -2125,7 +2123,7 @@ public class Audioplayer_1615381278_c416b8312e
 				break;
 				case DOWNLOAD:
 					if (playlist != null) {
-						AudioItem item1 = playlist.get(id);
+						AudioItem item1 = playlist.getItem(id);
 						// Only downloadable, non-live tracks are queued; other entries are
 						// silently ignored.
 						if (item1 != null && item1.isDownloadable() && !item1.type.isLiveStream()) {
@@ -2142,7 +2140,7 @@ public class Audioplayer_1615381278_c416b8312e
 					break;
 				case CANCEL_DOWNLOAD:
 					if (playlist != null && audioCacheService != null) {
-						AudioItem track = playlist.get(id);
+						AudioItem track = playlist.getItem(id);
 						if (track != null) {
 							audioCacheService.cancelDownload(track.uri);
 						}
@@ -2159,9 +2157,9 @@ public class Audioplayer_1615381278_c416b8312e
 					if (audioService != null && playlist != null) {
 						// Pause, stop and rebuffer only act on the track the service is currently
 						// playing from this playlist.
-						boolean handle = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+						boolean handle = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 						if (handle) {
-							audioService.errorCount = 0;
+							audioService.retryCount = 0;
 							audioService.setAutoPlay(false);
 							intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -2170,9 +2168,9 @@ public class Audioplayer_1615381278_c416b8312e
 					break;
 				case STOP:
 					if (audioService != null && playlist != null) {
-						boolean handle = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+						boolean handle = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 						if (handle) {
-							audioService.errorCount = 0;
+							audioService.retryCount = 0;
 							audioService.setAutoPlay(false);
 							intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent);
@@ -2185,17 +2183,17 @@ public class Audioplayer_1615381278_c416b8312e
 						// For the playing track the service also rewinds to 0 before the cached
 						// size is reset. For any other track only the cached size is reset, and
 						// only while the cache service is bound.
-						boolean handle = playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
+						boolean handle = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(id);
 						if (handle) {
-							audioService.errorCount = 0;
+							audioService.retryCount = 0;
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.setItemSize(playlist.getItemSize(id), 0);
+								audioCacheService.setItemSize(playlist.getUri(id), 0);
 							}
 							rebuffered = true;
 						} else if (audioCacheService != null) {
-							audioCacheService.setItemSize(playlist.getItemSize(id), 0);
+							audioCacheService.setItemSize(playlist.getUri(id), 0);
 							rebuffered = true;
 						}
 						if (rebuffered) {
@@ -2209,14 +2207,14 @@ public class Audioplayer_1615381278_c416b8312e
 				}
 				case DELETE_DOWNLOAD: {
 					if (playlist != null) {
-						AudioItem item1 = playlist.get(id);
+						AudioItem item1 = playlist.getItem(id);
 						if (item1 != null) {
 							if (audioCacheService == null) {
 								intent = new Intent(ACTION_CACHE_DELETE, null, getApplicationContext(), AudioCacheService.class);
 								intent.putExtra(EXTRA_FROM_URI, item1.uri);
 								startService(intent);
 							} else {
-								audioCacheService.deleteDownload(item1.uri);
+								audioCacheService.deleteCachedFile(item1.uri);
 							}
 						}
 					}
@@ -2264,7 +2262,7 @@ public class Audioplayer_1615381278_c416b8312e
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.errorCount = 0;
+				audioService.retryCount = 0;
 				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra(EXTRA_TRACK_INDEX, id);
@@ -2284,7 +2282,7 @@ public class Audioplayer_1615381278_c416b8312e
 	}
 
 	@Override
-	public void onTrackClicked(int position) {
+	public void onItemClick(int position) {
 		// Negative positions, such as RecyclerView.NO_POSITION, are ignored.
 		if (position >= 0) {
 			playTrack(position);
@@ -2313,7 +2311,7 @@ public class Audioplayer_1615381278_c416b8312e
 		if (pl != null) {
 			pl.shuffleMode = mode;
 			if (mode == Playlist.ShuffleMode.SHUFFLE) {
-				if (playlist == null || !pl.isShuffledLike(playlist)) {
+				if (playlist == null || !pl.hasSameOrder(playlist)) {
 					pl.shuffle();
 				}
 			}
@@ -2342,11 +2340,11 @@ public class Audioplayer_1615381278_c416b8312e
 		Intent i = new Intent("com.ixlerel.dev1070938.app1175764.Audioplayer_1615381278_c416b8312e.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Audioplayer_1615381278_c416b8312e_PlaylistManager.class);
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.id = PLAYLIST_ID;
+		expander.key = PLAYLIST_ID;
 		expander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.activityClassName = getClass().getName();
+		expander.id = getClass().getName();
 		Audioplayer_1615381278_c416b8312e_PlaylistManager.setCurrentPlaylist(expander.build());
 		i.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1615381278_c416b8312e_track_files);
 		i.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1615381278_c416b8312e_track_titles);
@@ -2381,14 +2379,14 @@ public class Audioplayer_1615381278_c416b8312e
 				// newPlaylist, the service's current track is carried over. A service list that is
 				// not the same is left alone, and the service is not updated.
 				if (!servicePlaylist.matches((Object) playlist)) {
-					if (!servicePlaylist.isSame(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
 					// The service's index is kept only if the entry there is still the item
 					// playing. Otherwise the playing item is looked up by equality, then by uri.
 					// An index of -1 leaves newPlaylist's own current index unchanged.
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.get(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
@@ -2405,11 +2403,11 @@ public class Audioplayer_1615381278_c416b8312e
 				}
 				// Player state is copied whenever the service has a playlist, even when the index
 				// was not touched.
-				newPlaylist.playerState = audioService.getState();
+				newPlaylist.playerState = audioService.getPlaybackState();
 			}
 			// The service always ends up with newPlaylist unless the early return above was taken.
 			audioService.setPlaylist(newPlaylist);
-			audioService.errorCount = 0;
+			audioService.retryCount = 0;
 		}
 	}
 
@@ -2511,12 +2509,12 @@ public class Audioplayer_1615381278_c416b8312e
 	 * clickListener is passed twice, so it must handle both BUTTON_POSITIVE and BUTTON_NEGATIVE.
 	 */
 	private void showPermissionDialog(String rationale, DialogInterface.OnClickListener clickListener, DialogInterface.OnCancelListener cancelListener) {
-		new android.support.v7.app.c.a_2(this)
-				.b(rationale)
-				.a(clickListener)
-				.b(clickListener)
-				.a(cancelListener)
-				.b()
+		new AlertDialog.Builder(this)
+				.setMessage(rationale)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener)
+				.setOnCancelListener(cancelListener)
+				.create()
 				.show();
 	}
 
@@ -2550,7 +2548,7 @@ public class Audioplayer_1615381278_c416b8312e
 			updateSeekBarState();
 			if (audioService != null) {
 				// A service paused on this playlist starts the time blinking straight away.
-				if (isCurrentPlaylistActive() && audioService.getState() == AudioService.PlaybackState.Paused) {
+				if (isCurrentPlaylistActive() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
 					if (blinkTimer != null) {
 						blinkTimer.start();
 					}
@@ -2563,11 +2561,11 @@ public class Audioplayer_1615381278_c416b8312e
 				// different list keeps playing untouched.
 				if (pl == null || pl.size() == 0) {
 					audioService.setPlaylist(playlist);
-					audioService.errorCount = 0;
+					audioService.retryCount = 0;
 					audioService.setAutoPlay(false);
-				} else if (playlist.isSame(pl)) {
+				} else if (playlist.isSamePlaylist(pl)) {
 					playlist = pl;
-					audioService.errorCount = 0;
+					audioService.retryCount = 0;
 					audioService.setAutoPlay(false);
 					TrackListAdapter trackAdapter = (TrackListAdapter) recyclerView.getAdapter();
 					if (trackAdapter != null) {
@@ -2747,7 +2745,7 @@ public class Audioplayer_1615381278_c416b8312e
 	private void startRefreshProgress() {
 		boolean pend = true;
 		if (Audioplayer_1615381278_c416b8312e.this.refreshMenuItem != null) {
-			android.support.v4.view.g.b(Audioplayer_1615381278_c416b8312e.this.refreshMenuItem);
+			MenuItemCompat.expandActionView(Audioplayer_1615381278_c416b8312e.this.refreshMenuItem);
 			pend = false;
 		}
 		Audioplayer_1615381278_c416b8312e.this.progressPending = pend;
@@ -2755,7 +2753,7 @@ public class Audioplayer_1615381278_c416b8312e
 
 	private void stopRefreshProgress() {
 		if (Audioplayer_1615381278_c416b8312e.this.refreshMenuItem != null) {
-			android.support.v4.view.g.a(Audioplayer_1615381278_c416b8312e.this.refreshMenuItem);
+			MenuItemCompat.collapseActionView(Audioplayer_1615381278_c416b8312e.this.refreshMenuItem);
 		}
 		Audioplayer_1615381278_c416b8312e.this.progressPending = false;
 	}
@@ -2777,18 +2775,18 @@ public class Audioplayer_1615381278_c416b8312e
 			Playlist list = activity.playlist;
 			boolean needs_refresh = false;
 			if (list != null && activity.audioCacheService != null) {
-				boolean cachemode = NetworkPolicy.isCacheEnabled();
-				boolean downloading = NetworkPolicy.isDownloadEnabled();
+				boolean cachemode = NetworkPolicy.isAllowed();
+				boolean downloading = NetworkPolicy.isAllowed();
 				if (activity.audioService != null) {
-					boolean is_current_list = activity.playlist.isSame(activity.audioService.getPlaylist());
+					boolean is_current_list = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					AudioItem current_item = is_current_list ? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int cnt = activity.playlist.size();
 					for (int position = 0; position < cnt && !isCancelled(); position++) {
-						AudioItem listItem = activity.playlist.get(position);
+						AudioItem listItem = activity.playlist.getItem(position);
 						if (listItem != null) {
 							String uri = listItem.uri;
-							boolean is_current_item = listItem.sameAs(current_item);
-							if (activity.audioCacheService.hasItem(uri)) {
+							boolean is_current_item = listItem.isSameTrack(current_item);
+							if (activity.audioCacheService.isAvailable(uri)) {
 								CacheItem item = activity.audioCacheService.getItem(uri);
 								if (item.downloaded) {
 									// A downloaded flag survives only while caching is enabled and
@@ -2797,7 +2795,7 @@ public class Audioplayer_1615381278_c416b8312e
 										activity.audioCacheService.setItemDownloaded(uri, false);
 										needs_refresh = true;
 									}
-								} else if (item.status == CacheItem.CacheState.DOWNLOADED) {
+								} else if (item.state == CacheItem.CacheState.DOWNLOADED) {
 									if (cachemode && activity.cachedFileExists(item.fileName)) {
 										activity.audioCacheService.setItemDownloaded(uri, true);
 									} else {
@@ -2805,7 +2803,7 @@ public class Audioplayer_1615381278_c416b8312e
 									}
 									needs_refresh = true;
 								}
-								CacheItem.CacheState state = item.status;
+								CacheItem.CacheState state = item.state;
 								// Queued downloads resume only when downloading is allowed.
 								// PLAYING or STREAMING on anything but the service's current item
 								// becomes STOPPED.
@@ -2847,10 +2845,10 @@ public class Audioplayer_1615381278_c416b8312e
 					// statuses stay untouched.
 					int cnt = activity.playlist.size();
 					for (int position = 0; position < cnt && !isCancelled(); position++) {
-						AudioItem listItem = activity.playlist.get(position);
+						AudioItem listItem = activity.playlist.getItem(position);
 						if (listItem != null) {
 							String uri = listItem.uri;
-							if (activity.audioCacheService.hasItem(uri)) {
+							if (activity.audioCacheService.isAvailable(uri)) {
 								CacheItem item = activity.audioCacheService.getItem(uri);
 								if (item.downloaded) {
 									if (cachemode && activity.cachedFileExists(item.fileName)) {
@@ -2858,7 +2856,7 @@ public class Audioplayer_1615381278_c416b8312e
 									}
 									activity.audioCacheService.setItemDownloaded(uri, false);
 								} else {
-									if (item.status != CacheItem.CacheState.DOWNLOADED) {
+									if (item.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
 									if (cachemode && activity.cachedFileExists(item.fileName)) {
@@ -2981,7 +2979,7 @@ public class Audioplayer_1615381278_c416b8312e
 				} else if (audioService != null) {
 					// While stopped, an incoming text blanks the title instead. If the title
 					// currently shows no_track, the new text is shown.
-					if (audioService.getState() == AudioService.PlaybackState.Stopped) {
+					if (audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
 						if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
 							nowPlaying = "";
 						}
@@ -3034,7 +3032,7 @@ public class Audioplayer_1615381278_c416b8312e
 				// service's list with the old one.
 				boolean update_service = audioService != null
 						&& (audioService.getPlaylist() == null
-						|| audioService.getPlaylist().isSame(Audioplayer_1615381278_c416b8312e.this.playlist));
+						|| audioService.getPlaylist().isSamePlaylist(Audioplayer_1615381278_c416b8312e.this.playlist));
 				// The modes are read before the new playlist is installed and then written onto
 				// it, so the loaded file can't override the saved choice.
 				Playlist.RepeatMode savedRepeatMode = getRepeatMode();
@@ -3051,11 +3049,11 @@ public class Audioplayer_1615381278_c416b8312e
 					savePlaylist();
 					if (update_service) {
 						audioService.setPlaylist(playlist);
-						audioService.errorCount = 0;
+						audioService.retryCount = 0;
 					}
 					updateSeekBarState();
 					if (audioService != null) {
-						if (isCurrentPlaylistActive() && audioService.getState() == AudioService.PlaybackState.Paused) {
+						if (isCurrentPlaylistActive() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
 							if (blinkTimer != null) {
 								blinkTimer.start();
 							}
@@ -3069,7 +3067,7 @@ public class Audioplayer_1615381278_c416b8312e
 			} else if (BROADCAST_PLAYLIST_EXPANDED.equals(action)) {
 				boolean update_service = audioService != null
 						&& (audioService.getPlaylist() == null
-						|| audioService.getPlaylist().isSame(Audioplayer_1615381278_c416b8312e.this.playlist));
+						|| audioService.getPlaylist().isSamePlaylist(Audioplayer_1615381278_c416b8312e.this.playlist));
 				Playlist.RepeatMode savedRepeatMode = getRepeatMode();
 				Playlist.ShuffleMode savedShuffleMode = getShuffleMode();
 				Playlist temp_playlist = Audioplayer_1615381278_c416b8312e_PlaylistManager.getCurrentPlaylist();
@@ -3083,7 +3081,7 @@ public class Audioplayer_1615381278_c416b8312e
 					updateRepeatIndicator(getRepeatMode());
 					if (update_service) {
 						audioService.setPlaylist(playlist);
-						audioService.errorCount = 0;
+						audioService.retryCount = 0;
 					}
 				}
 				stopRefreshProgress();
