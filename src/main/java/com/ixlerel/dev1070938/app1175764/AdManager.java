@@ -12,4 +12,12 @@ public final class AdManager {
 	public static void loadAd(Activity activity, LinearLayout adLayout, AdConfig.AdPlacement placement) {
 		adLayout.removeAllViews();
 	}
+
+	public static void loadAd(Activity activity, LinearLayout adLayout) {
+		adLayout.removeAllViews();
+	}
+
+	/** Would restart the ads of a screen that comes back into view. */
+	public static void reset() {
+	}
 }

@@ -12,4 +12,9 @@ public final class AppColors {
 	public static int getThemeId(Context context) {
 		return context.getApplicationInfo().theme;
 	}
+
+	/** The app's name, which stands in a text when no track can be named. */
+	public static String getAppName(Context context, int themeId) {
+		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+	}
 }
