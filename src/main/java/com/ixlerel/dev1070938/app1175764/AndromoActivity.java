@@ -7,6 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 
 /**
@@ -67,7 +69,15 @@ public abstract class AndromoActivity extends AppCompatActivity {
 			Toolbar toolbar = findViewById(R.id.toolbar);
 			setSupportActionBar(toolbar);
 			getSupportActionBar().setDisplayHomeAsUpEnabled(isParentReachable());
-			Drawable background = toolbar.getBackground();
+		}
+	}
+
+	/** The toolbar's colour is handed on once the screen's own onCreate has built all its views. */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		if (isToolbarEnabled()) {
+			Drawable background = ((Toolbar) findViewById(R.id.toolbar)).getBackground();
 			// -1 tells the screen that there is no swatch and its text colour comes from the theme.
 			onToolbarSwatchReady(background instanceof ColorDrawable ? ((ColorDrawable) background).getColor() : -1, -1);
 		}
@@ -81,6 +91,11 @@ public abstract class AndromoActivity extends AppCompatActivity {
 	}
 
 	protected void onToolbarSwatchReady(int swatchColor, int textColor) {
+	}
+
+	/** Ends a screen's onCreateOptionsMenu once it has filled the menu from the inflater. */
+	protected boolean onCreateOptionsMenu(MenuInflater inflater, Menu menu, boolean showMenu) {
+		return showMenu;
 	}
 
 	@Override
