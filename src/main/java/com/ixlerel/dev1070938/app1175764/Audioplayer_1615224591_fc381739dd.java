@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -73,7 +75,7 @@ public class Audioplayer_1615224591_fc381739dd
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.isReachable(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -178,7 +180,7 @@ public class Audioplayer_1615224591_fc381739dd
                     editor.putInt("listIndex", firstVisiblePosition);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     // commit writes synchronously on the calling thread; its result is ignored.
@@ -293,7 +295,7 @@ public class Audioplayer_1615224591_fc381739dd
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (themeColor == -1) {
-            themeColor = AppColors.getThemeColor(this);
+            themeColor = AppColors.getThemeId(this);
         }
 
         boolean getExtra;
@@ -409,7 +411,7 @@ public class Audioplayer_1615224591_fc381739dd
         // plays.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadAdInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         final Display display =
                 ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -484,16 +486,16 @@ public class Audioplayer_1615224591_fc381739dd
                     trackStr = title;
                 }
                 // A shareable link is appended after a space, and only when there is a title.
-                if (item.hasShareableLink()) {
+                if (item.isRemote()) {
                     if (trackStr.length() > 0) {
                         trackStr += " ";
                     }
-                    trackStr += item.path;
+                    trackStr += item.uri;
                 }
             } else {
-                String path = item.path;
+                String path = item.uri;
                 if (path != null && path.length() > 0) {
-                    trackStr = item.path;
+                    trackStr = item.uri;
                 }
             }
         }
@@ -712,7 +714,7 @@ public class Audioplayer_1615224591_fc381739dd
                         if (item != null) {
                             String trackStr = describeTrack(item);
                             if (trackStr.length() == 0) {
-                                trackStr = getString(R.string.listening_to, AppColors.getColorName(this, themeColor));
+                                trackStr = getString(R.string.listening_to, AppColors.getAppName(this, themeColor));
                             }
                             intent = new Intent(android.content.Intent.ACTION_SEND);
                             intent.setType("text/plain");
@@ -734,7 +736,7 @@ public class Audioplayer_1615224591_fc381739dd
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(index);
                     // Download-then-play applies only to remote, non-live items.
-                    if (item != null && item.isRemote() && !item.source.isLive()) {
+                    if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                         final int reqCode = RequestCodes.next();
 
                         Playlist playlist = this.playlist;
@@ -753,13 +755,13 @@ public class Audioplayer_1615224591_fc381739dd
                         }
 
                         play.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1615224591_fc381739dd_PlaylistManager.getPreferencesPrefix());
+                                Audioplayer_1615224591_fc381739dd_PlaylistManager.getActionPrefix());
 
                         if (track != null && !track.isEmpty()) {
                             play.putExtra("com.ixlerel.dev1070938.app1175764.extra.TITLE", track);
                         }
 
-                        Intent intent = Audioplayer_1615224591_fc381739dd_PlaylistManager.newLoadIntent(this, "Audioplayer_1615224591_fc381739dd_playlist.json");
+                        Intent intent = Audioplayer_1615224591_fc381739dd_PlaylistManager.createLoadIntent(this, "Audioplayer_1615224591_fc381739dd_playlist.json");
                         // The reload intent gets its own fresh request code for the same reason.
                         // It travels inside the play intent as an extra.
                         play.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_LOAD_INTENT",
@@ -775,14 +777,14 @@ public class Audioplayer_1615224591_fc381739dd
                             // A bound cache service takes the request directly; otherwise the same
                             // request goes as a DOWNLOAD intent that starts the service.
                             if (audioCacheService != null) {
-                                audioCacheService.enqueueDownload(item.path, false, true, pendingPlay);
+                                audioCacheService.enqueueDownload(item.uri, false, true, pendingPlay);
                             } else {
                                 Intent cache = new Intent(
                                         "com.ixlerel.dev1070938.app1175764.AudioCache.action.DOWNLOAD",
                                         null,
                                         this.getApplicationContext(),
                                         AudioCacheService.class);
-                                cache.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", item.path);
+                                cache.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", item.uri);
                                 cache.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY", true);
                                 cache.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY_INTENT", pendingPlay);
                                 startService(cache);
@@ -804,7 +806,7 @@ public class Audioplayer_1615224591_fc381739dd
             case 12:
                 if (playlist != null) {
                     AudioItem item = playlist.getItem(index);
-                    if (item != null && item.isRemote() && !item.source.isLive()) {
+                    if (item != null && item.isDownloadable() && !item.type.isLiveStream()) {
                         // Same choice as group 11, without autoplay.
                         if (audioCacheService == null) {
                             Intent cache = new Intent(
@@ -812,11 +814,11 @@ public class Audioplayer_1615224591_fc381739dd
                                     null,
                                     this.getApplicationContext(),
                                     AudioCacheService.class);
-                            cache.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", item.path);
+                            cache.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", item.uri);
                             cache.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY", false);
                             startService(cache);
                         } else {
-                            audioCacheService.download(item.path);
+                            audioCacheService.download(item.uri);
                         }
                     }
                 }
@@ -826,7 +828,7 @@ public class Audioplayer_1615224591_fc381739dd
                 if (playlist != null && audioCacheService != null) {
                     AudioItem item = playlist.getItem(index);
                     if (item != null) {
-                        audioCacheService.cancelDownload(item.path);
+                        audioCacheService.cancelDownload(item.uri);
                     }
                 }
                 break;
@@ -845,9 +847,9 @@ public class Audioplayer_1615224591_fc381739dd
                     if (isPlayingPlaylist) {
                         // Pause and stop act only on the track the service is playing from this
                         // playlist.
-                        boolean isPlayingThisTrack = playlist.isActiveIndex(index);
+                        boolean isPlayingThisTrack = playlist.isCurrentIndex(index);
                         if (isPlayingThisTrack) {
-                            audioService.currentIndex = 0;
+                            audioService.retryCount = 0;
                             audioService.setAutoPlay(false);
 
                             final Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -862,9 +864,9 @@ public class Audioplayer_1615224591_fc381739dd
                 if (audioService != null && playlist != null) {
                     boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (isPlayingPlaylist) {
-                        boolean isPlayingThisTrack = playlist.isActiveIndex(index);
+                        boolean isPlayingThisTrack = playlist.isCurrentIndex(index);
                         if (isPlayingThisTrack) {
-                            audioService.currentIndex = 0;
+                            audioService.retryCount = 0;
                             audioService.setAutoPlay(false);
 
                             final Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -882,8 +884,8 @@ public class Audioplayer_1615224591_fc381739dd
                     // The active track is rewound to 0; any other track is acted on only with a
                     // bound cache service. Either way only the recorded size is set to 0 and the
                     // list redrawn.
-                    if (isPlayingPlaylist && playlist.isActiveIndex(index)) {
-                        audioService.currentIndex = 0;
+                    if (isPlayingPlaylist && playlist.isCurrentIndex(index)) {
+                        audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         deleteFile = true;
@@ -893,7 +895,7 @@ public class Audioplayer_1615224591_fc381739dd
 
                     if (deleteFile) {
                         if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.getUrl(index), 0);
+                            audioCacheService.setItemSize(playlist.getUri(index), 0);
                         }
                         RecyclerView.Adapter rvAdapter = recyclerView.getAdapter();
                         if (rvAdapter != null) {
@@ -915,10 +917,10 @@ public class Audioplayer_1615224591_fc381739dd
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", item.path);
+                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", item.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.deleteFile(item.path);
+                            audioCacheService.deleteCachedFile(item.uri);
                         }
                     }
                 }
@@ -943,7 +945,7 @@ public class Audioplayer_1615224591_fc381739dd
                 // index, or 0 with no playlist. Without a bound service the press does nothing.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.currentIndex = 0;
+                    audioService.retryCount = 0;
 
                     intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -971,7 +973,7 @@ public class Audioplayer_1615224591_fc381739dd
                 // When the service holds this playlist it steps; otherwise only the local cursor
                 // moves and the list redraws, and nothing starts playing.
                 if (isPlayingThisPlaylist()) {
-                    intent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(intent);
                 }
                 else {
@@ -995,7 +997,7 @@ public class Audioplayer_1615224591_fc381739dd
                 }
                 else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
 
                         RecyclerView.Adapter rvAdapter = recyclerView.getAdapter();
                         if (rvAdapter != null) {
@@ -1081,7 +1083,7 @@ public class Audioplayer_1615224591_fc381739dd
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdManager.loadAdInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1143,27 +1145,27 @@ public class Audioplayer_1615224591_fc381739dd
                 String trackStr = "";
                 // Prefers what the service reports as playing; the no_track placeholder doesn't
                 // count as a title.
-                boolean isPlaying = audioService != null && audioService.hasTrack();
+                boolean isPlaying = audioService != null && audioService.isPrepared();
 
                 if (isPlaying) {
-                    String title = audioService.getTitle();
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         trackStr = getString(R.string.listening_to, title);
                     }
 
                     AudioItem currentItem = audioService.getCurrentItem();
-                    if (currentItem != null && currentItem.hasShareableLink()) {
+                    if (currentItem != null && currentItem.isRemote()) {
                         if (trackStr.length() > 0) {
                             trackStr += " ";
                         }
-                        trackStr += currentItem.path;
+                        trackStr += currentItem.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     trackStr = describeTrack(playlist.getCurrentItem());
                 }
                 // Fallback text names the theme colour through AppColors.
                 if (trackStr.length() == 0) {
-                    trackStr = getString(R.string.listening_to, AppColors.getColorName(this, themeColor));
+                    trackStr = getString(R.string.listening_to, AppColors.getAppName(this, themeColor));
                 }
 
                 final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1205,22 +1207,22 @@ public class Audioplayer_1615224591_fc381739dd
                         inflate(R.layout.audio_track_info, null);
                // Closing by button or cancel clears showingTrackInfo, so onSaveInstanceState stops
                // recording the dialog as open.
-               result = new android.support.v7.app.c.a_2(this)
-                    .a()
-                    .a(trackInfoView)
-                    .a(new DialogInterface.OnClickListener() {
+               result = new AlertDialog.Builder(this)
+                    .setTitle(R.string.audio_context_menu_track_info)
+                    .setView(trackInfoView)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             showingTrackInfo = false;
                         }
                     })
-                    .a(new DialogInterface.OnCancelListener() {
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             showingTrackInfo = false;
                         }
                     })
-                    .b();
+                    .create();
                 break;
             case 3:
                 dialog = new ProgressDialog(this);
@@ -1265,30 +1267,39 @@ public class Audioplayer_1615224591_fc381739dd
                 // dialog 3 and then shows dialog 2.
                 if (pendingItem != null) {
                     final AudioItem item = pendingItem;
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         // A live stream whose path equals lastBadHtml skips the metadata fetch and
                         // shows empty metadata at once; lastBadHtml survives recreation through
                         // the saved state.
-                        if (isNewHtml(item.path)) {
+                        if (isNewHtml(item.uri)) {
                             // We have a live stream, attempting to get metadata...
                             pendingItem = item;
-                            MetadataFetchTask metadataTask = new MetadataFetchTask(new MetadataFetchTask.AsyncCallback() {
+                            MetadataFetchTask metadataTask = new MetadataFetchTask(new MetadataFetchTask.DataCallback() {
                                 @Override
-                                public void onComplete(boolean result, ShoutcastMetadata metadata) {
+                                public void onMetadata(ShoutcastMetadata metadata) {
                                     showTrackInfo(item, metadata);
+                                }
+
+                                @Override
+                                public void onError(String url, int code) {
+                                    // A stream that gives no status is not asked again.
+                                    if (code == -3 || code == -1) {
+                                        lastBadHtml = url;
+                                    }
+                                    showTrackInfo(item, ShoutcastMetadata.empty());
                                 }
                             });
                             pendingTask = metadataTask;
-                            metadataTask.execute(new String[]{item.path});
+                            metadataTask.execute(new String[]{item.uri});
                         } else {
                             // Same stream as the last failed one: show the info without metadata...
                             showTrackInfo(item, ShoutcastMetadata.empty());
                         }
                     } else {
                         pendingItem = item;
-                        TrackInfoTask.OnCompleteListener listener = new TrackInfoTask.OnCompleteListener() {
+                        TrackInfoCallback listener = new TrackInfoCallback() {
                             @Override
-                            public void onTrackInfoComplete(final boolean wasCancelled, final AudioInfo info) {
+                            public void onTrackInfo(final TrackInfo info) {
                                 pendingTask = null;
                                 pendingItem = null;
                                 // Posted so removeDialog and showDialog run on the handler's
@@ -1299,9 +1310,9 @@ public class Audioplayer_1615224591_fc381739dd
                                         public void run() {
                                             removeDialog(3);
                                             trackInfoTitle = item.title;
-                                            // A cancelled or failed fetch still opens the dialog,
-                                            // with artist, album and year empty.
-                                            if (!wasCancelled && info != null) {
+                                            // A failed fetch still opens the dialog, with artist,
+                                            // album and year empty.
+                                            if (info != null) {
                                                 if (info.artist != null && info.artist.length() > 0) {
                                                     trackInfoArtist = info.artist;
                                                 } else {
@@ -1337,7 +1348,7 @@ public class Audioplayer_1615224591_fc381739dd
                             AssetInfoTask assetTask = new AssetInfoTask(listener);
                             pendingTask = assetTask;
                             try {
-                                String fn = item.path;
+                                String fn = item.uri;
                                 String folder = playlist.folder;
                                 // For example, folder "music" and path "a.mp3" open "music/a.mp3"
                                 // from the assets; a null or empty folder uses the path as it is.
@@ -1372,7 +1383,7 @@ public class Audioplayer_1615224591_fc381739dd
                             // We have a remote resource, attempting to get its encoding information...
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             pendingTask = streamTask;
-                            streamTask.execute(new String[]{item.path});
+                            streamTask.execute(new String[]{item.uri});
                         }
                     }
                 } else if (handler != null) {
@@ -1568,8 +1579,8 @@ public class Audioplayer_1615224591_fc381739dd
                         }
                         // For example, title "Radio" and description "Jazz" give "Radio", a blank
                         // line, then "Jazz".
-                        if (metadata.getDescription().length() > 0) {
-                            trackInfoTitle = pendingItem.title + ln + ln + metadata.getDescription();
+                        if (metadata.getSongTitle().length() > 0) {
+                            trackInfoTitle = pendingItem.title + ln + ln + metadata.getSongTitle();
                         } else {
                             trackInfoTitle = pendingItem.title;
                         }
@@ -1593,7 +1604,7 @@ public class Audioplayer_1615224591_fc381739dd
                     showingTrackInfo = true;
                     showDialog(2);
 
-                    isNewHtml(pendingItem.path);
+                    isNewHtml(pendingItem.uri);
                 }
             });
         }
@@ -1664,7 +1675,7 @@ public class Audioplayer_1615224591_fc381739dd
         super.onRestart();
 
         if (this.playlistExpandable) {
-            AdManager.resumeAds();
+            AdManager.reset();
             PlaylistStatus status = Audioplayer_1615224591_fc381739dd_PlaylistManager.readStatus(this);
             // Back from another screen, an expandable list is refreshed: EXPANDED expands again,
             // SAVED reloads with the same 24-hour limit as onCreate, and other statuses leave the
@@ -1693,6 +1704,8 @@ public class Audioplayer_1615224591_fc381739dd
             final Intent intent = new Intent("com.ixlerel.dev1070938.app1175764.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, BIND_AUTO_CREATE);
+            // The cache service is bound with it, so the cache branches have a service to call.
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // Receivers are registered here and unregistered and nulled in onStop, so each start
@@ -1748,7 +1761,7 @@ public class Audioplayer_1615224591_fc381739dd
     public void onStop() {
         super.onStop();
         // Skipped while the playlist manager reports busy.
-        if (playlistExpandable && !Audioplayer_1615224591_fc381739dd_PlaylistManager.isBusy(this)) {
+        if (playlistExpandable && !Audioplayer_1615224591_fc381739dd_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -1759,6 +1772,11 @@ public class Audioplayer_1615224591_fc381739dd
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -1822,9 +1840,9 @@ public class Audioplayer_1615224591_fc381739dd
         // -1 is the "no colour given" value, and opaque white equals it as an int. If the
         // toolbar_theme attribute is missing, primaryColor keeps its previous value.
         if (base == -1) {
-            int themeId = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+            int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                base = ThemeUtils.getStyleColor(ThemeUtils.getThemeStyle(this, themeId));
+                base = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, themeId));
                 primaryColor = base;
             }
         } else {
@@ -1834,9 +1852,9 @@ public class Audioplayer_1615224591_fc381739dd
         // and repeat indicators use the accent; the other controls use primary.
         accentColor = primaryColor;
 
-        int themeId = ThemeUtils.getAttrResId(this, R.attr.toolbar_theme);
+        int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            accentColor = ThemeUtils.getAccentColor(ThemeUtils.getThemeStyle(this, themeId), primaryColor);
+            accentColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeColor(this, themeId), primaryColor);
         }
 
         ImageView iv;
@@ -1920,7 +1938,7 @@ public class Audioplayer_1615224591_fc381739dd
      */
     private void showCurrentTimeLabel() {
         if (blinkTask != null && timeCurrentView != null) {
-            blinkTask.start();
+            blinkTask.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1937,7 +1955,7 @@ public class Audioplayer_1615224591_fc381739dd
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -1989,12 +2007,12 @@ public class Audioplayer_1615224591_fc381739dd
             String message,
             DialogInterface.OnClickListener onAcceptListener,
             DialogInterface.OnCancelListener onCancelListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(onAcceptListener)
-                .b(onAcceptListener)
-                .a(onCancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, onAcceptListener)
+                .setNegativeButton(android.R.string.cancel, onAcceptListener)
+                .setOnCancelListener(onCancelListener)
+                .create()
                 .show();
     }
 
@@ -2062,7 +2080,7 @@ public class Audioplayer_1615224591_fc381739dd
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.currentIndex = 0;
+            audioService.retryCount = 0;
             audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2108,7 +2126,7 @@ public class Audioplayer_1615224591_fc381739dd
                 return;
             }
 
-            int position = audioService.getPosition();
+            int position = audioService.getCurrentPosition();
             // A position of -1 is shown as 0:00.
             if (position != -1) {
                 seekBar.setProgress(position);
@@ -2135,7 +2153,7 @@ public class Audioplayer_1615224591_fc381739dd
                     && isPlayingThisPlaylist()
                     && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 if (blinkTask != null) {
-                    blinkTask.stop();
+                    blinkTask.start();
                 }
             }
 
@@ -2145,7 +2163,7 @@ public class Audioplayer_1615224591_fc381739dd
                 // autoplay.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.currentIndex = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                 } else {
                     // When the service already holds this playlist, the activity adopts the
@@ -2153,7 +2171,7 @@ public class Audioplayer_1615224591_fc381739dd
                     // adapter is pointed at it.
                     if (playlist.isSamePlaylist(servicePlaylist)) {
                         playlist = servicePlaylist;
-                        audioService.currentIndex = 0;
+                        audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
                         TrackListAdapter rvAdapter = (TrackListAdapter) recyclerView.getAdapter();
                         if (rvAdapter != null) {
@@ -2257,7 +2275,7 @@ public class Audioplayer_1615224591_fc381739dd
             if (playbackMode == Playlist.ShuffleMode.SHUFFLE) {
                 // The activity's list was already shuffled above; the service's list is shuffled
                 // only when it doesn't report the same tracks.
-                if (playlist == null || !servicePlaylist.hasSameTracks(playlist)) {
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -2296,7 +2314,7 @@ public class Audioplayer_1615224591_fc381739dd
                     break;
                 case ALL_TRACKS:
                     iv.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    iv.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+                    iv.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                     color = primaryColor;
                     break;
                 default:
@@ -2421,7 +2439,7 @@ public class Audioplayer_1615224591_fc381739dd
         if (audioService != null && newPlaylist != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.prepare();
+                Playlist.prepareComparison();
                 // Both callers assign this.playlist = newPlaylist first, so playlist and
                 // newPlaylist are the same object here. When the service's list doesn't match it,
                 // the service's current track is carried over only if its list is the same
@@ -2435,14 +2453,14 @@ public class Audioplayer_1615224591_fc381739dd
                     // The service list's own current index is kept only while it still points at
                     // the service's current item. Otherwise that item is looked up in the new
                     // list, first with indexOf, then by path.
-                    if (index == -1 || !AudioItem.areSameTrack(
+                    if (index == -1 || !AudioItem.areSame(
                             serviceList.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem sourceItem = audioService.getCurrentItem();
                         if (sourceItem != null) {
                             index = newPlaylist.indexOf(sourceItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfPath(sourceItem.path);
+                                index = newPlaylist.indexOfUri(sourceItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2456,10 +2474,10 @@ public class Audioplayer_1615224591_fc381739dd
                 }
                 // Playback state is copied whenever the service has a list, whether or not it
                 // matched.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.currentIndex = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -2478,8 +2496,8 @@ public class Audioplayer_1615224591_fc381739dd
                 // Stays AudioItem.empty() unless the service holds this playlist.
                 AudioItem current = AudioItem.empty();
                 boolean syncWithService = false;
-                boolean cacheAllowed = NetworkPolicy.isCacheAllowed();
-                boolean downloadAllowed = NetworkPolicy.isDownloadAllowed();
+                boolean cacheAllowed = NetworkPolicy.isAllowed();
+                boolean downloadAllowed = NetworkPolicy.isAllowed();
                 if (activity.audioService != null) {
                     syncWithService = activity.playlist.isSamePlaylist(
                             activity.audioService.getPlaylist());
@@ -2496,7 +2514,7 @@ public class Audioplayer_1615224591_fc381739dd
                         }
                         AudioItem test = activity.playlist.getItem(i);
                         if (test != null) {
-                            String url = test.path;
+                            String url = test.uri;
                             final boolean currentItem = test.isSameTrack(current);
 
                             if (activity.audioCacheService.isAvailable(url)) {
@@ -2507,8 +2525,8 @@ public class Audioplayer_1615224591_fc381739dd
                                 if (item.downloaded) {
                                     boolean exists = false;
                                     if (cacheAllowed && activity.audioCacheService != null
-                                            && item.filename != null && item.filename.length() > 0
-                                            && new File(activity.audioCacheService.getFilePath(item.filename)).exists()
+                                            && item.fileName != null && item.fileName.length() > 0
+                                            && new File(activity.audioCacheService.getFilePath(url)).exists()
                                             ) {
                                         exists = true;
                                     }
@@ -2519,8 +2537,8 @@ public class Audioplayer_1615224591_fc381739dd
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean exists = false;
                                     if (cacheAllowed && activity.audioCacheService != null
-                                            && item.filename != null && item.filename.length() > 0
-                                            && new File(activity.audioCacheService.getFilePath(item.filename)).exists()
+                                            && item.fileName != null && item.fileName.length() > 0
+                                            && new File(activity.audioCacheService.getFilePath(url)).exists()
                                             ) {
                                         exists = true;
                                     }
@@ -2536,10 +2554,10 @@ public class Audioplayer_1615224591_fc381739dd
                                 // Queued downloads restart only for remote, non-live items and
                                 // only when the network policy allows downloads.
                                 if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
-                                    if (test.isRemote()
-                                            && !test.source.isLive()) {
+                                    if (test.isDownloadable()
+                                            && !test.type.isLiveStream()) {
                                         // Restart only download
-                                        activity.audioCacheService.download(test.path);
+                                        activity.audioCacheService.download(test.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING) {
@@ -2581,14 +2599,14 @@ public class Audioplayer_1615224591_fc381739dd
                         }
                         AudioItem test = activity.playlist.getItem(i);
                         if (test != null) {
-                            String url = test.path;
+                            String url = test.uri;
                             if (activity.audioCacheService.isAvailable(url)) {
                                 CacheItem item = activity.audioCacheService.getItem(url);
                                 if (item.downloaded) {
                                     boolean exists = false;
                                     if (cacheAllowed && activity.audioCacheService != null
-                                            && item.filename != null && item.filename.length() > 0
-                                            && new File(activity.audioCacheService.getFilePath(item.filename)).exists()
+                                            && item.fileName != null && item.fileName.length() > 0
+                                            && new File(activity.audioCacheService.getFilePath(url)).exists()
                                             ) {
                                         exists = true;
                                     }
@@ -2599,8 +2617,8 @@ public class Audioplayer_1615224591_fc381739dd
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean exists = false;
                                     if (cacheAllowed && activity.audioCacheService != null
-                                            && item.filename != null && item.filename.length() > 0
-                                            && new File(activity.audioCacheService.getFilePath(item.filename)).exists()
+                                            && item.fileName != null && item.fileName.length() > 0
+                                            && new File(activity.audioCacheService.getFilePath(url)).exists()
                                             ) {
                                         exists = true;
                                     }
@@ -2694,16 +2712,16 @@ public class Audioplayer_1615224591_fc381739dd
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
 
                     // The service title replaces the label only when the view isn't cached yet, or
                     // no text or the placeholder is shown, so broadcast text stays otherwise.
                     if (trackTitleView == null || statusText == null
                             || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int pos = audioService.getPosition();
+                    int pos = audioService.getCurrentPosition();
                     final String currentTime;
                     if (pos != -1) {
                         seekBar.setProgress(pos);
@@ -2776,7 +2794,7 @@ public class Audioplayer_1615224591_fc381739dd
         // request is remembered in progressWhenReady, replayed when the menu is built and saved
         // across recreation.
         if (shuffleMenuItem != null) {
-            android.support.v4.view.g.b(shuffleMenuItem);
+            MenuItemCompat.expandActionView(shuffleMenuItem);
             this.progressWhenReady = false;
         } else {
             this.progressWhenReady = true;
@@ -2785,7 +2803,7 @@ public class Audioplayer_1615224591_fc381739dd
 
     private void hideProgressAction() {
         if (shuffleMenuItem != null) {
-            android.support.v4.view.g.a(shuffleMenuItem);
+            MenuItemCompat.collapseActionView(shuffleMenuItem);
         }
         progressWhenReady = false;
     }
@@ -2818,7 +2836,7 @@ public class Audioplayer_1615224591_fc381739dd
                     switch (state) {
                         case Preparing:
                             if (audioService != null) {
-                                setTrackTitle(audioService.getTitle());
+                                setTrackTitle(audioService.getNowPlayingText());
                             }
                             updatePlayPauseButtons(true);
                             showCurrentTimeLabel();
@@ -2835,7 +2853,7 @@ public class Audioplayer_1615224591_fc381739dd
                         case Paused:
                             updatePlayPauseButtons(false);
                             if (blinkTask != null) {
-                                blinkTask.stop();
+                                blinkTask.start();
                             }
                             break;
                         case Stopped:
@@ -2941,7 +2959,7 @@ public class Audioplayer_1615224591_fc381739dd
 
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.currentIndex = 0;
+                        audioService.retryCount = 0;
                     }
 
                     updatePlayerUi();
@@ -2949,7 +2967,7 @@ public class Audioplayer_1615224591_fc381739dd
                             && isPlayingThisPlaylist()
                             && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         if (blinkTask != null) {
-                            blinkTask.stop();
+                            blinkTask.start();
                         }
                     }
                 }
@@ -2976,7 +2994,7 @@ public class Audioplayer_1615224591_fc381739dd
 
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.currentIndex = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 // The progress action is hidden even when getCurrentPlaylist() returned null.
@@ -3036,7 +3054,7 @@ public class Audioplayer_1615224591_fc381739dd
             if(this.autoPlayTrack >= 0)
             {
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if(audioService.isPreparing()
+                if(audioService.isStopped()
                         || (audioService.isPaused() && !samePlaylist))
                 {
                     playTrackAt(this.autoPlayTrack);
@@ -3049,7 +3067,7 @@ public class Audioplayer_1615224591_fc381739dd
                 {
                     final boolean samePlaylist =
                             playlist.isSamePlaylist(audioService.getPlaylist());
-                    if(audioService.isPreparing()
+                    if(audioService.isStopped()
                             || (audioService.isPaused() && !samePlaylist))
                     {
                         playTrackAt(0);
