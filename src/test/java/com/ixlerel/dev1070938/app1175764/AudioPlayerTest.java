@@ -3,7 +3,6 @@ package com.ixlerel.dev1070938.app1175764;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -184,7 +183,7 @@ public class AudioPlayerTest {
 		}
 	}
 
-	/** Plays the playlist's first track, then hands the screen a playlist of these arrays through its manager. */
+	/** Hands the screen a playlist of these arrays as its manager does: saved to the manager's file, then loaded. */
 	private void hand(String[]... arrays) throws Exception {
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(app).setTracks(arrays[0], arrays[1], arrays[2], arrays[3]);
 		expander.id = Audioplayer_1615224591_fc381739dd.class.getName();
