@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
+import android.app.PendingIntent;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
@@ -139,7 +140,9 @@ public class AudioPlayerTest {
 
 	@After
 	public void tearDown() {
-		controller.pause().stop().destroy();
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
 		audio.onDestroy();
 		cache.onDestroy();
 		server.stop(0);
@@ -258,8 +261,8 @@ public class AudioPlayerTest {
 	}
 
 	private String dialogText(int id) {
-		View view = ShadowDialog.getLatestDialog().findViewById(id);
-		return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
+		View view = ShadowDialog.getLatestDialog() != null ? ShadowDialog.getLatestDialog().findViewById(id) : null;
+		return view != null && view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
 	}
 
 	@Test
@@ -365,8 +368,7 @@ public class AudioPlayerTest {
 		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_YEAR, "2021");
 		open(Audioplayer_1615224591_fc381739dd.class);
 		choose(0, 6);
-		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.title_text) != null);
-		assertEquals("Morning Tone", dialogText(R.id.title_text));
+		await(() -> "Morning Tone".equals(dialogText(R.id.title_text)));
 		assertEquals("Test Signal", dialogText(R.id.artist_text));
 		assertEquals("Tones", dialogText(R.id.album_text));
 		assertEquals("2021", dialogText(R.id.year_text));
@@ -485,5 +487,22 @@ public class AudioPlayerTest {
 		assertEquals(Arrays.asList("First", "Second"), rows());
 		assertTrue(requests.isEmpty());
 		assertTrue(saved.exists());
+	}
+
+	@Test
+	public void aPlayForAPlaylistTheServiceDoesNotHoldWaitsForItsManagerToLoadIt() throws Exception {
+		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(app).setTracks(new String[] {"morning_tone.ogg", "evening_tone.ogg"},
+				new String[] {"Morning Tone", "Evening Tone"}, new String[] {"", ""}, new String[] {"asset", "asset"});
+		expander.key = SCREEN + "/playlist_0";
+		expander.id = "saved";
+		new Playlist.PlaylistLoader(expander.build()).save(app, SCREEN + "_playlist.json");
+		Intent load = Audioplayer_1615224591_fc381739dd_PlaylistManager.createLoadIntent(app, SCREEN + "_playlist.json");
+		app.startService(new Intent(P + "audio.action.PLAY", null, app, AudioService.class)
+				.putExtra(P + "extra.TRACK_INDEX", 1).putExtra(P + "extra.PLAYLIST_ID", "saved")
+				.putExtra(P + "extra.PLAYLIST_LOAD_INTENT", PendingIntent.getService(app, 0, load, 0)));
+		deliver();
+		assertEquals("saved", audio.getPlaylist().id);
+		assertEquals(AudioService.PlaybackState.Playing, audio.getPlaybackState());
+		assertEquals("Evening Tone", audio.getNowPlayingText());
 	}
 }
