@@ -1519,6 +1519,8 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                     this, AudioService.class); // explicit intent
             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+            // The cache service is bound with it, so the cache branches have a service to call.
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         }
 
         if (audioServiceReceiver == null) {
@@ -1587,6 +1589,11 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
             unbindService(audioServiceConnection);
             serviceConnected = false;
             serviceBinding = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);

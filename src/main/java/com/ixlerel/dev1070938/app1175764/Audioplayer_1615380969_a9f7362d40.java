@@ -2063,7 +2063,11 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
 
                             @Override
                             public void onError(String url, int code) {
-                                // WIP: settle with issue 6's first screen
+                                // A stream that gives no status is not asked again.
+                                if (code == -3 || code == -1) {
+                                    lastBadHtml = url;
+                                } // end of if
+                                showTrackInfoDialog(item, ShoutcastMetadata.empty());
                             } //onError
                         }; //new MetadataFetchTask.DataCallback
                         MetadataFetchTask task =
@@ -2332,6 +2336,8 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                 "com.ixlerel.dev1070938.app1175764.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+            // The cache service is bound with it, so the cache branches have a service to call.
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         } // end of if
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter("com.ixlerel.dev1070938.app1175764.broadcast.STATE_CHANGED");
@@ -2389,6 +2395,11 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindPending = false;
+        } // end of if
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         } // end of if
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);

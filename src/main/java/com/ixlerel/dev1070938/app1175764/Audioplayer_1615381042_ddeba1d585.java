@@ -2610,7 +2610,12 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 								@Override
 								public void onError(final String url, final int code)
 								{
-									// WIP: settle with issue 6's first screen
+									// A stream that gives no status is not asked again.
+									if (code == -3 || code == -1)
+									{
+										lastBadHtml = url;
+									}
+									showTrackInfo(currentInfoItem, ShoutcastMetadata.empty());
 								}
 							};
 
@@ -2776,6 +2781,8 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 			final Intent service = new Intent("com.ixlerel.dev1070938.app1175764.audio.action.START", null, Audioplayer_1615381042_ddeba1d585.this, AudioService.class);
 			service.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYER_TYPE", 0);
 			bindService(service, audioConnection, BIND_AUTO_CREATE);
+			// The cache service is bound with it, so the cache branches have a service to call.
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
 
 		// The null checks make a repeated onStart register each receiver only once.
@@ -3553,6 +3560,12 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindingInProgress = false;
+		}
+		if (cacheServiceBound)
+		{
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+			cacheService = null;
 		}
 
 		if (audioServiceReceiver != null)

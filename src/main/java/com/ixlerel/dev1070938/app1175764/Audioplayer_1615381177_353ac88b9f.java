@@ -2485,6 +2485,10 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 
 							@Override
 							public void onError(String url, int code) {
+								// A stream that gives no status is not asked again.
+								if (code == -3 || code == -1) {
+									lastBadUrl = url;
+								}
 								trackInfoTask = null;
 								trackInfoItem = null;
 								if (handler != null) {
@@ -3088,6 +3092,8 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 					0);
 			bindService(audioServiceIntent, serviceConnection,
 					Context.BIND_AUTO_CREATE);
+			// The cache service is bound with it, so the cache branches have a service to call.
+			bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Receivers are registered with LocalBroadcastManager, so only broadcasts from this
 		// process arrive. onStop unregisters them and nulls each field so the next onStart
@@ -3157,6 +3163,11 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 			unbindService(serviceConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheServiceConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			broadcastManager.unregisterReceiver(audioServiceReceiver);

@@ -1741,6 +1741,8 @@ public class Audioplayer_1615381278_c416b8312e
 			Intent i = new Intent("com.ixlerel.dev1070938.app1175764.audio.action.START", null, this, AudioService.class);
 			i.putExtra(EXTRA_PLAYER_TYPE, 0);
 			bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+			// The cache service is bound with it, so the cache branches have a service to call.
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// A non-null receiver field marks it as registered. onStop unregisters and nulls it, so
 		// the next onStart registers it again.
@@ -1800,6 +1802,11 @@ public class Audioplayer_1615381278_c416b8312e
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 		if (audioServiceReceiver != null) {
 			localManager.unregisterReceiver(audioServiceReceiver);

@@ -24,8 +24,10 @@ final class TrackLoadListener implements MetadataFetchTask.DataCallback
    @Override
    public final void onError(String message, int code)
    {
-      // Only codes -3 and -1 store the message; any other code is ignored.
+      // Only codes -3 and -1 store the message, so such a stream is not asked again. The info
+      // shows without metadata either way.
       if(code == -3 || code == -1)
          audioplayer.lastBadHtml = message;
+      audioplayer.showTrackInfo(item, ShoutcastMetadata.empty());
    }
 }
