@@ -1393,7 +1393,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                             startService(intent);
                         } //if
                         else {
-                            audioCacheService.deleteFile(selected.uri);
+                            audioCacheService.deleteCachedFile(selected.uri);
                         } //if
                     } // end of if
                 } // end of if

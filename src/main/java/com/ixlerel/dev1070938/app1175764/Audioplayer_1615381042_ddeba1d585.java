@@ -2633,7 +2633,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 							@Override
 							public void onTrackInfo(final TrackInfo assetInfo)
 							{
-								// A null AssetInfo falls back to the item title and blank fields.
+								// No tags fall back to the item title and blank fields.
 								trackInfoTitle = assetInfo != null ? assetInfo.title : currentInfoItem.title;
 								trackInfoArtist = assetInfo != null ? assetInfo.artist : "";
 								trackInfoAlbum = assetInfo != null ? assetInfo.album : "";

@@ -1445,8 +1445,8 @@ public class Audioplayer_1615381278_c416b8312e
 			{
 				// This case runs every time the progress dialog is shown and picks the fetch by
 				// track kind. Live streams get MetadataFetchTask, assets get AssetInfoTask and
-				// everything else gets StreamInfoTask. The result comes back through the
-				// CallbackHolder.
+				// everything else gets StreamInfoTask. The result comes back through the stream
+				// or the tag callback.
 				final AudioItem track = pendingTrackItem;
 				// A restored dialog without a pending track has nothing to fetch. Its removal is
 				// posted so it happens after showDialog is done with it.
