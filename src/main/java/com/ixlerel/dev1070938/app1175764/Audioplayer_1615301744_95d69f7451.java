@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -230,7 +233,7 @@ public class Audioplayer_1615301744_95d69f7451
         if (activity.audioService != null) {
           // The service's current item counts only while the service holds this same playlist.
           // Otherwise an empty item is compared, so no row is treated as current.
-          boolean playingThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+          boolean playingThisPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
           AudioItem currentItem = playingThisPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
           int count = activity.playlist.size();
           changed = false;
@@ -239,19 +242,19 @@ public class Audioplayer_1615301744_95d69f7451
           for (int index = 0; index < count && !isCancelled(); index++) {
             AudioItem audioItem = activity.playlist.getItem(index);
             if (audioItem != null) {
-              String url = audioItem.url;
+              String url = audioItem.uri;
               boolean isCurrent = audioItem.isSameTrack(currentItem);
               if (activity.audioCacheService.isAvailable(url)) {
                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                if (cacheItem.cached) {
+                if (cacheItem.downloaded) {
                   // A record marked cached is downgraded to not downloaded when its file is gone
                   // or storage is not ready.
-                  if (!(storageReady && activity.isCachedFilePresent(cacheItem.filename))) {
+                  if (!(storageReady && activity.isCachedFilePresent(cacheItem.fileName))) {
                     activity.audioCacheService.setItemDownloaded(url, false);
                     changed = true;
                   }
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                  if (storageReady && activity.isCachedFilePresent(cacheItem.filename)) {
+                  if (storageReady && activity.isCachedFilePresent(cacheItem.fileName)) {
                     activity.audioCacheService.setItemDownloaded(url, true);
                   } else {
                     activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
@@ -262,8 +265,8 @@ public class Audioplayer_1615301744_95d69f7451
                 // Queued downloads resume only when the network policy allows it, and never for
                 // non-cacheable items or live streams.
                 if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
-                  if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
-                    activity.audioCacheService.download(audioItem.url);
+                  if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                    activity.audioCacheService.download(audioItem.uri);
                   }
                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                     && (!playingThisPlaylist || !isCurrent)) {
@@ -294,11 +297,11 @@ public class Audioplayer_1615301744_95d69f7451
           for (int index = 0; index < count && !isCancelled(); index++) {
             AudioItem audioItem = activity.playlist.getItem(index);
             if (audioItem != null) {
-              String url = audioItem.url;
+              String url = audioItem.uri;
               if (activity.audioCacheService.isAvailable(url)) {
                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                if (cacheItem.cached) {
-                  if (storageReady && activity.isCachedFilePresent(cacheItem.filename)) {
+                if (cacheItem.downloaded) {
+                  if (storageReady && activity.isCachedFilePresent(cacheItem.fileName)) {
                     // The file is still present, so the record is consistent and nothing changes.
                     continue;
                   }
@@ -309,7 +312,7 @@ public class Audioplayer_1615301744_95d69f7451
                     // left untouched.
                     continue;
                   }
-                  if (storageReady && activity.isCachedFilePresent(cacheItem.filename)) {
+                  if (storageReady && activity.isCachedFilePresent(cacheItem.fileName)) {
                     activity.audioCacheService.setItemDownloaded(url, true);
                   } else {
                     activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
@@ -350,7 +353,7 @@ public class Audioplayer_1615301744_95d69f7451
     audioServiceConnection = new ServiceConnection() {
       @Override
       public final void onServiceConnected(ComponentName name, IBinder service) {
-        audioService = (AudioService) ((ServiceBinder) service).service.get();
+        audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
         serviceBound = true;
         refreshPlayerUi();
         if (audioService != null && isPlayingCurrentPlaylist()
@@ -363,10 +366,10 @@ public class Audioplayer_1615301744_95d69f7451
           // the list shows the service's current index and state. A missing or empty one is
           // replaced by ours.
           if (servicePlaylist != null && servicePlaylist.size() != 0) {
-            if (playlist.matches(servicePlaylist)) {
+            if (playlist.isSamePlaylist(servicePlaylist)) {
               playlist = servicePlaylist;
-              audioService.queueIndex = 0;
-              audioService.setSavePosition(false);
+              audioService.retryCount = 0;
+              audioService.setAutoPlay(false);
               TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
               if (adapter != null) {
                 adapter.setPlaylist(servicePlaylist);
@@ -374,8 +377,8 @@ public class Audioplayer_1615301744_95d69f7451
             }
           } else {
             audioService.setPlaylist(playlist);
-            audioService.queueIndex = 0;
-            audioService.setSavePosition(false);
+            audioService.retryCount = 0;
+            audioService.setAutoPlay(false);
           }
           // An explicit track from the launching intent wins over pendingAutoPlay. Both are
           // cleared so auto-play runs once.
@@ -401,7 +404,7 @@ public class Audioplayer_1615301744_95d69f7451
     cacheServiceConnection = new ServiceConnection() {
       @Override
       public final void onServiceConnected(ComponentName name, IBinder service) {
-        audioCacheService = (AudioCacheService) ((ServiceBinder) service).service.get();
+        audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
         cacheServiceBound = true;
         audioCacheService.setCurrentFile("audio_cache.dat");
         audioCacheService.loadIfMissing(TAG + "_cache.dat");
@@ -516,10 +519,10 @@ public class Audioplayer_1615301744_95d69f7451
         // Kept so onPrepareDialog and onSaveInstanceState can reach the dialog's fields.
         trackInfoView = factory.inflate(R.layout.audio_track_info, null);
 
-        dialog = new android.support.v7.app.c.a_2(this)
-          .a()
-          .a(trackInfoView)
-          .a(new DialogInterface.OnClickListener() {
+        dialog = new AlertDialog.Builder(this)
+          .setTitle(R.string.audio_context_menu_track_info)
+          .setView(trackInfoView)
+          .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             // Both dismissing and cancelling clear showingTrackInfo, so the dialog is not restored
             // after recreation.
             @Override
@@ -527,13 +530,13 @@ public class Audioplayer_1615301744_95d69f7451
               showingTrackInfo = false;
             }
           })
-          .a(new DialogInterface.OnCancelListener() {
+          .setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
               showingTrackInfo = false;
             }
           })
-          .b();
+          .create();
         break;
 
       case GETTING_TRACK_INFO_DIALOG:
@@ -734,32 +737,35 @@ public class Audioplayer_1615301744_95d69f7451
         if (requestedItem.type.isLiveStream()) {
           // A stream URL equal to lastBadHtml skips the fetch and shows the dialog without
           // metadata.
-          if (isNewHtml(requestedItem.url)) {
+          if (isNewHtml(requestedItem.uri)) {
             pendingItem = requestedItem;
-            TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+            MetadataFetchTask.DataCallback listener = new MetadataFetchTask.DataCallback() {
               @Override
-              public void onTrackInfoLoaded(Object result) {
-                // The result is cast to ShoutcastMetadata, so the listener and MetadataFetchTask
-                // must agree on that type.
-                showTrackInfo(requestedItem, (ShoutcastMetadata) result);
+              public void onMetadata(ShoutcastMetadata metadata) {
+                showTrackInfo(requestedItem, metadata);
+              }
+
+              @Override
+              public void onError(String url, int code) {
+                // A stream that can't be reached or has no status page is not asked again.
+                if (code == MetadataFetchTask.ERROR_NOT_SHOUTCAST || code == MetadataFetchTask.ERROR_UNREACHABLE) {
+                  lastBadHtml = url;
+                }
+                showTrackInfo(requestedItem, ShoutcastMetadata.empty());
               }
             };
             MetadataFetchTask metadataTask = new MetadataFetchTask(listener);
             loadTask = metadataTask;
-            metadataTask.execute(new String[] { requestedItem.url });
+            metadataTask.execute(new String[] { requestedItem.uri });
             return;
           }
-          showTrackInfo(requestedItem, ShoutcastMetadata.none());
+          showTrackInfo(requestedItem, ShoutcastMetadata.empty());
           return;
         }
 
         pendingItem = requestedItem;
-        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
-          @Override
-          public void onTrackInfoLoaded(Object result) {
-            showTrackInfo(requestedItem, null);
-          }
-        };
+        // The tags read from the file go into the dialog.
+        TrackInfoCallback listener = new TrackInfoCallbackListener(this, requestedItem);
 
         // Asset paths are relative to the playlist folder: folder "music" and file "a.mp3" give
         // "music/a.mp3". A null or empty folder uses the file name alone.
@@ -767,7 +773,7 @@ public class Audioplayer_1615301744_95d69f7451
           AssetInfoTask assetTask = new AssetInfoTask(listener);
           loadTask = assetTask;
           try {
-            String fileName = requestedItem.url;
+            String fileName = requestedItem.uri;
             String folderName = playlist.folder;
             String path = folderName != null && !"".equals(folderName) ? folderName + "/" + fileName : fileName;
             assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
@@ -789,7 +795,7 @@ public class Audioplayer_1615301744_95d69f7451
         }
         StreamInfoTask streamTask = new StreamInfoTask(listener);
         loadTask = streamTask;
-        streamTask.execute(new String[] { requestedItem.url });
+        streamTask.execute(new String[] { requestedItem.uri });
         return;
       }
       // With no pending item there is nothing to load. The progress dialog is removed once this
@@ -864,7 +870,7 @@ public class Audioplayer_1615301744_95d69f7451
         String txt = "";
         boolean audioPlaying = false;
         if (audioService != null) {
-          audioPlaying = audioService.hasTrack();
+          audioPlaying = audioService.isPrepared();
           if (audioPlaying) {
             String currentTrack = audioService.getNowPlayingText();
             if (currentTrack != null && currentTrack.length() > 0) {
@@ -879,7 +885,7 @@ public class Audioplayer_1615301744_95d69f7451
               if (txt.length() > 0) {
                 txt += " ";
               }
-              txt += currentItem.url;
+              txt += currentItem.uri;
             }
           }
         }
@@ -891,7 +897,7 @@ public class Audioplayer_1615301744_95d69f7451
         }
         // The last fallback is "listening to" the app name.
         if (txt.length() == 0) {
-          txt = getString(R.string.listening_to, AppNameHelper.getAppName(this, defaultTheme));
+          txt = getString(R.string.listening_to, AppColors.getAppName(this, defaultTheme));
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -937,7 +943,7 @@ public class Audioplayer_1615301744_95d69f7451
           // service to this screen's list.
           if (audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.queueIndex = 0;
+            audioService.retryCount = 0;
             Intent intent = new Intent(audioService.getPlayAction(),
               null, this, audioService.getClass());
             // The position is 0 without a playlist; otherwise it is the playlist's current index,
@@ -975,7 +981,7 @@ public class Audioplayer_1615301744_95d69f7451
           // While the service plays this playlist, prev and next go to the service. Otherwise only
           // the local selection moves and the list is redrawn.
           if (isPlayingCurrentPlaylist()) {
-            Intent serviceIntent = new Intent(audioService.getPrevAction(),
+            Intent serviceIntent = new Intent(audioService.getPreviousAction(),
               null, this, audioService.getClass());
             startService(serviceIntent);
           } else {
@@ -1109,7 +1115,7 @@ public class Audioplayer_1615301744_95d69f7451
             if (audioItem != null) {
               String txt = getNowPlayingText(audioItem);
               if (txt.length() == 0) {
-                txt = getString(R.string.listening_to, AppNameHelper.getAppName(this, defaultTheme));
+                txt = getString(R.string.listening_to, AppColors.getAppName(this, defaultTheme));
               }
               shareIntent = new Intent(Intent.ACTION_SEND);
               shareIntent.setType("text/plain");
@@ -1129,7 +1135,7 @@ public class Audioplayer_1615301744_95d69f7451
       case CACHE_AND_PLAY_TRACK_ITEM_MENU_POSITION:
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(trackIndex);
-          if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+          if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
             // Cache-and-play: the download is queued with a PendingIntent that, once fired, plays
             // this track index from this playlist.
             int requestCode = RequestCodes.next();
@@ -1141,16 +1147,16 @@ public class Audioplayer_1615301744_95d69f7451
             playIntent.putExtra(EXTRA_TRACK_INDEX, trackIndex);
             playIntent.putExtra(EXTRA_PLAYER_TYPE, 0);
             if (currentPlaylist != null) {
-              playIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_ID", currentPlaylist.playlistId);
+              playIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_ID", currentPlaylist.id);
             }
             playIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_MANAGER_PREFIX",
-              Audioplayer_1615301744_95d69f7451_PlaylistManager.getPrefix());
+              Audioplayer_1615301744_95d69f7451_PlaylistManager.getActionPrefix());
             if (title != null && !title.isEmpty()) {
               playIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TITLE", title);
             }
 
             // Lets the service load the playlist if it is missing.
-            Intent loadIntent = Audioplayer_1615301744_95d69f7451_PlaylistManager.getLoadIntent(this, PLAYLIST_METADATA_FILE);
+            Intent loadIntent = Audioplayer_1615301744_95d69f7451_PlaylistManager.createLoadIntent(this, PLAYLIST_METADATA_FILE);
             // Separate request codes keep the load and play PendingIntents distinct.
             playIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_LOAD_INTENT",
               PendingIntent.getService(this, RequestCodes.next(), loadIntent, 0));
@@ -1158,13 +1164,13 @@ public class Audioplayer_1615301744_95d69f7451
             PendingIntent callback = PendingIntent.getService(this, requestCode, playIntent, 0);
             if (callback != null) {
               if (audioCacheService != null) {
-                audioCacheService.enqueueDownload(audioItem.url, false, true, callback);
+                audioCacheService.enqueueDownload(audioItem.uri, false, true, callback);
               } else {
                 // With no bound cache service, the download is requested through an intent
                 // carrying the same callback.
                 serviceIntent = new Intent(ACTION_CACHE_DOWNLOAD, null,
                   getApplicationContext(), AudioCacheService.class);
-                serviceIntent.putExtra(EXTRA_FROM_URI, audioItem.url);
+                serviceIntent.putExtra(EXTRA_FROM_URI, audioItem.uri);
                 serviceIntent.putExtra(EXTRA_AUTOPLAY, true);
                 serviceIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY_INTENT", callback);
                 startService(serviceIntent);
@@ -1182,17 +1188,17 @@ public class Audioplayer_1615301744_95d69f7451
       case CACHE_TRACK_ITEM_MENU_POSITION:
         if (playlist != null) {
           AudioItem audioItem = playlist.getItem(trackIndex);
-          if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
+          if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
             // Plain caching works with or without a bound cache service; unbound, the request goes
             // through an intent.
             if (audioCacheService == null) {
               serviceIntent = new Intent(ACTION_CACHE_DOWNLOAD, null,
                 getApplicationContext(), AudioCacheService.class);
-              serviceIntent.putExtra(EXTRA_FROM_URI, audioItem.url);
+              serviceIntent.putExtra(EXTRA_FROM_URI, audioItem.uri);
               serviceIntent.putExtra(EXTRA_AUTOPLAY, false);
               startService(serviceIntent);
             } else {
-              audioCacheService.download(audioItem.url);
+              audioCacheService.download(audioItem.uri);
             }
           }
         }
@@ -1202,7 +1208,7 @@ public class Audioplayer_1615301744_95d69f7451
         if (playlist != null && audioCacheService != null) {
           AudioItem audioItem = playlist.getItem(trackIndex);
           if (audioItem != null) {
-            audioCacheService.cancelDownload(audioItem.url);
+            audioCacheService.cancelDownload(audioItem.uri);
           }
         }
         break;
@@ -1217,9 +1223,9 @@ public class Audioplayer_1615301744_95d69f7451
         // Pause acts only on the track the service is currently playing from this playlist; other
         // rows are ignored.
         if (audioService != null && playlist != null
-            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-          audioService.queueIndex = 0;
-          audioService.setSavePosition(false);
+            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+          audioService.retryCount = 0;
+          audioService.setAutoPlay(false);
           serviceIntent = new Intent(audioService.getPauseAction(),
             null, this, audioService.getClass());
           startService(serviceIntent);
@@ -1229,9 +1235,9 @@ public class Audioplayer_1615301744_95d69f7451
       case STOP_TRACK_ITEM_MENU_POSITION:
         // Same guard as pause: only the service's current track of this playlist is stopped.
         if (audioService != null && playlist != null
-            && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-          audioService.queueIndex = 0;
-          audioService.setSavePosition(false);
+            && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+          audioService.retryCount = 0;
+          audioService.setAutoPlay(false);
           serviceIntent = new Intent(audioService.getStopAction(),
             null, this, audioService.getClass());
           startService(serviceIntent);
@@ -1243,16 +1249,16 @@ public class Audioplayer_1615301744_95d69f7451
           boolean changed = false;
           // The current track is rewound to 0 and its cached size cleared. Another track only has
           // its cached size cleared, which needs the cache service.
-          if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
-            audioService.queueIndex = 0;
-            audioService.setSavePosition(false);
+          if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex)) {
+            audioService.retryCount = 0;
+            audioService.setAutoPlay(false);
             audioService.seekTo(0);
             if (audioCacheService != null) {
-              audioCacheService.setItemSize(playlist.getUrl(trackIndex), 0);
+              audioCacheService.setItemSize(playlist.getUri(trackIndex), 0);
             }
             changed = true;
           } else if (audioCacheService != null) {
-            audioCacheService.setItemSize(playlist.getUrl(trackIndex), 0);
+            audioCacheService.setItemSize(playlist.getUri(trackIndex), 0);
             changed = true;
           }
 
@@ -1274,10 +1280,10 @@ public class Audioplayer_1615301744_95d69f7451
             if (audioCacheService == null) {
               serviceIntent = new Intent("com.ixlerel.dev1070938.app1175764.AudioCache.action.DELETE", null,
                 getApplicationContext(), AudioCacheService.class);
-              serviceIntent.putExtra(EXTRA_FROM_URI, audioItem.url);
+              serviceIntent.putExtra(EXTRA_FROM_URI, audioItem.uri);
               startService(serviceIntent);
             } else {
-              audioCacheService.deleteCachedFile(audioItem.url);
+              audioCacheService.deleteCachedFile(audioItem.uri);
             }
           }
         }
@@ -1298,7 +1304,7 @@ public class Audioplayer_1615301744_95d69f7451
   }
 
   @Override
-  public void onTrackClick(int position) {
+  public void onItemClick(int position) {
     // Negative positions, such as RecyclerView.NO_POSITION (-1), are ignored.
     if (position < 0) {
       return;
@@ -1311,7 +1317,7 @@ public class Audioplayer_1615301744_95d69f7451
   }
 
   @Override
-  public void onCreateTrackContextMenu(ContextMenu menu, int position) {
+  public void onCreateContextMenu(ContextMenu menu, int position) {
     // Nothing is added for an invalid position. The track-info entry needs a non-null item.
     if (playlist != null && playlist.isValidIndex(position)) {
       AudioItem audioItem = playlist.getItem(position);
@@ -1392,7 +1398,7 @@ public class Audioplayer_1615301744_95d69f7451
     recyclerView.setLayoutManager(layoutManager);
 
     if (defaultTheme == -1) {
-      defaultTheme = AppNameHelper.getDefaultTheme(this);
+      defaultTheme = AppColors.getThemeId(this);
     }
 
     boolean restoringTrackInfo;
@@ -1434,7 +1440,7 @@ public class Audioplayer_1615301744_95d69f7451
 
     // First load for this screen: expandable playlists are loaded through the manager, while fixed
     // ones are built directly from the resource arrays.
-    if (!Audioplayer_1615301744_95d69f7451_PlaylistManager.hasPlaylist(this)) {
+    if (!Audioplayer_1615301744_95d69f7451_PlaylistManager.isLoadingOrExpanding(this)) {
       playlistExpandable = Playlist.isExpandable(this,
         R.array.Audioplayer_1615301744_95d69f7451_track_types,
         R.array.Audioplayer_1615301744_95d69f7451_track_files);
@@ -1444,9 +1450,9 @@ public class Audioplayer_1615301744_95d69f7451
         // is being restored, 0 is passed instead.
         scheduleLoadPlaylist(!showingTrackInfo && !restoringTrackInfo ? PLAYLIST_MAX_AGE_MILLISECS : 0L);
       } else {
-        Playlist.Builder builder = new Playlist.Builder(this);
+        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
         builder.key = PLAYLIST_KEY;
-        Playlist.Builder trackBuilder = builder.addTracks(this,
+        Playlist.PlaylistExpander trackBuilder = builder.withResources(this,
           R.array.Audioplayer_1615301744_95d69f7451_track_files,
           R.array.Audioplayer_1615301744_95d69f7451_track_titles,
           R.array.Audioplayer_1615301744_95d69f7451_track_descriptions,
@@ -1454,7 +1460,7 @@ public class Audioplayer_1615301744_95d69f7451
         trackBuilder.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
         trackBuilder.shuffleMode = getShuffleMode();
         trackBuilder.repeatMode = getRepeatMode();
-        trackBuilder.activityClass = getClass().getName();
+        trackBuilder.id = getClass().getName();
         playlist = trackBuilder.build();
         refreshPlaylistAdapter();
       }
@@ -1466,13 +1472,13 @@ public class Audioplayer_1615301744_95d69f7451
           R.array.Audioplayer_1615301744_95d69f7451_track_files);
       }
       // If the manager is already working, the refresh animation shows right away.
-      if (Audioplayer_1615301744_95d69f7451_PlaylistManager.isWorking(this)) {
+      if (Audioplayer_1615301744_95d69f7451_PlaylistManager.isExpanding(this)) {
         startRefreshAnimation();
       }
     }
 
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     if (defaultDisplay != null) {
       lastRotation = defaultDisplay.getRotation();
@@ -1536,7 +1542,7 @@ public class Audioplayer_1615301744_95d69f7451
   @Override
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
-    AdManager.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
   }
 
   @Override
@@ -1619,7 +1625,7 @@ public class Audioplayer_1615301744_95d69f7451
     super.onStop();
 
     // Save the playlist unless the manager is already saving it.
-    if (playlistExpandable && !Audioplayer_1615301744_95d69f7451_PlaylistManager.isSaving(this)) {
+    if (playlistExpandable && !Audioplayer_1615301744_95d69f7451_PlaylistManager.isSavingOrExpanding(this)) {
       savePlaylistService();
     }
 
@@ -1679,8 +1685,8 @@ public class Audioplayer_1615301744_95d69f7451
     // Only for expandable playlists: EXPANDED status redoes the expansion, and SAVED reloads with
     // the 24 h maximum age.
     if (playlistExpandable) {
-      AdManager.reload();
-      PlaylistStatus status = Audioplayer_1615301744_95d69f7451_PlaylistManager.getStatus(this);
+      AdManager.reset();
+      PlaylistStatus status = Audioplayer_1615301744_95d69f7451_PlaylistManager.readStatus(this);
       if (status == PlaylistStatus.EXPANDED) {
         startPlaylistExpand();
         return;
@@ -1854,14 +1860,14 @@ public class Audioplayer_1615301744_95d69f7451
         // replaced. After replacement, matches() would compare against the new list.
         boolean playlistIsCurrent = (audioService != null && (
           audioService.getPlaylist() == null
-          || audioService.getPlaylist().matches(playlist)));
+          || audioService.getPlaylist().isSamePlaylist(playlist)));
 
         // Modes are read before the replacement, so the user's choice is carried over instead of
         // taken from the new list.
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-        Playlist loadedPlaylist = Audioplayer_1615301744_95d69f7451_PlaylistManager.getPlaylist();
+        Playlist loadedPlaylist = Audioplayer_1615301744_95d69f7451_PlaylistManager.getCurrentPlaylist();
         if (loadedPlaylist != null) {
           playlist = loadedPlaylist;
 
@@ -1877,7 +1883,7 @@ public class Audioplayer_1615301744_95d69f7451
           savePlaylistService();
           if (playlistIsCurrent) {
             audioService.setPlaylist(playlist);
-            audioService.queueIndex = 0;
+            audioService.retryCount = 0;
           }
           refreshPlayerUi();
           if (audioService != null && isPlayingCurrentPlaylist()
@@ -1895,12 +1901,12 @@ public class Audioplayer_1615301744_95d69f7451
       if (PLAYLIST_EXPANDED.equals(action)) {
         boolean playlistIsCurrent = (audioService != null && (
           audioService.getPlaylist() == null
-          || audioService.getPlaylist().matches(playlist)));
+          || audioService.getPlaylist().isSamePlaylist(playlist)));
 
         Playlist.RepeatMode repeatMode = getRepeatMode();
         Playlist.ShuffleMode shuffleMode = getShuffleMode();
 
-        Playlist expandedPlaylist = Audioplayer_1615301744_95d69f7451_PlaylistManager.getPlaylist();
+        Playlist expandedPlaylist = Audioplayer_1615301744_95d69f7451_PlaylistManager.getCurrentPlaylist();
         if (expandedPlaylist != null) {
           playlist = expandedPlaylist;
 
@@ -1913,7 +1919,7 @@ public class Audioplayer_1615301744_95d69f7451
           updateModeIndicators();
           if (playlistIsCurrent) {
             audioService.setPlaylist(playlist);
-            audioService.queueIndex = 0;
+            audioService.retryCount = 0;
           }
         }
         // The animation stops even when the manager returned no playlist.
@@ -2064,12 +2070,12 @@ public class Audioplayer_1615301744_95d69f7451
           }
           title = details + ")";
         }
-        text = audioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioItem.url : title;
+        text = audioItem.isRemote() ? (title.length() > 0 ? title + " " : title) + audioItem.uri : title;
       } else {
         // Without a title, the URL alone is used. With neither, the text is empty.
-        String url = audioItem.url;
+        String url = audioItem.uri;
         if (url != null && url.length() > 0) {
-          text = audioItem.url;
+          text = audioItem.uri;
         }
       }
     }
@@ -2084,7 +2090,7 @@ public class Audioplayer_1615301744_95d69f7451
     pendingPermissionRequest = requestCode;
     pendingItemIndex = trackIndex;
 
-    if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED) {
 
       // When the system says an explanation is due, a dialog is shown first. Its positive button
@@ -2154,7 +2160,7 @@ public class Audioplayer_1615301744_95d69f7451
     startService(serviceIntent);
   }
 
-  private void showTrackInfo(final AudioItem audioItem, final ShoutcastMetadata metadata) {
+  void showTrackInfo(final AudioItem audioItem, final ShoutcastMetadata metadata) {
     // Task state is cleared at once. The UI work is posted to the handler, which belongs to the
     // main thread where the activity was constructed.
     loadTask = null;
@@ -2169,7 +2175,7 @@ public class Audioplayer_1615301744_95d69f7451
           trackInfoScrollY = 0;
           showingTrackInfo = true;
           showDialog(TRACK_INFO_DIALOG);
-          isNewHtml(audioItem.url);
+          isNewHtml(audioItem.uri);
         }
       });
     }
@@ -2177,15 +2183,15 @@ public class Audioplayer_1615301744_95d69f7451
 
   private void setTrackInfo(AudioItem audioItem, ShoutcastMetadata metadata) {
     String shoutcastText;
-    // ShoutcastMetadata.none() is a sentinel compared by identity; both null and none() mean no
+    // ShoutcastMetadata.empty() is a sentinel compared by identity; both null and none() mean no
     // stream data.
-    if (metadata != null && metadata != ShoutcastMetadata.none()) {
+    if (metadata != null && metadata != ShoutcastMetadata.empty()) {
       String linefeed = System.getProperty("line.separator");
       // With a current song, the title reads: station title, a blank line, then the song title.
       trackTitle = metadata.getSongTitle().length() > 0
         ? audioItem.title + linefeed + linefeed + metadata.getSongTitle() : audioItem.title;
       shoutcastText = new StringBuilder()
-        .append(getString(metadata.streamStatus != 0
+        .append(getString(metadata.status != 0
           ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(linefeed)
         .append(getString(R.string.metadata_current_listeners,
           Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners))).append(linefeed)
@@ -2245,7 +2251,7 @@ public class Audioplayer_1615301744_95d69f7451
       // The service's list is shuffled separately only when it does not already share order with
       // this one. With no local playlist it is always shuffled.
       if (shuffleMode == Playlist.ShuffleMode.SHUFFLE
-          && (playlist != null ? !servicePlaylist.sharesOrderWith(playlist) : true)) {
+          && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
         servicePlaylist.shuffle();
       }
     }
@@ -2282,7 +2288,7 @@ public class Audioplayer_1615301744_95d69f7451
 
         case ALL_TRACKS:
           indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-          indicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+          indicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
           color = primaryColor;
           break;
 
@@ -2319,7 +2325,8 @@ public class Audioplayer_1615301744_95d69f7451
 
   private void showPermissionDialog(String message, DialogInterface.OnClickListener listener,
       DialogInterface.OnCancelListener cancelListener) {
-    new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).a(cancelListener).b().show();
+    new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener)
+      .setNegativeButton(android.R.string.cancel, listener).setOnCancelListener(cancelListener).create().show();
   }
 
   private void updatePlayPauseButtons(boolean playing) {
@@ -2405,13 +2412,13 @@ public class Audioplayer_1615301744_95d69f7451
     if (audioService != null && newPlaylist != null) {
       Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.sync();
+        Playlist.prepareComparison();
         // When the service already holds this screen's playlist object, no index repair is needed;
         // only the playback state is copied.
-        if (!servicePlaylist.isSame((Object) playlist)) {
+        if (!servicePlaylist.matches((Object) playlist)) {
           // A service playing an unrelated playlist keeps it. The new list is not pushed in that
           // case.
-          if (!servicePlaylist.matches(newPlaylist)) {
+          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           int index = servicePlaylist.getCurrentIndex();
@@ -2420,9 +2427,9 @@ public class Audioplayer_1615301744_95d69f7451
           if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
             AudioItem serviceTrack = audioService.getCurrentItem();
             if (serviceTrack != null) {
-              index = newPlaylist.indexOfItem(serviceTrack);
+              index = newPlaylist.indexOf(serviceTrack);
               if (index == -1) {
-                index = newPlaylist.indexOfUrl(serviceTrack.url);
+                index = newPlaylist.indexOfUri(serviceTrack.uri);
               }
             } else {
               index = -1;
@@ -2434,10 +2441,10 @@ public class Audioplayer_1615301744_95d69f7451
           }
         }
         // The service's playback state is copied so the new list's rows show it.
-        newPlaylist.playbackState = audioService.getPlaybackState();
+        newPlaylist.playerState = audioService.getPlaybackState();
       }
       audioService.setPlaylist(newPlaylist);
-      audioService.queueIndex = 0;
+      audioService.retryCount = 0;
     }
   }
 
@@ -2460,9 +2467,9 @@ public class Audioplayer_1615301744_95d69f7451
     // keeps its previous value (initially 0xdfffffff).
     if (contrastColor == -1) {
       // Take the color from the toolbar theme.
-      int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+      int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
       if (toolbarTheme != 0) {
-        contrastColor = ThemeUtils.getTextColor(ThemeUtils.resolveTheme(this, toolbarTheme));
+        contrastColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolbarTheme));
         primaryColor = contrastColor;
       }
     } else {
@@ -2472,9 +2479,9 @@ public class Audioplayer_1615301744_95d69f7451
     // The accent defaults to primary and becomes the theme's secondary text color when a toolbar
     // theme exists.
     accentColor = primaryColor;
-    int toolbarTheme = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+    int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
     if (toolbarTheme != 0) {
-      accentColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.resolveTheme(this, toolbarTheme), primaryColor);
+      accentColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeColor(this, toolbarTheme), primaryColor);
     }
 
     ImageView icon = (ImageView) findViewById(R.id.play);
@@ -2575,8 +2582,8 @@ public class Audioplayer_1615301744_95d69f7451
     // Playback needs an adapter row at this index and a service reference.
     if ((adapter != null ? (AudioItem) adapter.getItem(index) : null) != null && audioService != null) {
       audioService.setPlaylist(playlist);
-      audioService.queueIndex = 0;
-      audioService.setSavePosition(false);
+      audioService.retryCount = 0;
+      audioService.setAutoPlay(false);
       Intent intent = new Intent(audioService.getPlayAction(),
         null, this, audioService.getClass());
       intent.putExtra(EXTRA_TRACK_INDEX, index);
@@ -2644,13 +2651,13 @@ public class Audioplayer_1615301744_95d69f7451
       getApplicationContext(), Audioplayer_1615301744_95d69f7451_PlaylistManager.class);
     // The manager is seeded with a playlist carrying the key, modes and activity class. The track
     // resource ids travel in the intent.
-    Playlist.Builder builder = new Playlist.Builder(this);
+    Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
     builder.key = PLAYLIST_KEY;
     builder.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
     builder.shuffleMode = getShuffleMode();
     builder.repeatMode = getRepeatMode();
-    builder.activityClass = getClass().getName();
-    Audioplayer_1615301744_95d69f7451_PlaylistManager.setPlaylist(builder.build());
+    builder.id = getClass().getName();
+    Audioplayer_1615301744_95d69f7451_PlaylistManager.setCurrentPlaylist(builder.build());
     serviceIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILES_RES_ID",
       R.array.Audioplayer_1615301744_95d69f7451_track_files);
     serviceIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.TITLES_RES_ID",
@@ -2683,7 +2690,7 @@ public class Audioplayer_1615301744_95d69f7451
     restoreListScroll();
     if (playlist != null && audioService != null) {
       if (autoPlayTrack >= 0) {
-        boolean isCurrent = playlist.matches(audioService.getPlaylist());
+        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
         // Auto-play starts when the service is stopped, or paused on another playlist. This reads
         // as isStopped() || (isPaused() && !isCurrent).
         if (audioService.isStopped() || audioService.isPaused() && !isCurrent) {
@@ -2696,7 +2703,7 @@ public class Audioplayer_1615301744_95d69f7451
         if (!pendingAutoPlay) {
           return;
         }
-        boolean isCurrent = playlist.matches(audioService.getPlaylist());
+        boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
         if (audioService.isStopped() || audioService.isPaused() && !isCurrent) {
           playTrackAt(0);
         }
@@ -2778,7 +2785,7 @@ public class Audioplayer_1615301744_95d69f7451
         if (editor != null) {
           editor.putInt(SAVED_LIST_INDEX, listIndex);
           if (playlist != null) {
-            editor.putString(SAVED_PLAYER_STATE, playlist.playbackState.name());
+            editor.putString(SAVED_PLAYER_STATE, playlist.playerState.name());
             editor.putInt(SAVED_CURRENT_TRACK, playlist.getCurrentIndex());
           }
           editor.commit();
@@ -2799,7 +2806,7 @@ public class Audioplayer_1615301744_95d69f7451
 
   private boolean isPlayingCurrentPlaylist() {
     // True only with a service, a playlist, and a service playlist matching it.
-    return (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()));
+    return (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()));
   }
 
   private boolean canWriteSettings() {
@@ -2829,7 +2836,7 @@ public class Audioplayer_1615301744_95d69f7451
    */
   private void startRefreshAnimation() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.b(refreshMenuItem);
+      MenuItemCompat.expandActionView(refreshMenuItem);
       startProgressWhenReady = false;
     } else {
       // The menu is not ready yet; start once it is created.
@@ -2839,7 +2846,7 @@ public class Audioplayer_1615301744_95d69f7451
 
   private void stopRefreshAnimation() {
     if (refreshMenuItem != null) {
-      android.support.v4.view.g.a(refreshMenuItem);
+      MenuItemCompat.collapseActionView(refreshMenuItem);
     }
     // Also cancels any deferred start.
     startProgressWhenReady = false;
@@ -2851,7 +2858,7 @@ public class Audioplayer_1615301744_95d69f7451
     if (seekBar != null) {
       if (audioService != null && isPlayingCurrentPlaylist()) {
         seekBar.setEnabled(true);
-        if (audioService.hasTrack()) {
+        if (audioService.isPrepared()) {
           seekBar.setMax(audioService.getDuration());
           // The title is replaced only when unset or showing "no track", so error and status text
           // stays visible.
@@ -2928,7 +2935,7 @@ public class Audioplayer_1615301744_95d69f7451
     serviceIntent.putExtra(PLAYLIST_MANAGER_EXTRA_FILENAME, PLAYLIST_METADATA_FILE);
     // The playlist is handed over through a static setter, so it must be set before the service
     // starts.
-    Audioplayer_1615301744_95d69f7451_PlaylistManager.setPlaylist(playlist);
+    Audioplayer_1615301744_95d69f7451_PlaylistManager.setCurrentPlaylist(playlist);
     startService(serviceIntent);
   }
 

@@ -13,12 +13,12 @@ final class Audioplayer_1615302295_0834269820$16 implements MetadataFetchTask.Da
     }
 
     @Override
-    public final void onMetadataLoaded(ShoutcastMetadata smr) {
-        Audioplayer_1615302295_0834269820.access$3300(this$0, val$item, smr);
+    public final void onMetadata(ShoutcastMetadata smr) {
+        this$0.showStreamInfo(val$item, smr);
     }
 
     @Override
-    public final void onFailure(String html, int error) {
+    public final void onError(String html, int error) {
         // Only failure codes -3 and -1 keep the returned html in lastBadHtml. Other failures leave
         // it unchanged.
         if (error == -3 || error == -1) {

@@ -15,7 +15,8 @@ final class Audioplayer_1615302295_0834269820$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         this$0.removeDialog(3);
-        Audioplayer_1615302295_0834269820.access$5300(this$0);
+        this$0.infoTask = null;
+        this$0.pendingItem = null;
         this$0.trackInfoTitle = val$item.title;
         // With no track info, artist, album and year are blanked. Title and description still come
         // from the item.
@@ -31,9 +32,8 @@ final class Audioplayer_1615302295_0834269820$17 implements TrackInfoCallback {
         // Always cleared, whether or not track info was found.
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Audioplayer_1615302295_0834269820.access$5100(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
-        Audioplayer_1615302295_0834269820.access$5500(this$0);
         this$0.showDialog(2);
     }
 }

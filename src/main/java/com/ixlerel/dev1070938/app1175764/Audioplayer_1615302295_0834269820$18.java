@@ -16,8 +16,8 @@ final class Audioplayer_1615302295_0834269820$18 implements Runnable {
     @Override
     public final void run() {
         this$0.removeDialog(3);
-        Audioplayer_1615302295_0834269820.access$5300(this$0);
-        Audioplayer_1615302295_0834269820.access$5500(this$0);
+        this$0.infoTask = null;
+        this$0.pendingItem = null;
 
         this$0.trackInfoTitle = val$item.title;
         this$0.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class Audioplayer_1615302295_0834269820$18 implements Runnable {
         this$0.trackInfoYear = "";
         this$0.trackInfoShoutcast = "";
         this$0.trackInfoDescription = val$item.description;
-        Audioplayer_1615302295_0834269820.access$5100(this$0);
+        this$0.trackInfoScrollY = 0;
         this$0.showingTrackInfo = true;
         this$0.showDialog(2);
     }

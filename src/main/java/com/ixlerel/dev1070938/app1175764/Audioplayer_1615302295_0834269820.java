@@ -28,6 +28,8 @@ import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -223,7 +225,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
         // every later use of `service` is checked.
         public void onServiceConnected(ComponentName name, IBinder binder) {
             // Set up communication with the service.
-            service = (AudioService) ((ServiceBinder) binder).reference.get();
+            service = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             serviceBound = true;
             updateSeekBar();
             if ((service != null) && isCurrentPlaylistPlaying()) {
@@ -241,10 +243,10 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
             if ((playlist != null) && (service != null)) {
                 Playlist other = service.getPlaylist();
                 if ((other != null) && (other.size() != 0)) {
-                    if (playlist.isSame(other)) {
+                    if (playlist.isSamePlaylist(other)) {
                         playlist = other;
-                        service.resumePosition = 0;
-                        service.setAutoResume(false);
+                        service.retryCount = 0;
+                        service.setAutoPlay(false);
                         TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(other);
@@ -252,8 +254,8 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                     }
                 } else {
                     service.setPlaylist(playlist);
-                    service.resumePosition = 0;
-                    service.setAutoResume(false);
+                    service.retryCount = 0;
+                    service.setAutoPlay(false);
                 }
                 // An explicit track index from the launch intent wins over `pendingAutoPlay`,
                 // which means track 0. Both are cleared so auto-play fires at most once per
@@ -285,7 +287,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
         // Sets the current cache file before asking for the per-screen file, so the load has a
         // target.
         public void onServiceConnected(ComponentName name, IBinder binder) {
-            cacheService = (AudioCacheService) ((ServiceBinder) binder).reference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
 
             // Set the cache file for the cache service.
@@ -345,13 +347,13 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                 // Remote items add a space and their location, and the space is left out when the
                 // title is empty.
                 if (item.isRemote()) {
-                    text = (title.length() > 0 ? title + " " : title) + item.location;
+                    text = (title.length() > 0 ? title + " " : title) + item.uri;
                 } else {
                     text = title;
                 }
             } else {
-                if ((item.location != null) && (item.location.length() > 0)) {
-                    text = item.location;
+                if ((item.uri != null) && (item.uri.length() > 0)) {
+                    text = item.uri;
                 }
             }
         }
@@ -434,7 +436,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
         // -1 marks the colour as not yet resolved.
         if (defaultThemeColor == -1) {
-            defaultThemeColor = AppColors.getDefaultColor(this);
+            defaultThemeColor = AppColors.getThemeId(this);
         }
         // Track info counts as restoring if the dialog was showing or a fetch was still pending
         // when the state was saved.
@@ -472,7 +474,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
         pendingAutoPlay = false;
         // While the playlist manager is active the playlist arrives through its broadcasts.
         // Otherwise it is loaded or built here.
-        if (!Audioplayer_1615302295_0834269820_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1615302295_0834269820_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1615302295_0834269820_track_types,
                     R.array.Audioplayer_1615302295_0834269820_track_files);
             // Only expandable playlists show the refresh action.
@@ -488,7 +490,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                 // the list can be filled right away. The key must match expandPlaylist's.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.key = "Audioplayer_1615302295_0834269820/playlist_7";
-                Playlist.PlaylistExpander filled = expander.addTracks(this,
+                Playlist.PlaylistExpander filled = expander.withResources(this,
                         R.array.Audioplayer_1615302295_0834269820_track_files,
                         R.array.Audioplayer_1615302295_0834269820_track_titles,
                         R.array.Audioplayer_1615302295_0834269820_track_descriptions,
@@ -496,7 +498,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                 filled.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
                 filled.shuffleMode = getShuffleMode();
                 filled.repeatMode = getRepeatMode();
-                filled.ownerClassName = getClass().getName();
+                filled.id = getClass().getName();
                 playlist = filled.build();
                 refreshTrackList();
             }
@@ -593,7 +595,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                                 String text = describeItem(selectedItem);
                                 if (text.length() == 0) {
                                     text = getString(R.string.listening_to,
-                                            AppColors.getAppLabel(Audioplayer_1615302295_0834269820.this, defaultThemeColor));
+                                            AppColors.getAppName(Audioplayer_1615302295_0834269820.this, defaultThemeColor));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 // Shared as plain text through the system chooser.
@@ -626,15 +628,15 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(pos);
                         if ((selectedItem != null) && selectedItem.isDownloadable()
-                                && !selectedItem.trackType.isLiveStream()) {
+                                && !selectedItem.type.isLiveStream()) {
                             // Live streams and non-downloadable items are never queued for
                             // download.
                             if (cacheService != null) {
-                                cacheService.download(selectedItem.location);
+                                cacheService.download(selectedItem.uri);
                             } else {
                                 intent = new Intent("com.ixlerel.dev1070938.app1175764.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", selectedItem.location);
+                                intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", selectedItem.uri);
                                 intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY", false);
                             }
                         }
@@ -646,7 +648,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                     if (playlist != null) {
                         AudioItem selectedItem = playlist.getItem(pos);
                         if ((selectedItem != null) && selectedItem.isDownloadable()
-                                && !selectedItem.trackType.isLiveStream()) {
+                                && !selectedItem.type.isLiveStream()) {
                             // Each download-and-play gets a fresh request code. A PendingIntent
                             // matching an existing one would otherwise come back with the old
                             // track's extras, because extras are not part of PendingIntent
@@ -664,7 +666,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                                         currentPlaylist.id);
                             }
                             autoPlayIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_MANAGER_PREFIX",
-                                    Audioplayer_1615302295_0834269820_PlaylistManager.getPrefix());
+                                    Audioplayer_1615302295_0834269820_PlaylistManager.getActionPrefix());
                             if ((itemTitle != null) && !itemTitle.isEmpty()) {
                                 autoPlayIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TITLE", itemTitle);
                             }
@@ -683,13 +685,13 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                                     PendingIntent.getService(this, requestCode, autoPlayIntent, 0);
                             if (autoPlayPendingIntent != null) {
                                 if (cacheService != null) {
-                                    cacheService.enqueueDownload(selectedItem.location, false, true,
+                                    cacheService.enqueueDownload(selectedItem.uri, false, true,
                                             autoPlayPendingIntent);
                                 } else {
                                     intent = new Intent("com.ixlerel.dev1070938.app1175764.AudioCache.action.DOWNLOAD",
                                             null, getApplicationContext(), AudioCacheService.class);
                                     intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI",
-                                            selectedItem.location);
+                                            selectedItem.uri);
                                     intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY", true);
                                     intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY_INTENT",
                                             autoPlayPendingIntent);
@@ -708,11 +710,11 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                         AudioItem selectedItem = playlist.getItem(pos);
                         if (selectedItem != null) {
                             if (cacheService != null) {
-                                cacheService.deleteFile(selectedItem.location);
+                                cacheService.deleteCachedFile(selectedItem.uri);
                             } else {
                                 intent = new Intent("com.ixlerel.dev1070938.app1175764.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", selectedItem.location);
+                                intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", selectedItem.uri);
                             }
                         }
                     }
@@ -725,7 +727,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                     if ((playlist != null) && (cacheService != null)) {
                         AudioItem selectedItem = playlist.getItem(pos);
                         if (selectedItem != null) {
-                            cacheService.cancelDownload(selectedItem.location);
+                            cacheService.cancelDownload(selectedItem.uri);
                         }
                     }
                 }
@@ -736,9 +738,9 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                     // chosen row is its current track. The resume position is cleared first so the
                     // service does not pick up where it stopped.
                     if ((service != null) && (playlist != null)
-                            && playlist.isSame(service.getPlaylist()) && playlist.isCurrent(pos)) {
-                        service.resumePosition = 0;
-                        service.setAutoResume(false);
+                            && playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                        service.retryCount = 0;
+                        service.setAutoPlay(false);
                         intent = new Intent(service.getStopAction(), null, this, service.getClass());
                     }
                 }
@@ -746,9 +748,9 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
 
                 case GROUP_PAUSE: {
                     if ((service != null) && (playlist != null)
-                            && playlist.isSame(service.getPlaylist()) && playlist.isCurrent(pos)) {
-                        service.resumePosition = 0;
-                        service.setAutoResume(false);
+                            && playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                        service.retryCount = 0;
+                        service.setAutoPlay(false);
                         intent = new Intent(service.getPauseAction(), null, this, service.getClass());
                     }
                 }
@@ -760,16 +762,16 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                 case GROUP_CLEAR_PROGRESS: {
                     boolean handled = false;
                     if ((service != null) && (playlist != null)) {
-                        if (playlist.isSame(service.getPlaylist()) && playlist.isCurrent(pos)) {
-                            service.resumePosition = 0;
-                            service.setAutoResume(false);
+                        if (playlist.isSamePlaylist(service.getPlaylist()) && playlist.isCurrentIndex(pos)) {
+                            service.retryCount = 0;
+                            service.setAutoPlay(false);
                             service.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setItemSize(playlist.getLocation(pos), 0);
+                                cacheService.setItemSize(playlist.getUri(pos), 0);
                             }
                             handled = true;
                         } else if (cacheService != null) {
-                            cacheService.setItemSize(playlist.getLocation(pos), 0);
+                            cacheService.setItemSize(playlist.getUri(pos), 0);
                             handled = true;
                         }
                         if (handled) {
@@ -794,7 +796,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
             if (trackPlayEvent) {
                 getAnalyticsEvent();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1615302295_0834269820");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1615302295_0834269820");
             }
             return true;
         }
@@ -889,10 +891,10 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
         expander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.id = getClass().getName();
         // This must happen before startService, because the manager service reads the playlist set
         // here.
-        Audioplayer_1615302295_0834269820_PlaylistManager.setPlaylist(expander.build());
+        Audioplayer_1615302295_0834269820_PlaylistManager.setCurrentPlaylist(expander.build());
         expandIntent
                 .putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILES_RES_ID",
                         R.array.Audioplayer_1615302295_0834269820_track_files);
@@ -980,7 +982,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
      * paused or stopped. The service's playback state is not checked.
      */
     private boolean isCurrentPlaylistPlaying() {
-        return (service != null) && (playlist != null) && (playlist.isSame(service.getPlaylist()));
+        return (service != null) && (playlist != null) && (playlist.isSamePlaylist(service.getPlaylist()));
     }
 
     /**
@@ -1021,7 +1023,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
      */
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -1032,7 +1034,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
      */
     private void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         } else {
             startProgressWhenReady = true;
@@ -1052,7 +1054,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                 seekBar.setEnabled(true);
                 // Without a loaded track the bar stays at 0 but enabled, so a later Playing
                 // broadcast only needs to refresh it.
-                if (service.isTrackLoaded()) {
+                if (service.isPrepared()) {
                     int duration = service.getDuration();
                     seekBar.setMax(duration);
                     // The title is only replaced when it is empty or reads "no track". Error text
@@ -1142,7 +1144,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
     }
 
     @Override
-    public void onTrackSelected(int position) {
+    public void onItemClick(int position) {
         // Negative positions come from rows without an adapter position and are ignored.
         if (position < 0) {
             return;
@@ -1152,7 +1154,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
 
         getAnalyticsEvent();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1615302295_0834269820");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1615302295_0834269820");
     }
 
     /**
@@ -1160,7 +1162,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
      * on.
      */
     @Override
-    public void onCreateTrackMenu(ContextMenu contextMenu, int position) {
+    public void onCreateContextMenu(ContextMenu contextMenu, int position) {
         if ((playlist != null) && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -1231,8 +1233,8 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
         // remains.
         if ((item != null) && (service != null)) {
             service.setPlaylist(playlist);
-            service.resumePosition = 0;
-            service.setAutoResume(false);
+            service.retryCount = 0;
+            service.setAutoPlay(false);
 
             Intent playIntent =
                     new Intent(service.getPlayAction(), null, this, service.getClass());
@@ -1267,7 +1269,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
         if (id == R.id.play) {
             if (service != null) {
                 service.setPlaylist(playlist);
-                service.resumePosition = 0;
+                service.retryCount = 0;
 
                 Intent playIntent =
                         new Intent(service.getPlayAction(), null, this, service.getClass());
@@ -1279,7 +1281,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
 
                 getAnalyticsEvent();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Play", "Audioplayer_1615302295_0834269820");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1615302295_0834269820");
             }
         } else if (id == R.id.pause) {
             if (service != null) {
@@ -1358,12 +1360,12 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
      */
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b().show();
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create().show();
     }
 
     /**
@@ -1563,7 +1565,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
             if (edit != null) {
                 edit.putInt("listIndex", index);
                 if (playlist != null) {
-                    String playerStateName = playlist.playbackState.name();
+                    String playerStateName = playlist.playerState.name();
                     edit.putString("playerState", playerStateName);
                     int trackIndex = playlist.getCurrentIndex();
                     edit.putInt("currentTrack", trackIndex);
@@ -1597,7 +1599,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
 
         if ((playlist != null) && (service != null)) {
             if (autoPlayTrackIndex >= 0) {
-                boolean isSame = playlist.isSame(service.getPlaylist());
+                boolean isSame = playlist.isSamePlaylist(service.getPlaylist());
                 // Auto-play only starts when nothing is playing, or when a paused service holds a
                 // different playlist. It never interrupts a track that is already playing.
                 if (service.isStopped() || (service.isPaused() && !isSame)) playTrack(autoPlayTrackIndex);
@@ -1607,7 +1609,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                 if (!pendingAutoPlay) {
                     return;
                 }
-                boolean isSame = playlist.isSame(service.getPlaylist());
+                boolean isSame = playlist.isSamePlaylist(service.getPlaylist());
                 if (service.isStopped() || (service.isPaused() && !isSame))
                     playTrack(0);
             }
@@ -1649,20 +1651,20 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
             case TRACK_INFO_DIALOG: {
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             break;
 
@@ -1855,38 +1857,48 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                     // A live stream whose location equals `lastBadHtml` skips the network fetch
                     // and shows the stream entry with empty metadata. A null location also counts
                     // as not new, because isNewBadHtml returns false for null.
-                    if (selectedItem.trackType.isLiveStream()) {
-                        if (!isNewBadHtml(selectedItem.location)) { // same as last bad one
+                    if (selectedItem.type.isLiveStream()) {
+                        if (!isNewBadHtml(selectedItem.uri)) { // same as last bad one
                             showStreamInfo(selectedItem, ShoutcastMetadata.empty());
                         } else {
                             pendingItem = selectedItem;
-                            MetadataFetchTask.Listener listener =
-                                    new MetadataFetchTask.Listener() {
+                            MetadataFetchTask.DataCallback listener =
+                                    new MetadataFetchTask.DataCallback() {
                                         @Override
-                                        public void onMetadataFetched(ShoutcastMetadata metadata) {
+                                        public void onMetadata(ShoutcastMetadata metadata) {
                                             showStreamInfo(selectedItem, metadata);
+                                        }
+
+                                        @Override
+                                        public void onError(String url, int code) {
+                                            // A stream that can't be reached or has no status page
+                                            // is not asked again.
+                                            if (code == MetadataFetchTask.ERROR_NOT_SHOUTCAST
+                                                    || code == MetadataFetchTask.ERROR_UNREACHABLE) {
+                                                lastBadHtml = url;
+                                            }
+                                            showStreamInfo(selectedItem, ShoutcastMetadata.empty());
                                         }
                                     };
                             MetadataFetchTask fetchTask = new MetadataFetchTask(listener);
                             infoTask = fetchTask;
-                            fetchTask.execute(new String[]{selectedItem.location});
+                            fetchTask.execute(new String[]{selectedItem.uri});
                         }
                     } else {
                         final AudioItem item = selectedItem;
                         pendingItem = item;
-                        TrackInfoTask.Listener listener =
-                                new TrackInfoTask.Listener() {
+                        TrackInfoCallback listener =
+                                new TrackInfoCallback() {
                                     @Override
-                                    public void onTrackInfoFetched(String title, String album, String artist,
-                                                                   String year) {
+                                    public void onTrackInfo(TrackInfo info) {
                                         // An empty fetched title falls back to the playlist title.
-                                        // Artist, album and year are stored as fetched, including
-                                        // null, and empty or null sections are hidden when the
-                                        // info dialog is prepared.
-                                        trackInfoTitle = (title != null) && (title.length() > 0) ? title : item.title;
-                                        trackInfoAlbum = album;
-                                        trackInfoArtist = artist;
-                                        trackInfoYear = year;
+                                        // Artist, album and year are stored as fetched, null when
+                                        // nothing could be read, and empty or null sections are
+                                        // hidden when the info dialog is prepared.
+                                        trackInfoTitle = (info != null) && (info.title.length() > 0) ? info.title : item.title;
+                                        trackInfoAlbum = info != null ? info.album : null;
+                                        trackInfoArtist = info != null ? info.artist : null;
+                                        trackInfoYear = info != null ? info.year : null;
                                         trackInfoShoutcast = "";
                                         trackInfoDescription = item.description;
                                         infoTask = null;
@@ -1914,8 +1926,8 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                             AssetInfoTask assetTask = new AssetInfoTask(listener);
                             infoTask = assetTask;
                             try {
-                                String itemLoc = item.location;
-                                String audioFolder = playlist.audioFolder;
+                                String itemLoc = item.uri;
+                                String audioFolder = playlist.folder;
                                 if ((audioFolder != null) && !"".equals(audioFolder)) {
                                     itemLoc = audioFolder + "/" + itemLoc;
                                 }
@@ -1935,7 +1947,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                         } else {
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             infoTask = streamTask;
-                            streamTask.execute(new String[]{item.location});
+                            streamTask.execute(new String[]{item.uri});
                         }
                     }
                 } else {
@@ -2104,7 +2116,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                 expandPlaylist();
                 getAnalyticsEvent();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1615302295_0834269820");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1615302295_0834269820");
             }
             break;
 
@@ -2113,7 +2125,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                 // Share prefers the service's now-playing text plus the location of a remote item.
                 // Without a loaded track it describes the playlist's current item, and with no
                 // text at all it falls back to the app label.
-                if ((service != null) && service.isTrackLoaded()) {
+                if ((service != null) && service.isPrepared()) {
                     String title = service.getNowPlayingText();
                     if ((title != null) && (title.length() > 0) &&
                             !title.equals(getString(R.string.no_track)))
@@ -2121,7 +2133,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                     AudioItem item2 = service.getCurrentItem();
                     if ((item2 != null) && item2.isRemote()) {
                         if (text.length() > 0) text += " ";
-                        text += item2.location;
+                        text += item2.uri;
                     }
                 } else {
                     // -1 means the playlist has no current track, and the share text then falls
@@ -2132,7 +2144,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                 }
 
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppColors.getAppLabel(this, defaultThemeColor));
+                    text = getString(R.string.listening_to, AppColors.getAppName(this, defaultThemeColor));
                 }
 
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2265,8 +2277,8 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.onActivityRestart();
-            PlaylistStatus status = Audioplayer_1615302295_0834269820_PlaylistManager.getStatus(this);
+            AdManager.reset();
+            PlaylistStatus status = Audioplayer_1615302295_0834269820_PlaylistManager.readStatus(this);
             // A playlist left in the expanded state is expanded again to pick up changes. A saved
             // one is reloaded only when it is older than the limit.
             if (status == PlaylistStatus.EXPANDED) {
@@ -2305,7 +2317,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
         if (defaultColor == -1) {
             int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                defaultColor = ThemeUtils.getTitleColor(ThemeUtils.getToolbarTheme(this, toolbarTheme));
+                defaultColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolbarTheme));
                 activeColor = defaultColor;
             }
         } else {
@@ -2316,7 +2328,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
         inactiveColor = activeColor;
         int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getToolbarTheme(this, toolbarTheme), activeColor);
+            inactiveColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeColor(this, toolbarTheme), activeColor);
         }
 
         ImageView playView = (ImageView) findViewById(R.id.play);
@@ -2373,7 +2385,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
         super.onStop();
         // Only expandable playlists go through the manager's save, and only when not already
         // saved.
-        if (playlistExpandable && !Audioplayer_1615302295_0834269820_PlaylistManager.isSaved(this)) {
+        if (playlistExpandable && !Audioplayer_1615302295_0834269820_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
 
@@ -2423,7 +2435,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
      * Clears the task and pending item before posting, so a save in between records no fetch in
      * progress.
      */
-    private void showStreamInfo(final AudioItem item, final ShoutcastMetadata metadata) {
+    void showStreamInfo(final AudioItem item, final ShoutcastMetadata metadata) {
         infoTask = null;
         pendingItem = null;
         if (handler != null) {
@@ -2469,7 +2481,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(TRACK_INFO_DIALOG);
-                    isNewBadHtml(item.location);
+                    isNewBadHtml(item.uri);
                 }
             });
         }
@@ -2482,12 +2494,12 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
         if ((service != null) && (newPlaylist != null)) {
             Playlist servicePlaylist = service.getPlaylist();
             if (servicePlaylist != null) {
-                // Called before contentEquals below; keep the two together and in this order.
+                // Called before matches below; keep the two together and in this order.
                 Playlist.prepareComparison();
-                if (!servicePlaylist.contentEquals((Object) playlist)) {
+                if (!servicePlaylist.matches((Object) playlist)) {
                     // The service is playing some other playlist that is neither the local one nor
                     // the new one. Leave it alone: no index remap, no state copy, no setPlaylist.
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Keep the service's current index only while it still points at the item
@@ -2501,7 +2513,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
                             if (index == -1) {
-                                index = newPlaylist.indexOfLocation(current.location);
+                                index = newPlaylist.indexOfUri(current.uri);
                             }
                         } else {
                             index = -1;
@@ -2513,10 +2525,10 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                 }
                 // Copies the playback state even when the contents matched, so the list shows the
                 // right play or pause marker for the current track.
-                newPlaylist.playbackState = service.getPlaybackState();
+                newPlaylist.playerState = service.getPlaybackState();
             }
             service.setPlaylist(newPlaylist);
-            service.resumePosition = 0;
+            service.retryCount = 0;
         }
     }
 
@@ -2529,7 +2541,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                 null, this, Audioplayer_1615302295_0834269820_PlaylistManager.class);
         saveIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1615302295_0834269820_playlist.json");
-        Audioplayer_1615302295_0834269820_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1615302295_0834269820_PlaylistManager.setCurrentPlaylist(playlist);
         startService(saveIntent);
     }
 
@@ -2574,7 +2586,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
         } else {
             AudioItem selectedItem = playlist.isValidIndex(trackIndex) ? playlist.getItem(trackIndex) : null;
             if (selectedItem != null) {
-                if (selectedItem.trackType.isLiveStream()) {
+                if (selectedItem.type.isLiveStream()) {
                     String text = getString(R.string.unable_to_set_live_stream, getSoundTypeName(
                             type));
                     Toast.makeText(this, text, Toast.LENGTH_LONG).show();
@@ -2585,7 +2597,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                     Intent intent = new Intent(this, SetRingtoneService.class);
                     intent.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.AUDIO_ITEM", selectedItem);
                     intent.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.AUDIO_FOLDER",
-                            playlist.audioFolder);
+                            playlist.folder);
                     intent.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.RINGTONE_TYPE", type);
                     startService(intent);
                 }
@@ -2925,12 +2937,12 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                 // service's playlist with the old local one, so after the assignment it would be
                 // comparing against the new playlist instead.
                 boolean updateService = (service != null)
-                        && ((service.getPlaylist() == null) || service.getPlaylist().isSame(playlist));
+                        && ((service.getPlaylist() == null) || service.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
                 // The playlist manager hands the loaded playlist over through a static field, not
                 // the broadcast. The broadcast only signals that it is ready.
-                Playlist tempPlaylist = Audioplayer_1615302295_0834269820_PlaylistManager.getPlaylist();
+                Playlist tempPlaylist = Audioplayer_1615302295_0834269820_PlaylistManager.getCurrentPlaylist();
                 if (tempPlaylist != null) {
                     playlist = tempPlaylist;
                     // Repeat and shuffle were read from preferences before the swap and are
@@ -2947,7 +2959,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                     savePlaylist(); // overwrite the old one with the new one
                     if (updateService) {
                         service.setPlaylist(playlist);
-                        service.resumePosition = 0;
+                        service.retryCount = 0;
                     }
                     updateSeekBar();
                     if ((service != null) && isCurrentPlaylistPlaying()) {
@@ -2967,10 +2979,10 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
             } else if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615302295_0834269820.PlaylistManager.broadcast.PLAYLIST_EXPANDED"
                     .equals(action)) {
                 boolean updateService = (service != null)
-                        && ((service.getPlaylist() == null) || service.getPlaylist().isSame(playlist));
+                        && ((service.getPlaylist() == null) || service.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
-                Playlist tempPlaylist = Audioplayer_1615302295_0834269820_PlaylistManager.getPlaylist();
+                Playlist tempPlaylist = Audioplayer_1615302295_0834269820_PlaylistManager.getCurrentPlaylist();
                 if (tempPlaylist != null) {
                     playlist = tempPlaylist;
                     playlist.repeatMode = repeat;
@@ -2983,7 +2995,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                     // this screen replaced.
                     if (updateService) {
                         service.setPlaylist(playlist);
-                        service.resumePosition = 0;
+                        service.retryCount = 0;
                     }
                 }
                 // The spinner stops even when no playlist came back, so it never keeps spinning
@@ -3029,7 +3041,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                 boolean onNetwork = NetworkPolicy.isConnected();
                 boolean onWifi = NetworkPolicy.isOnWifi();
                 if (activity.service != null) {
-                    boolean playingPlaylist = playlist.isSame(activity.service.getPlaylist());
+                    boolean playingPlaylist = playlist.isSamePlaylist(activity.service.getPlaylist());
                     // The empty item stands in when the service plays another playlist. It gives
                     // matches() a non-null argument, so no track here counts as current.
                     AudioItem currentItem = playingPlaylist ? activity.service.getCurrentItem() : AudioItem.empty();
@@ -3039,8 +3051,8 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                     for (int i = 0; (i < elementCount) && !isCancelled(); ++i) {
                         AudioItem trackItem = playlist.getItem(i);
                         if (trackItem != null) {
-                            String addr = trackItem.location;
-                            boolean isPlaying = trackItem.matches(currentItem);
+                            String addr = trackItem.uri;
+                            boolean isPlaying = trackItem.isSameTrack(currentItem);
                             if (cacheService.isAvailable(addr)) {
                                 boolean isAvailable;
                                 CacheItem cacheItem = cacheService.getItem(addr);
@@ -3078,8 +3090,8 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                                 // Queued items are downloaded when on Wi-Fi; playing items of other
                                 // tracks are reset to STOPPED.
                                 if (onWifi && (cacheState == CacheItem.CacheState.QUEUED)) {
-                                    if (trackItem.isDownloadable() && !trackItem.trackType.isLiveStream()) {
-                                        cacheService.download(trackItem.location);
+                                    if (trackItem.isDownloadable() && !trackItem.type.isLiveStream()) {
+                                        cacheService.download(trackItem.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING ||
                                         cacheState == CacheItem.CacheState.STREAMING) &&
@@ -3115,7 +3127,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                     for (int i = 0; (i < elementCount) && !isCancelled(); ++i) {
                         trackItem = playlist.getItem(i);
                         if (trackItem != null) {
-                            String addr = trackItem.location;
+                            String addr = trackItem.uri;
                             if (cacheService.isAvailable(addr)) {
                                 boolean isAvailable;
                                 cacheItem = cacheService.getItem(addr);

@@ -179,7 +179,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                     IBinder binder) {
                 // The binder holds the service by reference, and get() may return null. Every
                 // later use below is null-checked for that reason.
-                audioService = (AudioService) ((ServiceBinder) binder).service.get();
+                audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
                 serviceBound = true;
                 updateSeekBarAndLabels();
                 if ((audioService != null) && (isPlayingCurrentPlaylist()) && (audioService.getPlaybackState() == AudioService.PlaybackState.Paused) && (titleBlinker != null)) {
@@ -229,7 +229,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
             public final void onServiceConnected(ComponentName name,
                     IBinder binder) {
                 // The saved cache indexes are loaded as soon as the cache service connects.
-                audioCacheService = (AudioCacheService) ((ServiceBinder) binder).service.get();
+                audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
                 cacheBound = true;
                 audioCacheService.loadCache("audio_cache.dat");
                 audioCacheService.loadPlaylistCache("Audioplayer_1615304516_c2ef6b0e45_cache.dat");
@@ -543,7 +543,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
     private void startRefreshProgress() {
         boolean pending;
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             pending = false;
         } else {
             pending = true;
@@ -567,7 +567,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
 
     private void stopRefreshProgress() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         progressPending = false;
     }
@@ -882,11 +882,11 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                                    DialogInterface.OnClickListener listener,
                                    DialogInterface.OnCancelListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                .b(message);
-        builder.a(listener);
-        builder.b(listener);
+                .setMessage(message);
+        builder.setPositiveButton(android.R.string.ok, listener);
+        builder.setNegativeButton(android.R.string.cancel, listener);
         builder.setOnCancelListener(cancelListener);
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -1850,9 +1850,9 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                 final LayoutInflater factory = LayoutInflater.from(this);
                 trackInfoView = factory.inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this)
-                        .a()
-                        .a(trackInfoView);
-                builder.a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView);
+                builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog,
                             int which) {
@@ -1865,7 +1865,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                         showingTrackInfo = false;
                     }
                 });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);

@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -875,7 +878,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
      */
     private void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         }
         else {
@@ -885,7 +888,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -984,7 +987,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         pendingSoundType = soundType;
         pendingItemPosition = itemPosition;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String permissionRequest = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener okBtnListener = new DialogInterface.OnClickListener() {
@@ -1049,13 +1052,13 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
 
     private void showPermissionDialog(String permissionRequest, DialogInterface.OnClickListener okBtnListener, DialogInterface.OnCancelListener cancelListener) {
 
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
-                .b(permissionRequest)
-                .a(okBtnListener)
-                .b(okBtnListener)
-                .a(cancelListener)
-                .b()
+                .setMessage(permissionRequest)
+                .setPositiveButton(android.R.string.ok, okBtnListener)
+                .setNegativeButton(android.R.string.cancel, okBtnListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1346,7 +1349,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         public void onServiceConnected(ComponentName name, IBinder binder) {
 
             // audioService can still be null after this cast, so the steps below check it.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             audioBound = true;
 
             updateSeekBar();
@@ -1432,7 +1435,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
 
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.loadIfMissing("Audioplayer_1615380931_9ef0224193_cache.dat");
@@ -2160,11 +2163,11 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             case SHOW_TRACK_INFO_DIALOG: {
                 LayoutInflater li = LayoutInflater.from(this);
                 trackInfoView = li.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(this);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 return dialogBuilder
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The button and the cancel both clear showingTrackInfo, so the
@@ -2172,13 +2175,13 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             case GET_TRACK_INFO_DIALOG: {
                 ProgressDialog pd = new ProgressDialog(this);

@@ -12,7 +12,7 @@ final class MetadataFetchCallback implements MetadataFetchTask.DataCallback {
     @Override
     public final void onMetadata(ShoutcastMetadata dt)
     {
-    	Audioplayer_1615301744_95d69f7451.showTrackInfo(outer, item, dt);
+    	outer.showTrackInfo(item, dt);
     }
     
     @Override

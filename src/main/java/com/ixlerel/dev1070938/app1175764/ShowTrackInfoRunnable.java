@@ -13,16 +13,15 @@ final class ShowTrackInfoRunnable implements Runnable {
 	public final void run() {
 		// Shows only title and description; every other track field is blanked.
 		outer.removeDialog(3);					
-		Audioplayer_1615301744_95d69f7451.clearTrackInfo(outer);
-		// Here updateTrackInfoState runs before showingTrackInfo becomes true.
-		Audioplayer_1615301744_95d69f7451.updateTrackInfoState(outer);
+		outer.loadTask = null;
+		outer.pendingItem = null;
 		outer.trackTitle = item.title;
     	outer.trackArtist="";
     	outer.trackAlbum="";
     	outer.trackYear="";
     	outer.trackShoutcast="";
     	outer.trackDescription=item.description;				
-		Audioplayer_1615301744_95d69f7451.refreshTrackInfoViews(outer);
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;				
 		outer.showDialog(2);
 	}

@@ -12,7 +12,8 @@ final class TrackInfoCallbackListener implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo info) {
 		outer.removeDialog(3);
-		Audioplayer_1615301744_95d69f7451.clearTrackInfo(outer);
+		outer.loadTask = null;
+		outer.pendingItem = null;
 		outer.trackTitle = item.title;
 		// A null info still shows the dialog, with artist, album and year emptied so earlier
 		// values do not linger.
@@ -27,10 +28,9 @@ final class TrackInfoCallbackListener implements TrackInfoCallback {
 		}
     	outer.trackShoutcast="";
     	outer.trackDescription=item.description;
-		// The fields must be set before refreshTrackInfoViews, which shows them.
-		Audioplayer_1615301744_95d69f7451.refreshTrackInfoViews(outer);
+		// A new result opens scrolled to the top.
+		outer.trackInfoScrollY = 0;
 		outer.showingTrackInfo = true;
-		Audioplayer_1615301744_95d69f7451.updateTrackInfoState(outer);
 		outer.showDialog(2);
 	}
 
