@@ -11,12 +11,12 @@ final class AudioItemLoadListener implements MetadataFetchTask.DataCallback {
     }
 
     @Override
-    public final void onTrackLoaded(ShoutcastMetadata meta) {
-        Audioplayer_1615305852_3a4edab9c0.access$3300(player, item, meta);
+    public final void onMetadata(ShoutcastMetadata meta) {
+        player.showTrackInfoDialog(item, meta);
     }
 
     @Override
-    public final void onLoadError(String lasthtml, int responsecode) {
+    public final void onError(String lasthtml, int responsecode) {
         // Only these two codes store lasthtml on the player; other error codes are ignored.
         if (responsecode == -3 || responsecode == -1) {
             player.lastBadHtml = lasthtml;

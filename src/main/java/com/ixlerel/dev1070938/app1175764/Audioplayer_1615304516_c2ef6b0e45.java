@@ -193,11 +193,11 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                     if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
                         audioService.setPlaylist(playlist);
                         audioService.retryCount = 0;
-                        audioService.setAutoResume(false);
-                    } else if (playlist.isSameAs(localPlaylist)) {
+                        audioService.setAutoPlay(false);
+                    } else if (playlist.isSamePlaylist(localPlaylist)) {
                         playlist = localPlaylist;
                         audioService.retryCount = 0;
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         TrackListAdapter localTrackListAdapter = (TrackListAdapter) recyclerView.getAdapter();
                         if (localTrackListAdapter != null) {
                             localTrackListAdapter.setPlaylist(localPlaylist);
@@ -231,8 +231,8 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                 // The saved cache indexes are loaded as soon as the cache service connects.
                 audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
                 cacheBound = true;
-                audioCacheService.loadCache("audio_cache.dat");
-                audioCacheService.loadPlaylistCache("Audioplayer_1615304516_c2ef6b0e45_cache.dat");
+                audioCacheService.setCurrentFile("audio_cache.dat");
+                audioCacheService.loadIfMissing("Audioplayer_1615304516_c2ef6b0e45_cache.dat");
             }
 
             @Override
@@ -275,20 +275,20 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
         if (accentColor != -1) {
             this.accentColor = accentColor;
         } else {
-            int attr = ThemeUtil.resolveResourceId(this, R.attr.toolbar_theme);
+            int attr = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (attr != 0) {
-                accentColor = ThemeUtil.getBackgroundColor(this, attr);
-                accentColor = ThemeUtil.getContrastColor(accentColor);
+                accentColor = ThemeUtils.getThemeColor(this, attr);
+                accentColor = ThemeUtils.getContrastColor(accentColor);
                 this.accentColor = accentColor;
             }
         }
         // The inactive color starts equal to the accent and is replaced only when the toolbar
         // background can be resolved.
         this.inactiveColor = this.accentColor;
-        int val = ThemeUtil.resolveResourceId(this, R.attr.toolbar_theme);
+        int val = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (val != 0) {
-            int toolbarBackgroundColor = ThemeUtil.getBackgroundColor(this, val);
-            this.inactiveColor = ThemeUtil.getInactiveColor(toolbarBackgroundColor, this.accentColor);
+            int toolbarBackgroundColor = ThemeUtils.getThemeColor(this, val);
+            this.inactiveColor = ThemeUtils.getInactiveColor(toolbarBackgroundColor, this.accentColor);
         }
         ImageView imageView = findViewById(R.id.play);
         if (imageView != null) {
@@ -335,12 +335,12 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev1070938.app1175764.Audioplayer_1615304516_c2ef6b0e45.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.name = "Audioplayer_1615304516_c2ef6b0e45/playlist_11";
+        expander.key = "Audioplayer_1615304516_c2ef6b0e45/playlist_11";
         expander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
-        Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.setPendingPlaylist(expander.build());
+        expander.id = getClass().getName();
+        Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1615304516_c2ef6b0e45_track_files);
         intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1615304516_c2ef6b0e45_track_titles);
         intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1615304516_c2ef6b0e45_track_descriptions);
@@ -481,7 +481,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.playbackState.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -493,7 +493,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
     private boolean isPlayingCurrentPlaylist() {
         return (audioService != null) &&
                 (playlist != null) &&
-                (playlist.isSameAs(audioService.getPlaylist()));
+                (playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     /**
@@ -502,7 +502,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
     private void savePlaylist() {
         Intent intent = new Intent("com.ixlerel.dev1070938.app1175764.Audioplayer_1615304516_c2ef6b0e45.PlaylistManager.action.SAVE", null, this, Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME", "Audioplayer_1615304516_c2ef6b0e45_playlist.json");
-        Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.setPendingPlaylist(playlist);
+        Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -576,7 +576,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
      * infoTask and pendingAudioItem are cleared at once, so a state save before the post runs does
      * not restart the fetch. The dialog work itself runs on the handler's thread.
      */
-    private void loadTrackInfo(final AudioItem track, final ShoutcastMetadata metadata) {
+    void loadTrackInfo(final AudioItem track, final ShoutcastMetadata metadata) {
         infoTask = null;
         pendingAudioItem = null;
         if (handler != null) {
@@ -636,7 +636,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
      */
     private boolean isCachedFileAvailable(String fileName) {
         return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && (new File(audioCacheService.getCachePath(fileName)).exists());
+                && (new File(audioCacheService.getFilePath(fileName)).exists());
     }
 
     /**
@@ -837,11 +837,11 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
         if ((audioService != null) && (newPlaylist != null)) {
             Playlist oldPlaylist = audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.isLoggingEnabled();
+                Playlist.prepareComparison();
                 if (!oldPlaylist.matches(playlist)) {
                     // When the service is playing some other playlist, it is left alone and keeps
                     // its own list.
-                    if (!oldPlaylist.isSameAs(newPlaylist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = oldPlaylist.getCurrentIndex();
@@ -867,7 +867,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                 }
                 // The playback state is copied whenever the service had a list, even one that
                 // matched, so the new list shows the same playing or paused state.
-                newPlaylist.playbackState = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
             audioService.retryCount = 0;
@@ -955,7 +955,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
         if ((track != null) && (audioService != null)) {
             audioService.setPlaylist(playlist);
             audioService.retryCount = 0;
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             // The play action is started as well as bound, so playback goes on after onStop
             // unbinds.
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -974,7 +974,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
     }
 
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, final int position) {
+    public final void onCreateContextMenu(ContextMenu menu, final int position) {
         if ((playlist != null) && (playlist.isValidIndex(position))) {
             AudioItem track = playlist.getItem(position);
             if (track != null) {
@@ -1009,7 +1009,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
         playTrackAt(position);
         Audioplayer_1615304516_c2ef6b0e45.getEventName();
         getActivityTitleForAnalytics();
-        Analytics.trackEvent("Audio", "Play", "Audioplayer_1615304516_c2ef6b0e45");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1615304516_c2ef6b0e45");
     }
 
     /**
@@ -1104,7 +1104,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                     } else {
                         Intent i = new Intent(this, SetRingtoneService.class);
                         i.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.AUDIO_ITEM", track);
-                        i.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                        i.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                         i.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         startService(i);
                     }
@@ -1142,7 +1142,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
         if (seekBar != null) {
             if ((audioService != null) && (isPlayingCurrentPlaylist())) {
                 seekBar.setEnabled(true);
-                if (audioService.isTrackLoaded()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is replaced only when it is unset or shows no-track, so text
                     // already set by a broadcast stays.
@@ -1258,7 +1258,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                     break;
                 case ALL_TRACKS:
                     imageView.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    colorId = ThemeUtil.getColorAttr(this, R.attr.colorPrimary);
+                    colorId = ThemeUtils.resolveColor(this, R.attr.colorPrimary);
                     imageView.setColorFilter(colorId);
                     colorId = accentColor;
                     break;
@@ -1299,7 +1299,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1348,7 +1348,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                     startService(intent);
                     Audioplayer_1615304516_c2ef6b0e45.getEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Audio", "Play", "Audioplayer_1615304516_c2ef6b0e45");
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1615304516_c2ef6b0e45");
                 }
             } else if (id == R.id.pause) {
                 if (audioService != null) {
@@ -1376,7 +1376,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                 if (isPlayingCurrentPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.advance(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter trackAdapter = recyclerView.getAdapter();
                     if (trackAdapter != null) {
                         trackAdapter.notifyDataSetChanged();
@@ -1520,7 +1520,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                 case 11:
                     if (playlist != null) {
                         track = playlist.getItem(position);
-                        if ((track != null) && (track.isCacheable()) && (!track.type.isLiveStream())) {
+                        if ((track != null) && (track.isDownloadable()) && (!track.type.isLiveStream())) {
                             // Each PendingIntent gets its own request code from RequestCodes.next.
                             // Intent equality ignores extras, so a reused code with flags 0 would
                             // hand back an earlier PendingIntent still carrying its old
@@ -1534,7 +1534,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                             if (list != null) {
                                 i.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_ID", list.id);
                             }
-                            i.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.getPrefix());
+                            i.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.getActionPrefix());
                             if ((title != null) && (!title.isEmpty())) {
                                 i.putExtra("com.ixlerel.dev1070938.app1175764.extra.TITLE", title);
                             }
@@ -1548,7 +1548,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                                 // Otherwise the same request goes out as a DOWNLOAD intent that
                                 // carries the play intent for autoplay.
                                 if (audioCacheService != null) {
-                                    audioCacheService.startDownload(track.uri, false, true, playIntent);
+                                    audioCacheService.enqueueDownload(track.uri, false, true, playIntent);
                                 } else {
                                     Intent downloadIntent = new Intent("com.ixlerel.dev1070938.app1175764.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                                     downloadIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", track.uri);
@@ -1558,7 +1558,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                                 }
                                 Audioplayer_1615304516_c2ef6b0e45.getEventName();
                                 getActivityTitleForAnalytics();
-                                Analytics.trackEvent("Audio", "Play", "Audioplayer_1615304516_c2ef6b0e45");
+                                Analytics.logEvent("Audio", "Play", "Audioplayer_1615304516_c2ef6b0e45");
                             } else {
                                 Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                             }
@@ -1573,7 +1573,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                         if (track == null) {
                             break;
                         }
-                        if ((!track.isCacheable()) || (track.type.isLiveStream())) {
+                        if ((!track.isDownloadable()) || (track.type.isLiveStream())) {
                             break;
                         }
                         if (audioCacheService == null) {
@@ -1585,7 +1585,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
-                            audioCacheService.queueDownload(track.uri);
+                            audioCacheService.download(track.uri);
                         }
                     }
                     break;
@@ -1602,16 +1602,16 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                     playTrackAt(position);
                     Audioplayer_1615304516_c2ef6b0e45.getEventName();
                     getActivityTitleForAnalytics();
-                    Analytics.trackEvent("Audio", "Play", "Audioplayer_1615304516_c2ef6b0e45");
+                    Analytics.logEvent("Audio", "Play", "Audioplayer_1615304516_c2ef6b0e45");
                     break;
                 // Pause and stop apply only when the chosen row is the current track of the
                 // playlist the service is playing. Any other row is ignored.
                 case 16:
                     if ((audioService != null) && (playlist != null)) {
-                        boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                         if ((isPlaying) && (playlist.isCurrentIndex(position))) {
                             audioService.retryCount = 0;
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1619,10 +1619,10 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                     break;
                 case 17:
                     if ((audioService != null) && (playlist != null)) {
-                        boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
+                        boolean isPlaying = playlist.isSamePlaylist(audioService.getPlaylist());
                         if ((isPlaying) && (playlist.isCurrentIndex(position))) {
                             audioService.retryCount = 0;
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1633,16 +1633,16 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                 case 18:
                     if ((audioService != null) && (playlist != null)) {
                         boolean positionReset = false;
-                        if ((playlist.isSameAs(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
+                        if ((playlist.isSamePlaylist(audioService.getPlaylist())) && (playlist.isCurrentIndex(position))) {
                             audioService.retryCount = 0;
-                            audioService.setAutoResume(false);
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
-                                audioCacheService.setSavedPosition(playlist.getUri(position), 0);
+                                audioCacheService.setItemSize(playlist.getUri(position), 0);
                             }
                             positionReset = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setSavedPosition(playlist.getUri(position), 0);
+                            audioCacheService.setItemSize(playlist.getUri(position), 0);
                             positionReset = true;
                         }
                         if (positionReset) {
@@ -1767,21 +1767,21 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
         // When the playlist manager is idle and no track needs expanding, the list is built at
         // once from the resource arrays. Otherwise it is loaded from the saved JSON file and
         // arrives by broadcast.
-        if (!Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.isActive(this)) {
-            playlistExpandable = Playlist.hasExpandableTracks(this,
+        if (!Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.isLoadingOrExpanding(this)) {
+            playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1615304516_c2ef6b0e45_track_types,
                     R.array.Audioplayer_1615304516_c2ef6b0e45_track_files);
             if (!playlistExpandable) {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.name = "Audioplayer_1615304516_c2ef6b0e45/playlist_11";
-                Playlist.PlaylistExpander withTracks = expander.addTracks(this, R.array.Audioplayer_1615304516_c2ef6b0e45_track_files,
+                expander.key = "Audioplayer_1615304516_c2ef6b0e45/playlist_11";
+                Playlist.PlaylistExpander withTracks = expander.withResources(this, R.array.Audioplayer_1615304516_c2ef6b0e45_track_files,
                         R.array.Audioplayer_1615304516_c2ef6b0e45_track_titles,
                         R.array.Audioplayer_1615304516_c2ef6b0e45_track_descriptions,
                         R.array.Audioplayer_1615304516_c2ef6b0e45_track_types);
                 withTracks.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
                 withTracks.shuffleMode = getShuffleMode();
                 withTracks.repeatMode = getRepeatMode();
-                withTracks.ownerClassName = getClass().getName();
+                withTracks.id = getClass().getName();
                 playlist = withTracks.build();
                 refreshAdapter();
             } else {
@@ -1798,7 +1798,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
             // With the manager already busy, refreshPending is derived only on a fresh start.
             // After recreation the saved flag is kept.
             if (savedInstanceState == null) {
-                playlistExpandable = Playlist.hasExpandableTracks(this,
+                playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audioplayer_1615304516_c2ef6b0e45_track_types,
                         R.array.Audioplayer_1615304516_c2ef6b0e45_track_files);
                 refreshPending = playlistExpandable;
@@ -1936,7 +1936,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                 expandPlaylist();
                 Audioplayer_1615304516_c2ef6b0e45.getEventName();
                 getActivityTitleForAnalytics();
-                Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1615304516_c2ef6b0e45");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1615304516_c2ef6b0e45");
                 handled = true;
                 break;
             case R.id.stop:
@@ -1950,7 +1950,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
             // fallback.
             case R.id.share:
                 String text = "";
-                if ((audioService != null) && (audioService.isTrackLoaded())) {
+                if ((audioService != null) && (audioService.isPrepared())) {
                     String track = audioService.getNowPlayingText();
                     if ((track != null) && (track.length() > 0)
                             && (!track.equals(getString(R.string.no_track)))) {
@@ -2185,10 +2185,21 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                         // shows the info without stream data.
                         if (hasNewHtml(track.uri)) {
                             pendingAudioItem = track;
-                            MetadataFetchTask.Callback metadataCallback = new MetadataFetchTask.Callback() {
+                            MetadataFetchTask.DataCallback metadataCallback = new MetadataFetchTask.DataCallback() {
                                 @Override
-                                public void onMetadataResult(ShoutcastMetadata metadata) {
+                                public void onMetadata(ShoutcastMetadata metadata) {
                                     loadTrackInfo(track, metadata);
+                                }
+
+                                @Override
+                                public void onError(String url, int code) {
+                                    // A stream that can't be reached or has no status page is not
+                                    // asked again.
+                                    if ((code == MetadataFetchTask.ERROR_NOT_SHOUTCAST)
+                                            || (code == MetadataFetchTask.ERROR_UNREACHABLE)) {
+                                        lastBadHtml = url;
+                                    }
+                                    loadTrackInfo(track, ShoutcastMetadata.empty());
                                 }
                             };
                             MetadataFetchTask metadataTask = new MetadataFetchTask(metadataCallback);
@@ -2202,16 +2213,16 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                         // Shared by the asset and stream readers. A missing or empty title falls
                         // back to the playlist title, and the description always comes from the
                         // track.
-                        TrackInfoTask.Callback callback = new TrackInfoTask.Callback() {
+                        TrackInfoCallback callback = new TrackInfoCallback() {
                             @Override
-                            public void onTrackInfoResult(String title, String album, String artist, String year) {
+                            public void onTrackInfo(TrackInfo info) {
                                 infoTask = null;
                                 pendingAudioItem = null;
                                 removeDialog(DIALOG_ID_DOWNLOADING_TRACK_INFO);
-                                trackInfoTitle = ((title != null) && (title.length() > 0)) ? title : track.title;
-                                trackInfoAlbum = album;
-                                trackInfoArtist = artist;
-                                trackInfoYear = year;
+                                trackInfoTitle = ((info != null) && (info.title.length() > 0)) ? info.title : track.title;
+                                trackInfoAlbum = (info != null) ? info.album : null;
+                                trackInfoArtist = (info != null) ? info.artist : null;
+                                trackInfoYear = (info != null) ? info.year : null;
                                 trackInfoShoutcast = "";
                                 trackInfoDescription = track.description;
                                 trackInfoScrollY = 0;
@@ -2227,7 +2238,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                             infoTask = assetTask;
                             try {
                                 String filename = track.uri;
-                                String subFolder = playlist.audioFolder;
+                                String subFolder = playlist.folder;
                                 if ((subFolder != null) && (!"".equals(subFolder))) {
                                     filename = subFolder + "/" + filename;
                                 }
@@ -2351,7 +2362,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
         super.onRestart();
         if (playlistExpandable) {
             AdManager.reset();
-            PlaylistStatus status = Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.readStatus(this);
             // An expanded list is expanded again on return. A list that is already saved is
             // reloaded with a 24-hour max age.
             if (status == PlaylistStatus.EXPANDED) {
@@ -2468,7 +2479,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
         super.onStop();
         // An expandable list that the manager has not yet saved is written out before the activity
         // goes into the background.
-        if ((playlistExpandable) && !Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.isSaved(this)) {
+        if ((playlistExpandable) && !Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (cacheTask != null) {
@@ -2543,14 +2554,14 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
             if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615304516_c2ef6b0e45.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // This is tested before playlist is replaced, so it compares the service's list
                 // with the list that was showing, not the one just loaded.
-                if ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSameAs(playlist)))) {
+                if ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSamePlaylist(playlist)))) {
                     bool = true;
                 }
                 // The modes are read before the swap. The stored preferences then override
                 // whatever modes the loaded file carried.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2577,12 +2588,12 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
             } else if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615304516_c2ef6b0e45.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // As with a load, this is decided against the list that was showing before the
                 // swap.
-                if ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSameAs(playlist)))) {
+                if ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSamePlaylist(playlist)))) {
                     bool = true;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist newPlaylist = Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Audioplayer_1615304516_c2ef6b0e45_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     playlist = newPlaylist;
                     playlist.repeatMode = repeatMode;
@@ -2746,7 +2757,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                 boolean isPlaying = false;
                 AudioItem track;
                 if (activity.audioService != null) {
-                    isPlaying = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    isPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When another playlist is playing, the empty item stands in for the current
                     // track, so no track in this list counts as the one playing.
                     track = (isPlaying) ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2761,22 +2772,22 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                         AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
                             String src = item.uri;
-                            boolean sameTrack = item.isSameAs(track);
-                            if (activity.audioCacheService.hasItem(src)) {
+                            boolean sameTrack = item.isSameTrack(track);
+                            if (activity.audioCacheService.isAvailable(src)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(src);
                                 // A cached flag survives only while caching is allowed and the
                                 // file exists. A DOWNLOADED record becomes cached when its file is
                                 // there and falls back to NONE when it is not.
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (!(cachingAllowed && activity.isCachedFileAvailable(cacheItem.fileName))) {
-                                        activity.audioCacheService.setCached(src, false);
+                                        activity.audioCacheService.setItemDownloaded(src, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
                                     if (cachingAllowed && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(src, true);
+                                        activity.audioCacheService.setItemDownloaded(src, true);
                                     } else {
-                                        activity.audioCacheService.setState(src, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(src, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2786,14 +2797,14 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                                 // allows queued downloads. Live streams and non-cacheable items
                                 // are skipped.
                                 if (queuedPrefetchAllowed && (cacheState == CacheItem.CacheState.QUEUED)) {
-                                    if (item.isCacheable() && (!item.type.isLiveStream())) {
-                                        activity.audioCacheService.queueDownload(item.uri);
+                                    if (item.isDownloadable() && (!item.type.isLiveStream())) {
+                                        activity.audioCacheService.download(item.uri);
                                     }
                                 } else if (((cacheState == CacheItem.CacheState.PLAYING)
                                         || (cacheState == CacheItem.CacheState.STREAMING)) && ((!isPlaying) || (!sameTrack))) {
                                     // Any PLAYING or STREAMING mark left on a track that is not
                                     // the one now playing is reset to STOPPED.
-                                    activity.audioCacheService.setState(src, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setItemStatus(src, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2803,15 +2814,15 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
                                         activity.audioCacheService
-                                                .setState(src, CacheItem.CacheState.STREAMING);
+                                                .setItemStatus(src, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setState(src, CacheItem.CacheState.PLAYING);
+                                        activity.audioCacheService.setItemStatus(src, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setState(src, CacheItem.CacheState.PAUSED);
+                                    activity.audioCacheService.setItemStatus(src, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -2830,21 +2841,21 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                         AudioItem item = activity.playlist.getItem(index);
                         if (item != null) {
                             String src = item.uri;
-                            if (activity.audioCacheService.hasItem(src)) {
+                            if (activity.audioCacheService.isAvailable(src)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(src);
-                                if (cacheItem.cached) {
+                                if (cacheItem.downloaded) {
                                     if (cachingAllowed && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(src, false);
+                                    activity.audioCacheService.setItemDownloaded(src, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
                                     if (cachingAllowed && activity.isCachedFileAvailable(cacheItem.fileName)) {
-                                        activity.audioCacheService.setCached(src, true);
+                                        activity.audioCacheService.setItemDownloaded(src, true);
                                     } else {
-                                        activity.audioCacheService.setState(src, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(src, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

@@ -69,7 +69,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -213,7 +213,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             if (playlist != null) {
                 item = playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (item != null) {
-                    if (item.source.isLive()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                         return;
                     }
@@ -354,7 +354,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                 boolean cacheAvailable = NetworkPolicy.isCacheAvailable();
                 boolean downloadAllowed = NetworkPolicy.isDownloadAllowed();
                 if (owner.audioService != null) {
-                    boolean isSamePlaylist = owner.playlist.isSame(owner.audioService.getPlaylist());
+                    boolean isSamePlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                     // If the service holds a different playlist, AudioItem.empty() is compared
                     // instead of the service's current item, so no track of this list is taken as
                     // the one being played.
@@ -368,7 +368,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                         if (item == null) {
                             continue;
                         }
-                        String key = item.location;
+                        String key = item.uri;
                         boolean isSameItem = item.isSameTrack(audioPlayerItem);
                         if (owner.audioCacheService.isAvailable(key)) {
                             CacheItem cacheItem = owner.audioCacheService.getItem(key);
@@ -376,7 +376,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                             // unavailable or its file is gone. A record in DOWNLOADED state
                             // without the flag gets the flag if the file exists, and otherwise
                             // falls back to NONE.
-                            if (cacheItem.cached) {
+                            if (cacheItem.downloaded) {
                                 if (!(cacheAvailable && owner.isCachedFileAvailable(cacheItem.fileName))) {
                                     owner.audioCacheService.setItemDownloaded(key, false);
                                     changed = true;
@@ -393,8 +393,8 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                             // Queued tracks start downloading only when downloads are allowed, and
                             // never for live streams or items that are not downloadable.
                             if (downloadAllowed && cacheState == CacheItem.CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.source.isLive()) {
-                                    owner.audioCacheService.download(item.location);
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    owner.audioCacheService.download(item.uri);
                                 }
                             } else if (cacheState == CacheItem.CacheState.PLAYING
                                     || cacheState == CacheItem.CacheState.STREAMING) {
@@ -435,13 +435,13 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                         if (item == null) {
                             continue;
                         }
-                        String key = item.location;
+                        String key = item.uri;
                         if (owner.audioCacheService.isAvailable(key)) {
                             CacheItem cacheItem = owner.audioCacheService.getItem(key);
                             // A cached record whose file is still present, and a record in any
                             // state other than DOWNLOADED, is skipped and does not count as a
                             // change.
-                            if (cacheItem.cached) {
+                            if (cacheItem.downloaded) {
                                 if (cacheAvailable && owner.isCachedFileAvailable(cacheItem.fileName)) {
                                     continue;
                                 } else {
@@ -524,17 +524,17 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
      */
     private void applyThemeColors(int swatchBodyTextColor) {
         if (swatchBodyTextColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                primaryColor = ThemeUtils.colorFromTheme(ThemeUtils.resolveTheme(this, toolbarTheme));
+                primaryColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolbarTheme));
             }
         } else {
             primaryColor = swatchBodyTextColor;
         }
         accentColor = primaryColor;
-        int toolbarTheme = ThemeUtils.resolveThemeRes(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
-            accentColor = ThemeUtils.accentFromTheme(ThemeUtils.resolveTheme(this, toolbarTheme), primaryColor);
+            accentColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeColor(this, toolbarTheme), primaryColor);
         }
         ImageView playIcon = (ImageView) findViewById(R.id.play);
         if (playIcon != null) {
@@ -598,7 +598,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
      */
     private boolean isCurrentPlaylistPlaying() {
         return audioService != null && playlist != null
-                && playlist.isSame(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -626,14 +626,14 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             // another playlist, so a track already playing here is not restarted. The index is
             // used up even if playback did not start.
             if (autoPlayTrackIndex >= 0) {
-                boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
-                if (audioService.isReadyToPlay() || (audioService.isPaused() && !isSamePlaylist)) {
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(autoPlayTrackIndex);
                 }
                 autoPlayTrackIndex = -1;
             } else if (pendingAutoPlay) {
-                boolean isSamePlaylist = playlist.isSame(audioService.getPlaylist());
-                if (audioService.isReadyToPlay() || (audioService.isPaused() && !isSamePlaylist)) {
+                boolean isSamePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || (audioService.isPaused() && !isSamePlaylist)) {
                     playTrack(0);
                 }
             } else {
@@ -662,7 +662,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             if (editor != null) {
                 editor.putInt("listIndex", index);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.playbackState.name());
+                    editor.putString("playerState", playlist.playerState.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -771,7 +771,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode  = getRepeatMode();
         expander.id = getClass().getName();
-        Audioplayer_1615305852_3a4edab9c0_PlaylistManager.setSharedPlaylist(expander.build());
+        Audioplayer_1615305852_3a4edab9c0_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1615305852_3a4edab9c0_track_files);
         intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1615305852_3a4edab9c0_track_titles);
         intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audioplayer_1615305852_3a4edab9c0_track_descriptions);
@@ -810,7 +810,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                 Audioplayer_1615305852_3a4edab9c0_PlaylistManager.class
         );
         intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-        Audioplayer_1615305852_3a4edab9c0_PlaylistManager.setSharedPlaylist(playlist);
+        Audioplayer_1615305852_3a4edab9c0_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -859,7 +859,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                 switch (state) {
                     case Preparing: {
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         stopTitleBlink();
@@ -923,7 +923,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                 if (currentInfo == null || currentInfo.length() == 0) {
                     currentInfo = getString(R.string.no_track);
                 } else if (audioService != null
-                        && audioService.getState() == AudioService.PlaybackState.Stopped
+                        && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped
                         && statusText != null
                         && !statusText.equals(getString(R.string.no_track))) {
                     currentInfo = "";
@@ -966,7 +966,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
      * section stays empty and onPrepareDialog hides it, as it does the blanked artist, album and
      * year.
      */
-    private void showTrackInfoDialog(final AudioItem item, final ShoutcastMetadata info) {
+    void showTrackInfoDialog(final AudioItem item, final ShoutcastMetadata info) {
         infoTask = null;
         pendingInfoItem = null;
         if (handler != null) {
@@ -977,13 +977,13 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                     String metadata;
                     if (info != null && info != ShoutcastMetadata.empty()) {
                         String separator = System.getProperty("line.separator");
-                        if (info.getDescription().length() > 0) {
+                        if (info.getSongTitle().length() > 0) {
                             trackInfoTitle = item.title + separator
-                                    + separator + info.getDescription();
+                                    + separator + info.getSongTitle();
                         } else {
                             trackInfoTitle = item.title;
                         }
-                        metadata = getString(info.online != 0 ? R.string.metadata_status_online
+                        metadata = getString(info.status != 0 ? R.string.metadata_status_online
                                 : R.string.metadata_status_offline) + separator;
                         metadata += getString(
                                 R.string.metadata_current_listeners,
@@ -1009,7 +1009,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(DIALOG_TRACK_INFO);
-                    isNewHtml(item.location);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -1064,14 +1064,14 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             }
             return;
         }
-        if (audioService.hasTrack()) {
+        if (audioService.isPrepared()) {
             seekBar.setMax(audioService.getDuration());
             if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                String text = audioService.getTrackTitle();
+                String text = audioService.getNowPlayingText();
                 setTrackTitle(text);
             }
             String text;
-            int pos = audioService.getPosition();
+            int pos = audioService.getCurrentPosition();
             if (pos != -1) {
                 seekBar.setProgress(pos);
                 text = TimeFormatter.format(pos);
@@ -1140,7 +1140,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                 return;
             }
             if (seekBar != null) {
-                int pos = audioService.getPosition();
+                int pos = audioService.getCurrentPosition();
                 if (pos != -1) {
                     seekBar.setProgress(pos);
                     String text = TimeFormatter.format(pos);
@@ -1167,24 +1167,24 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
             audioServiceBound = true;
             refreshPlayerUi();
             if (audioService != null && isCurrentPlaylistPlaying()
-                    && audioService.getState() == AudioService.PlaybackState.Paused) {
+                    && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 startTitleBlink();
             }
             if (playlist != null && audioService != null) {
                 Playlist service_playlist = audioService.getPlaylist();
                 if (service_playlist == null || service_playlist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
-                    audioService.setAutoStart(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                 } else {
-                    if (playlist.isSame(service_playlist)) {
+                    if (playlist.isSamePlaylist(service_playlist)) {
                         playlist = service_playlist;
-                        audioService.trackIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         TrackListAdapter adapter = (TrackListAdapter) recyclerView
                                 .getAdapter();
                         if (adapter != null) {
@@ -1225,7 +1225,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            audioCacheService = (AudioCacheService) binder.serviceReference.get();
+            audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheServiceBound = true;
             audioCacheService.setCurrentFile(AUDIO_CACHE_FILE);
             audioCacheService.loadIfMissing("Audioplayer_1615305852_3a4edab9c0_cache.dat");
@@ -1243,7 +1243,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
      */
     private boolean isCachedFileAvailable(String fileName) {
         return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getCacheFilePath(fileName)).exists();
+                && new File(audioCacheService.getFilePath(fileName)).exists();
     }
 
     private PlaylistManagerReceiver playlistManagerReceiver;
@@ -1261,11 +1261,11 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                 // it has none or holds the same playlist as the old one.
                 final boolean updateService = audioService != null
                         && (audioService.getPlaylist() == null || audioService.getPlaylist()
-                        .isSame(playlist));
+                        .isSamePlaylist(playlist));
                 // The saved shuffle and repeat modes override whatever the loaded file contains.
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist servicePlaylist = Audioplayer_1615305852_3a4edab9c0_PlaylistManager.getSharedPlaylist();
+                Playlist servicePlaylist = Audioplayer_1615305852_3a4edab9c0_PlaylistManager.getCurrentPlaylist();
                 if (servicePlaylist != null) {
                     playlist = servicePlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1277,11 +1277,11 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                     savePlaylist();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.retryCount = 0;
                     }
                     refreshPlayerUi();
                     if (audioService != null && isCurrentPlaylistPlaying()
-                            && audioService.getState() == AudioService.PlaybackState.Paused) {
+                            && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         startTitleBlink();
                     }
                 }
@@ -1292,10 +1292,10 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             } else if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615305852_3a4edab9c0.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 boolean updateService = audioService != null
                         && (audioService.getPlaylist() == null || audioService.getPlaylist()
-                        .isSame(playlist));
+                        .isSamePlaylist(playlist));
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
-                Playlist servicePlaylist = Audioplayer_1615305852_3a4edab9c0_PlaylistManager.getSharedPlaylist();
+                Playlist servicePlaylist = Audioplayer_1615305852_3a4edab9c0_PlaylistManager.getCurrentPlaylist();
                 if (servicePlaylist != null) {
                     playlist = servicePlaylist;
                     playlist.repeatMode = repeatMode;
@@ -1306,7 +1306,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                     updateRepeatIndicator(getRepeatMode());
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 // Stops the animation even when no playlist was handed over. Unlike the loaded
@@ -1344,9 +1344,9 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
         if (audioService != null && targetPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepare();
-                if (!servicePlaylist.isEqual((Object) playlist)) {
-                    if (!servicePlaylist.isSame(targetPlaylist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.matches((Object) playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(targetPlaylist)) {
                         return;
                     }
                     // The service playlist's own index is used only if it still points at the
@@ -1355,12 +1355,12 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                     // target's current index unchanged.
                     int serviceIndex = servicePlaylist.getCurrentIndex();
                     if (serviceIndex == -1
-                            || !AudioItem.areSameTrack(servicePlaylist.getItem(serviceIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(servicePlaylist.getItem(serviceIndex), audioService.getCurrentItem())) {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null) {
                             serviceIndex = targetPlaylist.indexOf(serviceItem);
                             if (serviceIndex == -1) {
-                                serviceIndex = targetPlaylist.indexOf(serviceItem.location);
+                                serviceIndex = targetPlaylist.indexOfUri(serviceItem.uri);
                             }
                         } else {
                             serviceIndex = -1;
@@ -1370,10 +1370,10 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                         targetPlaylist.setCurrentIndex(serviceIndex);
                     }
                 }
-                targetPlaylist.playbackState = audioService.getState();
+                targetPlaylist.playerState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(targetPlaylist);
-            audioService.trackIndex = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -1425,7 +1425,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         if (themeIndex == -1) {
-            themeIndex = AppColors.getPrimaryColor(this);
+            themeIndex = AppColors.getThemeId(this);
         }
         boolean gettingTrackInfo = false;
         if (savedInstanceState != null) {
@@ -1482,7 +1482,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             if (!needsExpanding) {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
                 expander.key = "Audioplayer_1615305852_3a4edab9c0/playlist_15";
-                expander = expander.fromResources(this, R.array.Audioplayer_1615305852_3a4edab9c0_track_files,
+                expander = expander.withResources(this, R.array.Audioplayer_1615305852_3a4edab9c0_track_files,
                         R.array.Audioplayer_1615305852_3a4edab9c0_track_titles,
                         R.array.Audioplayer_1615305852_3a4edab9c0_track_descriptions,
                         R.array.Audioplayer_1615305852_3a4edab9c0_track_types);
@@ -1515,7 +1515,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1790,33 +1790,43 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             case DIALOG_GET_INFO: {
                 final AudioItem item = pendingInfoItem;
                 if (item != null) {
-                    if (item.source.isLive()) {
-                        if (isNewHtml(item.location)) {
+                    if (item.type.isLiveStream()) {
+                        if (isNewHtml(item.uri)) {
                             pendingInfoItem = item;
-                            MetadataFetchTask.Listener listener = new MetadataFetchTask.Listener() {
+                            MetadataFetchTask.DataCallback listener = new MetadataFetchTask.DataCallback() {
                                 @Override
-                                public void onMetadataFetched(ShoutcastMetadata metadata) {
+                                public void onMetadata(ShoutcastMetadata metadata) {
                                     showTrackInfoDialog(item, metadata);
+                                }
+
+                                @Override
+                                public void onError(String url, int code) {
+                                    // A stream that can't be reached or has no status page is not
+                                    // asked again.
+                                    if (code == MetadataFetchTask.ERROR_NOT_SHOUTCAST || code == MetadataFetchTask.ERROR_UNREACHABLE) {
+                                        lastBadHtml = url;
+                                    }
+                                    showTrackInfoDialog(item, ShoutcastMetadata.empty());
                                 }
                             };
                             MetadataFetchTask task = new MetadataFetchTask(listener);
                             infoTask = task;
-                            task.execute(new String[]{item.location});
+                            task.execute(new String[]{item.uri});
                         } else {
                             showTrackInfoDialog(item, ShoutcastMetadata.empty());
                         }
                     } else {
                         pendingInfoItem = item;
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        TrackInfoCallback listener = new TrackInfoCallback() {
                             @Override
-                            public void onTrackInfoRead(String title, String artist, String album, String year) {
+                            public void onTrackInfo(TrackInfo info) {
                                 infoTask = null;
                                 pendingInfoItem = null;
                                 removeDialog(DIALOG_GET_INFO);
-                                trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-                                trackInfoArtist = artist;
-                                trackInfoAlbum = album;
-                                trackInfoYear = year;
+                                trackInfoTitle = info != null && info.title.length() > 0 ? info.title : item.title;
+                                trackInfoArtist = info != null ? info.artist : null;
+                                trackInfoAlbum = info != null ? info.album : null;
+                                trackInfoYear = info != null ? info.year : null;
                                 trackInfoShoutcast = "";
                                 trackInfoDescription = item.description;
                                 trackInfoScrollY = 0;
@@ -1828,7 +1838,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                             AssetInfoTask task = new AssetInfoTask(listener);
                             infoTask = task;
                             try {
-                                String fileName = item.location;
+                                String fileName = item.uri;
                                 String folder = playlist.folder;
                                 // Example: folder "audio" and file "a.mp3" give "audio/a.mp3"; a
                                 // null or empty folder leaves the file name alone.
@@ -1852,7 +1862,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                         } else {
                             StreamInfoTask task = new StreamInfoTask(listener);
                             infoTask = task;
-                            task.execute(new String[]{item.location});
+                            task.execute(new String[]{item.uri});
                         }
                     }
                 } else {
@@ -2055,7 +2065,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadInto(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     /**
@@ -2086,7 +2096,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reset();
             PlaylistStatus status = Audioplayer_1615305852_3a4edab9c0_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -2165,7 +2175,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                         if (audioItem != null) {
                             msgText = getNowPlayingText(audioItem);
                             if (msgText.length() == 0) {
-                                msgText = getString(R.string.listening_to, AppColors.getColorName(this, themeIndex));
+                                msgText = getString(R.string.listening_to, AppColors.getAppName(this, themeIndex));
                             }
                             share = new Intent(Intent.ACTION_SEND);
                             share.setType("text/plain");
@@ -2185,11 +2195,11 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             case CONTEXT_GROUP_PLAY_DOWNLOADED: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
-                        // Separate request codes from IdGenerator keep these PendingIntents apart.
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
+                        // Separate request codes from RequestCodes keep these PendingIntents apart.
                         // Intents that differ only in extras would otherwise resolve to one
                         // PendingIntent.
-                        int requestCode = IdGenerator.nextId();
+                        int requestCode = RequestCodes.next();
                         Playlist thisPlaylist;
                         String title;
                         thisPlaylist = playlist;
@@ -2218,7 +2228,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                         // to use.
                         PendingIntent pendingLoadIntent = PendingIntent.getService(
                                 this,
-                                IdGenerator.nextId(),
+                                RequestCodes.next(),
                                 loadIntent,
                                 0);
 
@@ -2234,7 +2244,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                         // service, the same request is sent by intent with AUTOPLAY set.
                         if (pendingPlayIntent != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.enqueueDownload(audioItem.location, false, true, pendingPlayIntent);
+                                audioCacheService.enqueueDownload(audioItem.uri, false, true, pendingPlayIntent);
                             } else {
                                 String ACTION_DOWNLOAD_CACHE = "com.ixlerel.dev1070938.app1175764.AudioCache.action.DOWNLOAD";
                                 Intent intent = new Intent(
@@ -2242,14 +2252,14 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                                         null,
                                         getApplicationContext(),
                                         AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.location);
+                                intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY", true);
                                 intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY_INTENT", pendingPlayIntent);
                                 startService(intent);
                             }
                             getAnalyticsEvent();
                             getActivityTitleForAnalytics();
-                            Analytics.track("Audio", ANALYTICS_ACTION_PLAY, "Audioplayer_1615305852_3a4edab9c0");
+                            Analytics.logEvent("Audio", ANALYTICS_ACTION_PLAY, "Audioplayer_1615305852_3a4edab9c0");
                         } else {
                             Toast.makeText(this, R.string.error_unable_to_start_audio_service, Toast.LENGTH_LONG).show();
                         }
@@ -2260,7 +2270,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             case CONTEXT_GROUP_DOWNLOAD: {
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.source.isLive()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             String ACTION_DOWNLOAD_CACHE = "com.ixlerel.dev1070938.app1175764.AudioCache.action.DOWNLOAD";
                             Intent intent = new Intent(
@@ -2268,11 +2278,11 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.location);
+                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY", false);
                             startService(intent);
                         } else {
-                            audioCacheService.download(audioItem.location);
+                            audioCacheService.download(audioItem.uri);
                         }
                     }
                 }
@@ -2282,7 +2292,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.location);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -2292,18 +2302,18 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                 playTrack(index);
                 getAnalyticsEvent();
                 getActivityTitleForAnalytics();
-                Analytics.track("Audio", ANALYTICS_ACTION_PLAY, "Audioplayer_1615305852_3a4edab9c0");
+                Analytics.logEvent("Audio", ANALYTICS_ACTION_PLAY, "Audioplayer_1615305852_3a4edab9c0");
                 break;
             }
             case CONTEXT_GROUP_PAUSE_TRACK: {
                 if (audioService != null && playlist != null) {
                     // Pause and stop act only when the chosen row is the current track of the
                     // playlist the service is playing.
-                    boolean isCurrent = playlist.isSame(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(index);
+                    boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(index);
                     if (isCurrent) {
-                        audioService.trackIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(
                                 audioService.getPauseAction(),
                                 null,
@@ -2316,11 +2326,11 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             }
             case CONTEXT_GROUP_STOP_TRACK: {
                 if (audioService != null && playlist != null) {
-                    boolean isCurrent = playlist.isSame(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(index);
+                    boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(index);
                     if (isCurrent) {
-                        audioService.trackIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         Intent intent = new Intent(
                                 audioService.getStopAction(),
                                 null,
@@ -2333,22 +2343,22 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             }
             case CONTEXT_GROUP_REWIND_TRACK: {
                 if (audioService != null && playlist != null) {
-                    boolean isCurrent = playlist.isSame(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(index);
+                    boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(index);
                     boolean cacheUpdate = false;
                     // Rewinding resets the cached size to 0 for any track but seeks only when the
                     // track is the current one.
                     if (isCurrent) {
-                        audioService.trackIndex = 0;
-                        audioService.setAutoStart(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.getLocation(index), 0);
+                            audioCacheService.setItemSize(playlist.getUri(index), 0);
                         }
                         cacheUpdate = true;
                     } else {
                         if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.getLocation(index), 0);
+                            audioCacheService.setItemSize(playlist.getUri(index), 0);
                             cacheUpdate = true;
                         }
                     }
@@ -2372,10 +2382,10 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                                     null,
                                     getApplicationContext(),
                                     AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.location);
+                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         } else {
-                            audioCacheService.deleteFile(audioItem.location);
+                            audioCacheService.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }
@@ -2512,7 +2522,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                 expandPlaylist();
                 getAnalyticsEvent();
                 getActivityTitleForAnalytics();
-                Analytics.track("Audio", ANALYTICS_ACTION_REFRESH, "Audioplayer_1615305852_3a4edab9c0");
+                Analytics.logEvent("Audio", ANALYTICS_ACTION_REFRESH, "Audioplayer_1615305852_3a4edab9c0");
                 handled = true;
                 break;
             }
@@ -2539,18 +2549,18 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             }
             case R.id.share: {
                 String msg_text = "";
-                if (audioService != null && audioService.hasTrack()) {
-                    String title = audioService.getTrackTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                         msg_text = getString(
                                 R.string.listening_to, title);
                     }
                     AudioItem audioItem = audioService.getCurrentItem();
-                    if (audioItem != null && audioItem.includesLocation()) {
+                    if (audioItem != null && audioItem.isRemote()) {
                         if (msg_text.length() > 0) {
                             msg_text += " ";
                         }
-                        msg_text += audioItem.location;
+                        msg_text += audioItem.uri;
                     }
                 } else {
                     if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -2558,7 +2568,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                     }
                 }
                 if (msg_text.length() == 0) {
-                    msg_text = getString(R.string.listening_to, AppColors.getColorName(this, themeIndex));
+                    msg_text = getString(R.string.listening_to, AppColors.getAppName(this, themeIndex));
                 }
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
@@ -2609,7 +2619,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
         if (servicePlaylist != null) {
             servicePlaylist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
-                if (playlist == null || !servicePlaylist.matches(playlist)) {
+                if (playlist == null || !servicePlaylist.hasSameOrder(playlist)) {
                     servicePlaylist.shuffle();
                 }
             }
@@ -2689,14 +2699,14 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                     }
                     text += ")";
                 }
-                if (audioItem.includesLocation()) {
+                if (audioItem.isRemote()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
-                    text += audioItem.location;
+                    text += audioItem.uri;
                 }
             } else {
-                text = audioItem.location;
+                text = audioItem.uri;
                 if (text == null || text.length() <= 0) {
                     text = "";
                 }
@@ -2718,8 +2728,8 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
         AudioItem audioItem = adapter != null ? (AudioItem) adapter.getItem(index) : null;
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.trackIndex = 0;
-            audioService.setAutoStart(false);
+            audioService.retryCount = 0;
+            audioService.setAutoPlay(false);
             String intentAction = audioService.getPlayAction();
             Intent intent = new Intent(intentAction, null, this,
                     audioService.getClass());
@@ -2746,7 +2756,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             case R.id.play: {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
+                    audioService.retryCount = 0;
                     String intentAction = audioService.getPlayAction();
                     Intent intent = new Intent(intentAction, null, this,
                             audioService.getClass());
@@ -2756,7 +2766,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                     startService(intent);
                     getAnalyticsEvent();
                     getActivityTitleForAnalytics();
-                    Analytics.track("Audio", ANALYTICS_ACTION_PLAY, "Audioplayer_1615305852_3a4edab9c0");
+                    Analytics.logEvent("Audio", ANALYTICS_ACTION_PLAY, "Audioplayer_1615305852_3a4edab9c0");
                 }
                 break;
             }
@@ -2780,7 +2790,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             }
             case R.id.prev: {
                 if (isCurrentPlaylistPlaying()) {
-                    String intentAction = audioService.getPrevAction();
+                    String intentAction = audioService.getPreviousAction();
                     Intent intent = new Intent(intentAction, null, this,
                             audioService.getClass());
                     startService(intent);
@@ -2788,7 +2798,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                     // While this playlist is not the service's, prev and next only move the local
                     // cursor and refresh the row highlight.
                     if (playlist != null) {
-                        playlist.moveToPrevious();
+                        playlist.previous();
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2808,7 +2818,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                     startService(intent);
                 } else {
                     if (playlist != null) {
-                        playlist.advance(Playlist.AdvanceReason.MANUAL);
+                        playlist.next(Playlist.AdvanceReason.MANUAL);
                         RecyclerView.Adapter adapter = recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -2982,7 +2992,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
         playTrack(index);
         getAnalyticsEvent();
         getActivityTitleForAnalytics();
-        Analytics.track("Audio", ANALYTICS_ACTION_PLAY, "Audioplayer_1615305852_3a4edab9c0");
+        Analytics.logEvent("Audio", ANALYTICS_ACTION_PLAY, "Audioplayer_1615305852_3a4edab9c0");
     }
 
     private static final String ANALYTICS_ACTION_PLAY = "Play";

@@ -14,15 +14,15 @@ final class ShowTrackInfoTask implements Runnable {
     public final void run() {
         player.removeDialog(3);
 
-        Audioplayer_1615305852_3a4edab9c0.access$5300(player);
-        Audioplayer_1615305852_3a4edab9c0.access$5500(player);
+        player.infoTask = null;
+        player.pendingInfoItem = null;
         player.trackInfoTitle = item.title;
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.description;
-        Audioplayer_1615305852_3a4edab9c0.access$5100(player);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }

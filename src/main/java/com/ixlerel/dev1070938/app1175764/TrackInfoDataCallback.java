@@ -12,14 +12,14 @@ final class TrackInfoDataCallback implements com.ixlerel.dev1070938.app1175764.M
 	}
 	
 	@Override
-	public void onShoutcastMetadata(ShoutcastMetadata metadata)
+	public void onMetadata(ShoutcastMetadata metadata)
 	{
 		// Passes the metadata to the player together with the item it was fetched for.
-		com.ixlerel.dev1070938.app1175764.Audioplayer_1615304516_c2ef6b0e45.access$3300(player, item, metadata);
+		player.loadTrackInfo(item, metadata);
 	}
 
 	@Override
-	public void onFetchError(String htmlData, int shoutcastVersion)
+	public void onError(String htmlData, int shoutcastVersion)
 	{
 		// Keeps the HTML only for these two version codes. Any other failure leaves lastBadHtml
 		// unchanged.

@@ -13,7 +13,8 @@ final class TrackInfoReadyListener implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackinfo) {
         player.removeDialog(3);
-        Audioplayer_1615305852_3a4edab9c0.access$5300(player);
+        player.infoTask = null;
+        player.pendingInfoItem = null;
         player.trackInfoTitle = item.title;
         if (trackinfo != null) {
             player.trackInfoArtist = trackinfo.artist;
@@ -26,9 +27,8 @@ final class TrackInfoReadyListener implements TrackInfoCallback {
         }
         player.trackInfoShoutcast = "";
         player.trackInfoDescription = item.description;
-        Audioplayer_1615305852_3a4edab9c0.access$5100(player);
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        Audioplayer_1615305852_3a4edab9c0.access$5500(player);
         player.showDialog(2);
     }
 }

@@ -17,7 +17,8 @@ final class TrackInfoResultCallback implements com.ixlerel.dev1070938.app1175764
 		// The progress dialog is removed before the track info dialog is shown.
 		player.removeDialog(3); // progress dialog
 		
-		com.ixlerel.dev1070938.app1175764.Audioplayer_1615304516_c2ef6b0e45.access$5300(player);
+		player.infoTask = null;
+		player.pendingAudioItem = null;
 
 		player.trackInfoTitle = item.title;
 		// Missing track info gives empty strings rather than nulls, so the dialog fields are never
@@ -37,10 +38,9 @@ final class TrackInfoResultCallback implements com.ixlerel.dev1070938.app1175764
 		// The Shoutcast field is always cleared for this path.
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.description;
-		com.ixlerel.dev1070938.app1175764.Audioplayer_1615304516_c2ef6b0e45.access$5100(player);
+		player.trackInfoScrollY = 0;
 		// Set before showDialog so the dialog is shown in the track info state.
 		player.showingTrackInfo = true;
-		com.ixlerel.dev1070938.app1175764.Audioplayer_1615304516_c2ef6b0e45.access$5500(player);
 		player.showDialog(2); // track info dialog
 	}
 }
