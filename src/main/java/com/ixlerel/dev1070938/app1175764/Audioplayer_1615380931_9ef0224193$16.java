@@ -12,12 +12,12 @@ final class Audioplayer_1615380931_9ef0224193$16 implements MetadataFetchTask.Da
 	}
 
 	@Override
-	public final void onMetadataFetched(ShoutcastMetadata div) {
-		Audioplayer_1615380931_9ef0224193.access$3300(player, item, div);
+	public final void onMetadata(ShoutcastMetadata div) {
+		player.showTrackInfo(item, div);
 	}
 
 	@Override
-	public final void onFetchResult(String html, int result) {
+	public final void onError(String html, int result) {
 		// keep the HTML of fetches that failed with result -3 or -1
 		if (result == -3 || result == -1) {
 			player.lastBadHtml = html;

@@ -11,7 +11,8 @@ final class Audioplayer_1615380931_9ef0224193$17 implements TrackInfoCallback {
 	@Override
 	public final void onTrackInfo(TrackInfo response) {
 		player.removeDialog(3);
-		Audioplayer_1615380931_9ef0224193.access$5300(player);
+		player.trackInfoTask = null;
+		player.pendingTrackItem = null;
 		player.trackInfoTitle = item.title;
 		if (response != null) {
 			player.trackInfoArtist = response.artist;
@@ -24,9 +25,8 @@ final class Audioplayer_1615380931_9ef0224193$17 implements TrackInfoCallback {
 		}
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.description;
-		Audioplayer_1615380931_9ef0224193.access$5100(player);
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
-		Audioplayer_1615380931_9ef0224193.access$5500(player);
 		player.showDialog(2);
 	}
 }

@@ -12,15 +12,15 @@ final class Audioplayer_1615380931_9ef0224193$18 implements Runnable {
 	@Override
 	public final void run() {
 		player.removeDialog(3);
-		Audioplayer_1615380931_9ef0224193.access$5300(player);
-		Audioplayer_1615380931_9ef0224193.access$5500(player);
+		player.trackInfoTask = null;
+		player.pendingTrackItem = null;
 		player.trackInfoTitle = item.title;
 		player.trackInfoArtist = "";
 		player.trackInfoAlbum = "";
 		player.trackInfoYear = "";
 		player.trackInfoShoutcast = "";
 		player.trackInfoDescription = item.description;
-		Audioplayer_1615380931_9ef0224193.access$5100(player);
+		player.trackInfoScrollY = 0;
 		player.showingTrackInfo = true;
 		player.showDialog(2);
 	}

@@ -277,7 +277,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppColors.getThemeColor(this);
+            themeColor = AppColors.getThemeId(this);
         }
 
         boolean trackInfoRequested;
@@ -319,7 +319,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
 
         // Only when the playlist manager is idle does this screen decide how to build the list. A
         // running manager will broadcast its result to the playlist receiver instead.
-        if (!Audioplayer_1615380931_9ef0224193_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1615380931_9ef0224193_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1615380931_9ef0224193_track_types,
                     R.array.Audioplayer_1615380931_9ef0224193_track_files);
@@ -332,8 +332,8 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             }
             else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1615380931_9ef0224193/playlist_24";
-                Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
+                expander.key = "Audioplayer_1615380931_9ef0224193/playlist_24";
+                Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
                         R.array.Audioplayer_1615380931_9ef0224193_track_files,
                         R.array.Audioplayer_1615380931_9ef0224193_track_titles,
                         R.array.Audioplayer_1615380931_9ef0224193_track_descriptions,
@@ -341,7 +341,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 resourceExpander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.ownerClassName = getClass().getName();
+                resourceExpander.id = getClass().getName();
                 playlist = resourceExpander.build();
                 refreshList();
             }
@@ -361,7 +361,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
 
         // The volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             lastRotation = defaultDisplay.getRotation();
@@ -373,7 +373,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -465,7 +465,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 // download and play when the download is done
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code from RequestCodes.next().
                         // PendingIntents that differ only in extras count as equal, and with flags
                         // 0 an equal existing one is returned unchanged, which would replay an old
@@ -497,12 +497,12 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                             // directly. Otherwise the service is started with the same URL, the
                             // autoplay flag and the pending intent as extras.
                             if (audioCacheService != null) {
-                                audioCacheService.enqueueDownload(audioItem.url, false, true, autoPlayPendingIntent);
+                                audioCacheService.enqueueDownload(audioItem.uri, false, true, autoPlayPendingIntent);
                             }
                             else {
                                 intent = new Intent("com.ixlerel.dev1070938.app1175764.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.url);
+                                intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY", true);
                                 intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY_INTENT",
                                         autoPlayPendingIntent);
@@ -523,16 +523,16 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 // download only
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             intent = new Intent("com.ixlerel.dev1070938.app1175764.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.url);
+                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY", false);
                             startService(intent);
                         }
                         else {
-                            audioCacheService.download(audioItem.url);
+                            audioCacheService.download(audioItem.uri);
                         }
                     }
                 }
@@ -544,7 +544,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.url);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -560,8 +560,8 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             case 16: {
                 // pause
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.startPosition = 0;
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -571,8 +571,8 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             case 17: {
                 // stop
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.startPosition = 0;
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -585,17 +585,17 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     boolean updateView = false;
                     // For the current track the player is also sought back to 0. For any other row
                     // only the cached size is reset, and that needs the cache service.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.startPosition = 0;
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.getUrl(position), 0);
+                            audioCacheService.setItemSize(playlist.getUri(position), 0);
                         }
                         updateView = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setItemSize(playlist.getUrl(position), 0);
+                        audioCacheService.setItemSize(playlist.getUri(position), 0);
                         updateView = true;
                     }
                     if (updateView) {
@@ -615,11 +615,11 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                         if (audioCacheService == null) {
                             intent = new Intent("com.ixlerel.dev1070938.app1175764.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.url);
+                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         }
                         else {
-                            audioCacheService.deleteFile(audioItem.url);
+                            audioCacheService.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }
@@ -671,16 +671,16 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     title = details + ")";
                 }
                 if (item.isRemote()) {
-                    text = (title.length() > 0 ? title + " " : title) + item.url;
+                    text = (title.length() > 0 ? title + " " : title) + item.uri;
                 }
                 else {
                     text = title;
                 }
             }
             else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    text = item.url;
+                    text = item.uri;
                 }
             }
         }
@@ -757,11 +757,11 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev1070938.app1175764.Audioplayer_1615380931_9ef0224193.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1615380931_9ef0224193_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1615380931_9ef0224193/playlist_24";
+        expander.key = "Audioplayer_1615380931_9ef0224193/playlist_24";
         expander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.id = getClass().getName();
         // The playlist is handed over through a static holder, not an extra, and it is set before
         // the service is started.
         Audioplayer_1615380931_9ef0224193_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -845,7 +845,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 // This parses as isStopped() || (isPaused() && !sameList). Auto-play therefore
                 // never interrupts playback, and never restarts a paused track that belongs to
                 // this same list.
@@ -862,7 +862,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 if (!pendingAutoPlay) {
                     return;
                 }
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !sameList) {
                     playTrack(0);
                 }
@@ -1113,7 +1113,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 audioItem = playlist.getItem(itemPosition);
             }
             if (audioItem != null) {
-                if (audioItem.trackType.isLiveStream()) {
+                if (audioItem.type.isLiveStream()) {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
                             Toast.LENGTH_LONG).show();
@@ -1252,8 +1252,8 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 String message = "";
                 // The service's track title is preferred, but never the no-track placeholder.
                 // Remote items also get their URL appended.
-                if (audioService != null && audioService.isTrackLoaded()) {
-                    String trackTitle = audioService.getTrackTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String trackTitle = audioService.getNowPlayingText();
 
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, trackTitle);
@@ -1263,7 +1263,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                         if (message.length() > 0) {
                             message += " ";
                         }
-                        message += audioItem.url;
+                        message += audioItem.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1367,9 +1367,9 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             if (playlist != null && audioService != null) {
                 Playlist p = audioService.getPlaylist();
                 if (p != null && p.size() != 0) {
-                    if (playlist.isSameAs(p)) {
+                    if (playlist.isSamePlaylist(p)) {
                         playlist = p;
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
                         TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1379,7 +1379,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 }
                 else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                 }
                 // An auto-play track from the launching intent waits until the service is bound.
@@ -1486,7 +1486,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
      */
     private boolean hasActiveTrack() {
 
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isCachedFilePresent(String fileName) {
@@ -1571,7 +1571,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 else {
                     // When the service holds the very same instance, it was already shuffled
                     // above. Shuffling it again would reorder the list twice.
-                    if (!p.isSameInstance(playlist)) {
+                    if (!p.hasSameOrder(playlist)) {
                         p.shuffle();
                     }
                 }
@@ -1705,13 +1705,13 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             else {
                 seekBar.setEnabled(true);
                 String timeString;
-                if (audioService.isTrackLoaded()) {
+                if (audioService.isPrepared()) {
                     int max = audioService.getDuration();
                     seekBar.setMax(max);
                     // The title is replaced only when none is shown or the no-track placeholder
                     // is, so an error text set by the receiver stays.
                     if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getCurrentPosition();
                     if (position != -1) {
@@ -1867,7 +1867,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 switch (playbackState) {
                     case Preparing: {
                         if (audioService != null) {
-                            String trackTitle = audioService.getTrackTitle();
+                            String trackTitle = audioService.getNowPlayingText();
                             setTrackTitle(trackTitle);
                         }
                         updateControls(true);
@@ -2233,7 +2233,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
 
                 // synchronize the real cache files and the saved state of the cache
 
-                boolean playing = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // When the service is not on this list, an empty item stands in, so isSameAs below
                 // matches no real track.
                 AudioItem playingItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -2245,10 +2245,10 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 for (int i = 0; i < length && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.url;
-                        boolean isPlayingItem = item.isSameAs(playingItem);
-                        if (activity.audioCacheService.containsItem(url)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                        String url = item.uri;
+                        boolean isPlayingItem = item.isSameTrack(playingItem);
+                        if (activity.audioCacheService.isAvailable(url)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             if (cacheItem.downloaded) {
                                 // A record marked as downloaded is cleared when cache reads are
                                 // not allowed or its file is gone.
@@ -2273,8 +2273,8 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                             // Queued downloads are restarted only while cache changes are allowed,
                             // and never for live streams or items that are not downloadable.
                             if (cacheModifyAllowed && state == CacheItem.CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.trackType.isLiveStream()) {
-                                    activity.audioCacheService.download(item.url);
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    activity.audioCacheService.download(item.uri);
                                 }
                             }
                             else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -2313,9 +2313,9 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 for (int i = 0; i < length && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.url;
-                        if (activity.audioCacheService.containsItem(url)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                        String url = item.uri;
+                        if (activity.audioCacheService.isAvailable(url)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             if (cacheItem.downloaded) {
                                 if (cacheReadAllowed && activity.isCachedFilePresent(cacheItem.fileName)) {
                                     continue;
@@ -2369,9 +2369,9 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist p = audioService.getPlaylist();
             if (p != null) {
-                Playlist.validate();
+                Playlist.prepareComparison();
                 if (!p.matches((Object) playlist)) {
-                    if (!p.isSameAs(newPlaylist)) {
+                    if (!p.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // keep the position of the track the service is playing
@@ -2382,7 +2382,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                             trackIndex = newPlaylist.indexOf(item);
                             if (trackIndex == -1) {
                                 // try URL only:
-                                trackIndex = newPlaylist.indexOf(item.url);
+                                trackIndex = newPlaylist.indexOfUri(item.uri);
                             }
                         }
                         else {
@@ -2400,7 +2400,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             // startPosition is reset so handing over a list does not carry a seek offset into the
             // next play.
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -2414,7 +2414,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 // would compare the service's list with the new list instead of the one being
                 // replaced. It is true when the service has no list at all, or holds one that
                 // isSameAs the current one.
-                boolean sameList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean sameList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 // The repeat and shuffle modes are read before the swap so the modes in force
                 // carry over to the loaded list instead of whatever modes it was saved with.
                 Playlist.RepeatMode repeat = getRepeatMode();
@@ -2431,7 +2431,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     savePlaylist();
                     if (sameList) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
                     updateSeekBar();
                     // A paused track of this list starts the blinker again after the reload.
@@ -2447,7 +2447,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 startPlaylistExpansion();
             }
             else if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615380931_9ef0224193.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean sameList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean sameList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
                 Playlist newList = Audioplayer_1615380931_9ef0224193_PlaylistManager.getCurrentPlaylist();
@@ -2461,7 +2461,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     updateRepeatIndicator(getRepeatMode());
                     if (sameList) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 stopRefreshAnimation();
@@ -2509,9 +2509,9 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         // A fallback of -1 means the accent is derived as the contrast colour of the toolbar
         // theme. Without a toolbar theme the accent keeps its previous value.
         if (fallbackColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                fallbackColor = ThemeUtils.getContrastColor(ThemeUtils.resolveThemeColor(this, toolbarTheme));
+                fallbackColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolbarTheme));
                 accentColor = fallbackColor;
             }
         }
@@ -2519,11 +2519,11 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             accentColor = fallbackColor;
         }
         indicatorColor = accentColor;
-        int toolbarTheme = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
             // Indicators use a muted accent, and switch to the full accent only when their mode is
             // on.
-            indicatorColor = ThemeUtils.getMutedColor(ThemeUtils.resolveThemeColor(this, toolbarTheme), accentColor);
+            indicatorColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeColor(this, toolbarTheme), accentColor);
         }
 
         ImageView play = (ImageView)findViewById(R.id.play);
@@ -2572,7 +2572,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         String shoutcast;
         if (info != null && info != ShoutcastMetadata.empty()) {
             String LF = System.getProperty("line.separator");
-            trackInfoTitle = info.getCurrentSong().length() > 0 ? item.title + LF + LF + info.getCurrentSong() : item.title;
+            trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + LF + LF + info.getSongTitle() : item.title;
             shoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + LF +
                     getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)) + LF +
                     getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)) + LF +
@@ -2594,7 +2594,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
      * The dialog changes are posted to the handler, which belongs to the main thread, so the
      * metadata callback may arrive on any thread.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastMetadata info) {
+    void showTrackInfo(final AudioItem item, final ShoutcastMetadata info) {
 
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -2610,7 +2610,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(SHOW_TRACK_INFO_DIALOG);
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -2808,17 +2808,27 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 if (item != null) {
                     // A live stream fetches stream metadata unless its URL is lastBadHtml. In that
                     // case the info is shown at once with empty metadata.
-                    if (item.trackType.isLiveStream()) {
-                        if (isNewHtml(item.url)) {
+                    if (item.type.isLiveStream()) {
+                        if (isNewHtml(item.uri)) {
                             pendingTrackItem = item;
-                            MetadataFetchTask metadataTask = new MetadataFetchTask(new MetadataFetchTask.Listener() {
+                            MetadataFetchTask metadataTask = new MetadataFetchTask(new MetadataFetchTask.DataCallback() {
                                 @Override
-                                public void onMetadataLoaded(ShoutcastMetadata metadata) {
+                                public void onMetadata(ShoutcastMetadata metadata) {
                                     showTrackInfo(item, metadata);
+                                }
+
+                                @Override
+                                public void onError(String url, int code) {
+                                    // A stream that can't be reached or has no status page is not
+                                    // asked again.
+                                    if (code == MetadataFetchTask.ERROR_NOT_SHOUTCAST || code == MetadataFetchTask.ERROR_UNREACHABLE) {
+                                        lastBadHtml = url;
+                                    }
+                                    showTrackInfo(item, ShoutcastMetadata.empty());
                                 }
                             });
                             trackInfoTask = metadataTask;
-                            metadataTask.execute(new String[]{item.url});
+                            metadataTask.execute(new String[]{item.uri});
                         }
                         else {
                             showTrackInfo(item, ShoutcastMetadata.empty());
@@ -2826,10 +2836,9 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     }
                     else {
                         pendingTrackItem = item;
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        TrackInfoCallback listener = new TrackInfoCallback() {
                             @Override
-                            public void onTrackInfoLoaded(final String title, final String artist,
-                                                          final String album, final String year) {
+                            public void onTrackInfo(final TrackInfo info) {
                                 trackInfoTask = null;
                                 pendingTrackItem = null;
                                 if (handler != null) {
@@ -2837,10 +2846,10 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                                         @Override
                                         public void run() {
                                             removeDialog(GET_TRACK_INFO_DIALOG);
-                                            trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-                                            trackInfoArtist = artist;
-                                            trackInfoAlbum = album;
-                                            trackInfoYear = year;
+                                            trackInfoTitle = info != null && info.title.length() > 0 ? info.title : item.title;
+                                            trackInfoArtist = info != null ? info.artist : null;
+                                            trackInfoAlbum = info != null ? info.album : null;
+                                            trackInfoYear = info != null ? info.year : null;
                                             trackInfoShoutcast = "";
                                             trackInfoDescription = item.description;
                                             trackInfoScrollY = 0;
@@ -2855,7 +2864,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                             AssetInfoTask assetTask = new AssetInfoTask(listener);
                             trackInfoTask = assetTask;
                             try {
-                                String soundFile = item.url;
+                                String soundFile = item.uri;
                                 String folder = playlist.folder;
                                 // Assets are opened relative to the playlist folder. For example
                                 // folder "sounds" and file "a.mp3" give "sounds/a.mp3". An empty
@@ -2880,7 +2889,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                         else {
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             trackInfoTask = streamTask;
-                            streamTask.execute(new String[]{item.url});
+                            streamTask.execute(new String[]{item.uri});
                         }
                     }
                 }
@@ -2930,7 +2939,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
+            audioService.retryCount = 0;
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TRACK_INDEX", trackIndex);
@@ -2964,7 +2973,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
     }
 
     @Override
-    public void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public void onCreateContextMenu(ContextMenu menu, int position) {
         // The group ids 6, 1, 2, 3 and 4 select the action in onContextItemSelected. The row
         // position is stored as the item id.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -3000,7 +3009,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 case R.id.play: {
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         // Plays this playlist's current index, or 0 when there is no playlist.
                         intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TRACK_INDEX",
