@@ -228,8 +228,8 @@ public class Audioplayer_1615301744_95d69f7451
       boolean changed = false;
       // Without a bound cache service there is nothing to reconcile, and the result stays false.
       if (currentPlaylist != null && activity.audioCacheService != null) {
-        boolean storageReady = NetworkPolicy.isStorageReady();
-        boolean downloadAllowed = NetworkPolicy.isDownloadAllowed();
+        boolean storageReady = NetworkPolicy.isAllowed();
+        boolean downloadAllowed = NetworkPolicy.isAllowed();
         if (activity.audioService != null) {
           // The service's current item counts only while the service holds this same playlist.
           // Otherwise an empty item is compared, so no row is treated as current.
@@ -1559,6 +1559,8 @@ public class Audioplayer_1615301744_95d69f7451
         null, this, AudioService.class);
       serviceIntent.putExtra(EXTRA_PLAYER_TYPE, 0);
       bindService(serviceIntent, audioServiceConnection, BIND_AUTO_CREATE);
+      // The cache service is bound with it, so the cache branches have a service to call.
+      bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
     }
 
     // Each receiver is registered only while null, and onStop unregisters and nulls it, so
@@ -1639,6 +1641,12 @@ public class Audioplayer_1615301744_95d69f7451
       unbindService(audioServiceConnection);
       serviceBound = false;
       bindPending = false;
+    }
+
+    if (cacheServiceBound) {
+      unbindService(cacheServiceConnection);
+      cacheServiceBound = false;
+      audioCacheService = null;
     }
 
     if (audioServiceReceiver != null) {

@@ -2233,6 +2233,8 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                     AudioService.class);
             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYER_TYPE", 0);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            // The cache service is bound with it, so the cache branches have a service to call.
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Set up local broadcast receivers.
@@ -2401,6 +2403,12 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
 
         if (serviceReceiver != null) {
@@ -3038,8 +3046,8 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
             if ((activity.playlist != null) && (activity.cacheService != null)) {
                 Playlist playlist = activity.playlist;
                 AudioCacheService cacheService = activity.cacheService;
-                boolean onNetwork = NetworkPolicy.isConnected();
-                boolean onWifi = NetworkPolicy.isOnWifi();
+                boolean onNetwork = NetworkPolicy.isAllowed();
+                boolean onWifi = NetworkPolicy.isAllowed();
                 if (activity.service != null) {
                     boolean playingPlaylist = playlist.isSamePlaylist(activity.service.getPlaylist());
                     // The empty item stands in when the service plays another playlist. It gives

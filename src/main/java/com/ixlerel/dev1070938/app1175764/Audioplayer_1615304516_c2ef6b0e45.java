@@ -2435,6 +2435,8 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
             Intent intent = new Intent("com.ixlerel.dev1070938.app1175764.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+            // The cache service is bound with it, so the cache branches have a service to call.
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
         // the field, so there is one registration per start.
@@ -2490,6 +2492,11 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
         if (audioServiceReceiver != null) {
             broadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -2752,8 +2759,8 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
             boolean result;
             result = false;
             if ((activity.playlist != null) && (activity.audioCacheService != null)) {
-                boolean cachingAllowed = NetworkPolicy.isCachingAllowed();
-                boolean queuedPrefetchAllowed = NetworkPolicy.isQueuedDownloadAllowed();
+                boolean cachingAllowed = NetworkPolicy.isAllowed();
+                boolean queuedPrefetchAllowed = NetworkPolicy.isAllowed();
                 boolean isPlaying = false;
                 AudioItem track;
                 if (activity.audioService != null) {

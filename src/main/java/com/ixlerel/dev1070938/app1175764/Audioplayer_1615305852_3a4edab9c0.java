@@ -351,8 +351,8 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             // Without a playlist or a bound cache service there is nothing to reconcile, and the
             // result is false.
             if (owner.playlist != null && owner.audioCacheService != null) {
-                boolean cacheAvailable = NetworkPolicy.isCacheAvailable();
-                boolean downloadAllowed = NetworkPolicy.isDownloadAllowed();
+                boolean cacheAvailable = NetworkPolicy.isAllowed();
+                boolean downloadAllowed = NetworkPolicy.isAllowed();
                 if (owner.audioService != null) {
                     boolean isSamePlaylist = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
                     // If the service holds a different playlist, AudioItem.empty() is compared
@@ -1902,6 +1902,9 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection,
                     Context.BIND_AUTO_CREATE);
+            // The cache service is bound with it, so the cache branches have a service to call.
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection,
+                    Context.BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter filter = new IntentFilter(
@@ -1962,6 +1965,11 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+            audioCacheService = null;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);

@@ -1979,6 +1979,12 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             bindRequested = false;
         }
 
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
+        }
+
         // The receivers are nulled after unregistering so onStart registers fresh ones.
         if (audioReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioReceiver);
@@ -2110,6 +2116,8 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     AudioService.class);
             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
+            // The cache service is bound with it, so the cache branches have a service to call.
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // setup broadcast receivers
@@ -2226,8 +2234,8 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 }
                 return changed;
             }
-            boolean cacheReadAllowed = NetworkPolicy.isCacheReadAllowed();
-            boolean cacheModifyAllowed = NetworkPolicy.isCacheModifyAllowed();
+            boolean cacheReadAllowed = NetworkPolicy.isAllowed();
+            boolean cacheModifyAllowed = NetworkPolicy.isAllowed();
 
             if (activity.audioService != null) {
 
