@@ -23,9 +23,11 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
+import com.android.internal.view.menu.MenuBuilder;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -331,6 +333,11 @@ public class TonesScreensTest {
 		assertEquals("Low tone", text(R.id.track_title));
 		click(R.id.next);
 		assertEquals("High tone", audio.getNowPlayingText());
+		SeekBar seekBar = screen.findViewById(R.id.seekbar);
+		shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 1200, true);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(1200, audio.getCurrentPosition(), 100);
+		assertEquals("0:01", text(R.id.time_current));
 		select(R.id.share);
 		assertEquals("Listening to High tone", shadowOf(screen).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
 		select(R.id.stop);
@@ -351,6 +358,15 @@ public class TonesScreensTest {
 		assertEquals(Playlist.RepeatMode.ALL_TRACKS, audio.getRepeatMode());
 		click(R.id.indicator_shuffle);
 		assertEquals(Playlist.ShuffleMode.SEQUENTIAL, audio.getShuffleMode());
+
+		// The modes are the user's: a new visit shows them.
+		controller.pause().stop().destroy();
+		open(type);
+		MenuBuilder menu = new MenuBuilder(screen);
+		screen.onCreateOptionsMenu(menu);
+		screen.onPrepareOptionsMenu(menu);
+		assertTrue(menu.findItem(R.id.shuffle_mode_off).isChecked());
+		assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
 	}
 
 	@Test
@@ -388,17 +404,23 @@ public class TonesScreensTest {
 	}
 
 	@Test
-	public void setsARingtoneAndRefusesALiveStream() throws Exception {
+	public void setsRingtoneNotificationAndAlarmSoundAndRefusesALiveStream() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
 		open(type);
 		choose(1, 1);
-		InputStream sound = app.getContentResolver().openInputStream(RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
-		int size = 0;
-		while (sound.read() != -1) {
-			size++;
+		choose(0, 2);
+		choose(1, 3);
+		String[] files = {"high_tone.ogg", "low_tone.ogg", "high_tone.ogg"};
+		int[] types = {RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM};
+		for (int i = 0; i < types.length; i++) {
+			InputStream sound = app.getContentResolver().openInputStream(RingtoneManager.getActualDefaultRingtoneUri(app, types[i]));
+			int size = 0;
+			while (sound.read() != -1) {
+				size++;
+			}
+			sound.close();
+			assertEquals(app.getAssets().openFd(folder + "/" + files[i]).getLength(), size);
 		}
-		sound.close();
-		assertEquals(app.getAssets().openFd(folder + "/high_tone.ogg").getLength(), size);
 
 		handLiveStream();
 		choose(0, 1);
@@ -412,9 +434,10 @@ public class TonesScreensTest {
 		pages.put("/remote.ogg", "OggS audio");
 		open(type);
 		hand(new String[] {url}, new String[] {"Remote"}, new String[] {""}, new String[] {"remote"});
-		choose(0, 11);
+		assertEquals(Arrays.asList(11, 12, 15, 6, 1, 2, 3, 4), choose(0, 12));
 		assertTrue(cache.isCached(url));
 		File copy = new File(cache.getFilePath(url));
+		choose(0, 14);
 		assertEquals(AudioService.PlaybackState.Playing, audio.getPlaybackState());
 		assertEquals(DataSource.toDataSource(copy.getPath()), played.get(played.size() - 1));
 
@@ -422,6 +445,12 @@ public class TonesScreensTest {
 		assertEquals(Arrays.asList(14, 19, 6, 1, 2, 3, 4), choose(0, 19));
 		await(() -> !cache.isCached(url));
 		assertFalse(copy.exists());
+
+		// Download and play: the copy plays once it is there.
+		choose(0, 11);
+		assertTrue(cache.isCached(url));
+		assertEquals(AudioService.PlaybackState.Playing, audio.getPlaybackState());
+		assertEquals(DataSource.toDataSource(copy.getPath()), played.get(played.size() - 1));
 	}
 
 	@Test
@@ -436,5 +465,14 @@ public class TonesScreensTest {
 		pages.put("/list.m3u", "#EXTINF:1,First\nfirst.ogg\n#EXTINF:1,Second\nsecond.ogg\n");
 		select(R.id.refresh);
 		assertEquals(Arrays.asList("First", "Second"), rows());
+
+		// A new visit within the day loads the saved list without fetching it, and saves it on leaving.
+		controller.pause().stop().destroy();
+		requests.clear();
+		saved.delete();
+		open(tracksType);
+		assertEquals(Arrays.asList("First", "Second"), rows());
+		assertTrue(requests.isEmpty());
+		assertTrue(saved.exists());
 	}
 }
