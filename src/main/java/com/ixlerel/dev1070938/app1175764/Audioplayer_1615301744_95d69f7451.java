@@ -2191,7 +2191,7 @@ public class Audioplayer_1615301744_95d69f7451
 
   private void setTrackInfo(AudioItem audioItem, ShoutcastMetadata metadata) {
     String shoutcastText;
-    // ShoutcastMetadata.empty() is a sentinel compared by identity; both null and none() mean no
+    // ShoutcastMetadata.empty() is a sentinel compared by identity; both null and empty() mean no
     // stream data.
     if (metadata != null && metadata != ShoutcastMetadata.empty()) {
       String linefeed = System.getProperty("line.separator");

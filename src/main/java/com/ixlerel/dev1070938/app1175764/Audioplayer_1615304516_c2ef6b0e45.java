@@ -2230,7 +2230,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                                 showDialog(DIALOG_ID_TRACK_INFO);
                             }
                         };
-                        // Asset tracks are opened from the app's assets, with audioFolder
+                        // Asset tracks are opened from the app's assets, with the folder
                         // prepended when it is non-empty. Example: folder "music" and uri "a.mp3"
                         // open "music/a.mp3".
                         if (track.isAsset()) {

@@ -1360,7 +1360,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 }
             }
 
-            // When the service holds a non-empty list that isSameAs this one, the service's
+            // When the service holds a non-empty list that isSamePlaylist this one, the service's
             // instance is adopted so both sides share one current index and state. When the
             // service list is empty this screen's list is handed over. A different non-empty list
             // is left untouched.
@@ -2242,7 +2242,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 // synchronize the real cache files and the saved state of the cache
 
                 boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                // When the service is not on this list, an empty item stands in, so isSameAs below
+                // When the service is not on this list, an empty item stands in, so isSameTrack below
                 // matches no real track.
                 AudioItem playingItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -2370,7 +2370,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
 
     /**
      * Hands a freshly loaded or expanded list to the audio service and keeps the track the service
-     * is on. If the service's list neither matches the current list nor isSameAs the new one, the
+     * is on. If the service's list neither matches the current list nor isSamePlaylist the new one, the
      * service is left as it is.
      */
     private void syncServicePlaylist(Playlist newPlaylist) {
@@ -2405,7 +2405,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 // service.
                 newPlaylist.playerState = audioService.getPlaybackState();
             }
-            // startPosition is reset so handing over a list does not carry a seek offset into the
+            // retryCount is reset so handing over a list does not carry earlier retries into the
             // next play.
             audioService.setPlaylist(newPlaylist);
             audioService.retryCount = 0;
@@ -2421,7 +2421,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 // sameList is worked out before playlist is replaced, because afterwards the test
                 // would compare the service's list with the new list instead of the one being
                 // replaced. It is true when the service has no list at all, or holds one that
-                // isSameAs the current one.
+                // isSamePlaylist the current one.
                 boolean sameList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 // The repeat and shuffle modes are read before the swap so the modes in force
                 // carry over to the loaded list instead of whatever modes it was saved with.
