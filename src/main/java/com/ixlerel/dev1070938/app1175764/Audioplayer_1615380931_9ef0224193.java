@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -274,7 +277,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (themeColor == -1) {
-            themeColor = AppColors.getThemeColor(this);
+            themeColor = AppColors.getThemeId(this);
         }
 
         boolean trackInfoRequested;
@@ -316,7 +319,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
 
         // Only when the playlist manager is idle does this screen decide how to build the list. A
         // running manager will broadcast its result to the playlist receiver instead.
-        if (!Audioplayer_1615380931_9ef0224193_PlaylistManager.isActive(this)) {
+        if (!Audioplayer_1615380931_9ef0224193_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1615380931_9ef0224193_track_types,
                     R.array.Audioplayer_1615380931_9ef0224193_track_files);
@@ -329,8 +332,8 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             }
             else {
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1615380931_9ef0224193/playlist_24";
-                Playlist.PlaylistExpander resourceExpander = expander.fromResources(this,
+                expander.key = "Audioplayer_1615380931_9ef0224193/playlist_24";
+                Playlist.PlaylistExpander resourceExpander = expander.withResources(this,
                         R.array.Audioplayer_1615380931_9ef0224193_track_files,
                         R.array.Audioplayer_1615380931_9ef0224193_track_titles,
                         R.array.Audioplayer_1615380931_9ef0224193_track_descriptions,
@@ -338,7 +341,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 resourceExpander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
                 resourceExpander.shuffleMode = getShuffleMode();
                 resourceExpander.repeatMode = getRepeatMode();
-                resourceExpander.ownerClassName = getClass().getName();
+                resourceExpander.id = getClass().getName();
                 playlist = resourceExpander.build();
                 refreshList();
             }
@@ -358,7 +361,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
 
         // The volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
         Display defaultDisplay = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (defaultDisplay != null) {
             lastRotation = defaultDisplay.getRotation();
@@ -370,7 +373,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -462,7 +465,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 // download and play when the download is done
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         // Each PendingIntent gets its own request code from RequestCodes.next().
                         // PendingIntents that differ only in extras count as equal, and with flags
                         // 0 an equal existing one is returned unchanged, which would replay an old
@@ -494,12 +497,12 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                             // directly. Otherwise the service is started with the same URL, the
                             // autoplay flag and the pending intent as extras.
                             if (audioCacheService != null) {
-                                audioCacheService.enqueueDownload(audioItem.url, false, true, autoPlayPendingIntent);
+                                audioCacheService.enqueueDownload(audioItem.uri, false, true, autoPlayPendingIntent);
                             }
                             else {
                                 intent = new Intent("com.ixlerel.dev1070938.app1175764.AudioCache.action.DOWNLOAD",
                                         null, getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.url);
+                                intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.uri);
                                 intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY", true);
                                 intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY_INTENT",
                                         autoPlayPendingIntent);
@@ -520,16 +523,16 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 // download only
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(position);
-                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                    if (audioItem != null && audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
                         if (audioCacheService == null) {
                             intent = new Intent("com.ixlerel.dev1070938.app1175764.AudioCache.action.DOWNLOAD",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.url);
+                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.uri);
                             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY", false);
                             startService(intent);
                         }
                         else {
-                            audioCacheService.download(audioItem.url);
+                            audioCacheService.download(audioItem.uri);
                         }
                     }
                 }
@@ -541,7 +544,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(position);
                     if (audioItem != null) {
-                        audioCacheService.cancelDownload(audioItem.url);
+                        audioCacheService.cancelDownload(audioItem.uri);
                     }
                 }
                 break;
@@ -557,8 +560,8 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             case 16: {
                 // pause
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.startPosition = 0;
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -568,8 +571,8 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             case 17: {
                 // stop
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.startPosition = 0;
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                     intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(intent);
@@ -582,17 +585,17 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     boolean updateView = false;
                     // For the current track the player is also sought back to 0. For any other row
                     // only the cached size is reset, and that needs the cache service.
-                    if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.startPosition = 0;
+                    if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.getUrl(position), 0);
+                            audioCacheService.setItemSize(playlist.getUri(position), 0);
                         }
                         updateView = true;
                     }
                     else if (audioCacheService != null) {
-                        audioCacheService.setItemSize(playlist.getUrl(position), 0);
+                        audioCacheService.setItemSize(playlist.getUri(position), 0);
                         updateView = true;
                     }
                     if (updateView) {
@@ -612,11 +615,11 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                         if (audioCacheService == null) {
                             intent = new Intent("com.ixlerel.dev1070938.app1175764.AudioCache.action.DELETE",
                                     null, getApplicationContext(), AudioCacheService.class);
-                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.url);
+                            intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", audioItem.uri);
                             startService(intent);
                         }
                         else {
-                            audioCacheService.deleteFile(audioItem.url);
+                            audioCacheService.deleteCachedFile(audioItem.uri);
                         }
                     }
                 }
@@ -668,16 +671,16 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     title = details + ")";
                 }
                 if (item.isRemote()) {
-                    text = (title.length() > 0 ? title + " " : title) + item.url;
+                    text = (title.length() > 0 ? title + " " : title) + item.uri;
                 }
                 else {
                     text = title;
                 }
             }
             else {
-                String url = item.url;
+                String url = item.uri;
                 if (url != null && url.length() > 0) {
-                    text = item.url;
+                    text = item.uri;
                 }
             }
         }
@@ -754,11 +757,11 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         Intent intent = new Intent("com.ixlerel.dev1070938.app1175764.Audioplayer_1615380931_9ef0224193.PlaylistManager.action.EXPAND",
                 null, getApplicationContext(), Audioplayer_1615380931_9ef0224193_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1615380931_9ef0224193/playlist_24";
+        expander.key = "Audioplayer_1615380931_9ef0224193/playlist_24";
         expander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.id = getClass().getName();
         // The playlist is handed over through a static holder, not an extra, and it is set before
         // the service is started.
         Audioplayer_1615380931_9ef0224193_PlaylistManager.setCurrentPlaylist(expander.build());
@@ -842,7 +845,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         restoreListPosition();
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 // This parses as isStopped() || (isPaused() && !sameList). Auto-play therefore
                 // never interrupts playback, and never restarts a paused track that belongs to
                 // this same list.
@@ -859,7 +862,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 if (!pendingAutoPlay) {
                     return;
                 }
-                boolean sameList = playlist.isSameAs(audioService.getPlaylist());
+                boolean sameList = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped() || audioService.isPaused() && !sameList) {
                     playTrack(0);
                 }
@@ -875,7 +878,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
      */
     private void startRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.b(refreshItem);
+            MenuItemCompat.expandActionView(refreshItem);
             startProgressWhenReady = false;
         }
         else {
@@ -885,7 +888,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
 
     private void stopRefreshAnimation() {
         if (refreshItem != null) {
-            android.support.v4.view.g.a(refreshItem);
+            MenuItemCompat.collapseActionView(refreshItem);
         }
         startProgressWhenReady = false;
     }
@@ -984,7 +987,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         pendingSoundType = soundType;
         pendingItemPosition = itemPosition;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String permissionRequest = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener okBtnListener = new DialogInterface.OnClickListener() {
@@ -1049,13 +1052,13 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
 
     private void showPermissionDialog(String permissionRequest, DialogInterface.OnClickListener okBtnListener, DialogInterface.OnCancelListener cancelListener) {
 
-        android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder
-                .b(permissionRequest)
-                .a(okBtnListener)
-                .b(okBtnListener)
-                .a(cancelListener)
-                .b()
+                .setMessage(permissionRequest)
+                .setPositiveButton(android.R.string.ok, okBtnListener)
+                .setNegativeButton(android.R.string.cancel, okBtnListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1110,7 +1113,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 audioItem = playlist.getItem(itemPosition);
             }
             if (audioItem != null) {
-                if (audioItem.trackType.isLiveStream()) {
+                if (audioItem.type.isLiveStream()) {
                     Toast.makeText(this,
                             getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)),
                             Toast.LENGTH_LONG).show();
@@ -1249,8 +1252,8 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 String message = "";
                 // The service's track title is preferred, but never the no-track placeholder.
                 // Remote items also get their URL appended.
-                if (audioService != null && audioService.isTrackLoaded()) {
-                    String trackTitle = audioService.getTrackTitle();
+                if (audioService != null && audioService.isPrepared()) {
+                    String trackTitle = audioService.getNowPlayingText();
 
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         message = getString(R.string.listening_to, trackTitle);
@@ -1260,7 +1263,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                         if (message.length() > 0) {
                             message += " ";
                         }
-                        message += audioItem.url;
+                        message += audioItem.uri;
                     }
                 }
                 else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -1346,7 +1349,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         public void onServiceConnected(ComponentName name, IBinder binder) {
 
             // audioService can still be null after this cast, so the steps below check it.
-            audioService = (AudioService) ((ServiceBinder) binder).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) binder).serviceRef.get();
             audioBound = true;
 
             updateSeekBar();
@@ -1357,16 +1360,16 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 }
             }
 
-            // When the service holds a non-empty list that isSameAs this one, the service's
+            // When the service holds a non-empty list that isSamePlaylist this one, the service's
             // instance is adopted so both sides share one current index and state. When the
             // service list is empty this screen's list is handed over. A different non-empty list
             // is left untouched.
             if (playlist != null && audioService != null) {
                 Playlist p = audioService.getPlaylist();
                 if (p != null && p.size() != 0) {
-                    if (playlist.isSameAs(p)) {
+                    if (playlist.isSamePlaylist(p)) {
                         playlist = p;
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
                         TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
@@ -1376,7 +1379,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 }
                 else {
                     audioService.setPlaylist(playlist);
-                    audioService.startPosition = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                 }
                 // An auto-play track from the launching intent waits until the service is bound.
@@ -1432,7 +1435,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
 
-            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.loadIfMissing("Audioplayer_1615380931_9ef0224193_cache.dat");
@@ -1483,7 +1486,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
      */
     private boolean hasActiveTrack() {
 
-        return audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private boolean isCachedFilePresent(String fileName) {
@@ -1568,7 +1571,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 else {
                     // When the service holds the very same instance, it was already shuffled
                     // above. Shuffling it again would reorder the list twice.
-                    if (!p.isSameInstance(playlist)) {
+                    if (!p.hasSameOrder(playlist)) {
                         p.shuffle();
                     }
                 }
@@ -1702,13 +1705,13 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             else {
                 seekBar.setEnabled(true);
                 String timeString;
-                if (audioService.isTrackLoaded()) {
+                if (audioService.isPrepared()) {
                     int max = audioService.getDuration();
                     seekBar.setMax(max);
                     // The title is replaced only when none is shown or the no-track placeholder
                     // is, so an error text set by the receiver stays.
                     if (titleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getCurrentPosition();
                     if (position != -1) {
@@ -1864,7 +1867,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 switch (playbackState) {
                     case Preparing: {
                         if (audioService != null) {
-                            String trackTitle = audioService.getTrackTitle();
+                            String trackTitle = audioService.getNowPlayingText();
                             setTrackTitle(trackTitle);
                         }
                         updateControls(true);
@@ -1974,6 +1977,12 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             unbindService(audioConnection);
             audioBound = false;
             bindRequested = false;
+        }
+
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         // The receivers are nulled after unregistering so onStart registers fresh ones.
@@ -2107,6 +2116,8 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     AudioService.class);
             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, BIND_AUTO_CREATE);
+            // The cache service is bound with it, so the cache branches have a service to call.
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
 
         // setup broadcast receivers
@@ -2160,11 +2171,11 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             case SHOW_TRACK_INFO_DIALOG: {
                 LayoutInflater li = LayoutInflater.from(this);
                 trackInfoView = li.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a_2 dialogBuilder = new android.support.v7.app.c.a_2(this);
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
                 return dialogBuilder
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The button and the cancel both clear showingTrackInfo, so the
@@ -2172,13 +2183,13 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
             }
             case GET_TRACK_INFO_DIALOG: {
                 ProgressDialog pd = new ProgressDialog(this);
@@ -2223,15 +2234,15 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 }
                 return changed;
             }
-            boolean cacheReadAllowed = NetworkPolicy.isCacheReadAllowed();
-            boolean cacheModifyAllowed = NetworkPolicy.isCacheModifyAllowed();
+            boolean cacheReadAllowed = NetworkPolicy.isAllowed();
+            boolean cacheModifyAllowed = NetworkPolicy.isAllowed();
 
             if (activity.audioService != null) {
 
                 // synchronize the real cache files and the saved state of the cache
 
-                boolean playing = activity.playlist.isSameAs(activity.audioService.getPlaylist());
-                // When the service is not on this list, an empty item stands in, so isSameAs below
+                boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                // When the service is not on this list, an empty item stands in, so isSameTrack below
                 // matches no real track.
                 AudioItem playingItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
 
@@ -2242,10 +2253,10 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 for (int i = 0; i < length && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.url;
-                        boolean isPlayingItem = item.isSameAs(playingItem);
-                        if (activity.audioCacheService.containsItem(url)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                        String url = item.uri;
+                        boolean isPlayingItem = item.isSameTrack(playingItem);
+                        if (activity.audioCacheService.isAvailable(url)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             if (cacheItem.downloaded) {
                                 // A record marked as downloaded is cleared when cache reads are
                                 // not allowed or its file is gone.
@@ -2270,8 +2281,8 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                             // Queued downloads are restarted only while cache changes are allowed,
                             // and never for live streams or items that are not downloadable.
                             if (cacheModifyAllowed && state == CacheItem.CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.trackType.isLiveStream()) {
-                                    activity.audioCacheService.download(item.url);
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
+                                    activity.audioCacheService.download(item.uri);
                                 }
                             }
                             else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
@@ -2310,9 +2321,9 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 for (int i = 0; i < length && !isCancelled(); i++) {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
-                        String url = item.url;
-                        if (activity.audioCacheService.containsItem(url)) {
-                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(url);
+                        String url = item.uri;
+                        if (activity.audioCacheService.isAvailable(url)) {
+                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             if (cacheItem.downloaded) {
                                 if (cacheReadAllowed && activity.isCachedFilePresent(cacheItem.fileName)) {
                                     continue;
@@ -2359,16 +2370,16 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
 
     /**
      * Hands a freshly loaded or expanded list to the audio service and keeps the track the service
-     * is on. If the service's list neither matches the current list nor isSameAs the new one, the
+     * is on. If the service's list neither matches the current list nor isSamePlaylist the new one, the
      * service is left as it is.
      */
     private void syncServicePlaylist(Playlist newPlaylist) {
         if (audioService != null && newPlaylist != null) {
             Playlist p = audioService.getPlaylist();
             if (p != null) {
-                Playlist.validate();
+                Playlist.prepareComparison();
                 if (!p.matches((Object) playlist)) {
-                    if (!p.isSameAs(newPlaylist)) {
+                    if (!p.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // keep the position of the track the service is playing
@@ -2379,7 +2390,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                             trackIndex = newPlaylist.indexOf(item);
                             if (trackIndex == -1) {
                                 // try URL only:
-                                trackIndex = newPlaylist.indexOf(item.url);
+                                trackIndex = newPlaylist.indexOfUri(item.uri);
                             }
                         }
                         else {
@@ -2394,10 +2405,10 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 // service.
                 newPlaylist.playerState = audioService.getPlaybackState();
             }
-            // startPosition is reset so handing over a list does not carry a seek offset into the
+            // retryCount is reset so handing over a list does not carry earlier retries into the
             // next play.
             audioService.setPlaylist(newPlaylist);
-            audioService.startPosition = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -2410,8 +2421,8 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 // sameList is worked out before playlist is replaced, because afterwards the test
                 // would compare the service's list with the new list instead of the one being
                 // replaced. It is true when the service has no list at all, or holds one that
-                // isSameAs the current one.
-                boolean sameList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                // isSamePlaylist the current one.
+                boolean sameList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 // The repeat and shuffle modes are read before the swap so the modes in force
                 // carry over to the loaded list instead of whatever modes it was saved with.
                 Playlist.RepeatMode repeat = getRepeatMode();
@@ -2428,7 +2439,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     savePlaylist();
                     if (sameList) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
                     updateSeekBar();
                     // A paused track of this list starts the blinker again after the reload.
@@ -2444,7 +2455,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 startPlaylistExpansion();
             }
             else if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615380931_9ef0224193.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-                boolean sameList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                boolean sameList = audioService != null && (audioService.getPlaylist() == null || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode repeat = getRepeatMode();
                 Playlist.ShuffleMode shuffle = getShuffleMode();
                 Playlist newList = Audioplayer_1615380931_9ef0224193_PlaylistManager.getCurrentPlaylist();
@@ -2458,7 +2469,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     updateRepeatIndicator(getRepeatMode());
                     if (sameList) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 stopRefreshAnimation();
@@ -2506,9 +2517,9 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         // A fallback of -1 means the accent is derived as the contrast colour of the toolbar
         // theme. Without a toolbar theme the accent keeps its previous value.
         if (fallbackColor == -1) {
-            int toolbarTheme = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+            int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarTheme != 0) {
-                fallbackColor = ThemeUtils.getContrastColor(ThemeUtils.resolveThemeColor(this, toolbarTheme));
+                fallbackColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolbarTheme));
                 accentColor = fallbackColor;
             }
         }
@@ -2516,11 +2527,11 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             accentColor = fallbackColor;
         }
         indicatorColor = accentColor;
-        int toolbarTheme = ThemeUtils.resolveThemeResource(this, R.attr.toolbar_theme);
+        int toolbarTheme = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarTheme != 0) {
             // Indicators use a muted accent, and switch to the full accent only when their mode is
             // on.
-            indicatorColor = ThemeUtils.getMutedColor(ThemeUtils.resolveThemeColor(this, toolbarTheme), accentColor);
+            indicatorColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeColor(this, toolbarTheme), accentColor);
         }
 
         ImageView play = (ImageView)findViewById(R.id.play);
@@ -2569,7 +2580,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         String shoutcast;
         if (info != null && info != ShoutcastMetadata.empty()) {
             String LF = System.getProperty("line.separator");
-            trackInfoTitle = info.getCurrentSong().length() > 0 ? item.title + LF + LF + info.getCurrentSong() : item.title;
+            trackInfoTitle = info.getSongTitle().length() > 0 ? item.title + LF + LF + info.getSongTitle() : item.title;
             shoutcast = getString(info.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + LF +
                     getString(R.string.metadata_current_listeners, Integer.valueOf(info.currentListeners), Integer.valueOf(info.uniqueListeners)) + LF +
                     getString(R.string.metadata_peak_listeners, Integer.valueOf(info.peakListeners)) + LF +
@@ -2591,7 +2602,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
      * The dialog changes are posted to the handler, which belongs to the main thread, so the
      * metadata callback may arrive on any thread.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastMetadata info) {
+    void showTrackInfo(final AudioItem item, final ShoutcastMetadata info) {
 
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -2607,7 +2618,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     showingTrackInfo = true;
                     showDialog(SHOW_TRACK_INFO_DIALOG);
-                    isNewHtml(item.url);
+                    isNewHtml(item.uri);
                 }
             });
         }
@@ -2805,17 +2816,27 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 if (item != null) {
                     // A live stream fetches stream metadata unless its URL is lastBadHtml. In that
                     // case the info is shown at once with empty metadata.
-                    if (item.trackType.isLiveStream()) {
-                        if (isNewHtml(item.url)) {
+                    if (item.type.isLiveStream()) {
+                        if (isNewHtml(item.uri)) {
                             pendingTrackItem = item;
-                            MetadataFetchTask metadataTask = new MetadataFetchTask(new MetadataFetchTask.Listener() {
+                            MetadataFetchTask metadataTask = new MetadataFetchTask(new MetadataFetchTask.DataCallback() {
                                 @Override
-                                public void onMetadataLoaded(ShoutcastMetadata metadata) {
+                                public void onMetadata(ShoutcastMetadata metadata) {
                                     showTrackInfo(item, metadata);
+                                }
+
+                                @Override
+                                public void onError(String url, int code) {
+                                    // A stream that can't be reached or has no status page is not
+                                    // asked again.
+                                    if (code == MetadataFetchTask.ERROR_NOT_SHOUTCAST || code == MetadataFetchTask.ERROR_UNREACHABLE) {
+                                        lastBadHtml = url;
+                                    }
+                                    showTrackInfo(item, ShoutcastMetadata.empty());
                                 }
                             });
                             trackInfoTask = metadataTask;
-                            metadataTask.execute(new String[]{item.url});
+                            metadataTask.execute(new String[]{item.uri});
                         }
                         else {
                             showTrackInfo(item, ShoutcastMetadata.empty());
@@ -2823,10 +2844,9 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     }
                     else {
                         pendingTrackItem = item;
-                        TrackInfoTask.Listener listener = new TrackInfoTask.Listener() {
+                        TrackInfoCallback listener = new TrackInfoCallback() {
                             @Override
-                            public void onTrackInfoLoaded(final String title, final String artist,
-                                                          final String album, final String year) {
+                            public void onTrackInfo(final TrackInfo info) {
                                 trackInfoTask = null;
                                 pendingTrackItem = null;
                                 if (handler != null) {
@@ -2834,10 +2854,10 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                                         @Override
                                         public void run() {
                                             removeDialog(GET_TRACK_INFO_DIALOG);
-                                            trackInfoTitle = title != null && title.length() > 0 ? title : item.title;
-                                            trackInfoArtist = artist;
-                                            trackInfoAlbum = album;
-                                            trackInfoYear = year;
+                                            trackInfoTitle = info != null && info.title.length() > 0 ? info.title : item.title;
+                                            trackInfoArtist = info != null ? info.artist : null;
+                                            trackInfoAlbum = info != null ? info.album : null;
+                                            trackInfoYear = info != null ? info.year : null;
                                             trackInfoShoutcast = "";
                                             trackInfoDescription = item.description;
                                             trackInfoScrollY = 0;
@@ -2852,7 +2872,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                             AssetInfoTask assetTask = new AssetInfoTask(listener);
                             trackInfoTask = assetTask;
                             try {
-                                String soundFile = item.url;
+                                String soundFile = item.uri;
                                 String folder = playlist.folder;
                                 // Assets are opened relative to the playlist folder. For example
                                 // folder "sounds" and file "a.mp3" give "sounds/a.mp3". An empty
@@ -2877,7 +2897,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                         else {
                             StreamInfoTask streamTask = new StreamInfoTask(listener);
                             trackInfoTask = streamTask;
-                            streamTask.execute(new String[]{item.url});
+                            streamTask.execute(new String[]{item.uri});
                         }
                     }
                 }
@@ -2927,7 +2947,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startPosition = 0;
+            audioService.retryCount = 0;
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TRACK_INDEX", trackIndex);
@@ -2961,7 +2981,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
     }
 
     @Override
-    public void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public void onCreateContextMenu(ContextMenu menu, int position) {
         // The group ids 6, 1, 2, 3 and 4 select the action in onContextItemSelected. The row
         // position is stored as the item id.
         if (playlist != null && playlist.isValidIndex(position)) {
@@ -2997,7 +3017,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 case R.id.play: {
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.startPosition = 0;
+                        audioService.retryCount = 0;
                         Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         // Plays this playlist's current index, or 0 when there is no playlist.
                         intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TRACK_INDEX",
