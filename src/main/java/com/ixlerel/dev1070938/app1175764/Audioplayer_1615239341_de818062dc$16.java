@@ -22,7 +22,7 @@ final class Audioplayer_1615239341_de818062dc$16 implements com.ixlerel.dev10709
     @Override
     final public void onMetadata(com.ixlerel.dev1070938.app1175764.ShoutcastMetadata metadata) {
     	// Forwards the metadata together with the item it was requested for.
-    	com.ixlerel.dev1070938.app1175764.Audioplayer_1615239341_de818062dc.access$3300(this.this$0, this.item, metadata);
+    	this.this$0.showTrackInfo(this.item, metadata);
     	return;
     }
     final com.ixlerel.dev1070938.app1175764.Audioplayer_1615239341_de818062dc this$0;

@@ -16,28 +16,28 @@ final class Audioplayer_1615239341_de818062dc$17 implements TrackInfoCallback
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         owner.removeDialog(3);
-        Audioplayer_1615239341_de818062dc.access$5300(owner);
-    	owner.trackTitle = item.title;
+        owner.trackInfoTask = null;
+        owner.trackInfoItem = null;
+    	owner.trackInfoTitle = item.title;
     	// Without track info, artist, album and year are cleared so values from an earlier track
     	// do not remain.
     	if (trackInfo != null)
     	{
-	    	owner.trackArtist = trackInfo.artist;
-	    	owner.trackAlbum = trackInfo.album;
-	    	owner.trackYear = trackInfo.year;
+	    	owner.trackInfoArtist = trackInfo.artist;
+	    	owner.trackInfoAlbum = trackInfo.album;
+	    	owner.trackInfoYear = trackInfo.year;
     	}
     	else
     	{
-	    	owner.trackArtist = "";
-	    	owner.trackAlbum = "";
-	    	owner.trackYear = "";
+	    	owner.trackInfoArtist = "";
+	    	owner.trackInfoAlbum = "";
+	    	owner.trackInfoYear = "";
     	}
     	// Cleared on both paths, whether or not track info arrived.
-    	owner.trackShoutcast = "";
-    	owner.trackDescription = item.description;
-        Audioplayer_1615239341_de818062dc.access$5100(owner);
+    	owner.trackInfoShoutcast = "";
+    	owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
     	owner.showingTrackInfo = true;
-    	Audioplayer_1615239341_de818062dc.access$5500(owner);
         owner.showDialog(2);
     }
 }

@@ -16,15 +16,15 @@ final class Audioplayer_1615239341_de818062dc$18 implements Runnable
     @Override
     public final void run() {
         owner.removeDialog(3);
-        Audioplayer_1615239341_de818062dc.access$5300(owner);
-        Audioplayer_1615239341_de818062dc.access$5500(owner);
-    	owner.trackTitle = item.title;
-    	owner.trackArtist = "";
-    	owner.trackAlbum = "";
-    	owner.trackYear = "";
-    	owner.trackShoutcast = "";
-    	owner.trackDescription = item.description;
-        Audioplayer_1615239341_de818062dc.access$5100(owner);
+        owner.trackInfoTask = null;
+        owner.trackInfoItem = null;
+    	owner.trackInfoTitle = item.title;
+    	owner.trackInfoArtist = "";
+    	owner.trackInfoAlbum = "";
+    	owner.trackInfoYear = "";
+    	owner.trackInfoShoutcast = "";
+    	owner.trackInfoDescription = item.description;
+        owner.trackInfoScrollY = 0;
     	owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

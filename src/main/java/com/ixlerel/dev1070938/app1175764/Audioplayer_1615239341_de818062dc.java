@@ -17,7 +17,6 @@ import android.content.res.AssetFileDescriptor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.media.AudioManager;
-import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -32,6 +31,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -390,7 +391,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 	 * Called from task callbacks, so the dialog work is posted to the handler. The task and item
 	 * are cleared at once, so a later cancel or save does not see a finished fetch.
 	 */
-	private void showTrackInfo(@NonNull final AudioItem item, final ShoutcastMetadata metadata) {
+	void showTrackInfo(@NonNull final AudioItem item, final ShoutcastMetadata metadata) {
 		trackInfoTask = null;
 		trackInfoItem = null;
 		if (handler != null) {
@@ -412,7 +413,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 							trackInfoTitle = item.title;
 						}
 						shoutcast = getString(
-										metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
+										metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)
 								+ lineSeparator
 								+ getString(R.string.metadata_current_listeners,
 										metadata.currentListeners, metadata.uniqueListeners)
@@ -452,7 +453,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.syncTime = 0;
+					audioService.retryCount = 0;
 					Intent toSend = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					toSend.putExtra("com.ixlerel.dev1070938.app1175764.extra.TRACK_INDEX",
@@ -462,7 +463,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 					// Track sending to analytics
 					getAnalyticsEvent();
 					getActivityTitleForAnalytics();
-					Analytics.trackEvent("Audio", "Play", "Audioplayer_1615239341_de818062dc");
+					Analytics.logEvent("Audio", "Play", "Audioplayer_1615239341_de818062dc");
 				}
 			} else if (id == R.id.pause) {
 				if (audioService != null) {
@@ -484,7 +485,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 					
 				} else if (playlist != null) {
 					// Skip to previous track
-					playlist.moveToPrevious();
+					playlist.previous();
 					// Update list
 					RecyclerView.Adapter adapter = trackList.getAdapter();
 					if (adapter != null) {
@@ -501,7 +502,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 					
 				} else if (playlist != null) {
 					// Skip to next active track
-					playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+					playlist.next(Playlist.AdvanceReason.MANUAL);
 					// Update list
 					RecyclerView.Adapter adapter = trackList.getAdapter();
 					if (adapter != null) {
@@ -601,7 +602,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		
 		// Default color
 		if (defaultColor == Color.WHITE) {
-			defaultColor = AppColors.getDefaultColor(this);
+			defaultColor = AppColors.getThemeId(this);
 		}
 		
 		// State from restore
@@ -667,8 +668,8 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 				// This folder must match the one set in expandPlaylist. onPrepareDialog prefixes
 				// asset file names with playlist.folder, so it must also name the folder the
 				// assets are read from.
-				expander.folder = "Audioplayer_1615239341_de818062dc/playlist_8";
-				Playlist.PlaylistExpander loaded = expander.loadTracks(this,
+				expander.key = "Audioplayer_1615239341_de818062dc/playlist_8";
+				Playlist.PlaylistExpander loaded = expander.withResources(this,
 						R.array.Audioplayer_1615239341_de818062dc_track_files,
 						R.array.Audioplayer_1615239341_de818062dc_track_titles,
 						R.array.Audioplayer_1615239341_de818062dc_track_descriptions,
@@ -676,7 +677,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 				loaded.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
 				loaded.shuffleMode = getShuffleMode();
 				loaded.repeatMode = getRepeatMode();
-				loaded.owner = getClass().getName();
+				loaded.id = getClass().getName();
 				playlist = loaded.build();
 				refreshList();
 			}
@@ -698,7 +699,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		// Set up volume buttons
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		AdManager.showBanner(this,
+		AdManager.loadAd(this,
 				(LinearLayout)findViewById(R.id.contentAdLayout));
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -805,7 +806,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 				// Track sending to analytics
 				getAnalyticsEvent();
 				getActivityTitleForAnalytics();
-				Analytics.trackEvent("Audio", "Refresh", "Audioplayer_1615239341_de818062dc");
+				Analytics.logEvent("Audio", "Refresh", "Audioplayer_1615239341_de818062dc");
 				handled = true;
 				break;
 			// The shuffle options take effect but are not marked handled, so super also sees them.
@@ -862,7 +863,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 				
 				if (text.length() == 0) {
 					text = getString(R.string.listening_to,
-							AppColors.getColorName(this, defaultColor));
+							AppColors.getAppName(this, defaultColor));
 				}
 				
 				Intent intent = new Intent("android.intent.action.SEND");
@@ -973,10 +974,10 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 			playlist.setCurrentIndex(position);
 		}
 		TrackListAdapter adapter = (TrackListAdapter) trackList.getAdapter();
-		AudioItem item = (adapter != null)? (AudioItem) adapter.getTrack(position) : null;
+		AudioItem item = (adapter != null)? (AudioItem) adapter.getItem(position) : null;
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncTime = 0;
+			audioService.retryCount = 0;
 			audioService.setAutoPlay(false);
 			Intent toSend = new Intent(audioService.getPlayAction(),
 					null, this, audioService.getClass());
@@ -1013,13 +1014,13 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 				getApplicationContext(), Audioplayer_1615239341_de818062dc_PlaylistManager.class);
 		
 		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-		expander.folder = "Audioplayer_1615239341_de818062dc/playlist_8";
+		expander.key = "Audioplayer_1615239341_de818062dc/playlist_8";
 		expander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
 		expander.shuffleMode = getShuffleMode();
 		expander.repeatMode = getRepeatMode();
-		expander.owner = getClass().getName();
+		expander.id = getClass().getName();
 		
-		Audioplayer_1615239341_de818062dc_PlaylistManager.setSharedPlaylist(
+		Audioplayer_1615239341_de818062dc_PlaylistManager.setCurrentPlaylist(
 				expander.build());
 		
 		expandIntent.putExtra(
@@ -1077,7 +1078,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		if (playlist != null && audioService != null) {
 			if (autoPlayTrack >= 0) {
 				boolean samePlaylist =
-						playlist.isSameList(audioService.getPlaylist());
+						playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(autoPlayTrack);
 				}
@@ -1086,7 +1087,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 				
 			} else if (playFirstTrack) {
 				boolean samePlaylist =
-						playlist.isSameList(audioService.getPlaylist());
+						playlist.isSamePlaylist(audioService.getPlaylist());
 				if (audioService.isStopped() || (audioService.isPaused() && !samePlaylist)) {
 					playTrack(0);
 				}
@@ -1100,9 +1101,9 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		if (audioService != null && newPlaylist != null) {
 			Playlist listToUpdate = audioService.getPlaylist();
 			if (listToUpdate != null) {
-				Playlist.checkConsistency();
-				if (!listToUpdate.isSameInstance(playlist)) {
-					if (!listToUpdate.isSameList(newPlaylist)) {
+				Playlist.prepareComparison();
+				if (!listToUpdate.matches(playlist)) {
+					if (!listToUpdate.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int index = listToUpdate.getCurrentIndex();
@@ -1112,7 +1113,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 						if (listening != null) {
 							index = newPlaylist.indexOf(listening);
 							if (index == -1) {
-								index = newPlaylist.indexOf(listening.uri);
+								index = newPlaylist.indexOfUri(listening.uri);
 							}
 						} else {
 							index = -1;
@@ -1128,14 +1129,14 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 			}
 			// Share the deserialized playlist
 			audioService.setPlaylist(newPlaylist);
-			audioService.syncTime = 0;
+			audioService.retryCount = 0;
 		}
 	}
 
 	private boolean isCurrentPlaylistActive() {
 		return audioService != null
 				&& playlist != null
-				&& playlist.isSameList(audioService.getPlaylist());
+				&& playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 	
 	/** Send a playlist save request to the Audioplayer_1615239341_de818062dc_PlaylistManager service. */
@@ -1147,7 +1148,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		saveIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME",
 				"Audioplayer_1615239341_de818062dc_playlist.json");
 		
-		Audioplayer_1615239341_de818062dc_PlaylistManager.setSharedPlaylist(playlist);
+		Audioplayer_1615239341_de818062dc_PlaylistManager.setCurrentPlaylist(playlist);
 		
 		startService(saveIntent);
 	}
@@ -1163,7 +1164,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		// Track sending to analytics
 		getAnalyticsEvent();
 		getActivityTitleForAnalytics();
-		Analytics.trackEvent("Audio", "Play", "Audioplayer_1615239341_de818062dc");
+		Analytics.logEvent("Audio", "Play", "Audioplayer_1615239341_de818062dc");
 	}
 	
 	//////////////////
@@ -1258,7 +1259,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 								String text = getListeningText(sound);
 								if (text.length() == 0) {
 									text = getString(R.string.listening_to,
-													AppColors.getColorName(this, defaultColor));
+													AppColors.getAppName(this, defaultColor));
 								}
 								intent = new Intent("android.intent.action.SEND");
 								intent.setType("text/plain");
@@ -1301,7 +1302,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 										currentPlaylist.id);
 							}
 							playIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_MANAGER_PREFIX",
-									Audioplayer_1615239341_de818062dc_PlaylistManager.getPrefix());
+									Audioplayer_1615239341_de818062dc_PlaylistManager.getActionPrefix());
 							if (title != null && !title.isEmpty()) {
 								playIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TITLE", title);
 							}
@@ -1334,7 +1335,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 								// Track sending to analytics
 								getAnalyticsEvent();
 								getActivityTitleForAnalytics();
-								Analytics.trackEvent("Audio", "Play", "Audioplayer_1615239341_de818062dc");
+								Analytics.logEvent("Audio", "Play", "Audioplayer_1615239341_de818062dc");
 							} else {
 								Toast.makeText(this,
 										R.string.error_unable_to_start_audio_service,
@@ -1381,16 +1382,16 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 					// Track sending to analytics
 					getAnalyticsEvent();
 					getActivityTitleForAnalytics();
-					Analytics.trackEvent("Audio", "Play", "Audioplayer_1615239341_de818062dc");
+					Analytics.logEvent("Audio", "Play", "Audioplayer_1615239341_de818062dc");
 					break;
 					
 				case 16:
 					if (audioService != null && playlist != null) {
-						boolean activePlaylist = playlist.isSameList(audioService.getPlaylist());
+						boolean activePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						// Pause only acts on the track the service is currently playing from this
 						// same list; other rows are ignored.
 						if (activePlaylist && playlist.isCurrentIndex(position)) {
-							audioService.syncTime = 0;
+							audioService.retryCount = 0;
 							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getPauseAction(),
 									null, this, audioService.getClass()));
@@ -1399,9 +1400,9 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						boolean activePlaylist = playlist.isSameList(audioService.getPlaylist());
+						boolean activePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (activePlaylist && playlist.isCurrentIndex(position)) {
-							audioService.syncTime = 0;
+							audioService.retryCount = 0;
 							audioService.setAutoPlay(false);
 							startService(new Intent(audioService.getStopAction(),
 									null, this, audioService.getClass()));
@@ -1413,9 +1414,9 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 					// service. In that case no size is written, but the list is still redrawn.
 					boolean itemDeleted = false;
 					if (audioService != null && playlist != null) {
-						boolean activePlaylist = playlist.isSameList(audioService.getPlaylist());
+						boolean activePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						if (activePlaylist && playlist.isCurrentIndex(position)) {
-							audioService.syncTime = 0;
+							audioService.retryCount = 0;
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
@@ -1448,7 +1449,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 								toSend.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", sound.uri);
 								startService(toSend);
 							} else {
-								audioCacheService.deleteItem(sound.uri);
+								audioCacheService.deleteCachedFile(sound.uri);
 							}
 						}
 					}
@@ -1470,7 +1471,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 	
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.check(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -1508,7 +1509,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		// Call super
 		super.onDelayedAdLoad();
 		
-		AdManager.showBanner(this,
+		AdManager.loadAd(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	
@@ -1543,7 +1544,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		if (playlistExpandable) {
 			AdManager.reset();
 			
-			PlaylistStatus status = Audioplayer_1615239341_de818062dc_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Audioplayer_1615239341_de818062dc_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1764,12 +1765,12 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 	private void showConfirmDialog(String message,
 								   DialogInterface.OnClickListener clickListener,
 								   DialogInterface.OnCancelListener cancelListener) {
-		android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-		android.support.v7.app.c dialog = builder.b(message)
-				.a(clickListener)
-				.b(clickListener)
-				.a(cancelListener)
-				.b();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		AlertDialog dialog = builder.setMessage(message)
+				.setPositiveButton(android.R.string.ok, clickListener)
+				.setNegativeButton(android.R.string.cancel, clickListener)
+				.setOnCancelListener(cancelListener)
+				.create();
 		dialog.show();
 	}
 	
@@ -1795,7 +1796,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 	private boolean cachedFileExists(String file) {
 		// False when the cache service is unbound or the name is null or empty.
 		return audioCacheService != null && file != null && file.length() > 0
-				&& new File(audioCacheService.getCachedPath(file)).exists();
+				&& new File(audioCacheService.getFilePath(file)).exists();
 	}
 	
 	private void setCurrentTime(String currentTime) {
@@ -1842,10 +1843,10 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		// -1 means the tint is derived from the toolbar theme attribute; any other value is used
 		// as the tint directly.
 		if (toolbarTheme == -1) {
-			int themeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+			int themeRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 			if (themeRes != 0) {
 				int primaryColor = ThemeUtils.getThemeColor(this, themeRes);
-				tintColor = ThemeUtils.getTintColor(primaryColor);
+				tintColor = ThemeUtils.getContrastColor(primaryColor);
 			}
 		} else {
 			tintColor = toolbarTheme;
@@ -1853,10 +1854,10 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		// The indicator color defaults to the tint and is recomputed only when the theme attribute
 		// resolves.
 		indicatorColor = tintColor;
-		int toolbarLightThemeRes = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
+		int toolbarLightThemeRes = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
 		if (toolbarLightThemeRes != 0) {
 			int toolbarPrimaryColor = ThemeUtils.getThemeColor(this, toolbarLightThemeRes);
-			indicatorColor = ThemeUtils.getIndicatorColor(toolbarPrimaryColor, tintColor);
+			indicatorColor = ThemeUtils.getInactiveColor(toolbarPrimaryColor, tintColor);
 		}
 
 		// Apply colors
@@ -1940,7 +1941,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 				case ALL_TRACKS:
 					repeatView.setImageDrawable(
 							getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-					repeatView.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
+					repeatView.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
 					repeatView.setColorFilter(tintColor, PorterDuff.Mode.SRC_IN);
 					break;
 				case OFF:
@@ -2032,10 +2033,10 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 				// An empty service list is treated like a missing one and gets overwritten with
 				// this activity's list.
 				if (sharedPlaylist != null && sharedPlaylist.size() != 0) {
-					if (playlist.isSameList(sharedPlaylist)) {
+					if (playlist.isSamePlaylist(sharedPlaylist)) {
 						// Adopt the service's copy of the same playlist
 						playlist = sharedPlaylist;
-						audioService.syncTime = 0;
+						audioService.retryCount = 0;
 						audioService.setAutoPlay(false);
 						
 						// Refresh list
@@ -2047,7 +2048,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 				} else {
 					// Share the loaded playlist
 					audioService.setPlaylist(playlist);
-					audioService.syncTime = 0;
+					audioService.retryCount = 0;
 					audioService.setAutoPlay(false);
 				}
 				
@@ -2227,21 +2228,21 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 				// its scroll offset. onCreateDialog runs once per id until removeDialog.
 				trackInfoView = LayoutInflater.from(this).inflate(
 						R.layout.audio_track_info, null);
-				dialog = new android.support.v7.app.c.a_2(this)
-						.a().a(trackInfoView)
-						.a(new DialogInterface.OnClickListener() {
+				dialog = new AlertDialog.Builder(this)
+						.setTitle(R.string.audio_context_menu_track_info).setView(trackInfoView)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								showingTrackInfo = false;
 							}
 						})
-						.a(new DialogInterface.OnCancelListener() {
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
 							@Override
 							public void onCancel(DialogInterface dialog) {
 								showingTrackInfo = false;
 							}
 						})
-						.b();
+						.create();
 				break;
 				
 			case DIALOG_GETTING_TRACK_INFO:
@@ -2447,22 +2448,12 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 					
 					// Get track info
 					trackInfoItem = item;
-					MetadataFetchTask metadataTask = new MetadataFetchTask(new OnTaskComplete() {
-						public void setMessage(String message) {
-							
-						}
-						
-						public void taskComplete(Object data) {
-							ShoutcastMetadata metadata = (data instanceof ShoutcastMetadata)
-									? (ShoutcastMetadata) data : ShoutcastMetadata.empty();
+					MetadataFetchTask metadataTask = new MetadataFetchTask(new MetadataFetchTask.DataCallback() {
+						public void onMetadata(ShoutcastMetadata metadata) {
 							showTrackInfo(item, metadata);
 						}
 						
-						public void taskFailed(boolean warn, boolean cancelled) {
-							// A cancelled fetch is neither remembered as bad nor shown.
-							if (cancelled) {
-								return;
-							}
+						public void onError(String url, int code) {
 							// Remember the link so it is not queried again
 							lastBadHtml = item.uri;
 							showTrackInfo(item, ShoutcastMetadata.empty());
@@ -2474,41 +2465,20 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 				}
 				
 				trackInfoItem = item;
-				final OnTaskComplete listener = new OnTaskComplete() {
+				final TrackInfoCallback listener = new TrackInfoCallback() {
 					
-					public void setMessage(String message) {
-						
-					}
-					
-					public void taskComplete(Object data) {
+					public void onTrackInfo(TrackInfo info) {
+						if (info == null) {
+							onTrackInfoFailed();
+							return;
+						}
 						trackInfoTask = null;
 						trackInfoItem = null;
-						String title = null;
-						String album = null;
-						String artist = null;
-						String year = null;
-						if (data instanceof MediaMetadataRetriever) {
-							MediaMetadataRetriever retriever = (MediaMetadataRetriever) data;
-							// If extraction throws partway, the fields read so far are kept. An
-							// empty title falls back to the playlist title.
-							try {
-								title = retriever.extractMetadata(
-										MediaMetadataRetriever.METADATA_KEY_TITLE);
-								album = retriever.extractMetadata(
-										MediaMetadataRetriever.METADATA_KEY_ALBUM);
-								artist = retriever.extractMetadata(
-										MediaMetadataRetriever.METADATA_KEY_ARTIST);
-								year = retriever.extractMetadata(
-										MediaMetadataRetriever.METADATA_KEY_YEAR);
-							} catch (RuntimeException e) {
-								// Keep whatever was read
-							}
-						}
-						
-						trackInfoTitle = (title != null && title.length() > 0) ? title : item.title;
-						trackInfoAlbum = album;
-						trackInfoArtist = artist;
-						trackInfoYear = year;
+						// An empty title falls back to the playlist title.
+						trackInfoTitle = (info.title.length() > 0) ? info.title : item.title;
+						trackInfoAlbum = info.album;
+						trackInfoArtist = info.artist;
+						trackInfoYear = info.year;
 						trackInfoShoutcast = "";
 						trackInfoDescription = item.description;
 						trackInfoScrollY = 0;
@@ -2518,7 +2488,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 						showDialog(DIALOG_TRACK_INFO);
 					}
 					
-					public void taskFailed(boolean warn, boolean cancelled) {
+					private void onTrackInfoFailed() {
 						trackInfoTask = null;
 						trackInfoItem = null;
 						if (handler != null) {
@@ -2709,7 +2679,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		// progress later.
 		boolean skipStartProgress = true;
 		if (refreshItem != null) {
-			android.support.v4.view.g.b(refreshItem);
+			MenuItemCompat.expandActionView(refreshItem);
 			skipStartProgress = false;
 		}
 		progressPending = skipStartProgress;
@@ -2717,7 +2687,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 	
 	private void stopRefreshSpinner() {
 		if (refreshItem != null) {
-			android.support.v4.view.g.a(refreshItem);
+			MenuItemCompat.collapseActionView(refreshItem);
 		}
 		progressPending = false;
 	}
@@ -2883,14 +2853,14 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 				// yet, or when it was playing this activity's list.
 				boolean syncAudioService = audioService != null &&
 						(audioService.getPlaylist() == null
-								|| audioService.getPlaylist().isSameList(playlist));
+								|| audioService.getPlaylist().isSamePlaylist(playlist));
 
 				// Read the current modes before adopting the loaded playlist
 				Playlist.RepeatMode repeat = getRepeatMode();
 				Playlist.ShuffleMode shuffle = getShuffleMode();
 				
 				Playlist loadedPlaylist =
-						Audioplayer_1615239341_de818062dc_PlaylistManager.getSharedPlaylist();
+						Audioplayer_1615239341_de818062dc_PlaylistManager.getCurrentPlaylist();
 				if (loadedPlaylist != null) {
 					playlist = loadedPlaylist;
 					
@@ -2910,7 +2880,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 					
 					if (syncAudioService) {
 						audioService.setPlaylist(playlist);
-						audioService.syncTime = 0;
+						audioService.retryCount = 0;
 					}
 					
 					// Update UI
@@ -2936,14 +2906,14 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 				// is replaced.
 				boolean syncAudioService = audioService != null
 						&& (audioService.getPlaylist() == null
-								|| audioService.getPlaylist().isSameList(playlist));
+								|| audioService.getPlaylist().isSamePlaylist(playlist));
 				
 				// Read the current modes before adopting the expanded playlist
 				Playlist.RepeatMode repeat = getRepeatMode();
 				Playlist.ShuffleMode shuffle = getShuffleMode();
 				
 				Playlist expandedPlaylist =
-						Audioplayer_1615239341_de818062dc_PlaylistManager.getSharedPlaylist();
+						Audioplayer_1615239341_de818062dc_PlaylistManager.getCurrentPlaylist();
 				if (expandedPlaylist != null) {
 					playlist = expandedPlaylist;
 					
@@ -2960,7 +2930,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 					
 					if (syncAudioService) {
 						audioService.setPlaylist(playlist);
-						audioService.syncTime = 0;
+						audioService.retryCount = 0;
 					}
 				}
 				
@@ -3001,55 +2971,55 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 			Playlist currentPlaylist = activity.playlist;
 			boolean changed = false;
 			if (currentPlaylist != null && activity.audioCacheService != null) {
-				boolean storageAvailable = CacheConditions.isStorageAvailable();
-				boolean downloadAllowed = CacheConditions.isDownloadAllowed();
+				boolean storageAvailable = NetworkPolicy.isAllowed();
+				boolean downloadAllowed = NetworkPolicy.isAllowed();
 				if (activity.audioService != null) {
-					boolean activePlaylist = activity.playlist.isSameList(activity.audioService.getPlaylist());
+					boolean activePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					AudioItem currentItem = activePlaylist
-							? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+							? activity.audioService.getCurrentItem() : AudioItem.empty();
 					int count = activity.playlist.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++) {
 						AudioItem track = activity.playlist.getItem(i);
 						if (track != null) {
 							String uri = track.uri;
-							boolean isCurrent = track.isSame(currentItem);
-							if (activity.audioCacheService.hasItem(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-								if (cacheItem.available) {
-									if (!(storageAvailable && activity.cachedFileExists(cacheItem.filePath))) {
-										activity.audioCacheService.setAvailable(uri, false);
+							boolean isCurrent = track.isSameTrack(currentItem);
+							if (activity.audioCacheService.isAvailable(uri)) {
+								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+								if (cacheItem.downloaded) {
+									if (!(storageAvailable && activity.cachedFileExists(cacheItem.fileName))) {
+										activity.audioCacheService.setItemDownloaded(uri, false);
 										changed = true;
 									}
-								} else if (cacheItem.state == CacheItem.State.DOWNLOADED) {
-									if (storageAvailable && activity.cachedFileExists(cacheItem.filePath)) {
-										activity.audioCacheService.setAvailable(uri, true);
+								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
+									if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
+										activity.audioCacheService.setItemDownloaded(uri, true);
 									} else {
-										activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
-								CacheItem.State state = cacheItem.state;
-								if (downloadAllowed && state == CacheItem.State.QUEUED) {
+								CacheItem.CacheState state = cacheItem.state;
+								if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
 									if (track.isDownloadable() && !track.type.isLiveStream()) {
 										activity.audioCacheService.download(track.uri);
 									}
-								} else if ((state == CacheItem.State.PLAYING || state == CacheItem.State.STREAMING)
+								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
 										&& (!activePlaylist || !isCurrent)) {
-									activity.audioCacheService.setState(uri, CacheItem.State.STOPPED);
+									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
 							if (activePlaylist && isCurrent) {
 								AudioCacheService service;
-								CacheItem.State newState;
+								CacheItem.CacheState newState;
 								if (activity.audioService.isPlaying()) {
 									if (activity.audioService.isStreaming()) {
 										service = activity.audioCacheService;
-										newState = CacheItem.State.STREAMING;
+										newState = CacheItem.CacheState.STREAMING;
 									} else {
 										service = activity.audioCacheService;
-										newState = CacheItem.State.PLAYING;
+										newState = CacheItem.CacheState.PLAYING;
 									}
 								} else {
 									if (!activity.audioService.isPaused()) {
@@ -3058,9 +3028,9 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 										continue;
 									}
 									service = activity.audioCacheService;
-									newState = CacheItem.State.PAUSED;
+									newState = CacheItem.CacheState.PAUSED;
 								}
-								service.setState(uri, newState);
+								service.setItemStatus(uri, newState);
 								changed = true;
 							}
 						}
@@ -3072,21 +3042,21 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 						AudioItem track = activity.playlist.getItem(i);
 						if (track != null) {
 							String uri = track.uri;
-							if (activity.audioCacheService.hasItem(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getCacheItem(uri);
-								if (cacheItem.available) {
-									if (storageAvailable && activity.cachedFileExists(cacheItem.filePath)) {
+							if (activity.audioCacheService.isAvailable(uri)) {
+								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+								if (cacheItem.downloaded) {
+									if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
 										continue;
 									}
-									activity.audioCacheService.setAvailable(uri, false);
+									activity.audioCacheService.setItemDownloaded(uri, false);
 								} else {
-									if (cacheItem.state != CacheItem.State.DOWNLOADED) {
+									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (storageAvailable && activity.cachedFileExists(cacheItem.filePath)) {
-										activity.audioCacheService.setAvailable(uri, true);
+									if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
+										activity.audioCacheService.setItemDownloaded(uri, true);
 									} else {
-										activity.audioCacheService.setState(uri, CacheItem.State.NONE);
+										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								changed = true;
