@@ -140,7 +140,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
 	    public final void onServiceConnected(ComponentName name, IBinder service) {
             // The binder carries a reference to the service instance. From here on, every call
             // goes to that object directly rather than through intents.
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             serviceBound = true;
 
             refreshPlaybackUi();
@@ -151,16 +151,16 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                 startTitleBlink();
             }
 
-            // If the service already holds a non-empty playlist that isSameAs the local one, the
+            // If the service already holds a non-empty copy of the local playlist (isSamePlaylist), the
             // activity adopts the service's instance so both sides share one object. If the
             // service holds nothing, it is handed the local playlist.
             if (playlist != null && audioService != null) {
                 Playlist p = audioService.getPlaylist();
                 if (p != null && p.size() != 0) {
-                    if (playlist.isSameAs(p)) {
+                    if (playlist.isSamePlaylist(p)) {
                         playlist = p;
-                        audioService.trackIndex = 0;
-                        audioService.resetPlayback(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(p);
@@ -168,8 +168,8 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
-                    audioService.resetPlayback(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                 }
                 // An AutoPlayTrack index from the launching intent takes priority over
                 // pendingAutoPlay. Both are cleared here so that a later reconnect does not start
@@ -196,7 +196,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
     private ServiceConnection cacheConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            audioCacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             // The cache service is pointed at its working file, and the activity's own cache file
             // is loaded if it is missing.
@@ -347,7 +347,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
 
         // -1 marks the theme as not yet resolved, so it is resolved once per instance.
         if (defaultThemeId == -1) {
-            defaultThemeId = AppColors.resolve(this);
+            defaultThemeId = AppColors.getThemeId(this);
         }
 
         boolean restoringTrackInfo;
@@ -403,12 +403,12 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
 			} else {
 				// Load playlist right away on main UI thread and refresh to show result rows
 				Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-				expander.id = "Audioplayer_1615239425_14e31a693a/playlist_12";
+				expander.key = "Audioplayer_1615239425_14e31a693a/playlist_12";
 				Playlist.PlaylistExpander withResources = expander.withResources(this, R.array.Audioplayer_1615239425_14e31a693a_track_files, R.array.Audioplayer_1615239425_14e31a693a_track_titles, R.array.Audioplayer_1615239425_14e31a693a_track_descriptions, R.array.Audioplayer_1615239425_14e31a693a_track_types);
 				withResources.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
 				withResources.shuffleMode = getShuffleMode();
 				withResources.repeatMode = getRepeatMode();
-				withResources.ownerClassName = getClass().getName();
+				withResources.id = getClass().getName();
 				playlist = withResources.build();
 				refreshList();
 			}
@@ -426,7 +426,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
         // set the volume keys to control the music stream
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-	    AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	    AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -533,22 +533,22 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                 // The share text prefers the service's now-playing text (ignoring the no_track
                 // placeholder), then the local playlist's current item, and finally the app label.
                 String prefix = "";
-                if (audioService != null && audioService.hasTrack()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String nowPlayingText = audioService.getNowPlayingText();
                     if (nowPlayingText != null && nowPlayingText.length() > 0 && !nowPlayingText.equals(getString(R.string.no_track))) {
                         prefix = getString(R.string.listening_to, nowPlayingText);
                     }
                     AudioItem track = audioService.getCurrentItem();
-                    if (track != null && track.hasTitle()) {
+                    if (track != null && track.isRemote()) {
                         if (prefix.length() > 0) {
                             prefix += " ";
                         }
-                        prefix += track.url;
+                        prefix += track.uri;
                     }
                 } else if (playlist != null && playlist.getCurrentIndex() != -1) {
                     prefix = buildNowPlayingText(playlist.getCurrentItem());
                 }
-                String shareText = prefix.length() == 0 ? getString(R.string.listening_to, AppColors.resolveLabel(this, defaultThemeId)) : prefix;
+                String shareText = prefix.length() == 0 ? getString(R.string.listening_to, AppColors.getAppName(this, defaultThemeId)) : prefix;
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("text/plain");
                 shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -600,16 +600,16 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                 } else {
                     prefix = item.title;
                 }
-                // When hasTitle() holds, the url follows the title text after a space.
-                if (item.hasTitle()) {
+                // When isRemote() holds, the url follows the title text after a space.
+                if (item.isRemote()) {
                     if (prefix.length() > 0) {
                         prefix += " ";
                     }
-                    prefix += item.url;
+                    prefix += item.uri;
                 }
             } else {
-                if (item.url != null && item.url.length() > 0) {
-                    prefix = item.url;
+                if (item.uri != null && item.uri.length() > 0) {
+                    prefix = item.uri;
                 }
             }
 
@@ -736,8 +736,8 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
 		// An expanded playlist is expanded again on return. A saved one is reloaded, using the
 		// same one-day age limit as onCreate.
 		if (playlistExpandable) {
-			AdManager.resume();
-			PlaylistStatus status = Audioplayer_1615239425_14e31a693a_PlaylistManager.getStatus(this);
+			AdManager.reset();
+			PlaylistStatus status = Audioplayer_1615239425_14e31a693a_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 				return;
@@ -759,10 +759,10 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
             case 2:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                alertDialogBuilder.a();
+                alertDialogBuilder.setTitle(R.string.audio_context_menu_track_info);
                 // Set the view
                 alertDialogBuilder.setView(trackInfoView);
-                alertDialogBuilder.a(new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialog, int which) {
                         trackInfoShowing = false;
@@ -962,15 +962,15 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
             // saved pendingTrackInfoItem restarts it.
             final AudioItem track = pendingTrackInfoItem;
             if (track != null) {
-                if (track.source.isLive()) {
+                if (track.type.isLiveStream()) {
                     // A live stream whose url equals lastBadHtml is not fetched again and shows
                     // empty metadata instead.
-                    if (differsFromLastHtml(track.url)) {
+                    if (differsFromLastHtml(track.uri)) {
                         pendingTrackInfoItem = track;
                         MetadataCallback callback = new MetadataCallback(this, track);
                         MetadataFetchTask shoutcastTask = new MetadataFetchTask(callback);
                         trackInfoTask = shoutcastTask;
-                        shoutcastTask.execute(track.url);
+                        shoutcastTask.execute(track.uri);
                         return;
                     }
                     showTrackInfo(track, ShoutcastMetadata.empty());
@@ -978,11 +978,11 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                 }
                 pendingTrackInfoItem = track;
                 InfoCallback callback = new InfoCallback(this, track);
-                if (track.hasLocalAsset()) {
+                if (track.isAsset()) {
                     AssetInfoTask assetTask = new AssetInfoTask(callback);
                     trackInfoTask = assetTask;
                     try {
-                        String fileName = track.url;
+                        String fileName = track.uri;
                         // prefix the playlist folder to get to the asset file
                         String assetFolder = playlist.folder;
                         // Asset paths are relative to the playlist folder. For example, folder
@@ -1005,7 +1005,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                 }
                 StreamInfoTask streamTask = new StreamInfoTask(callback);
                 trackInfoTask = streamTask;
-                streamTask.execute(track.url);
+                streamTask.execute(track.uri);
             } else {
                 // No pending item, e.g. after a rotation while the progress dialog was open
                 if (handler != null) {
@@ -1055,7 +1055,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
 
     /**
      * The menu item id carries the track position and the group id carries the action, as added in
-     * buildContextMenu. Group numbers here and there must match. Id -1 is left to super.
+     * onCreateContextMenu. Group numbers here and there must match. Id -1 is left to super.
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
@@ -1102,7 +1102,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                         AudioItem item1 = playlist.getItem(position);
                         if (item1 != null) {
                             String listeningText = buildNowPlayingText(item1);
-                            String shareText = listeningText.length() == 0 ? getString(R.string.listening_to, AppColors.resolveLabel(this, defaultThemeId)) : listeningText;
+                            String shareText = listeningText.length() == 0 ? getString(R.string.listening_to, AppColors.getAppName(this, defaultThemeId)) : listeningText;
                             shareIntent = new Intent(Intent.ACTION_SEND);
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1134,7 +1134,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                     streamItem = playlist.getItem(position);
                 }
                 // Only remote tracks that are not live streams can be downloaded.
-                if (streamItem == null || !streamItem.isRemote() || streamItem.source.isLive()) {
+                if (streamItem == null || !streamItem.isDownloadable() || streamItem.type.isLiveStream()) {
                     break;
                 }
                 int requestCode = RequestCodes.next();
@@ -1165,10 +1165,10 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                     // When the cache service is not bound, the same download is started through an
                     // intent to AudioCacheService instead.
                     if (audioCacheService != null) {
-                        audioCacheService.enqueueDownload(streamItem.url, false, true, startStreamingIntent);
+                        audioCacheService.enqueueDownload(streamItem.uri, false, true, startStreamingIntent);
                     } else {
                         Intent autoPlay = new Intent("com.ixlerel.dev1070938.app1175764.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                        autoPlay.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", streamItem.url);
+                        autoPlay.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", streamItem.uri);
                         autoPlay.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY", true);
                         autoPlay.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY_INTENT", startStreamingIntent);
                         startService(autoPlay);
@@ -1187,16 +1187,16 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                 if (playlist != null) {
                     streamItem = playlist.getItem(position);
                 }
-                if (streamItem == null || !streamItem.isRemote() || streamItem.source.isLive()) {
+                if (streamItem == null || !streamItem.isDownloadable() || streamItem.type.isLiveStream()) {
                     break;
                 }
                 if (audioCacheService == null) {
                     Intent download = new Intent("com.ixlerel.dev1070938.app1175764.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                    download.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", streamItem.url);
+                    download.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", streamItem.uri);
                     download.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY", false);
                     startService(download);
                 } else {
-                    audioCacheService.download(streamItem.url);
+                    audioCacheService.download(streamItem.uri);
                 }
                 break;
             }
@@ -1204,7 +1204,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                 if (playlist != null && audioCacheService != null) {
                     AudioItem item1 = playlist.getItem(position);
                     if (item1 != null) {
-                        audioCacheService.cancelDownload(item1.url);
+                        audioCacheService.cancelDownload(item1.uri);
                     }
                 }
                 break;
@@ -1219,12 +1219,12 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                 break;
             }
             case 16: { // pause
-            	// Pause and stop act only when the service holds this playlist and canActOn
+            	// Pause and stop act only when the service holds this playlist and isCurrentIndex
             	// accepts the position.
             	if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.canActOn(position)) {
-		            audioService.trackIndex = 0;
-		            audioService.resetPlayback(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+		            audioService.retryCount = 0;
+		            audioService.setAutoPlay(false);
 		            Intent pauseIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 		            startService(pauseIntent);
 	            }
@@ -1232,9 +1232,9 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
             }
             case 17: { // stop
             	if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist()) && playlist.canActOn(position)) {
-		            audioService.trackIndex = 0;
-		            audioService.resetPlayback(false);
+                        && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+		            audioService.retryCount = 0;
+		            audioService.setAutoPlay(false);
 		            Intent stopIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		            startService(stopIntent);
 	            }
@@ -1247,16 +1247,16 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
 		            // playing this playlist, playback is also rewound to 0. Without a cache
 		            // service and with another playlist playing, nothing changes and the list is
 		            // not refreshed.
-		            if (playlist.isSameAs(audioService.getPlaylist()) && playlist.canActOn(position)) {
-		                audioService.trackIndex = 0;
-		                audioService.resetPlayback(false);
+		            if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+		                audioService.retryCount = 0;
+		                audioService.setAutoPlay(false);
 		                audioService.seekTo(0);
 		                if (audioCacheService != null) {
-			                audioCacheService.setItemSize(playlist.getKey(position), 0);
+			                audioCacheService.setItemSize(playlist.getUri(position), 0);
 		                }
 		                changed = true;
 		            } else if (audioCacheService != null) {
-			            audioCacheService.setItemSize(playlist.getKey(position), 0);
+			            audioCacheService.setItemSize(playlist.getUri(position), 0);
 			            changed = true;
 		            }
                     if (changed) {
@@ -1274,10 +1274,10 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                     if (streamItem != null) {
                         if (audioCacheService == null) {
                             Intent delete = new Intent("com.ixlerel.dev1070938.app1175764.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                            delete.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", streamItem.url);
+                            delete.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", streamItem.uri);
                             startService(delete);
                         } else {
-                            audioCacheService.deleteFile(streamItem.url);
+                            audioCacheService.deleteCachedFile(streamItem.uri);
                         }
                     }
                 }
@@ -1295,7 +1295,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
      * is always the position.
      */
     @Override
-    public final void buildContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         // Only build menu items if index valid
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem selectedTrack = playlist.getItem(position);
@@ -1333,7 +1333,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
         	case R.id.play: {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.trackIndex = 0;
+                    audioService.retryCount = 0;
     	            Intent newIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
     	            // With no playlist, the service is asked to start at index 0.
     	            int trackIndex = playlist != null ? playlist.getCurrentIndex() : 0;
@@ -1364,7 +1364,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
             // Let the service skip when it plays this playlist, otherwise move the local selection
             case R.id.prev: {
             	if (isCurrentPlaylistPlaying()) {
-                    Intent newIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+                    Intent newIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
                     startService(newIntent);
             	} else if (playlist != null) {
             		playlist.previous();
@@ -1382,7 +1382,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
 	                Intent newIntent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 	                startService(newIntent);
             	} else if (playlist != null) {
-            		playlist.advance(Playlist.AdvanceReason.MANUAL);
+            		playlist.next(Playlist.AdvanceReason.MANUAL);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1512,7 +1512,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdManager.attach(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1530,7 +1530,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.canReach(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1543,18 +1543,18 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
         // theme the previous accent stays. The secondary color falls back to the accent.
         if (accentColorIn == -1) {
             // load from themes.xml
-            int toolbarThemeToCheck = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+            int toolbarThemeToCheck = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarThemeToCheck != 0) {
-                accentColorIn = ThemeUtils.getAccent(ThemeUtils.getThemeRes(this, toolbarThemeToCheck));
+                accentColorIn = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolbarThemeToCheck));
                 accentColor = accentColorIn;
             }
         } else {
             accentColor = accentColorIn;
         }
         accentColorSecondary = accentColor;
-        int toolbarThemeToCheck = ThemeUtils.getThemeAttr(this, R.attr.toolbar_theme);
+        int toolbarThemeToCheck = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarThemeToCheck != 0) {
-            accentColorSecondary = ThemeUtils.getSecondary(ThemeUtils.getThemeRes(this, toolbarThemeToCheck), accentColor);
+            accentColorSecondary = ThemeUtils.getInactiveColor(ThemeUtils.getThemeColor(this, toolbarThemeToCheck), accentColor);
         }
 
 	    ImageView playImageView = (ImageView)findViewById(R.id.play);
@@ -1687,7 +1687,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
     	}
     	if (servicePlaylist != null) {
     		servicePlaylist.shuffleMode = shuffleMode;
-    		if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameItems(playlist) : true)) {
+    		if (shuffleMode == Playlist.ShuffleMode.SHUFFLE && (playlist != null ? !servicePlaylist.hasSameOrder(playlist) : true)) {
     			servicePlaylist.shuffle();
     		}
     	}
@@ -1780,7 +1780,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
      * need "playing" must also check isPlaying() or the playback state.
      */
     private boolean isCurrentPlaylistPlaying() {
-        boolean same = audioService != null && playlist != null && playlist.isSameAs(audioService.getPlaylist());
+        boolean same = audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
         return same;
     }
 
@@ -1790,7 +1790,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
     private void startRefreshSpinner() {
 	    // Without the menu item yet, remember to start the spinner once the menu is ready
 		if (refreshMenuItem != null) {
-		    MenuItemCompat.b(refreshMenuItem);
+		    MenuItemCompat.expandActionView(refreshMenuItem);
 		    refreshInProgress = false;
 		} else {
 			refreshInProgress = true;
@@ -1799,7 +1799,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
 
     private void stopRefreshSpinner() {
 	    if (refreshMenuItem != null) {
-		    MenuItemCompat.a(refreshMenuItem);
+		    MenuItemCompat.collapseActionView(refreshMenuItem);
 	    }
 	    refreshInProgress = false;
     }
@@ -1831,7 +1831,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                 if (editor != null) {
                     editor.putInt("listIndex", listIndex);
 	                if (playlist != null) {
-		                editor.putString("playerState", playlist.state.name());
+		                editor.putString("playerState", playlist.playerState.name());
 		                editor.putInt("currentTrack", playlist.getCurrentIndex());
 	                }
 	                editor.commit();
@@ -1859,7 +1859,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
 
     private boolean isCachedFileAvailable(String path) {
         return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getCacheFilePath(path)).exists();
+                && new File(audioCacheService.getFilePath(path)).exists();
     }
 
     /**
@@ -1929,9 +1929,9 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener info, DialogInterface.OnCancelListener onCancel) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a(info)
-                .b(info)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, info)
+                .setNegativeButton(android.R.string.cancel, info)
                 .setOnCancelListener(onCancel)
                 .create()
                 .show();
@@ -2049,18 +2049,18 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
     }
 
     /**
-     * Only id, modes and owner class are set on the expander. The track data travels as resource
-     * ids in the intent. The same id string is used when building the playlist directly in
+     * Only the folder key, modes and owner class are set on the expander. The track data travels as resource
+     * ids in the intent. The same key string is used when building the playlist directly in
      * onCreate.
      */
     private void expandPlaylist() {
         Intent expandIntent = new Intent("com.ixlerel.dev1070938.app1175764.Audioplayer_1615239425_14e31a693a.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1615239425_14e31a693a_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.id = "Audioplayer_1615239425_14e31a693a/playlist_12";
+        expander.key = "Audioplayer_1615239425_14e31a693a/playlist_12";
         expander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.id = getClass().getName();
         Audioplayer_1615239425_14e31a693a_PlaylistManager.setCurrentPlaylist(expander.build());
         expandIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1615239425_14e31a693a_track_files);
         expandIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.TITLES_RES_ID", R.array.Audioplayer_1615239425_14e31a693a_track_titles);
@@ -2090,9 +2090,9 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.sync();
+                Playlist.prepareComparison();
                 if (!current.matches(playlist)) {
-                    if (!current.isSameAs(newPlaylist)) {
+                    if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own current index is kept when the item at that index is still
@@ -2107,7 +2107,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUrl(currentItem.url);
+                                index = newPlaylist.indexOfUri(currentItem.uri);
                             }
                         } else {
                             index = -1;
@@ -2119,10 +2119,10 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                 }
                 // The playback state is copied from the service whenever the service already had a
                 // playlist, even when the match checks above were skipped.
-                newPlaylist.state = audioService.getPlaybackState();
+                newPlaylist.playerState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.trackIndex = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -2144,11 +2144,11 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
         // onServiceConnected starts the track once the binding completes.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean sameAsService = playlist.isSameAs(audioService.getPlaylist());
-                // && binds tighter than ||. This reads as isActive() || (isPaused() &&
+                boolean sameAsService = playlist.isSamePlaylist(audioService.getPlaylist());
+                // && binds tighter than ||. This reads as isStopped() || (isPaused() &&
                 // !sameAsService), so a paused service that already holds this playlist is left
                 // paused.
-                if (audioService.isActive() || audioService.isPaused() && !sameAsService) {
+                if (audioService.isStopped() || audioService.isPaused() && !sameAsService) {
                     playTrackAt(autoPlayTrack);
                 }
                 autoPlayTrack = -1;
@@ -2156,8 +2156,8 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                 if (!pendingAutoPlay) {
                     return;
                 }
-                boolean sameAsService = playlist.isSameAs(audioService.getPlaylist());
-                if (audioService.isActive() || audioService.isPaused() && !sameAsService) {
+                boolean sameAsService = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isStopped() || audioService.isPaused() && !sameAsService) {
                     playTrackAt(0);
                 }
             }
@@ -2173,8 +2173,8 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
         AudioItem streamItem = adapter != null ? (AudioItem) adapter.getItem(trackIndex) : null;
         if (streamItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.trackIndex = 0;
-            audioService.resetPlayback(false);
+            audioService.retryCount = 0;
+            audioService.setAutoPlay(false);
             Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             playIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TRACK_INDEX", trackIndex);
             startService(playIntent);
@@ -2198,7 +2198,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
             // returns to its placeholder and the blink stops.
             if (audioService != null && isCurrentPlaylistPlaying()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     // The title is overwritten only when the view was dropped, no status is known,
                     // or the placeholder is showing. A custom status stays visible.
@@ -2316,7 +2316,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                 track = playlist.getItem(trackIndex);
             }
             if (track != null) {
-                if (track.source.isLive()) {
+                if (track.type.isLiveStream()) {
                     String message = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
                     Toast.makeText(this, message, Toast.LENGTH_LONG).show();
                     return;
@@ -2345,7 +2345,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
             String lineSeparator = System.getProperty("line.separator");
             trackInfoTitle = metadata.getSongTitle().length() > 0 ? item.title + lineSeparator + lineSeparator + metadata.getSongTitle() : item.title;
             shoutcastText = new StringBuilder()
-                    .append(getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
+                    .append(getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline)).append(lineSeparator)
                     .append(getString(R.string.metadata_current_listeners, Integer.valueOf(metadata.currentListeners), Integer.valueOf(metadata.uniqueListeners))).append(lineSeparator)
                     .append(getString(R.string.metadata_peak_listeners, Integer.valueOf(metadata.peakListeners))).append(lineSeparator)
                     .append(getString(R.string.metadata_max_listeners, Integer.valueOf(metadata.maxListeners))).append(lineSeparator)
@@ -2378,7 +2378,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                     trackInfoScrollY = 0;
                     trackInfoShowing = true;
                     showDialog(2);
-                    differsFromLastHtml(item.url);
+                    differsFromLastHtml(item.uri);
                 }
             });
         }
@@ -2443,7 +2443,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
     }
 
     @Override
-    public final void onItemClicked(int position) {
+    public final void onItemClick(int position) {
 	    // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
 	    if (position < 0) {
 		    return;
@@ -2475,7 +2475,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                 // holds this same playlist. It is never switched away from another playlist it is
                 // playing.
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameAs(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2495,7 +2495,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                     savePlaylist();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.retryCount = 0;
                     }
                     refreshPlaybackUi();
                     if (audioService != null && isCurrentPlaylistPlaying()
@@ -2513,7 +2513,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
             }
             if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615239425_14e31a693a.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 if (audioService == null || audioService.getPlaylist() != null
-                        && !audioService.getPlaylist().isSameAs(playlist)) {
+                        && !audioService.getPlaylist().isSamePlaylist(playlist)) {
                     updateService = false;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
@@ -2528,7 +2528,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                     updateModeIcons();
                     if (updateService) {
                         audioService.setPlaylist(playlist);
-                        audioService.trackIndex = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 stopRefreshSpinner();
@@ -2647,34 +2647,34 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
             Playlist currentPlaylist = activity.playlist;
             boolean changed = false;
             if (currentPlaylist != null && activity.audioCacheService != null) {
-                boolean cachingEnabled = NetworkPolicy.isCachingEnabled();
-                boolean queuedDownloadsAllowed = NetworkPolicy.allowsQueuedDownloads();
+                boolean cachingEnabled = NetworkPolicy.isAllowed();
+                boolean queuedDownloadsAllowed = NetworkPolicy.isAllowed();
                 if (activity.audioService != null) {
-                    boolean playing = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem currentItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
                     int size = activity.playlist.size();
                     changed = false;
                     for (int i = 0; i < size && !isCancelled(); i++) {
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
-                            String url = track.url;
+                            String url = track.uri;
                             boolean isCurrent = track.isSameTrack(currentItem);
-                            if (activity.audioCacheService.contains(url)) {
+                            if (activity.audioCacheService.isAvailable(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
                                 // A cached flag survives only while caching is enabled and the
                                 // cache file for the item exists on disk. An item in the
                                 // DOWNLOADED state without the flag is either promoted to cached
                                 // or reset to NONE.
-                                if (cacheItem.cached) {
-                                    if (!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.filePath))) {
-                                        activity.audioCacheService.setCached(url, false);
+                                if (cacheItem.downloaded) {
+                                    if (!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                                        activity.audioCacheService.setItemDownloaded(url, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.filePath)) {
-                                        activity.audioCacheService.setCached(url, true);
+                                    if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                        activity.audioCacheService.setItemDownloaded(url, true);
                                     } else {
-                                        activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2684,11 +2684,11 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                                 // streams. An item left in PLAYING or STREAMING that is not the
                                 // service's current item is moved to STOPPED.
                                 if (queuedDownloadsAllowed && state == CacheItem.CacheState.QUEUED) {
-                                    if (track.isRemote() && !track.source.isLive()) {
-                                        activity.audioCacheService.download(track.url);
+                                    if (track.isDownloadable() && !track.type.isLiveStream()) {
+                                        activity.audioCacheService.download(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playing || !isCurrent)) {
-                                    activity.audioCacheService.setState(url, CacheItem.CacheState.STOPPED);
+                                    activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2709,7 +2709,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                                     }
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.audioCacheService.setState(url, newState);
+                                activity.audioCacheService.setItemStatus(url, newState);
                                 changed = true;
                             }
                         }
@@ -2722,22 +2722,22 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                     for (int i = 0; i < size && !isCancelled(); i++) {
                         AudioItem track = activity.playlist.getItem(i);
                         if (track != null) {
-                            String url = track.url;
-                            if (activity.audioCacheService.contains(url)) {
+                            String url = track.uri;
+                            if (activity.audioCacheService.isAvailable(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
-                                if (cacheItem.cached) {
-                                    if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.filePath)) {
+                                if (cacheItem.downloaded) {
+                                    if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setCached(url, false);
+                                    activity.audioCacheService.setItemDownloaded(url, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.filePath)) {
-                                        activity.audioCacheService.setCached(url, true);
+                                    if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                        activity.audioCacheService.setItemDownloaded(url, true);
                                     } else {
-                                        activity.audioCacheService.setState(url, CacheItem.CacheState.NONE);
+                                        activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;

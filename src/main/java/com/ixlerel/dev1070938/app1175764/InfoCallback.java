@@ -1,10 +1,10 @@
 package com.ixlerel.dev1070938.app1175764;
 
-final class Audioplayer_1615239425_14e31a693a$17 implements TrackInfoCallback {
+final class InfoCallback implements TrackInfoCallback {
     final Audioplayer_1615239425_14e31a693a activity;
     final AudioItem item;
 
-    Audioplayer_1615239425_14e31a693a$17(Audioplayer_1615239425_14e31a693a activity, AudioItem item) {
+    InfoCallback(Audioplayer_1615239425_14e31a693a activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -12,7 +12,8 @@ final class Audioplayer_1615239425_14e31a693a$17 implements TrackInfoCallback {
     @Override
     public final void onTrackInfo(TrackInfo trackInfo) {
         activity.removeDialog(3);
-        Audioplayer_1615239425_14e31a693a.access$5300(activity);
+        activity.trackInfoTask = null;
+        activity.pendingTrackInfoItem = null;
         activity.trackInfoTitle = item.title;
         // Without track info the fields are blanked so values from an earlier item do not show.
         if (trackInfo != null) {
@@ -26,11 +27,8 @@ final class Audioplayer_1615239425_14e31a693a$17 implements TrackInfoCallback {
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = item.description;
-        // All trackInfo fields are filled before this call and before showDialog(2). Here
-        // access$5500 runs after trackInfoShowing is set.
-        Audioplayer_1615239425_14e31a693a.access$5100(activity);
+        activity.trackInfoScrollY = 0;
         activity.trackInfoShowing = true;
-        Audioplayer_1615239425_14e31a693a.access$5500(activity);
         activity.showDialog(2);
     }
 }

@@ -1,10 +1,10 @@
 package com.ixlerel.dev1070938.app1175764;
 
-final class Audioplayer_1615239425_14e31a693a$16 implements ShoutcastMetadataReader.DataCallback {
+final class MetadataCallback implements MetadataFetchTask.DataCallback {
     final Audioplayer_1615239425_14e31a693a activity;
     final AudioItem item;
 
-    Audioplayer_1615239425_14e31a693a$16(Audioplayer_1615239425_14e31a693a activity, AudioItem item) {
+    MetadataCallback(Audioplayer_1615239425_14e31a693a activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
@@ -13,7 +13,7 @@ final class Audioplayer_1615239425_14e31a693a$16 implements ShoutcastMetadataRea
     public final void onMetadata(ShoutcastMetadata metadata) {
         // Passes the item captured at creation, so metadata stays tied to the item that asked for
         // it.
-        Audioplayer_1615239425_14e31a693a.access$3300(activity, item, metadata);
+        activity.showTrackInfo(item, metadata);
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.ixlerel.dev1070938.app1175764;
 
 import android.widget.Toast;
 
-final class Audioplayer_1615239425_14e31a693a$19
+final class NoTrackRunnable
         implements Runnable {
     final Audioplayer_1615239425_14e31a693a activity;
 
-    Audioplayer_1615239425_14e31a693a$19(Audioplayer_1615239425_14e31a693a activity) {
+    NoTrackRunnable(Audioplayer_1615239425_14e31a693a activity) {
         this.activity = activity;
     }
 
