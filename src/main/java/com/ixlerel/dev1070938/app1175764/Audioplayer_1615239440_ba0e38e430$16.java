@@ -21,7 +21,7 @@ final class Audioplayer_1615239440_ba0e38e430$16
     }
 
     @Override
-    public final void onUrlFetched(final String html, final int fetchResult) {
+    public final void onError(final String html, final int fetchResult) {
         switch (fetchResult) {
             // Only results -3 and -1 keep the HTML. Every other result leaves lastHtml unchanged.
             case -3:

@@ -20,7 +20,8 @@ final class Audioplayer_1615239440_ba0e38e430$17
         // Dialog 3 is removed before dialog 2 is shown, so the two never appear together.
         owner.removeDialog(3);
 
-        owner.cleanupItemInfoPanelBackgroundDrawableCallbackChain();
+        owner.trackInfoTask = null;
+        owner.pendingTrackItem = null;
 
         owner.trackInfoTitle = item.title;
         if (trackInfo != null) {
@@ -35,10 +36,8 @@ final class Audioplayer_1615239440_ba0e38e430$17
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
 
-        owner.initTrackInfoCallbackChain();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-
-        owner.disablePlayPauseButton();
 
         owner.showDialog(2);
     }

@@ -21,9 +21,8 @@ final class Audioplayer_1615239440_ba0e38e430$18
         // Dialog 3 is removed first, as in the callback path, before dialog 2 is shown.
         owner.removeDialog(3);
 
-        owner.cleanupItemInfoPanelBackgroundDrawableCallbackChain();
-
-        owner.disablePlayPauseButton();
+        owner.trackInfoTask = null;
+        owner.pendingTrackItem = null;
 
         owner.trackInfoTitle = item.title;
         owner.trackInfoArtist = "";
@@ -32,7 +31,7 @@ final class Audioplayer_1615239440_ba0e38e430$18
         owner.trackInfoShoutcast = "";
         owner.trackInfoDescription = item.description;
 
-        owner.initTrackInfoCallbackChain();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
 
         owner.showDialog(2);

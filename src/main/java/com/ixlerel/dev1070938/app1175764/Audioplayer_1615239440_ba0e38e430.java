@@ -25,6 +25,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.AlertDialog;
@@ -217,7 +218,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
         @Override
         public void run() {
             if (audioService != null && seekBar != null) {
-                int position = audioService.getPosition();
+                int position = audioService.getCurrentPosition();
                 if (position != -1) {
                     seekBar.setProgress(position);
                     setCurrentTime(formatTime(position));
@@ -248,7 +249,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
             refreshPlaybackUi();
             if (audioService != null) {
                 if (isPlayingThisPlaylist()) {
-                    if (audioService.getState() ==
+                    if (audioService.getPlaybackState() ==
                             AudioService.PlaybackState.Paused) {
                         if (blinkTimer != null) {
                             blinkTimer.start();
@@ -262,9 +263,9 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                     if (servicePlaylist != null && servicePlaylist.size() != 0) {
                         // Swapping in the service's instance keeps the current index and player
                         // state that the service has been updating.
-                        if (playlist.isSameAs(servicePlaylist)) {
+                        if (playlist.isSamePlaylist(servicePlaylist)) {
                             playlist = servicePlaylist;
-                            audioService.errorCount = 0;
+                            audioService.retryCount = 0;
                             audioService.setAutoPlay(false);
                             TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
                             if (adapter != null) {
@@ -274,7 +275,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                     } else {
                         // hand this activity's playlist to the service
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
                     }
                     // An explicit track from the launching intent takes priority over
@@ -313,8 +314,8 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                                        IBinder binder) {
             cacheService = (AudioCacheService) ((ServiceBinder) binder).serviceRef.get();
             cacheBound = true;
-            cacheService.setSharedCacheFile("audio_cache.dat");
-            cacheService.setCacheFile("Audioplayer_1615239440_ba0e38e430_cache.dat");
+            cacheService.setCurrentFile("audio_cache.dat");
+            cacheService.loadIfMissing("Audioplayer_1615239440_ba0e38e430_cache.dat");
         }
 
         @Override
@@ -378,7 +379,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
         if (primary == -1) {
             int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (themeId != 0) {
-                primary = ThemeUtils.getPrimaryColor(ThemeUtils.getThemeColors(this,
+                primary = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this,
                         themeId));
                 primaryColor = primary;
             }
@@ -389,7 +390,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
         // This local themeId hides the field of the same name.
         int themeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (themeId != 0) {
-            accentColor = ThemeUtils.getSecondaryColor(ThemeUtils.getThemeColors(this,
+            accentColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeColor(this,
                     themeId), primaryColor);
         }
         ImageView play = (ImageView) findViewById(R.id.play);
@@ -503,8 +504,8 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
     private void showConfirmDialog(String message,
                                    DialogInterface.OnClickListener clickListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new AlertDialog.Builder(this).b(message).a(clickListener).b(clickListener)
-                .a(cancelListener).b().show();
+        new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener)
+                .setOnCancelListener(cancelListener).create().show();
     }
 
     /**
@@ -526,7 +527,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
      */
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshSpinning = false;
         } else {
             refreshSpinning = true;
@@ -535,7 +536,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
 
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
@@ -546,7 +547,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
      */
     private boolean isPlayingThisPlaylist() {
         return audioService != null && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -559,7 +560,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
         if (seekBar != null) {
             if (audioService != null && isPlayingThisPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isActive()) {
+                if (audioService.isPrepared()) {
                     int duration = audioService.getDuration();
                     seekBar.setMax(duration);
 
@@ -571,7 +572,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                         setTrackTitle(audioService.getNowPlayingText());
                     }
                     String currentTimeText = null;
-                    int position = audioService.getPosition();
+                    int position = audioService.getCurrentPosition();
                     if (position != -1) {
                         seekBar.setProgress(position);
                         currentTimeText =
@@ -677,7 +678,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                 null, this, Audioplayer_1615239440_ba0e38e430_PlaylistManager.class);
         intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME",
                 "Audioplayer_1615239440_ba0e38e430_playlist.json");
-        Audioplayer_1615239440_ba0e38e430_PlaylistManager.setPlaylist(playlist);
+        Audioplayer_1615239440_ba0e38e430_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -708,7 +709,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
         // can run them later.
         if (playlist != null && audioService != null) {
             if (autoPlayTrack >= 0) {
-                boolean alreadyPlaying = playlist.isSameAs(
+                boolean alreadyPlaying = playlist.isSamePlaylist(
                         audioService.getPlaylist());
                 if (audioService.isStopped() || (audioService.isPaused() &&
                         !alreadyPlaying)) {
@@ -719,7 +720,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                 autoPlayTrack = -1;
             } else {
                 if (autoPlayPending) {
-                    boolean alreadyPlaying = playlist.isSameAs(
+                    boolean alreadyPlaying = playlist.isSamePlaylist(
                             audioService.getPlaylist());
                     if (audioService.isStopped() || (audioService.isPaused() &&
                             !alreadyPlaying)) {
@@ -856,12 +857,12 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                 null, getApplicationContext(), Audioplayer_1615239440_ba0e38e430_PlaylistManager.class);
         Playlist.PlaylistExpander expander =
                 new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1615239440_ba0e38e430/playlist_4";
+        expander.key = "Audioplayer_1615239440_ba0e38e430/playlist_4";
         expander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.className = getClass().getName();
-        Audioplayer_1615239440_ba0e38e430_PlaylistManager.setPlaylist(expander.build());
+        expander.id = getClass().getName();
+        Audioplayer_1615239440_ba0e38e430_PlaylistManager.setCurrentPlaylist(expander.build());
         intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILES_RES_ID", R.array
                 .Audioplayer_1615239440_ba0e38e430_track_files);
         intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.TITLES_RES_ID", R.array
@@ -890,7 +891,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
         AudioItem item = adapter != null ? (AudioItem) adapter.getItem(position) : null;
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.errorCount = 0;
+            audioService.retryCount = 0;
             audioService.setAutoPlay(false);
             Intent intent = new Intent(
                     audioService.getPlayAction(), null, this,
@@ -917,7 +918,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                 // rather than the newPlaylist argument.
                 Playlist.prepareComparison();
                 if (!curPlaylist.matches((Object) playlist)) {
-                    if (!curPlaylist.isSameAs(newPlaylist)) {
+                    if (!curPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int curTrackIndex = curPlaylist.getCurrentIndex();
@@ -930,7 +931,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                         if (curTrackItem != null) {
                             curTrackIndex = newPlaylist.indexOf(curTrackItem);
                             if (curTrackIndex == -1) {
-                                curTrackIndex = newPlaylist.indexOf(curTrackItem.uri);
+                                curTrackIndex = newPlaylist.indexOfUri(curTrackItem.uri);
                             }
                         } else {
                             curTrackIndex = -1;
@@ -942,10 +943,10 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                 }
                 // The new playlist takes over the service's playback state, so the list shows what
                 // the service is doing.
-                newPlaylist.playerState = audioService.getState();
+                newPlaylist.playerState = audioService.getPlaybackState();
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.errorCount = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -1044,7 +1045,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
     private void setSoundWithPermission(int requestId, int trackIndex) {
         pendingPermissionRequest = requestId;
         pendingTrackIndex = trackIndex;
-        int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(
+        int permissionCheck = ContextCompat.checkSelfPermission(
                 this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -1124,7 +1125,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                     item = playlist.getItem(index);
                 }
                 if (item != null) {
-                    if (item.type.isLive()) {
+                    if (item.type.isLiveStream()) {
                         error = getString(R.string
                                         .unable_to_set_live_stream,
                                 getSoundTypeLabel(type));
@@ -1224,7 +1225,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                     info += ")";
                     title = info;
                 }
-                boolean hasUrl = item.hasUrl();
+                boolean hasUrl = item.isRemote();
                 if (hasUrl) {
                     if (title.length() > 0) {
                         title += " ";
@@ -1331,9 +1332,9 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
             intent.getBooleanExtra("fromNotification", false);
         }
         autoPlayPending = false;
-        // When the manager holds no playlist: an expandable list is loaded asynchronously,
+        // When the manager is neither loading nor expanding: an expandable list is loaded asynchronously,
         // otherwise it is built right away from the resource arrays.
-        if (!Audioplayer_1615239440_ba0e38e430_PlaylistManager.hasPlaylist(this)) {
+        if (!Audioplayer_1615239440_ba0e38e430_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array
                             .Audioplayer_1615239440_ba0e38e430_track_types,
@@ -1347,9 +1348,9 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
             } else {
                 Playlist.PlaylistExpander expander =
                         new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1615239440_ba0e38e430/playlist_4";
+                expander.key = "Audioplayer_1615239440_ba0e38e430/playlist_4";
                 expander = expander
-                        .fromResources(this,
+                        .withResources(this,
                                 R.array
                                         .Audioplayer_1615239440_ba0e38e430_track_files,
                                 R.array
@@ -1361,7 +1362,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                 expander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.className = getClass().getName();
+                expander.id = getClass().getName();
                 playlist = expander.build();
                 refreshTrackList();
             }
@@ -1374,7 +1375,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                         R.array.Audioplayer_1615239440_ba0e38e430_track_files);
                 needsRefresh = playlistExpandable;
             }
-            if (Audioplayer_1615239440_ba0e38e430_PlaylistManager.isBusy(this)) {
+            if (Audioplayer_1615239440_ba0e38e430_PlaylistManager.isExpanding(this)) {
                 startRefreshSpinner();
             }
         }
@@ -1392,7 +1393,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1544,9 +1545,9 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.resume();
+            AdManager.reset();
             PlaylistStatus status =
-                    Audioplayer_1615239440_ba0e38e430_PlaylistManager.getStatus(this);
+                    Audioplayer_1615239440_ba0e38e430_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
                 return;
@@ -1578,7 +1579,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
     public void onStop() {
         super.onStop();
         if (playlistExpandable) {
-            if (!Audioplayer_1615239440_ba0e38e430_PlaylistManager.isSaved(this)) {
+            if (!Audioplayer_1615239440_ba0e38e430_PlaylistManager.isSavingOrExpanding(this)) {
                 savePlaylistState();
             }
         }
@@ -1884,12 +1885,12 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                         Toast.LENGTH_LONG).show();
             }
             break;
-            // With an active service the share text is its now-playing text, unless that reads
+            // With a prepared service the share text is its now-playing text, unless that reads
             // no_track, plus the track uri. Otherwise the local current item is used. The app name
             // is the last fallback.
             case R.id.share: {
                 String action = "";
-                if (audioService != null && audioService.isActive()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0) {
                         if (!title.equals(getString(R.string
@@ -1900,7 +1901,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                     }
                     AudioItem currentTrackItem = audioService.getCurrentItem();
                     if (currentTrackItem != null) {
-                        boolean hasUrl = currentTrackItem.hasUrl();
+                        boolean hasUrl = currentTrackItem.isRemote();
                         if (hasUrl) {
                             if (action.length() > 0) {
                                 action += " ";
@@ -1930,7 +1931,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                 expandPlaylist();
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.sendEvent("Audio", "Refresh", "Audioplayer_1615239440_ba0e38e430");
+                Analytics.logEvent("Audio", "Refresh", "Audioplayer_1615239440_ba0e38e430");
             }
             break;
         }
@@ -2023,9 +2024,9 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
             // Pause and stop act only on the service's current track of this playlist.
             case MENU_GROUP_PAUSE: {
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist())
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(id)) {
-                    audioService.errorCount = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                     Intent intent = new Intent(
                             audioService.getPauseAction(), null,
@@ -2039,14 +2040,14 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                 playTrack(id);
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
-                Analytics.sendEvent("Audio", "Play", "Audioplayer_1615239440_ba0e38e430");
+                Analytics.logEvent("Audio", "Play", "Audioplayer_1615239440_ba0e38e430");
             }
             break;
             case MENU_GROUP_STOP: {
                 if (audioService != null && playlist != null
-                        && playlist.isSameAs(audioService.getPlaylist())
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
                         && playlist.isCurrentIndex(id)) {
-                    audioService.errorCount = 0;
+                    audioService.retryCount = 0;
                     audioService.setAutoPlay(false);
                     Intent intent = new Intent(
                             audioService.getStopAction(), null,
@@ -2060,22 +2061,22 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
             case MENU_GROUP_RESET: {
                 boolean doneSomething = false;
                 if (audioService != null && playlist != null) {
-                    boolean matching = playlist.isSameAs(
+                    boolean matching = playlist.isSamePlaylist(
                             audioService.getPlaylist()) &&
                             playlist.isCurrentIndex(id);
                     if (matching) {
-                        audioService.errorCount = 0;
+                        audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPosition(
+                            cacheService.setItemSize(
                                     playlist.getUri(id),
                                     0
                             );
                         }
                         doneSomething = true;
                     } else if (cacheService != null) {
-                        cacheService.setPosition(playlist.getUri(id), 0);
+                        cacheService.setItemSize(playlist.getUri(id), 0);
                         doneSomething = true;
                     }
                     if (doneSomething) {
@@ -2097,7 +2098,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                     AudioItem cacheItem = playlist.getItem(id);
                     // Live streams and items that can't be downloaded are ignored. They have no
                     // file to cache.
-                    if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.type.isLive()) {
+                    if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.type.isLiveStream()) {
                         int requestId = RequestCodes.next();
                         Playlist queue = playlist;
                         String title = cacheItem.title;
@@ -2117,7 +2118,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                         playIntent.putExtra(
                                 "com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_MANAGER_PREFIX",
                                 Audioplayer_1615239440_ba0e38e430_PlaylistManager
-                                        .getPrefix());
+                                        .getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra(
                                     "com.ixlerel.dev1070938.app1175764.extra.TITLE",
@@ -2163,7 +2164,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                             }
                             getAnalyticsEventName();
                             getActivityTitleForAnalytics();
-                            Analytics.sendEvent("Audio", "Play", "Audioplayer_1615239440_ba0e38e430");
+                            Analytics.logEvent("Audio", "Play", "Audioplayer_1615239440_ba0e38e430");
                         } else {
                             Toast.makeText(this, R.string
                                             .error_unable_to_start_audio_service,
@@ -2178,7 +2179,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
             case MENU_GROUP_STREAM_CACHE: {
                 if (playlist != null) {
                     AudioItem cacheItem = playlist.getItem(id);
-                    if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.type.isLive()) {
+                    if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.type.isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(
                                     cacheItem.uri);
@@ -2272,7 +2273,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                 case R.id.play: {
                     if (audioService != null) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.retryCount = 0;
                         Intent intent = new Intent(
                                 audioService.getPlayAction(), null, this,
                                 audioService.getClass());
@@ -2282,7 +2283,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                         startService(intent);
                         getAnalyticsEventName();
                         getActivityTitleForAnalytics();
-                        Analytics.sendEvent("Audio", "Play", "Audioplayer_1615239440_ba0e38e430");
+                        Analytics.logEvent("Audio", "Play", "Audioplayer_1615239440_ba0e38e430");
                     }
                 } break;
                 case R.id.pause: {
@@ -2382,14 +2383,14 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
      * Negative positions, such as NO_POSITION from the adapter, are ignored.
      */
     @Override
-    public void onTrackClick(int position) {
+    public void onItemClick(int position) {
         if (position < 0) {
             return;
         }
         playTrack(position);
         getAnalyticsEventName();
         getActivityTitleForAnalytics();
-        Analytics.sendEvent("Audio", "Play", "Audioplayer_1615239440_ba0e38e430");
+        Analytics.logEvent("Audio", "Play", "Audioplayer_1615239440_ba0e38e430");
     }
 
     /**
@@ -2397,7 +2398,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
      * Ringtone is offered only on devices with a phone radio.
      */
     @Override
-    public void onCreateTrackContextMenu(ContextMenu menu, int position) {
+    public void onCreateContextMenu(ContextMenu menu, int position) {
         if (playlist != null && playlist.isValidIndex(position)) {
             AudioItem item = playlist.getItem(position);
             if (item != null) {
@@ -2465,23 +2466,23 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                 LayoutInflater inflater = LayoutInflater.from(this);
                 trackInfoView = inflater.inflate(
                         R.layout.audio_track_info, null);
-                dialog = new AlertDialog.Builder(this).a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int whichButton) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(
+                        .setOnCancelListener(
                                 new DialogInterface.OnCancelListener() {
                                     @Override
                                     public void onCancel(DialogInterface dialog) {
                                         showingTrackInfo = false;
                                     }
                                 }
-                        ).b();
+                        ).create();
             }
             break;
             default: {
@@ -2506,16 +2507,25 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
             case DIALOG_PROGRESS_SPINNER: {
                 final AudioItem item = pendingTrackItem;
                 if (item != null) {
-                    if (item.type.isLive()) {
+                    if (item.type.isLiveStream()) {
                         if (isDifferentHtml(item.uri)) {
                             pendingTrackItem = item;
-                            MetadataTaskCallback callback =
-                                    new MetadataTaskCallback() {
+                            MetadataFetchTask.DataCallback callback =
+                                    new MetadataFetchTask.DataCallback() {
                                         @Override
-                                        public void metadataReceived(
+                                        public void onMetadata(
                                                 ShoutcastMetadata metadata
                                         ) {
                                             showTrackInfo(item, metadata);
+                                        }
+
+                                        @Override
+                                        public void onError(String url, int code) {
+                                            // As in this screen's other stream callback, only
+                                            // codes -3 and -1 keep the url.
+                                            if (code == -3 || code == -1) {
+                                                lastHtml = url;
+                                            }
                                         }
                                     };
                             MetadataFetchTask fetchTask = new MetadataFetchTask(
@@ -2530,15 +2540,15 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                         return;
                     }
                     pendingTrackItem = item;
-                    StreamAudioInfoCallback callback =
-                            new StreamAudioInfoCallback() {
+                    TrackInfoCallback callback =
+                            new TrackInfoCallback() {
                                 @Override
-                                public void audioInfoReceived(AudioInfo info) {
+                                public void onTrackInfo(TrackInfo info) {
                                     trackInfoTitle = item.title;
-                                    trackInfoAlbum = "";
-                                    trackInfoArtist = "";
-                                    trackInfoYear = "";
-                                    trackInfoShoutcast = String.valueOf(info);
+                                    trackInfoAlbum = info != null ? info.album : "";
+                                    trackInfoArtist = info != null ? info.artist : "";
+                                    trackInfoYear = info != null ? info.year : "";
+                                    trackInfoShoutcast = "";
                                     trackInfoDescription = item.description;
                                     trackInfoScrollY = 0;
                                     trackInfoTask = null;
@@ -2819,7 +2829,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
     }
 
     /** Shows the track information dialog. */
-    private void showTrackInfo(final AudioItem item,
+    void showTrackInfo(final AudioItem item,
                                final ShoutcastMetadata metadata) {
         trackInfoTask = null;
         pendingTrackItem = null;
@@ -2888,11 +2898,11 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                 // service was on the old list or had none.
                 boolean wasSyncedWithService = audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameAs(playlist));
+                        || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode oldRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode oldShuffleMode = getShuffleMode();
                 Playlist loadedPlaylist =
-                        Audioplayer_1615239440_ba0e38e430_PlaylistManager.getPlaylist();
+                        Audioplayer_1615239440_ba0e38e430_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     // A loaded or expanded list carries its own modes. The user's current modes
@@ -2908,12 +2918,12 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                     savePlaylistState();
                     if (wasSyncedWithService) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.retryCount = 0;
                     }
                     refreshPlaybackUi();
                     if (audioService != null) {
                         if (isPlayingThisPlaylist()) {
-                            if (audioService.getState() ==
+                            if (audioService.getPlaybackState() ==
                                     AudioService.PlaybackState.Paused) {
                                 if (blinkTimer != null) {
                                     blinkTimer.start();
@@ -2931,11 +2941,11 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                     .equals(action)) {
                 boolean wasSyncedWithService = audioService != null
                         && (audioService.getPlaylist() == null
-                        || audioService.getPlaylist().isSameAs(playlist));
+                        || audioService.getPlaylist().isSamePlaylist(playlist));
                 Playlist.RepeatMode oldRepeatMode = getRepeatMode();
                 Playlist.ShuffleMode oldShuffleMode = getShuffleMode();
                 Playlist loadedPlaylist =
-                        Audioplayer_1615239440_ba0e38e430_PlaylistManager.getPlaylist();
+                        Audioplayer_1615239440_ba0e38e430_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     playlist = loadedPlaylist;
                     playlist.repeatMode = oldRepeatMode;
@@ -2946,7 +2956,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                     updateRepeatIcon(getRepeatMode());
                     if (wasSyncedWithService) {
                         audioService.setPlaylist(playlist);
-                        audioService.errorCount = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 stopRefreshSpinner();
@@ -3073,7 +3083,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                     text = getString(R.string.no_track);
                 } else {
                     if (audioService != null) {
-                        AudioService.PlaybackState state = audioService.getState();
+                        AudioService.PlaybackState state = audioService.getPlaybackState();
                         boolean playing = state != AudioService.PlaybackState.Stopped;
                         if (!playing) {
                             if (statusText != null
@@ -3122,10 +3132,10 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
             if (playlist != null && activity.cacheService != null) {
                 // When storage is not available, checkFileExists is false and every downloaded
                 // flag is treated as stale and cleared.
-                boolean checkFileExists = NetworkPolicy.isStorageAvailable();
-                boolean autoDownload = NetworkPolicy.isAutoDownloadEnabled();
+                boolean checkFileExists = NetworkPolicy.isAllowed();
+                boolean autoDownload = NetworkPolicy.isAllowed();
                 if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSameAs(
+                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(
                             activity.audioService.getPlaylist()
                     );
                     // For a playlist that the service is not playing, the empty item makes
@@ -3139,7 +3149,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                             continue;
                         }
                         String uri = item.uri;
-                        boolean isCurrentTrack = item.isSame(curItem);
+                        boolean isCurrentTrack = item.isSameTrack(curItem);
                         if (activity.cacheService.isAvailable(uri)) {
                             CacheItem cacheItem =
                                     activity.cacheService.getItem(uri);
@@ -3161,7 +3171,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                             if (autoDownload &&
                                     cacheState == CacheItem.CacheState.QUEUED) {
                                 // start download in background
-                                if (item.isDownloadable() && !item.type.isLive()) {
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
                                     activity.cacheService.download(item.uri);
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING
