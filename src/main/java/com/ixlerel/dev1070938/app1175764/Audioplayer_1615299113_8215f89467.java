@@ -26,7 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -168,7 +171,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
      */
     private int autoPlayTrack                   = -1;
 
-    private static AndromoActivity.ParentChecker parentChecker = new AndromoActivity.ParentChecker();
+    private static AndromoActivity.ActivityHelper parentChecker = new AndromoActivity.ActivityHelper();
 
 
     /**
@@ -199,7 +202,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
 
             // A paused session found on connect starts the blinking time display again.
             if (audioService != null && isPlayingThisPlaylist()) {
-                final AudioService.PlaybackState state = audioService.getState();
+                final AudioService.PlaybackState state = audioService.getPlaybackState();
                 if (state == AudioService.PlaybackState.Paused) {
                     if (blinkTimer != null) {
                         blinkTimer.start();
@@ -216,8 +219,8 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 if (svcPlaylist != null && svcPlaylist.size() != 0) {
                     if (playlist.isSamePlaylist(svcPlaylist)) {
                         playlist = svcPlaylist;
-                        audioService.resumePosition = 0;
-                        audioService.setRestoring(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         final TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
                         if (adapter != null) {
                             adapter.setPlaylist(svcPlaylist);
@@ -225,8 +228,8 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                     }
                 } else {
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
-                    audioService.setRestoring(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                 }
 
                 // A track named by the AutoPlayTrack extra wins over refreshPending. Both flags
@@ -293,7 +296,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
     private void ensureStorageAccess(int type, int which) {
         permissionRequestCode = type;
         pendingRingtoneType = which;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             // When a rationale is due, the request is made only after the user accepts the dialog;
             // any other button, or a cancel, drops the stash.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -528,7 +531,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 } else {
                     // While stopped, new text blanks the title unless it currently shows no_track,
                     // the same rule as the Stopped case above.
-                    if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
+                    if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                         if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             text = "";
                         }
@@ -620,13 +623,13 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                     // service is given the new instance and its resume position is cleared.
                     if (restored) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.retryCount = 0;
                     }
 
                     refreshPlaybackUi();
 
                     if (audioService != null && isPlayingThisPlaylist()) {
-                        final AudioService.PlaybackState st = audioService.getState();
+                        final AudioService.PlaybackState st = audioService.getPlaybackState();
                         if (st == AudioService.PlaybackState.Paused) {
                             if (blinkTimer != null) {
                                 blinkTimer.start();
@@ -666,7 +669,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
 
                     if (restored) {
                         audioService.setPlaylist(playlist);
-                        audioService.resumePosition = 0;
+                        audioService.retryCount = 0;
                     }
                 }
                 // Runs whether or not a playlist came back, so the spinner stops when the
@@ -789,7 +792,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
 
         // -1 marks a theme color not yet chosen.
         if (themeColor == -1) {
-            themeColor = AppColors.getDefault(this);
+            themeColor = AppColors.getThemeId(this);
         }
 
         boolean needTrackInfo = false;
@@ -833,7 +836,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
         refreshPending = false;
         // When the manager is already loading, for example across a rotation, no second load is
         // started.
-        if (!Audioplayer_1615299113_8215f89467_PlaylistManager.isLoading(this)) {
+        if (!Audioplayer_1615299113_8215f89467_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this,
                     R.array.Audioplayer_1615299113_8215f89467_track_types,
                     R.array.Audioplayer_1615299113_8215f89467_track_files);
@@ -847,8 +850,8 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 // A playlist with nothing to expand is built directly from the resource arrays and
                 // shown without the manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.id = "Audioplayer_1615299113_8215f89467/playlist_10";
-                Playlist.PlaylistExpander tracks = expander.addTracks(this,
+                expander.key = "Audioplayer_1615299113_8215f89467/playlist_10";
+                Playlist.PlaylistExpander tracks = expander.withResources(this,
                         R.array.Audioplayer_1615299113_8215f89467_track_files,
                         R.array.Audioplayer_1615299113_8215f89467_track_titles,
                         R.array.Audioplayer_1615299113_8215f89467_track_descriptions,
@@ -856,7 +859,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 tracks.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
                 tracks.shuffleMode = getShuffleMode();
                 tracks.repeatMode = getRepeatMode();
-                tracks.clientClassName = getClass().getName();
+                tracks.id = getClass().getName();
                 playlist = tracks.build();
                 refreshList();
             }
@@ -877,7 +880,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 
         final Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1135,7 +1138,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdManager.loadContentAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdManager.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -1239,7 +1242,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 // URI when shareable. Without a loaded track it falls back to the local playlist's
                 // current item.
                 String text = "";
-                if (audioService != null && audioService.isTrackLoaded()) {
+                if (audioService != null && audioService.isPrepared()) {
                     final String title = audioService.getNowPlayingText();
                     if (title != null && title.length() > 0) {
                         // The no_track placeholder is never shared as a title.
@@ -1248,7 +1251,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                         }
                     }
                     final AudioItem item1 = audioService.getCurrentItem();
-                    if (item1 != null && item1.hasShareableUri()) {
+                    if (item1 != null && item1.isRemote()) {
                         if (text.length() > 0) {
                             text += " ";
                         }
@@ -1259,7 +1262,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                     text = buildNowPlayingText(item1);
                 }
                 if (text.length() == 0) {
-                    text = getString(R.string.listening_to, AppColors.getName(this, themeColor));
+                    text = getString(R.string.listening_to, AppColors.getAppName(this, themeColor));
                 }
 
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1315,7 +1318,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -1357,7 +1360,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                     // what is shown. With no playlist the index sent is 0; otherwise it is
                     // whatever getCurrentIndex returns.
                     audioService.setPlaylist(playlist);
-                    audioService.resumePosition = 0;
+                    audioService.retryCount = 0;
                     final Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     start = (playlist != null ? playlist.getCurrentIndex() : 0);
                     intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TRACK_INDEX", start);
@@ -1449,7 +1452,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
     }
 
     @Override
-    public void onTrackSelected(int position)
+    public void onItemClick(int position)
     {
         // Negative positions, such as RecyclerView.NO_POSITION, are ignored.
         if (position < 0) {
@@ -1468,7 +1471,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
      * onContextItemSelected decodes them the same way. An invalid position adds no entries.
      */
     @Override
-    public void populateContextMenu(ContextMenu menu, int position)
+    public void onCreateContextMenu(ContextMenu menu, int position)
     {
         if (playlist == null) {
             return;
@@ -1561,7 +1564,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                         } else {
                             String text = buildNowPlayingText(item1);
                             if (text.length() == 0) {
-                                text = getString(R.string.listening_to, AppColors.getName(this, themeColor));
+                                text = getString(R.string.listening_to, AppColors.getAppName(this, themeColor));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -1598,7 +1601,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                     break;
                 }
                 // Tracks that are not cacheable, and live streams, are not downloaded.
-                if (!track.isCacheable() || track.type.isLiveStream()) {
+                if (!track.isDownloadable() || track.type.isLiveStream()) {
                     break;
                 }
                 // Each PendingIntent gets its own request code from RequestCodes.next(). Intents
@@ -1616,7 +1619,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 if (currentPlaylist != null) {
                     checkIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_ID", currentPlaylist.id);
                 }
-                checkIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1615299113_8215f89467_PlaylistManager.getPrefix());
+                checkIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_MANAGER_PREFIX", Audioplayer_1615299113_8215f89467_PlaylistManager.getActionPrefix());
                 if (trackTitle != null && !trackTitle.isEmpty()) {
                     checkIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TITLE", trackTitle);
                 }
@@ -1661,7 +1664,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 if (item2 == null) {
                     break;
                 }
-                if (!item2.isCacheable() || item2.type.isLiveStream()) {
+                if (!item2.isDownloadable() || item2.type.isLiveStream()) {
                     break;
                 }
                 // The same fallback as for the autoplay download, without autoplay.
@@ -1677,7 +1680,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 break;
 
             case CONTEXT_MENU_GROUP_CACHE_DOWNLOAD_NOW:
-                // Download-now needs the bound cache service; there is no intent fallback.
+                // Group 13 cancels a download. That needs the bound cache service; there is no intent fallback.
                 if (!(playlist != null && audioCacheService != null)) {
                     break;
                 }
@@ -1685,7 +1688,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 if (i == null) {
                     break;
                 }
-                audioCacheService.downloadNow(i.uri);
+                audioCacheService.cancelDownload(i.uri);
                 break;
 
             case CONTEXT_MENU_GROUP_CACHE_DELETE:
@@ -1703,7 +1706,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                     svcIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", item3.uri);
                     startService(svcIntent);
                 } else {
-                    audioCacheService.removeFromCache(item3.uri);
+                    audioCacheService.deleteCachedFile(item3.uri);
                 }
 
                 break;
@@ -1716,15 +1719,15 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 boolean changed = false;
                 if ((playlist != null && audioService != null)) {
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.resumePosition = 0;
-                        audioService.setRestoring(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (audioCacheService != null) {
-                            audioCacheService.setItemSize(playlist.getTrackKey(position), 0);
+                            audioCacheService.setItemSize(playlist.getUri(position), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setItemSize(playlist.getTrackKey(position), 0);
+                        audioCacheService.setItemSize(playlist.getUri(position), 0);
                         changed = true;
                     }
                     if (changed) {
@@ -1759,8 +1762,8 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 if (audioService != null && playlist != null) {
                     boolean playing = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                     if (playing) {
-                        audioService.resumePosition = 0;
-                        audioService.setRestoring(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1770,8 +1773,8 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 if (audioService != null && playlist != null) {
                     boolean playing = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
                     if (playing) {
-                        audioService.resumePosition = 0;
-                        audioService.setRestoring(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1908,10 +1911,10 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 // trackInfoView is kept so onPrepareDialog can fill it and onSaveInstanceState can
                 // read its scroll offset.
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Clearing the flag keeps a later save from recording the dialog
@@ -1920,14 +1923,14 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                                 return;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                                 return;
                             }
                         })
-                        .b();
+                        .create();
                 break;
             }
 
@@ -2110,11 +2113,19 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 final AudioItem item = pendingInfoItem;
                 if (item != null) {
                     if (item.type.isLiveStream()) {
-                        MetadataFetchCallback callback;
-                        callback = new MetadataFetchCallback() {
+                        MetadataFetchTask.DataCallback callback;
+                        callback = new MetadataFetchTask.DataCallback() {
                             @Override
-                            public void onResult(String url, final ShoutcastMetadata meta) {
+                            public void onMetadata(final ShoutcastMetadata meta) {
                                 showTrackInfo(item, meta);
+                            }
+
+                            @Override
+                            public void onError(String url, int code) {
+                                // Only codes -3 and -1 keep the url, so that it is not asked again.
+                                if (code == -3 || code == -1) {
+                                    lastBadHtml = url;
+                                }
                             }
                         };
                         // A live stream whose URI equals lastBadHtml skips the fetch and shows
@@ -2130,9 +2141,9 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                         return;
                     } else {
                         pendingInfoItem = item;
-                        AssetTrackInfoCallback callback = new AssetTrackInfoCallback() {
+                        TrackInfoCallback callback = new TrackInfoCallback() {
                             @Override
-                            public void onResult(final AudioItem audioItem, final AssetTrackInfo info) {
+                            public void onTrackInfo(final TrackInfo info) {
                                 trackInfoTask = null;
                                 pendingInfoItem = null;
                                 if (handler != null) {
@@ -2140,8 +2151,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                                         @Override
                                         public void run() {
                                             removeDialog(DIALOG_GETTING_INFO);
-                                            // AssetTrackInfo.empty() is compared by reference.
-                                            if (info != null && info != AssetTrackInfo.empty()) {
+                                            if (info != null) {
                                                 // With item title "Intro" and tag title "Take 2" the
                                                 // heading reads "Intro\n\nTake 2".
                                                 trackInfoTitle = (info.title.length() > 0 ? item.title + "\n\n" + info.title : item.title);
@@ -2266,7 +2276,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                     }
                     title += ")";
                 }
-                if (item.hasShareableUri()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -2305,7 +2315,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                     // breaks, then "Tune".
                     trackInfoTitle = (meta.getSongTitle().length() > 0 ? item.title + nl + nl + meta.getSongTitle() : item.title);
                     // A streamStatus of 0 reads offline; any other value reads online.
-                    trackInfoShoutcast = getString(meta.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
+                    trackInfoShoutcast = getString(meta.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
                             getString(R.string.metadata_current_listeners, meta.currentListeners, meta.uniqueListeners) + nl +
                             getString(R.string.metadata_peak_listeners, meta.peakListeners) + nl +
                             getString(R.string.metadata_max_listeners, meta.maxListeners) + nl +
@@ -2430,7 +2440,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
 
             case ALL_TRACKS:
                 image.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                image.setColorFilter(ThemeUtils.getColorAttr(this, R.attr.colorPrimary));
+                image.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
                 image.setColorFilter(accentColor, PorterDuff.Mode.SRC_IN);
                 break;
 
@@ -2481,7 +2491,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
 
         final Playlist svcPlaylist = audioService.getPlaylist();
         if (svcPlaylist != null) {
-            Playlist.checkState();
+            Playlist.prepareComparison();
             if (!svcPlaylist.matches((Object) playlist)) {
                 // A service playing some other playlist is left alone.
                 if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
@@ -2491,7 +2501,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 // still names the track being played, otherwise by item and then by URI. A track
                 // not found leaves the new list's own current index.
                 int index = svcPlaylist.getCurrentIndex();
-                if (index == -1 || !AudioItem.areSameTrack(svcPlaylist.getItem(index), audioService.getCurrentItem())) {
+                if (index == -1 || !AudioItem.areSame(svcPlaylist.getItem(index), audioService.getCurrentItem())) {
                     final AudioItem current = audioService.getCurrentItem();
                     if (current != null) {
                         index = newPlaylist.indexOf(current);
@@ -2507,10 +2517,10 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 }
             }
             // The new list takes on the service's playback state.
-            newPlaylist.state = audioService.getState();
+            newPlaylist.playerState = audioService.getPlaybackState();
         }
         audioService.setPlaylist(newPlaylist);
-        audioService.resumePosition = 0;
+        audioService.retryCount = 0;
     }
 
     /**
@@ -2530,8 +2540,8 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
             boolean changed = false;
 
             if (activity.playlist != null && activity.audioCacheService != null) {
-                final boolean cacheEnabled = NetworkPolicy.isCachingEnabled();
-                final boolean downloadOnCellular = NetworkPolicy.isDownloadAllowed();
+                final boolean cacheEnabled = NetworkPolicy.isAllowed();
+                final boolean downloadOnCellular = NetworkPolicy.isAllowed();
                 if (activity.audioService != null) {
                     final boolean playingThisPL = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     AudioItem playingNow = (playingThisPL ? activity.audioService.getCurrentItem() : AudioItem.empty());
@@ -2567,7 +2577,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                             // a PLAYING or STREAMING mark on a track that is not the current one
                             // becomes STOPPED.
                             if (downloadOnCellular && (state == CacheItem.CacheState.QUEUED)) {
-                                if (item.isCacheable() && !item.type.isLiveStream()) {
+                                if (item.isDownloadable() && !item.type.isLiveStream()) {
                                     activity.audioCacheService.download(item.uri);
                                 }
                             } else {
@@ -2692,11 +2702,11 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 null, this.getApplicationContext(), Audioplayer_1615299113_8215f89467_PlaylistManager.class);
 
         final Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.id = "Audioplayer_1615299113_8215f89467/playlist_10";
+        builder.key = "Audioplayer_1615299113_8215f89467/playlist_10";
         builder.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
         builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
-        builder.clientClassName = getClass().getName();
+        builder.id = getClass().getName();
         Audioplayer_1615299113_8215f89467_PlaylistManager.setCurrentPlaylist(builder.build());
 
         intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILES_RES_ID", R.array.Audioplayer_1615299113_8215f89467_track_files);
@@ -2767,8 +2777,8 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
         }
         Intent intent = null;
         audioService.setPlaylist(playlist);
-        audioService.resumePosition = 0;
-        audioService.setRestoring(false);
+        audioService.retryCount = 0;
+        audioService.setAutoPlay(false);
         intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
         intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TRACK_INDEX", position);
         startService(intent);
@@ -2860,7 +2870,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                 editor.putInt("listIndex", position);
                 if (playlist != null) {
                     // playlist.state must be non-null here, since name() is called on it.
-                    editor.putString("playerState", playlist.state.name());
+                    editor.putString("playerState", playlist.playerState.name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -2976,7 +2986,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
         refreshAnimating = true;
 
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshAnimating = false;
         }
     }
@@ -2988,7 +2998,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
     private void stopRefreshAnimation()
     {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshAnimating = false;
     }
@@ -3000,9 +3010,9 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
      */
     private void applyThemeColors(int primaryTextColor) {
         if (primaryTextColor == -1) {
-            int toolBarThemeId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+            int toolBarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolBarThemeId != 0) {
-                primaryTextColor = ThemeUtils.getPrimaryTextColor(ThemeUtils.getThemeAttributes(this, toolBarThemeId));
+                primaryTextColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolBarThemeId));
                 accentColor = primaryTextColor;
             }
         } else {
@@ -3011,9 +3021,9 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
 
         secondaryColor = accentColor;
 
-        int toolBarThemeId = ThemeUtils.getThemeResourceId(this, R.attr.toolbar_theme);
+        int toolBarThemeId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolBarThemeId != 0) {
-            int newSecondaryColor = ThemeUtils.getSecondaryTextColor(ThemeUtils.getThemeAttributes(this, toolBarThemeId), accentColor);
+            int newSecondaryColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeColor(this, toolBarThemeId), accentColor);
             secondaryColor = newSecondaryColor;
         }
 
@@ -3145,12 +3155,12 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
 
     private void showPermissionDialog(String message, DialogInterface.OnClickListener okListener, DialogInterface.OnCancelListener cancelListener)
     {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(okListener)
-                .b(okListener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, okListener)
+                .setNegativeButton(android.R.string.cancel, okListener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -3167,7 +3177,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
 
         if (!(audioService == null || !isPlayingThisPlaylist())) {
             seekBar.setEnabled(true);
-            if (audioService.isTrackLoaded()) {
+            if (audioService.isPrepared()) {
                 seekBar.setMax(audioService.getDuration());
                 // The title is replaced only when its view is not set up yet or it shows no_track,
                 // so an error message from the service stays visible.
