@@ -1,6 +1,6 @@
 package com.ixlerel.dev1070938.app1175764;
 
-final class Audioplayer_1615300500_b6b94f0855$16 implements MetadataReader.DataCallback {
+final class Audioplayer_1615300500_b6b94f0855$16 implements MetadataFetchTask.DataCallback {
     final Audioplayer_1615300500_b6b94f0855 this$0;
     final AudioItem val$item;
     
@@ -11,7 +11,7 @@ final class Audioplayer_1615300500_b6b94f0855$16 implements MetadataReader.DataC
     
     @Override
     public final void onMetadata(ShoutcastMetadata metadata) {
-        Audioplayer_1615300500_b6b94f0855.access$3300(this.this$0, this.val$item, metadata);
+        this.this$0.showTrackInfo(this.val$item, metadata);
     }
     
     @Override

@@ -13,7 +13,8 @@ final class Audioplayer_1615300500_b6b94f0855$17 implements TrackInfoCallback {
     public final void onTrackInfo(TrackInfo trackInfo) {
         // Dialog 3 is removed before dialog 2 is shown at the end.
         this.this$0.removeDialog(3);
-        Audioplayer_1615300500_b6b94f0855.access$5300(this.this$0);
+        this.this$0.trackInfoTask = null;
+        this.this$0.gettingTrackItem = null;
         this.this$0.trackInfoTitle = this.val$item.title;
         // Without track info, artist, album and year become empty strings, never null.
         if(trackInfo != null) {
@@ -29,9 +30,8 @@ final class Audioplayer_1615300500_b6b94f0855$17 implements TrackInfoCallback {
         // The Shoutcast text is always cleared here, whatever trackInfo holds.
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        Audioplayer_1615300500_b6b94f0855.access$5100(this.this$0);
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
-        Audioplayer_1615300500_b6b94f0855.access$5500(this.this$0);
         this.this$0.showDialog(2);
     }
 }

@@ -14,15 +14,15 @@ final class Audioplayer_1615300500_b6b94f0855$18 implements Runnable {
         // This sets the same fields as the track-info callback, but artist, album and year are
         // always blank. Only title and description come from the item.
         this.this$0.removeDialog(3);
-        Audioplayer_1615300500_b6b94f0855.access$5300(this.this$0);
-        Audioplayer_1615300500_b6b94f0855.access$5500(this.this$0);
+        this.this$0.trackInfoTask = null;
+        this.this$0.gettingTrackItem = null;
         this.this$0.trackInfoTitle = this.val$item.title;
         this.this$0.trackInfoArtist = "";
         this.this$0.trackInfoAlbum = "";
         this.this$0.trackInfoYear = "";
         this.this$0.trackInfoShoutcast = "";
         this.this$0.trackInfoDescription = this.val$item.description;
-        Audioplayer_1615300500_b6b94f0855.access$5100(this.this$0);
+        this.this$0.trackInfoScrollY = 0;
         this.this$0.showingTrackInfo = true;
         this.this$0.showDialog(2);
     }

@@ -26,8 +26,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -87,7 +89,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
     private ServiceConnection audioServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            audioService = (AudioService) ((ServiceBinder) service).serviceReference.get();
+            audioService = (AudioService) ((ServiceBinder) service).serviceRef.get();
             // serviceBound is set here, not in onStart, so it is true only once the binder has
             // arrived.
             serviceBound = true;
@@ -98,7 +100,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
 
             // A service that is already paused keeps the elapsed time blinking after the activity
             // returns, just as the Paused broadcast does while it is visible.
-            if (audioService != null && isPlayingCurrentPlaylist() && audioService.getState() == AudioService.PlaybackState.Paused) {
+            if (audioService != null && isPlayingCurrentPlaylist() && audioService.getPlaybackState() == AudioService.PlaybackState.Paused) {
                 if (blinker != null) {
                     blinker.start();
                 }
@@ -109,8 +111,8 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                 // A service with no list, or an empty one, simply takes this activity's playlist.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     audioService.setPlaylist(playlist);
-                    audioService.startIndex = 0;
-                    audioService.setResumeEnabled(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                 } else {
                     boolean samePlaylist = playlist.isSamePlaylist(servicePlaylist);
 
@@ -120,8 +122,8 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                     if (samePlaylist) {
                         playlist = servicePlaylist;
 
-                        audioService.startIndex = 0;
-                        audioService.setResumeEnabled(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
 
                         TrackListAdapter adapter = (TrackListAdapter) recyclerView.getAdapter();
 
@@ -160,7 +162,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
     private ServiceConnection cacheServiceConnection = new ServiceConnection() {
         @Override
         public final void onServiceConnected(ComponentName name, IBinder service) {
-            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceReference.get();
+            cacheService = (AudioCacheService) ((ServiceBinder) service).serviceRef.get();
             cacheBound = true;
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.loadIfMissing("Audioplayer_1615300500_b6b94f0855_cache.dat");
@@ -183,7 +185,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
     private ImageButton playButton;
     private ImageButton pauseButton;
     AudioItem gettingTrackItem;
-    MetadataTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     volatile String lastHtml;
     private String statusText;
     int defaultIndex = -1;
@@ -193,7 +195,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
 
     private PlayerType streamType = PlayerType.STREAM;
 
-    private CacheStateAdapter trackInfoAdapter;
+    private CacheHelper trackInfoAdapter;
     private View trackInfoView;
     boolean showingTrackInfo;
     int trackInfoScrollY;
@@ -225,7 +227,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
         if (accentCandidate == -1) {
             int toolbarStyle = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
             if (toolbarStyle != 0) {
-                playingColor = ThemeUtils.getIconColor(ThemeUtils.obtainStyle(this, toolbarStyle));
+                playingColor = ThemeUtils.getContrastColor(ThemeUtils.getThemeColor(this, toolbarStyle));
             }
         } else {
             playingColor = accentCandidate;
@@ -235,7 +237,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
 
         int toolbarStyle = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
         if (toolbarStyle != 0) {
-            accentColor = ThemeUtils.getSecondaryIconColor(ThemeUtils.obtainStyle(this, toolbarStyle), playingColor);
+            accentColor = ThemeUtils.getInactiveColor(ThemeUtils.getThemeColor(this, toolbarStyle), playingColor);
         }
 
         ImageView playView = findViewById(R.id.play);
@@ -377,7 +379,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
             }
 
             if (item != null) {
-                if (item.mediaType.isLive()) {
+                if (item.type.isLiveStream()) {
                     String stringName = soundTypeName(type);
                     String stringText = getString(R.string.unable_to_set_live_stream, stringName);
 
@@ -395,7 +397,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                 // extras. The outcome comes back through SetRingtoneReceiver's two actions.
                 Intent intent = new Intent(this, SetRingtoneService.class);
                 intent.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.AUDIO_ITEM", item);
-                intent.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                intent.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                 intent.putExtra("com.ixlerel.dev1070938.app1175764.SetRingtoneService.RINGTONE_TYPE", type);
                 startService(intent);
             } else {
@@ -426,7 +428,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
      * which is how onContextItemSelected finds the track again; the group id chooses the action.
      */
     @Override
-    public final void onCreateItemContextMenu(ContextMenu menu, int position) {
+    public final void onCreateContextMenu(ContextMenu menu, int position) {
         Playlist playlist;
         if ((playlist = this.playlist) != null) {
             if (playlist.isValidIndex(position)) {
@@ -460,7 +462,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id is the track position set in onCreateItemContextMenu.
+        // The item id is the track position set in onCreateContextMenu.
         int position = item.getItemId();
 
         if (position == -1) {
@@ -522,7 +524,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                             String enjoyThisText = describeItem(audioItem);
 
                             if (enjoyThisText.length() == 0) {
-                                enjoyThisText = getString(R.string.listening_to, AppTitles.getTitle(this, defaultIndex));
+                                enjoyThisText = getString(R.string.listening_to, AppColors.getAppName(this, defaultIndex));
                             }
 
                             intent = new Intent(Intent.ACTION_SEND);
@@ -544,7 +546,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                 if (playlist != null) {
                     AudioItem cacheItem = playlist.getItem(position);
 
-                    if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.mediaType.isLive()) {
+                    if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.type.isLiveStream()) {
                         // Each PendingIntent gets a fresh request code. With flags 0, intents that
                         // differ only in extras match an existing PendingIntent and keep its old
                         // extras, so a request built for another track would be reused.
@@ -559,7 +561,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                             playIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_ID", currentPlaylist.id);
                         }
                         playIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYLIST_MANAGER_PREFIX",
-                                Audioplayer_1615300500_b6b94f0855_PlaylistManager.getPrefix());
+                                Audioplayer_1615300500_b6b94f0855_PlaylistManager.getActionPrefix());
                         if (title != null && !title.isEmpty()) {
                             playIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TITLE", title);
                         }
@@ -599,7 +601,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
 
                     // Same filter as cache-and-play: downloadable and not live. Other items are
                     // ignored without a message.
-                    if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.mediaType.isLive()) {
+                    if (cacheItem != null && cacheItem.isDownloadable() && !cacheItem.type.isLiveStream()) {
                         if (cacheService == null) {
                             Intent downloadIntent = new Intent("com.ixlerel.dev1070938.app1175764.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
                             downloadIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.FROM_URI", cacheItem.uri);
@@ -618,7 +620,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                     AudioItem cacheItem = playlist.getItem(position);
 
                     if (cacheItem != null) {
-                        cacheService.pauseDownload(cacheItem.uri);
+                        cacheService.cancelDownload(cacheItem.uri);
                     }
                 }
                 break;
@@ -636,8 +638,8 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                 // list. On any other row they do nothing.
                 if (audioService != null && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.startIndex = 0;
-                    audioService.setResumeEnabled(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -645,8 +647,8 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
             case CONTEXT_MENU_GROUP_STOP:
                 if (audioService != null && playlist != null
                         && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                    audioService.startIndex = 0;
-                    audioService.setResumeEnabled(false);
+                    audioService.retryCount = 0;
+                    audioService.setAutoPlay(false);
                     startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                 }
                 break;
@@ -658,15 +660,15 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                     // The current track is also rewound in the service. For other rows only the
                     // cache's stored position is cleared, and that needs a bound cache service.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-                        audioService.startIndex = 0;
-                        audioService.setResumeEnabled(false);
+                        audioService.retryCount = 0;
+                        audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         if (cacheService != null) {
-                            cacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                            cacheService.setItemSize(playlist.getUri(position), 0);
                         }
                         stateChanged = true;
                     } else if (cacheService != null) {
-                        cacheService.setPlaybackPosition(playlist.getUri(position), 0);
+                        cacheService.setItemSize(playlist.getUri(position), 0);
                         stateChanged = true;
                     }
                     // The list is redrawn only when a position was actually reset.
@@ -690,7 +692,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
 
                             startService(deleteIntent);
                         } else {
-                            cacheService.delete(cacheItem.uri);
+                            cacheService.deleteCachedFile(cacheItem.uri);
                         }
                     }
                 }
@@ -833,12 +835,12 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
     }
 
     private void showConfirmDialog(String message, DialogInterface.OnClickListener listener, DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a_2(this)
-                .b(message)
-                .a(listener)
-                .b(listener)
-                .a(cancelListener)
-                .b()
+        new AlertDialog.Builder(this)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, listener)
+                .setNegativeButton(android.R.string.cancel, listener)
+                .setOnCancelListener(cancelListener)
+                .create()
                 .show();
     }
 
@@ -1014,7 +1016,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
         pendingPermissionRequest = requestCode;
         pendingPermissionType = type;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showConfirmDialog(getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
@@ -1134,7 +1136,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                     // The service title replaces the label only when nothing meaningful is shown,
                     // so an error or now-playing text set by a broadcast survives the refresh.
                     if (trackTitleView == null || statusText == null || statusText.equals(getString(R.string.no_track))) {
-                        setTrackTitle(audioService.getTrackTitle());
+                        setTrackTitle(audioService.getNowPlayingText());
                     }
                     int position = audioService.getCurrentPosition();
                     if (position != -1) {
@@ -1403,7 +1405,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                     editor.putInt("listIndex", listIndex);
 
                     if (playlist != null) {
-                        editor.putString("playerState", playlist.state.name());
+                        editor.putString("playerState", playlist.playerState.name());
                         editor.putInt("currentTrack", playlist.getCurrentIndex());
                     }
                     editor.commit();
@@ -1545,7 +1547,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.syncState();
+                Playlist.prepareComparison();
                 // Here `playlist` is already the new list, because the receiver assigns the field
                 // before calling. A service list that neither matches it nor isSamePlaylist with
                 // it is left alone, and nothing is handed to the service.
@@ -1557,7 +1559,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                     // service reports as current. Otherwise the track is looked up in the new
                     // list, first by item and then by URI.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -1574,12 +1576,12 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.state = audioService.getState();
+                newPlaylist.playerState = audioService.getPlaybackState();
             }
             // When the service has no playlist at all, the new list is handed over directly, with
             // no index or state sync.
             audioService.setPlaylist(newPlaylist);
-            audioService.startIndex = 0;
+            audioService.retryCount = 0;
         }
     }
 
@@ -1626,14 +1628,14 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                     // field was replaced.
                     if (autoPlay) {
                         Audioplayer_1615300500_b6b94f0855.this.audioService.setPlaylist(Audioplayer_1615300500_b6b94f0855.this.playlist);
-                        Audioplayer_1615300500_b6b94f0855.this.audioService.startIndex = 0;
+                        Audioplayer_1615300500_b6b94f0855.this.audioService.retryCount = 0;
                     }
 
                     refreshPlaybackUi();
 
                     AudioService s = Audioplayer_1615300500_b6b94f0855.this.audioService;
 
-                    if (s != null && isPlayingCurrentPlaylist() && s.getState() == AudioService.PlaybackState.Paused) {
+                    if (s != null && isPlayingCurrentPlaylist() && s.getPlaybackState() == AudioService.PlaybackState.Paused) {
                         if (blinker != null) {
                             blinker.start();
                         }
@@ -1668,7 +1670,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
 
                     if (autoPlay) {
                         Audioplayer_1615300500_b6b94f0855.this.audioService.setPlaylist(Audioplayer_1615300500_b6b94f0855.this.playlist);
-                        Audioplayer_1615300500_b6b94f0855.this.audioService.startIndex = 0;
+                        Audioplayer_1615300500_b6b94f0855.this.audioService.retryCount = 0;
                     }
                 }
                 // The spinner stops even when the manager had no playlist to give.
@@ -1729,8 +1731,8 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
         // connected. The playlist cursor has already moved anyway.
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.startIndex = 0;
-            audioService.setResumeEnabled(false);
+            audioService.retryCount = 0;
+            audioService.setAutoPlay(false);
             Intent playingIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 
             playingIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.TRACK_INDEX", index);
@@ -1756,11 +1758,11 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
     private void expandPlaylist() {
         Intent intent = new Intent("com.ixlerel.dev1070938.app1175764.Audioplayer_1615300500_b6b94f0855.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audioplayer_1615300500_b6b94f0855_PlaylistManager.class);
         Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-        expander.path = "Audioplayer_1615300500_b6b94f0855/playlist_14";
+        expander.key = "Audioplayer_1615300500_b6b94f0855/playlist_14";
         expander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
         expander.shuffleMode = getShuffleMode();
         expander.repeatMode = getRepeatMode();
-        expander.ownerClassName = getClass().getName();
+        expander.id = getClass().getName();
 
         // The manager's current playlist is set from this expander, with its path, modes and owner
         // class, before the service is started.
@@ -1788,7 +1790,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
      */
     private void startRefreshSpinner() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.b(refreshMenuItem);
+            MenuItemCompat.expandActionView(refreshMenuItem);
             refreshSpinning = false;
         } else {
             refreshSpinning = true;
@@ -1801,7 +1803,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
      */
     private void stopRefreshSpinner() {
         if (refreshMenuItem != null) {
-            MenuItemCompat.a(refreshMenuItem);
+            MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         refreshSpinning = false;
     }
@@ -1834,7 +1836,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                 switch (state) {
                     case Preparing:
                         if (audioService != null) {
-                            setTrackTitle(audioService.getTrackTitle());
+                            setTrackTitle(audioService.getNowPlayingText());
                         }
                         updatePlayPauseButtons(true);
                         showCurrentTime();
@@ -1898,7 +1900,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                 // unless the label currently shows no_track or has never been set.
                 if (playingText == null || playingText.length() == 0) {
                     playingText = getString(R.string.no_track);
-                } else if (audioService != null && audioService.getState() == AudioService.PlaybackState.Stopped) {
+                } else if (audioService != null && audioService.getPlaybackState() == AudioService.PlaybackState.Stopped) {
                     // Ignore the song name while stopped
                     if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                         playingText = "";
@@ -1976,8 +1978,8 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
             boolean result = false;
 
             if (playlist != null && owner.cacheService != null) {
-                boolean wifi = NetworkPolicy.isWifiAvailable();
-                boolean cellular = NetworkPolicy.isCellularAvailable();
+                boolean wifi = NetworkPolicy.isAllowed();
+                boolean cellular = NetworkPolicy.isAllowed();
 
                 if (owner.audioService != null) {
                     boolean isPlayingThis = owner.playlist.isSamePlaylist(owner.audioService.getPlaylist());
@@ -1994,16 +1996,16 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                             String fileName = item.uri;
                             boolean isCurrentTrack = item.isSameTrack(playingItem);
 
-                            if (owner.cacheService.contains(fileName)) {
+                            if (owner.cacheService.isAvailable(fileName)) {
                                 CacheItem cacheItem = owner.cacheService.getItem(fileName);
                                 if (cacheItem.downloaded) {
                                     // make sure the file exists
-                                    if (!(wifi && owner.cachedFileExists(cacheItem.filePath))) {
+                                    if (!(wifi && owner.cachedFileExists(cacheItem.fileName))) {
                                         owner.cacheService.setItemDownloaded(fileName, false);
                                         result = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (wifi && owner.cachedFileExists(cacheItem.filePath)) {
+                                    if (wifi && owner.cachedFileExists(cacheItem.fileName)) {
                                         owner.cacheService.setItemDownloaded(fileName, true);
                                     } else {
                                         owner.cacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
@@ -2013,7 +2015,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                                 CacheItem.CacheState cacheState = cacheItem.state;
 
                                 if (cellular && cacheState == CacheItem.CacheState.QUEUED) {
-                                    if (item.isDownloadable() && !item.mediaType.isLive()) {
+                                    if (item.isDownloadable() && !item.type.isLiveStream()) {
                                         owner.cacheService.download(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
@@ -2053,11 +2055,11 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                         AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
                             String fileName = item.uri;
-                            if (owner.cacheService.contains(fileName)) {
+                            if (owner.cacheService.isAvailable(fileName)) {
                                 CacheItem cacheItem = owner.cacheService.getItem(fileName);
                                 // make sure the file exists
                                 if (cacheItem.downloaded) {
-                                    if (wifi && owner.cachedFileExists(cacheItem.filePath)) {
+                                    if (wifi && owner.cachedFileExists(cacheItem.fileName)) {
                                         continue;
                                     }
                                     owner.cacheService.setItemDownloaded(fileName, false);
@@ -2065,7 +2067,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (wifi && owner.cachedFileExists(cacheItem.filePath)) {
+                                    if (wifi && owner.cachedFileExists(cacheItem.fileName)) {
                                         owner.cacheService.setItemDownloaded(fileName, true);
                                     } else {
                                         owner.cacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
@@ -2192,7 +2194,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                         // Play always hands this activity's playlist to the service and starts at
                         // its current index, or 0 when there is no playlist.
                         audioService.setPlaylist(playlist);
-                        audioService.startIndex = 0;
+                        audioService.retryCount = 0;
 
                         // Restart playback
                         Intent playIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -2279,7 +2281,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
         recyclerView.setLayoutManager(layoutManager);
 
         if (defaultIndex == -1) {
-            defaultIndex = AppTitles.getDefaultIndex(this);
+            defaultIndex = AppColors.getThemeId(this);
         }
 
         boolean restoringInfoState = false;
@@ -2321,7 +2323,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
 
         // While the manager is already loading, as after a recreation, no second load starts. The
         // flags come from the bundle, or are computed when there is none.
-        if (!Audioplayer_1615300500_b6b94f0855_PlaylistManager.isLoading(this)) {
+        if (!Audioplayer_1615300500_b6b94f0855_PlaylistManager.isLoadingOrExpanding(this)) {
             playlistExpandable = Playlist.isExpandable(this, R.array.Audioplayer_1615300500_b6b94f0855_track_types, R.array.Audioplayer_1615300500_b6b94f0855_track_files);
 
             // need to load it if it hasn't been initialized yet, or expand
@@ -2334,8 +2336,8 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                 // A non-expandable playlist is built straight from the resource arrays, with no
                 // round trip through the manager.
                 Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(this);
-                expander.path = "Audioplayer_1615300500_b6b94f0855/playlist_14";
-                expander = expander.fromResources(this,
+                expander.key = "Audioplayer_1615300500_b6b94f0855/playlist_14";
+                expander = expander.withResources(this,
                         R.array.Audioplayer_1615300500_b6b94f0855_track_files,
                         R.array.Audioplayer_1615300500_b6b94f0855_track_titles,
                         R.array.Audioplayer_1615300500_b6b94f0855_track_descriptions,
@@ -2343,7 +2345,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                 expander.expansionMode = Playlist.ExpansionMode.AUTOMATIC;
                 expander.shuffleMode = getShuffleMode();
                 expander.repeatMode = getRepeatMode();
-                expander.ownerClassName = getClass().getName();
+                expander.id = getClass().getName();
                 playlist = expander.build();
 
                 refreshList();
@@ -2576,7 +2578,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                     title += ")";
                 }
 
-                if (item.isUrl()) {
+                if (item.isRemote()) {
                     if (title.length() > 0) {
                         title += " ";
                     }
@@ -2661,14 +2663,14 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                 // playlist's current item. The app title is the last resort.
                 if (audioService != null && audioService.isPrepared()) {
                     // describe current track only
-                    String trackTitle = audioService.getTrackTitle();
+                    String trackTitle = audioService.getNowPlayingText();
 
                     if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
                         enjoyThisText = getString(R.string.listening_to, trackTitle);
                     }
                     AudioItem currentTrack = audioService.getCurrentItem();
 
-                    if (currentTrack != null && currentTrack.isUrl()) {
+                    if (currentTrack != null && currentTrack.isRemote()) {
                         if (enjoyThisText.length() > 0) {
                             enjoyThisText += " ";
                         }
@@ -2680,7 +2682,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                     enjoyThisText = describeItem(audioItem);
                 }
                 if (enjoyThisText.length() == 0) {
-                    enjoyThisText = getString(R.string.listening_to, AppTitles.getTitle(this, defaultIndex));
+                    enjoyThisText = getString(R.string.listening_to, AppColors.getAppName(this, defaultIndex));
                 }
                 Intent intent = new Intent(Intent.ACTION_SEND);
 
@@ -2755,7 +2757,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
      * Turns stream metadata into the info dialog's fields. The fetch references are cleared at
      * once, and the dialog work is posted to mainHandler.
      */
-    private void showTrackInfo(final AudioItem item, final ShoutcastMetadata metadata) {
+    void showTrackInfo(final AudioItem item, final ShoutcastMetadata metadata) {
         trackInfoTask = null;
         gettingTrackItem = null;
 
@@ -2772,7 +2774,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                         // title, a blank line, then the song title.
                         trackInfoTitle = (metadata.getSongTitle().length() > 0) ? (item.title + newLineString + newLineString + metadata.getSongTitle()) : item.title;
                         // Any non-zero streamStatus reads as online.
-                        shoutcastText = getString(metadata.streamStatus != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
+                        shoutcastText = getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         shoutcastText = shoutcastText + newLineString + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners);
                         shoutcastText = shoutcastText + newLineString + getString(R.string.metadata_peak_listeners, metadata.peakListeners);
                         shoutcastText = shoutcastText + newLineString + getString(R.string.metadata_max_listeners, metadata.maxListeners);
@@ -2803,22 +2805,22 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
             case DIALOG_AUDIO_TRACK_INFO:
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 
-                dialog = new android.support.v7.app.c.a_2(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this)
+                        .setTitle(R.string.audio_context_menu_track_info)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public final void onClick(DialogInterface dialogInterface, int which) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .a(new DialogInterface.OnCancelListener() {
+                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public final void onCancel(DialogInterface dialogInterface) {
                                 showingTrackInfo = false;
                             }
                         })
-                        .b();
+                        .create();
                 break;
 
             case DIALOG_GETTING_TRACK_INFO:
@@ -3011,19 +3013,28 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
             final AudioItem item = gettingTrackItem;
 
             if (item != null) {
-                if (item.mediaType.isLive()) { // streaming
+                if (item.type.isLiveStream()) { // streaming
                     // A live stream whose URI equals lastHtml gets no new fetch and opens with
                     // empty metadata.
                     if (isNewHtml(item.uri)) {
                         gettingTrackItem = item;
 
-                        MetadataTask.Listener<ShoutcastMetadata> listener = new MetadataTask.Listener<ShoutcastMetadata>() {
+                        MetadataFetchTask.DataCallback listener = new MetadataFetchTask.DataCallback() {
                             @Override
-                            public void onResult(ShoutcastMetadata metadata) {
+                            public void onMetadata(ShoutcastMetadata metadata) {
                                 showTrackInfo(item, metadata);
                             }
+
+                            @Override
+                            public void onError(String url, int code) {
+                                // As in this screen's other stream callback, only codes -3 and -1
+                                // keep the url.
+                                if (code == -3 || code == -1) {
+                                    lastHtml = url;
+                                }
+                            }
                         };
-                        ShoutcastMetadataTask task = new ShoutcastMetadataTask(listener);
+                        MetadataFetchTask task = new MetadataFetchTask(listener);
 
                         trackInfoTask = task;
                         task.execute(new String[]{item.uri});
@@ -3034,9 +3045,9 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                 }
                 gettingTrackItem = item;
 
-                MetadataTask.Listener<AudioItem> listener = new MetadataTask.Listener<AudioItem>() {
+                TrackInfoCallback listener = new TrackInfoCallback() {
                     @Override
-                    public void onResult(final AudioItem tags) {
+                    public void onTrackInfo(final TrackInfo tags) {
                         trackInfoTask = null;
                         gettingTrackItem = null;
 
@@ -3049,11 +3060,10 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                                     // When the tag read yields nothing, the playlist item's own
                                     // fields are shown. The description always comes from the
                                     // item.
-                                    AudioItem source = tags != null ? tags : item;
-                                    trackInfoTitle = source.title;
-                                    trackInfoAlbum = source.album;
-                                    trackInfoArtist = source.artist;
-                                    trackInfoYear = source.year;
+                                    trackInfoTitle = tags != null ? tags.title : item.title;
+                                    trackInfoAlbum = tags != null ? tags.album : item.album;
+                                    trackInfoArtist = tags != null ? tags.artist : item.artist;
+                                    trackInfoYear = tags != null ? tags.year : item.year;
                                     trackInfoShoutcast = "";
                                     trackInfoDescription = item.description;
                                     trackInfoScrollY = 0;
@@ -3066,14 +3076,14 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                 };
 
                 // Asset items read tags from the packaged file. Everything else goes through
-                // StreamTagTask with the URI.
+                // StreamInfoTask with the URI.
                 if (item.isAsset()) { // asset
-                    AssetTagTask task = new AssetTagTask(listener);
+                    AssetInfoTask task = new AssetInfoTask(listener);
 
                     trackInfoTask = task;
                     try {
                         String assetPath = item.uri;
-                        String audioFolder = playlist.audioFolder;
+                        String audioFolder = playlist.folder;
                         // A non-empty audio folder prefixes the asset path; for example, folder
                         // "audio" and URI "a.mp3" give "audio/a.mp3".
                         String path = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + assetPath : assetPath;
@@ -3097,7 +3107,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                         return;
                     }
                 }
-                StreamTagTask task = new StreamTagTask(listener);
+                StreamInfoTask task = new StreamInfoTask(listener);
 
                 trackInfoTask = task;
                 task.execute(new String[]{item.uri});
@@ -3123,7 +3133,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            AdManager.refresh();
+            AdManager.reset();
 
             PlaylistStatus status = Audioplayer_1615300500_b6b94f0855_PlaylistManager.readStatus(this);
 
