@@ -2206,7 +2206,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                     AudioItem deleteItem = playlist.getItem(id);
                     if (deleteItem != null) {
                         if (cacheService != null) {
-                            cacheService.deleteFile(deleteItem.uri);
+                            cacheService.deleteCachedFile(deleteItem.uri);
                         } else {
                             Intent deleteIntent = new Intent(
                                     "com.ixlerel.dev1070938.app1175764.AudioCache.action.DELETE",
