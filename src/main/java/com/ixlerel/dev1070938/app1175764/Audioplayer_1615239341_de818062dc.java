@@ -2848,7 +2848,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 
 			if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615239341_de818062dc.PlaylistManager.broadcast.PLAYLIST_LOADED"
 					.equals(action)) {
-				// This is computed before playlist is replaced, because afterwards isSameList
+				// This is computed before playlist is replaced, because afterwards isSamePlaylist
 				// would compare against the loaded list itself. True when the service has no list
 				// yet, or when it was playing this activity's list.
 				boolean syncAudioService = audioService != null &&

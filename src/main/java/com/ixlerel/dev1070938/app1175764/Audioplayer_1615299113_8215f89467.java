@@ -2314,7 +2314,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                     // With item title "Radio" and song "Tune" the heading reads "Radio", two line
                     // breaks, then "Tune".
                     trackInfoTitle = (meta.getSongTitle().length() > 0 ? item.title + nl + nl + meta.getSongTitle() : item.title);
-                    // A streamStatus of 0 reads offline; any other value reads online.
+                    // A status of 0 reads offline; any other value reads online.
                     trackInfoShoutcast = getString(meta.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline) + nl +
                             getString(R.string.metadata_current_listeners, meta.currentListeners, meta.uniqueListeners) + nl +
                             getString(R.string.metadata_peak_listeners, meta.peakListeners) + nl +

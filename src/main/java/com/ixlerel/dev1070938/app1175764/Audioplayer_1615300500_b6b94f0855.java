@@ -1712,7 +1712,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
 
     /**
      * Plays the row at index through the service, after making this activity's playlist the
-     * service's playlist. startIndex is reset and resume turned off first, as everywhere else a
+     * service's playlist. retryCount is reset and autoplay turned off first, as everywhere else a
      * track is handed over.
      */
     private void playTrackAt(int index) {
@@ -2773,7 +2773,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                         // When the stream reports a song title, the dialog title is the item
                         // title, a blank line, then the song title.
                         trackInfoTitle = (metadata.getSongTitle().length() > 0) ? (item.title + newLineString + newLineString + metadata.getSongTitle()) : item.title;
-                        // Any non-zero streamStatus reads as online.
+                        // Any non-zero status reads as online.
                         shoutcastText = getString(metadata.status != 0 ? R.string.metadata_status_online : R.string.metadata_status_offline);
                         shoutcastText = shoutcastText + newLineString + getString(R.string.metadata_current_listeners, metadata.currentListeners, metadata.uniqueListeners);
                         shoutcastText = shoutcastText + newLineString + getString(R.string.metadata_peak_listeners, metadata.peakListeners);
