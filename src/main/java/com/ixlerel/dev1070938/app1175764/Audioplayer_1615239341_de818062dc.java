@@ -2577,6 +2577,8 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 			bindIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYER_TYPE", 0);
 			
 			bindService(bindIntent, playerConnection, Context.BIND_AUTO_CREATE);
+			// The cache service is bound with it, so the cache branches have a service to call.
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		// Receivers are registered once per start and unregistered in onStop.
@@ -2645,6 +2647,11 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			audioCacheService = null;
 		}
 		if (audioReceiver != null) {
 			broadcastManager.unregisterReceiver(audioReceiver);

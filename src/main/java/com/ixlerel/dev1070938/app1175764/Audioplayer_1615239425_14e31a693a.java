@@ -640,6 +640,11 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
 			// bindRequested is cleared too, otherwise onStart would never bind again.
 			bindRequested = false;
 		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+			audioCacheService = null;
+		}
 		if (audioServiceReceiver != null) {
 			localBroadcastManager.unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -671,6 +676,8 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
 			Intent intent = new Intent("com.ixlerel.dev1070938.app1175764.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYER_TYPE", 0);
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			// The cache service is bound with it, so the cache branches have a service to call.
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Localized broadcasts received via the local broadcast manager

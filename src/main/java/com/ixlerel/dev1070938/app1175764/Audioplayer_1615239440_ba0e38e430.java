@@ -1452,6 +1452,8 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                         null, this, AudioService.class);
                 intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYER_TYPE", 0);
                 bindService(intent, audioConnection, BIND_AUTO_CREATE);
+                // The cache service is bound with it, so the cache branches have a service to call.
+                bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
             }
         }
         if (audioReceiver == null) {
@@ -1591,6 +1593,11 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
+            cacheService = null;
         }
 
         if (audioReceiver != null) {
@@ -2521,11 +2528,11 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
 
                                         @Override
                                         public void onError(String url, int code) {
-                                            // As in this screen's other stream callback, only
-                                            // codes -3 and -1 keep the url.
+                                            // A stream that gives no status is not asked again.
                                             if (code == -3 || code == -1) {
                                                 lastHtml = url;
                                             }
+                                            showTrackInfo(item, ShoutcastMetadata.empty());
                                         }
                                     };
                             MetadataFetchTask fetchTask = new MetadataFetchTask(

@@ -907,6 +907,8 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
             svcIntent = new Intent("com.ixlerel.dev1070938.app1175764.audio.action.START", null, this, AudioService.class);
             svcIntent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYER_TYPE", 0);
             bindService(svcIntent, audioServiceConnection, Context.BIND_AUTO_CREATE);
+            // The cache service is bound with it, so the cache branches have a service to call.
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Each receiver is registered only while its field is null, and onStop unregisters and
@@ -980,6 +982,11 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindPending = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            audioCacheService = null;
         }
 
         if (audioServiceReceiver != null) {
@@ -2122,10 +2129,11 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
 
                             @Override
                             public void onError(String url, int code) {
-                                // Only codes -3 and -1 keep the url, so that it is not asked again.
+                                // A stream that gives no status is not asked again.
                                 if (code == -3 || code == -1) {
                                     lastBadHtml = url;
                                 }
+                                showTrackInfo(item, ShoutcastMetadata.empty());
                             }
                         };
                         // A live stream whose URI equals lastBadHtml skips the fetch and shows

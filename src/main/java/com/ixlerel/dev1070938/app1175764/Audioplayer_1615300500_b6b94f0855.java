@@ -1444,6 +1444,8 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
             Intent intent = new Intent("com.ixlerel.dev1070938.app1175764.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYER_TYPE", 0);
             bindService(intent, audioServiceConnection, BIND_AUTO_CREATE);
+            // The cache service is bound with it, so the cache branches have a service to call.
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         }
         if (audioServiceReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.ixlerel.dev1070938.app1175764.broadcast.STATE_CHANGED");
@@ -1508,6 +1510,11 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheServiceConnection);
+            cacheBound = false;
+            cacheService = null;
         }
         if (audioServiceReceiver != null) {
             localBroadcastManager.unregisterReceiver(audioServiceReceiver);
@@ -3027,11 +3034,11 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
 
                             @Override
                             public void onError(String url, int code) {
-                                // As in this screen's other stream callback, only codes -3 and -1
-                                // keep the url.
+                                // A stream that gives no status is not asked again.
                                 if (code == -3 || code == -1) {
                                     lastHtml = url;
                                 }
+                                showTrackInfo(item, ShoutcastMetadata.empty());
                             }
                         };
                         MetadataFetchTask task = new MetadataFetchTask(listener);

@@ -22,5 +22,7 @@ final class MetadataCallback implements MetadataFetchTask.DataCallback {
         if ((errorCode == -3) || (errorCode == -1)) {
             activity.lastBadHtml = response;
         }
+        // The item is shown without metadata, so the progress dialog does not stay up.
+        activity.showTrackInfo(item, ShoutcastMetadata.empty());
     }
 }
