@@ -2898,7 +2898,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
 
     /**
      * Receives the playlist manager's results. The playlist itself is handed over through the
-     * manager's static getPlaylist, not through the intent.
+     * manager's static getCurrentPlaylist, not through the intent.
      */
     public class PlaylistManagerReceiver extends BroadcastReceiver {
         @Override

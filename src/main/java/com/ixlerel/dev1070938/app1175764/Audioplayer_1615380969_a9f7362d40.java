@@ -949,7 +949,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
         if (shareEnabled == true) {
             menu.add(4, index, 0, R.string.audio_context_menu_share);
         } // end of if
-    } // end of onCreateTrackContextMenu
+    } // end of onCreateContextMenu
 
 
     @Override

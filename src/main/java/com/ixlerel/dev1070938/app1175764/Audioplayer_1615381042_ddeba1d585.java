@@ -3067,7 +3067,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 	}
 
 	/**
-	 * Example: title "Song", artist "A" and remixer "R" give "Song (A, R)", followed by a space
+	 * Example: title "Song", artist "A" and year "1999" give "Song (A, 1999)", followed by a space
 	 * and the uri when the item has a web URL. An item without a title uses the uri alone.
 	 */
 	private String buildListeningText(final AudioItem item)

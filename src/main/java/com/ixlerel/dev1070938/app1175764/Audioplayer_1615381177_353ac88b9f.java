@@ -142,7 +142,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 								result = true;
 							}
 							// `cacheState` is read from the `cacheItem` fetched above, not fetched
-							// again after the setCached or setState calls.
+							// again after the setItemDownloaded or setItemStatus calls.
 							final CacheItem.CacheState cacheState = cacheItem.state;
 							if (autoDownloadAllowed
 									&& cacheState == CacheItem.CacheState.QUEUED) {

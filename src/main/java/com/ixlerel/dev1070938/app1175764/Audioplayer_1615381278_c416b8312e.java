@@ -2301,7 +2301,7 @@ public class Audioplayer_1615381278_c416b8312e
 
 	/**
 	 * The local playlist is reshuffled on every switch to SHUFFLE. The service's playlist is
-	 * reshuffled only when isShuffledLike reports that it doesn't already match, so a shared order
+	 * reshuffled only when hasSameOrder reports that it doesn't already match, so a shared order
 	 * is kept. The indicator and the preference follow.
 	 */
 	private void setPlaylistMode(Playlist.ShuffleMode mode, String message) {
