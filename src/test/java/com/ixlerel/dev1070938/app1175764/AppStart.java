@@ -3,9 +3,6 @@ package com.ixlerel.dev1070938.app1175764;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start: runs the launcher under Robolectric and prints what it shows. With -Dscreen=TITLE it
@@ -30,14 +25,14 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		host();
+		new AudioHost().host();
 		Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
 		show(launcher);
 		String screen = System.getProperty("screen");
 		if (screen == null) {
 			return;
 		}
-		Intent intent = tap(launcher, screen);
+		Intent intent = AudioHost.tap(launcher, screen);
 		if (intent == null) {
 			System.out.println("No screen is titled " + screen);
 			return;
@@ -46,38 +41,6 @@ public class AppStart {
 		Activity opened = Robolectric.buildActivity(type, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		show(opened);
-	}
-
-	/** Taps the launcher's entry of that title; returns the intent it starts, or null. */
-	static Intent tap(Activity launcher, String title) {
-		ListView list = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
-		for (int i = 0; i < list.getCount(); i++) {
-			if (title.equals(list.getItemAtPosition(i))) {
-				list.performItemClick(null, i, i);
-			}
-		}
-		return shadowOf(launcher).getNextStartedActivity();
-	}
-
-	/**
-	 * The host's part for the audio screens: a bind reaches the services that Robolectric builds
-	 * here, and the media player knows how long each data source plays.
-	 */
-	static void host() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 0));
-		bind(AudioCacheService.class, (String) null);
-		bind(AudioService.class, "com.ixlerel.dev1070938.app1175764.audio.action.START",
-				"com.ixlerel.dev1070938.app1175764.audio.action.PLAY");
-	}
-
-	static <T extends Service> T bind(Class<T> type, String... actions) {
-		Application app = RuntimeEnvironment.getApplication();
-		T service = Robolectric.buildService(type).create().get();
-		for (String action : actions) {
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action, null, app, type),
-					new ComponentName(app, type), service.onBind(null));
-		}
-		return service;
 	}
 
 	static void show(Activity activity) {

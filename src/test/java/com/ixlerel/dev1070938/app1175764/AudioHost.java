@@ -1,0 +1,340 @@
+package com.ixlerel.dev1070938.app1175764;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.os.Environment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the audio screen tests share: the host's part (the services bound and their requests run as
+ * the system would, the media player's and retriever's data sources), a local HTTP server, and a
+ * screen opened from the launcher with its list, menus, controls and track info dialog.
+ */
+class AudioHost {
+
+	static final String P = "com.ixlerel.dev1070938.app1175764.";
+
+	/** Track arrays that a screen and its manager read in place of the bundled ones, when set. */
+	static String[][] tracks;
+
+	/** The real resources, with the test's tracks in place of each screen's four track arrays. */
+	static Resources withTracks(Resources real) {
+		return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+			@Override
+			public String[] getStringArray(int id) {
+				String name = getResourceEntryName(id);
+				int kind = Arrays.asList("files", "titles", "descriptions", "types").indexOf(name.substring(name.lastIndexOf('_') + 1));
+				return name.contains("_track_") && kind >= 0 ? tracks[kind] : super.getStringArray(id);
+			}
+		};
+	}
+
+	/** Taps the launcher's entry of that title; returns the intent it starts, or null. */
+	static Intent tap(Activity launcher, String title) {
+		ListView list = (ListView) ((ViewGroup) launcher.findViewById(android.R.id.content)).getChildAt(0);
+		for (int i = 0; i < list.getCount(); i++) {
+			if (title.equals(list.getItemAtPosition(i))) {
+				list.performItemClick(null, i, i);
+			}
+		}
+		return shadowOf(launcher).getNextStartedActivity();
+	}
+
+	static <T extends Service> T bind(Class<T> type, String... actions) {
+		Application app = RuntimeEnvironment.getApplication();
+		T service = Robolectric.buildService(type).create().get();
+		for (String action : actions) {
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action, null, app, type),
+					new ComponentName(app, type), service.onBind(null));
+		}
+		return service;
+	}
+
+	final Application app = RuntimeEnvironment.getApplication();
+	/** What the local server serves, by path, and the paths it was asked for. */
+	final Map<String, String> pages = new HashMap<>();
+	final List<String> requests = new ArrayList<>();
+	/** The data sources the media player was given, in order. */
+	final List<DataSource> played = new ArrayList<>();
+	HttpServer server;
+	String base;
+	AudioService audio;
+	AudioCacheService cache;
+	/** The launcher entry of the screen under test, and its manager reading the test's tracks. */
+	String title;
+	Class<? extends IntentService> manager;
+	ActivityController<? extends Activity> controller;
+	Activity screen;
+	/** The screen's class as its launcher entry starts it. */
+	Class<? extends Activity> type;
+
+	/**
+	 * The host's part for the audio screens: a bind reaches the services that Robolectric builds
+	 * here, and the media player knows how long each data source plays.
+	 */
+	void host() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			played.add(source);
+			return new ShadowMediaPlayer.MediaInfo(1500, 0);
+		});
+		cache = bind(AudioCacheService.class, (String) null);
+		audio = bind(AudioService.class, P + "audio.action.START", P + "audio.action.PLAY");
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		tracks = null;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			requests.add(exchange.getRequestURI().getPath());
+			String page = pages.get(exchange.getRequestURI().getPath());
+			exchange.sendResponseHeaders(page == null ? 404 : 200, page == null ? -1 : page.length());
+			if (page != null) {
+				exchange.getResponseBody().write(page.getBytes("UTF-8"));
+			}
+			exchange.close();
+		});
+		server.start();
+		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		host();
+	}
+
+	@After
+	public void tearDown() {
+		close();
+		audio.onDestroy();
+		cache.onDestroy();
+		server.stop(0);
+	}
+
+	/** Opens the screen of that title from the launcher, as the given class or else the one it starts. */
+	void open(String title, Class<? extends Activity> as) throws Exception {
+		close();
+		this.title = title;
+		Intent intent = tap(Robolectric.buildActivity(MainActivity.class).setup().get(), title);
+		type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		Class<? extends Activity> built = as != null ? as : type;
+		controller = Robolectric.buildActivity(built, intent).setup();
+		screen = controller.get();
+		deliver();
+	}
+
+	/** Leaves the open screen, if any. */
+	void close() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+			controller = null;
+		}
+	}
+
+	/** Runs the service requests that the screen and the services started, as the system would. */
+	void deliver() throws Exception {
+		shadowOf(getMainLooper()).idle();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+			String name = intent.getComponent().getClassName();
+			if (name.equals(AudioService.class.getName())) {
+				audio.onStartCommand(intent, 0, 1);
+			} else if (name.equals(AudioCacheService.class.getName())) {
+				// Robolectric lists binds as starts too; the cache is bound without an action.
+				if (intent.getAction() != null) {
+					cache.onStartCommand(intent, 0, 1);
+				}
+			} else {
+				Class<?> service = tracks != null && manager != null && name.equals(manager.getSuperclass().getName()) ? manager : Class.forName(name);
+				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+				handle.setAccessible(true);
+				handle.invoke(Robolectric.buildService(service.asSubclass(IntentService.class), intent).create().get(), intent);
+			}
+			shadowOf(getMainLooper()).idle();
+		}
+	}
+
+	void await(BooleanSupplier condition) throws Exception {
+		for (int i = 0; !condition.getAsBoolean(); i++) {
+			assertTrue("timed out", i < 500);
+			Thread.sleep(10);
+			deliver();
+		}
+	}
+
+	/** Hands the open screen a playlist of this track as its manager does: saved to its file, then loaded. */
+	void hand(String uri, String trackTitle, String trackType) throws Exception {
+		Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(app)
+				.setTracks(new String[] {uri}, new String[] {trackTitle}, new String[] {""}, new String[] {trackType});
+		expander.id = type.getName();
+		String file = type.getSimpleName() + "_playlist.json";
+		new Playlist.PlaylistLoader(expander.build()).save(app, file);
+		Method load = Class.forName(type.getName() + "_PlaylistManager").getDeclaredMethod("createLoadIntent", Context.class, String.class);
+		app.startService((Intent) load.invoke(null, app, file));
+		deliver();
+	}
+
+	void handLiveStream() throws Exception {
+		hand(base + "/live", "Radio", "live_stream");
+	}
+
+	private RecyclerView list() {
+		RecyclerView list = screen.findViewById(R.id.recycler);
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, 800);
+		return list;
+	}
+
+	/** The titles the list shows. */
+	List<String> rows() {
+		RecyclerView list = list();
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+			titles.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.row_title)).getText().toString());
+		}
+		return titles;
+	}
+
+	View row(int position) {
+		return list().findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	private ContextMenuBuilder contextMenu(int position) {
+		ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+		row(position).createContextMenu(menu);
+		return menu;
+	}
+
+	/** The groups of a row's context menu. */
+	List<Integer> menu(int position) {
+		ContextMenuBuilder menu = contextMenu(position);
+		List<Integer> groups = new ArrayList<>();
+		for (int i = 0; i < menu.size(); i++) {
+			groups.add(menu.getItem(i).getGroupId());
+		}
+		return groups;
+	}
+
+	/** Picks the entry of that group from a row's context menu, leaving what it started unrun. */
+	void pick(int position, int group) {
+		ContextMenuBuilder menu = contextMenu(position);
+		for (int i = 0; i < menu.size(); i++) {
+			MenuItem item = menu.getItem(i);
+			if (item.getGroupId() == group) {
+				screen.onContextItemSelected(item);
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + group + " in " + menu(position));
+	}
+
+	/** Picks the entry of that group from a row's context menu and runs what it started. */
+	void choose(int position, int group) throws Exception {
+		pick(position, group);
+		deliver();
+	}
+
+	void click(int id) throws Exception {
+		screen.findViewById(id).performClick();
+		deliver();
+	}
+
+	void select(int id) throws Exception {
+		screen.onOptionsItemSelected(new RoboMenuItem(id));
+		deliver();
+	}
+
+	String text(int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	/** A field of the dialog on show, or null when there is none or the field is hidden. */
+	String dialogText(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		return view != null && view.getVisibility() == View.VISIBLE ? ((TextView) view).getText().toString() : null;
+	}
+
+	/** Waits for the track info dialog to show this title, and reads a field of it. */
+	String trackInfo(String shownTitle, int id) throws Exception {
+		await(() -> shownTitle.equals(dialogText(R.id.title_text)));
+		return dialogText(id);
+	}
+
+	/**
+	 * Closes the track info dialog with its button. Robolectric prepares a managed dialog only when
+	 * it makes it, so it is dropped for the next showing to be prepared as a device would.
+	 */
+	void closeTrackInfo() {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		screen.removeDialog(2);
+	}
+
+	/** The host's part: the retriever reads these tags (title, artist, album, year; null for none) from that asset. */
+	void tags(String asset, String... values) throws Exception {
+		DataSource.setFileDescriptorTransform((fd, offset) -> "asset at " + offset);
+		AssetFileDescriptor file = app.getAssets().openFd(asset);
+		DataSource source = DataSource.toDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+		int[] keys = {MediaMetadataRetriever.METADATA_KEY_TITLE, MediaMetadataRetriever.METADATA_KEY_ARTIST,
+				MediaMetadataRetriever.METADATA_KEY_ALBUM, MediaMetadataRetriever.METADATA_KEY_YEAR};
+		for (int i = 0; i < values.length; i++) {
+			if (values[i] != null) {
+				ShadowMediaMetadataRetriever.addMetadata(source, keys[i], values[i]);
+			}
+		}
+	}
+
+	/** Asserts that the default sound of that type holds as many bytes as that asset. */
+	void assertSound(int ringtoneType, String asset) throws Exception {
+		InputStream sound = app.getContentResolver().openInputStream(RingtoneManager.getActualDefaultRingtoneUri(app, ringtoneType));
+		long size = 0;
+		while (sound.read() != -1) {
+			size++;
+		}
+		sound.close();
+		assertEquals(app.getAssets().openFd(asset).getLength(), size);
+	}
+}
