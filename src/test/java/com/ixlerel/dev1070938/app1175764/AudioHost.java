@@ -2,6 +2,8 @@ package com.ixlerel.dev1070938.app1175764;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +42,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -311,6 +315,92 @@ class AudioHost {
 	void closeTrackInfo() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		screen.removeDialog(2);
+	}
+
+	/**
+	 * Track info of a live stream shows the status its server gives; a server that gives none is
+	 * not asked again. noStatusToast: what a screen that then shows no dialog says, else null.
+	 */
+	void assertStreamStatus(String noStatusToast) throws Exception {
+		pages.put("/7.html", "<html><body>5,1,10,100,4,128,Song A</body></html>");
+		handLiveStream();
+		choose(0, 6);
+		String status = trackInfo("Radio\n\nSong A", R.id.shoutcast_text);
+		assertTrue(status, status.startsWith("Stream is online\nListeners: 5 (4 unique)\nPeak listeners: 10"));
+		assertTrue(status, status.endsWith("Bitrate: 128 kbps"));
+		assertNull(dialogText(R.id.artist_text));
+		closeTrackInfo();
+
+		pages.put("/7.html", "not a status");
+		choose(0, 6);
+		if (noStatusToast != null) {
+			await(() -> noStatusToast.equals(ShadowToast.getTextOfLatestToast()));
+		} else {
+			assertNull(trackInfo("Radio", R.id.shoutcast_text));
+			closeTrackInfo();
+		}
+		requests.clear();
+		choose(0, 6);
+		trackInfo("Radio", R.id.title_text);
+		assertTrue(requests.isEmpty());
+	}
+
+	/**
+	 * A remote track downloaded for offline use plays from its copy, stops, and is deleted; download
+	 * and play plays the copy once it is there. The row's menu offers what fits each state.
+	 */
+	void assertOfflineCopy() throws Exception {
+		List<Integer> cachedMenu = Arrays.asList(14, 19, 6, 1, 2, 3, 4);
+		String url = base + "/remote.ogg";
+		pages.put("/remote.ogg", "OggS audio");
+		hand(url, "Remote", "remote");
+		assertEquals(Arrays.asList(11, 12, 15, 6, 1, 2, 3, 4), menu(0));
+		choose(0, 12);
+		assertTrue(cache.isCached(url));
+		File copy = new File(cache.getFilePath(url));
+		assertTrue(copy.exists());
+		assertEquals(cachedMenu, menu(0));
+
+		choose(0, 14);
+		assertEquals(AudioService.PlaybackState.Playing, audio.getPlaybackState());
+		assertFalse(audio.isStreaming());
+		assertEquals(DataSource.toDataSource(copy.getPath()), played.get(played.size() - 1));
+		choose(0, 17);
+		assertEquals(cachedMenu, menu(0));
+		choose(0, 19);
+		await(() -> !cache.isCached(url));
+		assertFalse(copy.exists());
+
+		choose(0, 11);
+		assertTrue(cache.isCached(url));
+		assertEquals(AudioService.PlaybackState.Playing, audio.getPlaybackState());
+		assertEquals(DataSource.toDataSource(copy.getPath()), played.get(played.size() - 1));
+	}
+
+	/**
+	 * A screen (opened as the class that reads the test's tracks) whose one entry is an expandable
+	 * list shows the list's tracks, refreshes them, and saves them; a new visit within the day loads
+	 * the saved list without fetching it, and saves it again on leaving.
+	 */
+	void assertExpandableList(Class<? extends Activity> as) throws Exception {
+		tracks = new String[][] {{base + "/list.m3u"}, {"List"}, {""}, {"expandable"}};
+		pages.put("/list.m3u", "#EXTINF:1,First\nfirst.ogg\n");
+		open(title, as);
+		assertEquals(Arrays.asList("First"), rows());
+		File saved = app.getFileStreamPath(type.getSimpleName() + "_playlist.json");
+		assertTrue(saved.exists());
+
+		pages.put("/list.m3u", "#EXTINF:1,First\nfirst.ogg\n#EXTINF:1,Second\nsecond.ogg\n");
+		select(R.id.refresh);
+		assertEquals(Arrays.asList("First", "Second"), rows());
+
+		close();
+		requests.clear();
+		saved.delete();
+		open(title, as);
+		assertEquals(Arrays.asList("First", "Second"), rows());
+		assertTrue(requests.isEmpty());
+		assertTrue(saved.exists());
 	}
 
 	/** The host's part: the retriever reads these tags (title, artist, album, year; null for none) from that asset. */

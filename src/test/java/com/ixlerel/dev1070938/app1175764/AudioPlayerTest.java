@@ -21,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -45,6 +43,7 @@ public class AudioPlayerTest extends AudioHost {
 	}
 
 	{
+		title = "Tones";
 		manager = TracksManager.class;
 	}
 
@@ -150,24 +149,7 @@ public class AudioPlayerTest extends AudioHost {
 		assertEquals("A 440 Hz tone, one and a half seconds long.", dialogText(R.id.description_text));
 		closeTrackInfo();
 
-		pages.put("/7.html", "<html><body>5,1,10,100,4,128,Song A</body></html>");
-		handLiveStream();
-		choose(0, 6);
-		String status = trackInfo("Radio\n\nSong A", R.id.shoutcast_text);
-		assertTrue(status, status.startsWith("Stream is online\nListeners: 5 (4 unique)\nPeak listeners: 10"));
-		assertTrue(status, status.endsWith("Bitrate: 128 kbps"));
-		assertNull(dialogText(R.id.artist_text));
-		closeTrackInfo();
-
-		// A server that gives no status is not asked again: the dialog shows the title alone.
-		pages.put("/7.html", "not a status");
-		choose(0, 6);
-		assertNull(trackInfo("Radio", R.id.shoutcast_text));
-		closeTrackInfo();
-		requests.clear();
-		choose(0, 6);
-		trackInfo("Radio", R.id.title_text);
-		assertTrue(requests.isEmpty());
+		assertStreamStatus(null);
 	}
 
 	@Test
@@ -202,55 +184,13 @@ public class AudioPlayerTest extends AudioHost {
 
 	@Test
 	public void downloadsForOfflinePlaysTheDownloadedCopyAndDeletesIt() throws Exception {
-		String url = base + "/remote.ogg";
-		pages.put("/remote.ogg", "OggS audio");
 		open("Tones", null);
-		hand(url, "Remote", "remote");
-		assertEquals(Arrays.asList(11, 12, 15, 6, 1, 2, 3, 4), menu(0));
-		choose(0, 12);
-		assertTrue(cache.isCached(url));
-		File copy = new File(cache.getFilePath(url));
-		assertTrue(copy.exists());
-
-		assertEquals(Arrays.asList(14, 19, 6, 1, 2, 3, 4), menu(0));
-		choose(0, 14);
-		assertEquals(AudioService.PlaybackState.Playing, audio.getPlaybackState());
-		assertFalse(audio.isStreaming());
-		assertEquals(DataSource.toDataSource(copy.getPath()), played.get(played.size() - 1));
-
-		choose(0, 17);
-		choose(0, 19);
-		await(() -> !cache.isCached(url));
-		assertFalse(copy.exists());
-
-		// Download and play: the copy plays once it is there.
-		choose(0, 11);
-		assertTrue(cache.isCached(url));
-		assertEquals(AudioService.PlaybackState.Playing, audio.getPlaybackState());
-		assertEquals(DataSource.toDataSource(copy.getPath()), played.get(played.size() - 1));
+		assertOfflineCopy();
 	}
 
 	@Test
 	public void anExpandablePlaylistLoadsRefreshesAndSavesThroughItsManager() throws Exception {
-		tracks = new String[][] {{base + "/list.m3u"}, {"List"}, {""}, {"expandable"}};
-		pages.put("/list.m3u", "#EXTINF:1,First\nfirst.ogg\n");
-		open("Tones", TracksScreen.class);
-		assertEquals(Arrays.asList("First"), rows());
-		File saved = app.getFileStreamPath(SCREEN + "_playlist.json");
-		assertTrue(saved.exists());
-
-		pages.put("/list.m3u", "#EXTINF:1,First\nfirst.ogg\n#EXTINF:1,Second\nsecond.ogg\n");
-		select(R.id.refresh);
-		assertEquals(Arrays.asList("First", "Second"), rows());
-
-		// A new visit within the day loads the saved list without fetching it, and saves it on leaving.
-		close();
-		requests.clear();
-		saved.delete();
-		open("Tones", TracksScreen.class);
-		assertEquals(Arrays.asList("First", "Second"), rows());
-		assertTrue(requests.isEmpty());
-		assertTrue(saved.exists());
+		assertExpandableList(TracksScreen.class);
 	}
 
 	@Test

@@ -2,9 +2,7 @@ package com.ixlerel.dev1070938.app1175764;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,9 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -144,25 +140,7 @@ public class AudioScreens12To16Test extends AudioHost {
 		assertEquals("A low test tone", dialogText(R.id.description_text));
 		closeTrackInfo();
 
-		pages.put("/7.html", "<html><body>5,1,10,100,4,128,Song A</body></html>");
-		handLiveStream();
-		choose(0, 6);
-		assertTrue(trackInfo("Radio\n\nSong A", R.id.shoutcast_text).startsWith("Stream is online\nListeners: 5 (4 unique)"));
-		closeTrackInfo();
-
-		// A server that gives no status: the progress dialog goes, and the stream is not asked again.
-		pages.put("/7.html", "not a status");
-		choose(0, 6);
-		if (is(Audioplayer_1615381177_353ac88b9f.class)) {
-			await(() -> "Could not retrieve metadata".equals(ShadowToast.getTextOfLatestToast()));
-		} else {
-			assertNull(trackInfo("Radio", R.id.shoutcast_text));
-			closeTrackInfo();
-		}
-		requests.clear();
-		choose(0, 6);
-		trackInfo("Radio", R.id.title_text);
-		assertTrue(requests.isEmpty());
+		assertStreamStatus(is(Audioplayer_1615381177_353ac88b9f.class) ? "Could not retrieve metadata" : null);
 	}
 
 	@Test
@@ -212,30 +190,12 @@ public class AudioScreens12To16Test extends AudioHost {
 
 	@Test
 	public void downloadsPlaysAndDeletesAnOfflineCopyThroughTheBoundCache() throws Exception {
-		String url = base + "/remote.ogg";
-		pages.put("/remote.ogg", "OggS audio");
 		open(title, null);
-		hand(url, "Remote", "remote");
-		choose(0, 12);
-		assertTrue(cache.isCached(url));
-		File copy = new File(cache.getFilePath(url));
-		assertTrue(copy.exists());
-		choose(0, 14);
-		assertEquals(AudioService.PlaybackState.Playing, audio.getPlaybackState());
-		assertEquals(DataSource.toDataSource(copy.getPath()), played.get(played.size() - 1));
-		choose(0, 19);
-		await(() -> !cache.isCached(url));
-		assertFalse(copy.exists());
+		assertOfflineCopy();
 	}
 
 	@Test
 	public void anExpandablePlaylistLoadsAndRefreshesThroughItsManager() throws Exception {
-		tracks = new String[][] {{base + "/list.m3u"}, {"List"}, {""}, {"expandable"}};
-		pages.put("/list.m3u", "#EXTINF:1,First\nfirst.ogg\n");
-		open(title, tracksType);
-		assertEquals(Arrays.asList("First"), rows());
-		pages.put("/list.m3u", "#EXTINF:1,First\nfirst.ogg\n#EXTINF:1,Second\nsecond.ogg\n");
-		select(R.id.refresh);
-		assertEquals(Arrays.asList("First", "Second"), rows());
+		assertExpandableList(tracksType);
 	}
 }

@@ -3,7 +3,6 @@ package com.ixlerel.dev1070938.app1175764;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -68,19 +67,7 @@ public class AudioScreensTest extends AudioHost {
 		assertNull(trackInfo("Missing", R.id.artist_text));
 		closeTrackInfo();
 
-		pages.put("/7.html", "<html><body>5,1,10,100,4,128,Song A</body></html>");
-		handLiveStream();
-		choose(0, 6);
-		trackInfo("Radio\n\nSong A", R.id.title_text);
-		closeTrackInfo();
-		pages.put("/7.html", "not a status");
-		choose(0, 6);
-		trackInfo("Radio", R.id.title_text);
-		closeTrackInfo();
-		requests.clear();
-		choose(0, 6);
-		trackInfo("Radio", R.id.title_text);
-		assertTrue(requests.isEmpty());
+		assertStreamStatus(null);
 	}
 
 	@Test

@@ -2,7 +2,6 @@ package com.ixlerel.dev1070938.app1175764;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,9 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -160,21 +157,7 @@ public class TonesScreensTest extends AudioHost {
 		assertEquals("A low sine tone.", dialogText(R.id.description_text));
 		closeTrackInfo();
 
-		pages.put("/7.html", "<html><body>5,1,10,100,4,128,Song A</body></html>");
-		handLiveStream();
-		choose(0, 6);
-		assertTrue(trackInfo("Radio\n\nSong A", R.id.shoutcast_text).startsWith("Stream is online\nListeners: 5 (4 unique)"));
-		closeTrackInfo();
-
-		// A server that gives no status is not asked again: the dialog shows the title alone.
-		pages.put("/7.html", "not a status");
-		choose(0, 6);
-		assertNull(trackInfo("Radio", R.id.shoutcast_text));
-		closeTrackInfo();
-		requests.clear();
-		choose(0, 6);
-		trackInfo("Radio", R.id.title_text);
-		assertTrue(requests.isEmpty());
+		assertStreamStatus(null);
 	}
 
 	@Test
@@ -196,51 +179,12 @@ public class TonesScreensTest extends AudioHost {
 
 	@Test
 	public void downloadsPlaysTheCopyAndDeletesIt() throws Exception {
-		String url = base + "/remote.ogg";
-		pages.put("/remote.ogg", "OggS audio");
 		open(title, null);
-		hand(url, "Remote", "remote");
-		assertEquals(Arrays.asList(11, 12, 15, 6, 1, 2, 3, 4), menu(0));
-		choose(0, 12);
-		assertTrue(cache.isCached(url));
-		File copy = new File(cache.getFilePath(url));
-		choose(0, 14);
-		assertEquals(AudioService.PlaybackState.Playing, audio.getPlaybackState());
-		assertEquals(DataSource.toDataSource(copy.getPath()), played.get(played.size() - 1));
-
-		choose(0, 17);
-		assertEquals(Arrays.asList(14, 19, 6, 1, 2, 3, 4), menu(0));
-		choose(0, 19);
-		await(() -> !cache.isCached(url));
-		assertFalse(copy.exists());
-
-		// Download and play: the copy plays once it is there.
-		choose(0, 11);
-		assertTrue(cache.isCached(url));
-		assertEquals(AudioService.PlaybackState.Playing, audio.getPlaybackState());
-		assertEquals(DataSource.toDataSource(copy.getPath()), played.get(played.size() - 1));
+		assertOfflineCopy();
 	}
 
 	@Test
 	public void anExpandablePlaylistLoadsRefreshesAndIsSaved() throws Exception {
-		tracks = new String[][] {{base + "/list.m3u"}, {"List"}, {""}, {"expandable"}};
-		pages.put("/list.m3u", "#EXTINF:1,First\nfirst.ogg\n");
-		open(title, tracksType);
-		assertEquals(Arrays.asList("First"), rows());
-		File saved = app.getFileStreamPath(type.getSimpleName() + "_playlist.json");
-		assertTrue(saved.exists());
-
-		pages.put("/list.m3u", "#EXTINF:1,First\nfirst.ogg\n#EXTINF:1,Second\nsecond.ogg\n");
-		select(R.id.refresh);
-		assertEquals(Arrays.asList("First", "Second"), rows());
-
-		// A new visit within the day loads the saved list without fetching it, and saves it on leaving.
-		close();
-		requests.clear();
-		saved.delete();
-		open(title, tracksType);
-		assertEquals(Arrays.asList("First", "Second"), rows());
-		assertTrue(requests.isEmpty());
-		assertTrue(saved.exists());
+		assertExpandableList(tracksType);
 	}
 }
