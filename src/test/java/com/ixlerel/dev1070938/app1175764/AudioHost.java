@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
 import android.app.Application;
@@ -37,13 +38,20 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.InputStream;
@@ -61,23 +69,31 @@ import java.util.function.BooleanSupplier;
  * the system would, the media player's and retriever's data sources), a local HTTP server, and a
  * screen opened from the launcher with its list, menus, controls and track info dialog.
  */
+@Config(shadows = AudioHost.TracksResources.class)
 class AudioHost {
 
 	static final String P = "com.ixlerel.dev1070938.app1175764.";
 
-	/** Track arrays that a screen and its manager read in place of the bundled ones, when set. */
+	/** Track arrays that the screens and their managers read in place of the bundled ones, when set. */
 	static String[][] tracks;
 
-	/** The real resources, with the test's tracks in place of each screen's four track arrays. */
-	static Resources withTracks(Resources real) {
-		return new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
-			@Override
-			public String[] getStringArray(int id) {
-				String name = getResourceEntryName(id);
-				int kind = Arrays.asList("files", "titles", "descriptions", "types").indexOf(name.substring(name.lastIndexOf('_') + 1));
-				return name.contains("_track_") && kind >= 0 ? tracks[kind] : super.getStringArray(id);
-			}
-		};
+	/** The resources, with the test's tracks, when set, in place of each screen's four track arrays. */
+	@Implements(Resources.class)
+	public static class TracksResources extends ShadowResources {
+		@RealObject private Resources real;
+
+		@Implementation
+		protected String[] getStringArray(int id) {
+			String name = real.getResourceEntryName(id);
+			int kind = Arrays.asList("files", "titles", "descriptions", "types").indexOf(name.substring(name.lastIndexOf('_') + 1));
+			return tracks != null && name.contains("_track_") && kind >= 0 ? tracks[kind] : reflector(StringArrays.class, real).getStringArray(id);
+		}
+
+		@ForType(Resources.class)
+		interface StringArrays {
+			@Direct
+			String[] getStringArray(int id);
+		}
 	}
 
 	/** Taps the launcher's entry of that title; returns the intent it starts, or null. */
@@ -111,9 +127,6 @@ class AudioHost {
 	String base;
 	AudioService audio;
 	AudioCacheService cache;
-	/** The launcher entry of the screen under test, and its manager reading the test's tracks. */
-	String title;
-	Class<? extends IntentService> manager;
 	ActivityController<? extends Activity> controller;
 	Activity screen;
 	/** The screen's class as its launcher entry starts it. */
@@ -159,14 +172,12 @@ class AudioHost {
 		server.stop(0);
 	}
 
-	/** Opens the screen of that title from the launcher, as the given class or else the one it starts. */
-	void open(String title, Class<? extends Activity> as) throws Exception {
+	/** Opens the screen of that title from the launcher. */
+	void open(String title) throws Exception {
 		close();
-		this.title = title;
 		Intent intent = tap(Robolectric.buildActivity(MainActivity.class).setup().get(), title);
 		type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		Class<? extends Activity> built = as != null ? as : type;
-		controller = Robolectric.buildActivity(built, intent).setup();
+		controller = Robolectric.buildActivity(type, intent).setup();
 		screen = controller.get();
 		deliver();
 	}
@@ -192,10 +203,9 @@ class AudioHost {
 					cache.onStartCommand(intent, 0, 1);
 				}
 			} else {
-				Class<?> service = tracks != null && manager != null && name.equals(manager.getSuperclass().getName()) ? manager : Class.forName(name);
 				Method handle = IntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 				handle.setAccessible(true);
-				handle.invoke(Robolectric.buildService(service.asSubclass(IntentService.class), intent).create().get(), intent);
+				handle.invoke(Robolectric.buildService(Class.forName(name).asSubclass(IntentService.class), intent).create().get(), intent);
 			}
 			shadowOf(getMainLooper()).idle();
 		}
@@ -378,14 +388,14 @@ class AudioHost {
 	}
 
 	/**
-	 * A screen (opened as the class that reads the test's tracks) whose one entry is an expandable
-	 * list shows the list's tracks, refreshes them, and saves them; a new visit within the day loads
-	 * the saved list without fetching it, and saves it again on leaving.
+	 * A screen whose one entry is an expandable list shows the list's tracks, refreshes them, and
+	 * saves them; a new visit within the day loads the saved list without fetching it, and saves it
+	 * again on leaving.
 	 */
-	void assertExpandableList(Class<? extends Activity> as) throws Exception {
+	void assertExpandableList(String title) throws Exception {
 		tracks = new String[][] {{base + "/list.m3u"}, {"List"}, {""}, {"expandable"}};
 		pages.put("/list.m3u", "#EXTINF:1,First\nfirst.ogg\n");
-		open(title, as);
+		open(title);
 		assertEquals(Arrays.asList("First"), rows());
 		File saved = app.getFileStreamPath(type.getSimpleName() + "_playlist.json");
 		assertTrue(saved.exists());
@@ -397,7 +407,7 @@ class AudioHost {
 		close();
 		requests.clear();
 		saved.delete();
-		open(title, as);
+		open(title);
 		assertEquals(Arrays.asList("First", "Second"), rows());
 		assertTrue(requests.isEmpty());
 		assertTrue(saved.exists());

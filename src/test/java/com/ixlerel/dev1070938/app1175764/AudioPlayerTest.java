@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.media.RingtoneManager;
 import android.view.View;
 import android.widget.SeekBar;
@@ -34,22 +33,9 @@ public class AudioPlayerTest extends AudioHost {
 
 	static final String SCREEN = "Audioplayer_1615224591_fc381739dd";
 
-	public static class TracksScreen extends Audioplayer_1615224591_fc381739dd {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class TracksManager extends Audioplayer_1615224591_fc381739dd_PlaylistManager {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	{
-		title = "Tones";
-		manager = TracksManager.class;
-	}
-
 	@Test
 	public void listsItsTracksAndTappingOnePlaysItWithTitleStateTimesAndSeekBar() throws Exception {
-		open("Tones", null);
+		open("Tones");
 		assertEquals(Arrays.asList("Morning Tone", "Evening Tone"), rows());
 		assertEquals("No track", text(R.id.track_title));
 
@@ -69,7 +55,7 @@ public class AudioPlayerTest extends AudioHost {
 
 	@Test
 	public void playPauseStopNextPreviousAndSeekDriveTheService() throws Exception {
-		open("Tones", null);
+		open("Tones");
 		row(0).performClick();
 		deliver();
 		click(R.id.pause);
@@ -98,7 +84,7 @@ public class AudioPlayerTest extends AudioHost {
 
 	@Test
 	public void shuffleAndRepeatToggleFromMenuAndIndicatorsPersistAndLeadPlayback() throws Exception {
-		open("Tones", null);
+		open("Tones");
 		select(R.id.shuffle_mode_on);
 		assertEquals(Playlist.ShuffleMode.SHUFFLE, audio.getShuffleMode());
 		click(R.id.indicator_repeat);
@@ -129,7 +115,7 @@ public class AudioPlayerTest extends AudioHost {
 		click(R.id.indicator_shuffle);
 		assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
 		select(R.id.shuffle_mode_on);
-		open("Tones", null);
+		open("Tones");
 		MenuBuilder menu = new MenuBuilder(screen);
 		screen.onCreateOptionsMenu(menu);
 		screen.onPrepareOptionsMenu(menu);
@@ -141,7 +127,7 @@ public class AudioPlayerTest extends AudioHost {
 	@Test
 	public void trackInfoShowsAnAssetsTagsAStreamsStatusAndWhatIsLeftWhenNothingCanBeRead() throws Exception {
 		tags(SCREEN + "/playlist_0/morning_tone.ogg", null, "Test Signal", "Tones", "2021");
-		open("Tones", null);
+		open("Tones");
 		choose(0, 6);
 		assertEquals("Test Signal", trackInfo("Morning Tone", R.id.artist_text));
 		assertEquals("Tones", dialogText(R.id.album_text));
@@ -155,7 +141,7 @@ public class AudioPlayerTest extends AudioHost {
 	@Test
 	public void setsRingtoneNotificationAndAlarmSoundAndRefusesALiveStream() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
-		open("Tones", null);
+		open("Tones");
 		choose(0, 1);
 		choose(1, 2);
 		choose(0, 3);
@@ -171,7 +157,7 @@ public class AudioPlayerTest extends AudioHost {
 
 	@Test
 	public void shareSendsTheListeningToText() throws Exception {
-		open("Tones", null);
+		open("Tones");
 		choose(1, 4);
 		Intent sent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -184,13 +170,13 @@ public class AudioPlayerTest extends AudioHost {
 
 	@Test
 	public void downloadsForOfflinePlaysTheDownloadedCopyAndDeletesIt() throws Exception {
-		open("Tones", null);
+		open("Tones");
 		assertOfflineCopy();
 	}
 
 	@Test
 	public void anExpandablePlaylistLoadsRefreshesAndSavesThroughItsManager() throws Exception {
-		assertExpandableList(TracksScreen.class);
+		assertExpandableList("Tones");
 	}
 
 	@Test

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.IntentService;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.media.RingtoneManager;
 import android.view.View;
 
@@ -29,65 +27,22 @@ import java.util.List;
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class AudioScreens12To16Test extends AudioHost {
 
-	public static class Tracks12 extends Audioplayer_1615380961_4197349539 {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Tracks13 extends Audioplayer_1615380969_a9f7362d40 {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Tracks14 extends Audioplayer_1615381042_ddeba1d585 {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Tracks15 extends Audioplayer_1615381177_353ac88b9f {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Tracks16 extends Audioplayer_1615381278_c416b8312e {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Manager12 extends Audioplayer_1615380961_4197349539_PlaylistManager {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Manager13 extends Audioplayer_1615380969_a9f7362d40_PlaylistManager {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Manager14 extends Audioplayer_1615381042_ddeba1d585_PlaylistManager {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Manager15 extends Audioplayer_1615381177_353ac88b9f_PlaylistManager {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Manager16 extends Audioplayer_1615381278_c416b8312e_PlaylistManager {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
-				{"Audio 12", Tracks12.class, Manager12.class, "playlist_25"},
-				{"Audio 13", Tracks13.class, Manager13.class, "playlist_26"},
-				{"Audio 14", Tracks14.class, Manager14.class, "playlist_29"},
-				{"Audio 15", Tracks15.class, Manager15.class, "playlist_32"},
-				{"Audio 16", Tracks16.class, Manager16.class, "playlist_37"}});
+				{"Audio 12", "Audioplayer_1615380961_4197349539/playlist_25"},
+				{"Audio 13", "Audioplayer_1615380969_a9f7362d40/playlist_26"},
+				{"Audio 14", "Audioplayer_1615381042_ddeba1d585/playlist_29"},
+				{"Audio 15", "Audioplayer_1615381177_353ac88b9f/playlist_32"},
+				{"Audio 16", "Audioplayer_1615381278_c416b8312e/playlist_37"}});
 	}
 
-	/** The screen reading the test's tracks, and the folder of its bundled tracks. */
-	private final Class<? extends Activity> tracksType;
-	private final String folder;
+	/** The screen's launcher entry, and the folder of its bundled tracks. */
+	private final String title, folder;
 
-	public AudioScreens12To16Test(String title, Class<? extends Activity> tracksType, Class<? extends IntentService> managerType, String folder) {
+	public AudioScreens12To16Test(String title, String folder) {
 		this.title = title;
-		this.tracksType = tracksType;
-		this.manager = managerType;
-		this.folder = tracksType.getSuperclass().getSimpleName() + "/" + folder;
+		this.folder = folder;
 	}
 
 	private boolean is(Class<? extends Activity> screenType) {
@@ -96,7 +51,7 @@ public class AudioScreens12To16Test extends AudioHost {
 
 	@Test
 	public void listsItsTracksAndPlaysPausesStepsAndStops() throws Exception {
-		open(title, null);
+		open(title);
 		assertEquals(Arrays.asList("Low Tone", "High Tone"), rows());
 		row(0).performClick();
 		deliver();
@@ -118,7 +73,7 @@ public class AudioScreens12To16Test extends AudioHost {
 
 	@Test
 	public void shuffleAndRepeatReachTheService() throws Exception {
-		open(title, null);
+		open(title);
 		select(R.id.shuffle_mode_on);
 		assertEquals(Playlist.ShuffleMode.SHUFFLE, audio.getShuffleMode());
 		click(R.id.indicator_repeat);
@@ -131,7 +86,7 @@ public class AudioScreens12To16Test extends AudioHost {
 	@Test
 	public void trackInfoShowsTheTagsAndAStreamsStatusAndAsksNoStreamTwiceThatGaveNone() throws Exception {
 		tags(folder + "/low_tone.ogg", "Low Tone", "Test Signal", null, "2021");
-		open(title, null);
+		open(title);
 		choose(0, 6);
 		assertEquals("Test Signal", trackInfo("Low Tone", R.id.artist_text));
 		// The progress dialog is gone, as Robolectric tells: its removeDialog only forgets it.
@@ -145,7 +100,7 @@ public class AudioScreens12To16Test extends AudioHost {
 
 	@Test
 	public void trackInfoOfAnAssetThatCannotBeOpenedOrOfNoTrackEndsTheProgressDialog() throws Exception {
-		open(title, null);
+		open(title);
 		hand("missing.ogg", "Missing", "asset");
 		choose(0, 6);
 		if (is(Audioplayer_1615381177_353ac88b9f.class)) {
@@ -176,7 +131,7 @@ public class AudioScreens12To16Test extends AudioHost {
 	@Test
 	public void setsARingtoneAndAnAlarmSoundAndSharesATrack() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
-		open(title, null);
+		open(title);
 		choose(0, 1);
 		choose(1, 3);
 		assertSound(RingtoneManager.TYPE_RINGTONE, folder + "/low_tone.ogg");
@@ -190,12 +145,12 @@ public class AudioScreens12To16Test extends AudioHost {
 
 	@Test
 	public void downloadsPlaysAndDeletesAnOfflineCopyThroughTheBoundCache() throws Exception {
-		open(title, null);
+		open(title);
 		assertOfflineCopy();
 	}
 
 	@Test
 	public void anExpandablePlaylistLoadsAndRefreshesThroughItsManager() throws Exception {
-		assertExpandableList(tracksType);
+		assertExpandableList(title);
 	}
 }

@@ -27,14 +27,14 @@ public class AudioScreensTest extends AudioHost {
 	@Test
 	public void eachScreenListsItsTracksAndPlaysTheTappedOne() throws Exception {
 		for (int n = 3; n <= 6; n++) {
-			open("Audio " + n, null);
+			open("Audio " + n);
 			row(1).performClick();
 			deliver();
 			assertEquals(AudioService.PlaybackState.Playing, audio.getPlaybackState());
 			assertEquals("High Tone " + n, text(R.id.track_title));
 		}
 		// The second screen starts its first track by itself and offers no ringtone entries.
-		open("Audio 2", null);
+		open("Audio 2");
 		assertEquals("Low Tone 2", audio.getNowPlayingText());
 		assertEquals(Arrays.asList(6, 4), menu(1));
 	}
@@ -42,7 +42,7 @@ public class AudioScreensTest extends AudioHost {
 	@Test
 	public void secondScreenShowsTagsWithItsOwnTitleWhenTheFileNamesNone() throws Exception {
 		tags("Audioplayer_1615239341_de818062dc/playlist_8/low_tone.ogg", "", "Test Signal", "Tones", "2021");
-		open("Audio 2", null);
+		open("Audio 2");
 		choose(0, 6);
 		assertEquals("Test Signal", trackInfo("Low Tone 2", R.id.artist_text));
 		assertEquals("2021", dialogText(R.id.year_text));
@@ -51,7 +51,7 @@ public class AudioScreensTest extends AudioHost {
 	@Test
 	public void thirdScreenFetchesTrackInfoThroughItsOwnCallbacks() throws Exception {
 		tags("Audioplayer_1615239425_14e31a693a/playlist_12/low_tone.ogg", "", "Test Signal", "Tones");
-		open("Audio 3", null);
+		open("Audio 3");
 		choose(0, 6);
 		assertEquals("Tones", trackInfo("Low Tone 3", R.id.album_text));
 		assertEquals("A low sine tone", dialogText(R.id.description_text));
@@ -73,7 +73,7 @@ public class AudioScreensTest extends AudioHost {
 	@Test
 	public void fourthScreenShowsTheTagsItReads() throws Exception {
 		tags("Audioplayer_1615239440_ba0e38e430/playlist_4/low_tone.ogg", "", "Test Signal", "Tones", "2021");
-		open("Audio 4", null);
+		open("Audio 4");
 		choose(0, 6);
 		assertEquals("Test Signal", trackInfo("Low Tone 4", R.id.artist_text));
 		assertEquals("Tones", dialogText(R.id.album_text));
@@ -84,7 +84,7 @@ public class AudioScreensTest extends AudioHost {
 	public void sixthScreenShowsTheItemsOwnFieldsWhenNoTagsCanBeRead() throws Exception {
 		String url = base + "/none.ogg";
 		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(url, new HashMap<String, String>()), new IllegalArgumentException());
-		open("Audio 6", null);
+		open("Audio 6");
 		hand(url, "Nothing", "remote");
 		choose(0, 6);
 		assertNull(trackInfo("Nothing", R.id.artist_text));
@@ -94,7 +94,7 @@ public class AudioScreensTest extends AudioHost {
 	public void fifthAndSixthScreensCancelADownloadFromGroup13() throws Exception {
 		pages.put("/remote.ogg", "OggS audio");
 		for (int n = 5; n <= 6; n++) {
-			open("Audio " + n, null);
+			open("Audio " + n);
 			String url = base + "/remote.ogg?" + n;
 			hand(url, "Remote", "remote");
 			pick(0, 12);

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.IntentService;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.media.RingtoneManager;
 import android.view.View;
 import android.widget.SeekBar;
@@ -32,70 +29,27 @@ import java.util.List;
 @RunWith(ParameterizedRobolectricTestRunner.class)
 public class TonesScreensTest extends AudioHost {
 
-	public static class Tracks7 extends Audioplayer_1615301744_95d69f7451 {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Tracks8 extends Audioplayer_1615302295_0834269820 {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Tracks9 extends Audioplayer_1615304516_c2ef6b0e45 {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Tracks10 extends Audioplayer_1615305852_3a4edab9c0 {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Tracks11 extends Audioplayer_1615380931_9ef0224193 {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Manager7 extends Audioplayer_1615301744_95d69f7451_PlaylistManager {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Manager8 extends Audioplayer_1615302295_0834269820_PlaylistManager {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Manager9 extends Audioplayer_1615304516_c2ef6b0e45_PlaylistManager {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Manager10 extends Audioplayer_1615305852_3a4edab9c0_PlaylistManager {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
-	public static class Manager11 extends Audioplayer_1615380931_9ef0224193_PlaylistManager {
-		@Override public Resources getResources() { return withTracks(super.getResources()); }
-	}
-
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
-				{"Tones 7", Tracks7.class, Manager7.class, "playlist_3"},
-				{"Tones 8", Tracks8.class, Manager8.class, "playlist_7"},
-				{"Tones 9", Tracks9.class, Manager9.class, "playlist_11"},
-				{"Tones 10", Tracks10.class, Manager10.class, "playlist_15"},
-				{"Tones 11", Tracks11.class, Manager11.class, "playlist_24"}});
+				{"Tones 7", "Audioplayer_1615301744_95d69f7451/playlist_3"},
+				{"Tones 8", "Audioplayer_1615302295_0834269820/playlist_7"},
+				{"Tones 9", "Audioplayer_1615304516_c2ef6b0e45/playlist_11"},
+				{"Tones 10", "Audioplayer_1615305852_3a4edab9c0/playlist_15"},
+				{"Tones 11", "Audioplayer_1615380931_9ef0224193/playlist_24"}});
 	}
 
-	/** The screen reading the test's tracks, and the folder of its bundled tracks. */
-	private final Class<? extends Activity> tracksType;
-	private final String folder;
+	/** The screen's launcher entry, and the folder of its bundled tracks. */
+	private final String title, folder;
 
-	public TonesScreensTest(String title, Class<? extends Activity> tracksType, Class<? extends IntentService> managerType, String folder) {
+	public TonesScreensTest(String title, String folder) {
 		this.title = title;
-		this.tracksType = tracksType;
-		this.manager = managerType;
-		this.folder = tracksType.getSuperclass().getSimpleName() + "/" + folder;
+		this.folder = folder;
 	}
 
 	@Test
 	public void listsPlaysPausesStepsStopsAndShares() throws Exception {
-		open(title, null);
+		open(title);
 		assertEquals(Arrays.asList("Low tone", "High tone"), rows());
 		row(1).performClick();
 		deliver();
@@ -126,7 +80,7 @@ public class TonesScreensTest extends AudioHost {
 
 	@Test
 	public void shuffleAndRepeatReachTheService() throws Exception {
-		open(title, null);
+		open(title);
 		select(R.id.shuffle_mode_on);
 		assertEquals(Playlist.ShuffleMode.SHUFFLE, audio.getShuffleMode());
 		click(R.id.indicator_repeat);
@@ -138,7 +92,7 @@ public class TonesScreensTest extends AudioHost {
 		assertEquals(Playlist.ShuffleMode.SEQUENTIAL, audio.getShuffleMode());
 
 		// The modes are the user's: a new visit shows them.
-		open(title, null);
+		open(title);
 		MenuBuilder menu = new MenuBuilder(screen);
 		screen.onCreateOptionsMenu(menu);
 		screen.onPrepareOptionsMenu(menu);
@@ -149,7 +103,7 @@ public class TonesScreensTest extends AudioHost {
 	@Test
 	public void trackInfoShowsTheFilesOwnTagsAndAStreamsStatus() throws Exception {
 		tags(folder + "/low_tone.ogg", null, "Signal Generator", "Test Tones", "2021");
-		open(title, null);
+		open(title);
 		choose(0, 6);
 		assertEquals("Signal Generator", trackInfo("Low tone", R.id.artist_text));
 		assertEquals("Test Tones", dialogText(R.id.album_text));
@@ -163,7 +117,7 @@ public class TonesScreensTest extends AudioHost {
 	@Test
 	public void setsRingtoneNotificationAndAlarmSoundAndRefusesALiveStream() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
-		open(title, null);
+		open(title);
 		choose(1, 1);
 		choose(0, 2);
 		choose(1, 3);
@@ -179,12 +133,12 @@ public class TonesScreensTest extends AudioHost {
 
 	@Test
 	public void downloadsPlaysTheCopyAndDeletesIt() throws Exception {
-		open(title, null);
+		open(title);
 		assertOfflineCopy();
 	}
 
 	@Test
 	public void anExpandablePlaylistLoadsRefreshesAndIsSaved() throws Exception {
-		assertExpandableList(tracksType);
+		assertExpandableList(title);
 	}
 }
