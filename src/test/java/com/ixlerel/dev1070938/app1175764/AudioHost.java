@@ -355,6 +355,14 @@ class AudioHost {
 		assertTrue(requests.isEmpty());
 	}
 
+	/** A live stream is not set as the ringtone: the screen says so and starts nothing. */
+	void assertLiveStreamIsNoRingtone() throws Exception {
+		handLiveStream();
+		choose(0, 1);
+		assertEquals("A live stream can't be set as the ringtone.", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(app).peekNextStartedService());
+	}
+
 	/**
 	 * A remote track downloaded for offline use plays from its copy, stops, and is deleted; download
 	 * and play plays the copy once it is there. The row's menu offers what fits each state.

@@ -3,7 +3,6 @@ package com.ixlerel.dev1070938.app1175764;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,10 +148,7 @@ public class AudioPlayerTest extends AudioHost {
 		assertSound(RingtoneManager.TYPE_NOTIFICATION, SCREEN + "/playlist_0/evening_tone.ogg");
 		assertSound(RingtoneManager.TYPE_ALARM, SCREEN + "/playlist_0/morning_tone.ogg");
 
-		handLiveStream();
-		choose(0, 1);
-		assertEquals("A live stream can't be set as the ringtone.", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(app).peekNextStartedService());
+		assertLiveStreamIsNoRingtone();
 	}
 
 	@Test

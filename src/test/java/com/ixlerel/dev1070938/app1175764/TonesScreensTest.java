@@ -2,7 +2,6 @@ package com.ixlerel.dev1070938.app1175764;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,10 +124,7 @@ public class TonesScreensTest extends AudioHost {
 		assertSound(RingtoneManager.TYPE_NOTIFICATION, folder + "/low_tone.ogg");
 		assertSound(RingtoneManager.TYPE_ALARM, folder + "/high_tone.ogg");
 
-		handLiveStream();
-		choose(0, 1);
-		assertEquals("A live stream can't be set as the ringtone.", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(app).peekNextStartedService());
+		assertLiveStreamIsNoRingtone();
 	}
 
 	@Test
