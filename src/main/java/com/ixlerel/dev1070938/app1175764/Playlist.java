@@ -317,6 +317,14 @@ public class Playlist {
 				e.printStackTrace();
 				state = PlaylistLoader.LoaderState.FAILED;
 				return null;
+			} catch (RuntimeException e) {
+				// The JDK's HttpURLConnection is not thread-safe: a disconnect from cancel() can
+				// make the fetch under way throw NullPointerException instead of an IOException.
+				if (!isCancelled()) {
+					throw e;
+				}
+				state = PlaylistLoader.LoaderState.FAILED;
+				return null;
 			}
 			state = PlaylistLoader.LoaderState.FINISHED;
 			return isCancelled() ? null : toPlaylist(items);
