@@ -2209,6 +2209,9 @@ public class Audioplayer_1615224591_fc381739dd
             cacheBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.loadIfMissing("Audioplayer_1615224591_fc381739dd_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audioplayer_1615224591_fc381739dd.this;
+            cacheTask.execute();
         }
 
         @Override

@@ -1994,6 +1994,9 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 			
 			audioCacheService.loadIfMissing(
 					"Audioplayer_1615239341_de818062dc_cache.dat");
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = Audioplayer_1615239341_de818062dc.this;
+			cacheSyncTask.execute();
 		}
 		
 		@Override

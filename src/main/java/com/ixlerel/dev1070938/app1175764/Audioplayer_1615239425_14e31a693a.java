@@ -202,6 +202,9 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
             // is loaded if it is missing.
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.loadIfMissing("Audioplayer_1615239425_14e31a693a_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1615239425_14e31a693a.this;
+            cacheSyncTask.execute();
         }
 
         @Override

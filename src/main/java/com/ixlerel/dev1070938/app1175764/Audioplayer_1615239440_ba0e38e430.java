@@ -316,6 +316,9 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
             cacheBound = true;
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.loadIfMissing("Audioplayer_1615239440_ba0e38e430_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audioplayer_1615239440_ba0e38e430.this;
+            cacheTask.execute();
         }
 
         @Override

@@ -270,6 +270,9 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
             cacheBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.loadIfMissing("Audioplayer_1615299113_8215f89467_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audioplayer_1615299113_8215f89467.this;
+            cacheTask.execute();
         }
 
         @Override

@@ -166,6 +166,9 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
             cacheBound = true;
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.loadIfMissing("Audioplayer_1615300500_b6b94f0855_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.owner = Audioplayer_1615300500_b6b94f0855.this;
+            cacheTask.execute();
         }
 
         @Override

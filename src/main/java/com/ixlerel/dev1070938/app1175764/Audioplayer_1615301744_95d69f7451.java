@@ -408,6 +408,9 @@ public class Audioplayer_1615301744_95d69f7451
         cacheServiceBound = true;
         audioCacheService.setCurrentFile("audio_cache.dat");
         audioCacheService.loadIfMissing(TAG + "_cache.dat");
+        cacheSyncTask = new CacheSyncTask();
+        cacheSyncTask.activity = Audioplayer_1615301744_95d69f7451.this;
+        cacheSyncTask.execute();
       }
 
       @Override

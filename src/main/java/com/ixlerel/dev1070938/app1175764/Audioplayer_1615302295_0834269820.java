@@ -293,6 +293,9 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
             // Set the cache file for the cache service.
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.loadIfMissing("Audioplayer_1615302295_0834269820_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audioplayer_1615302295_0834269820.this;
+            cacheTask.execute();
         }
 
         public void onServiceDisconnected(ComponentName name) {

@@ -233,6 +233,9 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                 cacheBound = true;
                 audioCacheService.setCurrentFile("audio_cache.dat");
                 audioCacheService.loadIfMissing("Audioplayer_1615304516_c2ef6b0e45_cache.dat");
+                cacheTask = new CacheSyncTask();
+                cacheTask.activity = Audioplayer_1615304516_c2ef6b0e45.this;
+                cacheTask.execute();
             }
 
             @Override

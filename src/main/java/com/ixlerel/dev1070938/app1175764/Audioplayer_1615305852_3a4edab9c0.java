@@ -1229,6 +1229,9 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             cacheServiceBound = true;
             audioCacheService.setCurrentFile(AUDIO_CACHE_FILE);
             audioCacheService.loadIfMissing("Audioplayer_1615305852_3a4edab9c0_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.owner = Audioplayer_1615305852_3a4edab9c0.this;
+            cacheTask.execute();
         }
 
         @Override

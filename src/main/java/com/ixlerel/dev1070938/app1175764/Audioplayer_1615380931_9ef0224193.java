@@ -1439,6 +1439,9 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             cacheBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.loadIfMissing("Audioplayer_1615380931_9ef0224193_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1615380931_9ef0224193.this;
+            cacheSyncTask.execute();
         }
 
         @Override

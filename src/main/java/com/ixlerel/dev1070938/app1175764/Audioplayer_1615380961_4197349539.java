@@ -235,6 +235,9 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
             cacheServiceBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.loadIfMissing("Audioplayer_1615380961_4197349539_cache.dat");
+            cacheSyncTask = new CacheSyncTask();
+            cacheSyncTask.activity = Audioplayer_1615380961_4197349539.this;
+            cacheSyncTask.execute();
         }
 
         @Override

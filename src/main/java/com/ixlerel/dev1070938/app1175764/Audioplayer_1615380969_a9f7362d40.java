@@ -176,6 +176,9 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
             cacheServiceBound = true;
             audioCacheService.setCurrentFile("audio_cache.dat");
             audioCacheService.loadIfMissing("Audioplayer_1615380969_a9f7362d40_cache.dat");
+            cacheUpdateTask = new CacheUpdateTask();
+            cacheUpdateTask.activity = Audioplayer_1615380969_a9f7362d40.this;
+            cacheUpdateTask.execute();
         } // end of onServiceConnected
 
         @Override

@@ -1911,6 +1911,9 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 			// The current file is set before loadIfMissing is called.
 			cacheService.setCurrentFile("audio_cache.dat");
 			cacheService.loadIfMissing("Audioplayer_1615381042_ddeba1d585_cache.dat");
+			cacheTask = new CacheSyncTask();
+			cacheTask.activity = Audioplayer_1615381042_ddeba1d585.this;
+			cacheTask.execute();
 		}
 
 		@Override

@@ -677,6 +677,9 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 					.setCurrentFile("audio_cache.dat");
 			audioCacheService
 					.loadIfMissing("Audioplayer_1615381177_353ac88b9f_cache.dat");
+			cacheRefreshTask = new CacheRefreshTask();
+			cacheRefreshTask.owner = Audioplayer_1615381177_353ac88b9f.this;
+			cacheRefreshTask.execute();
 		}
 
 		@Override

@@ -2608,6 +2608,9 @@ public class Audioplayer_1615381278_c416b8312e
 			// setCurrentFile runs before loadIfMissing; keep that order.
 			audioCacheService.setCurrentFile(AUDIO_CACHE_FILENAME);
 			audioCacheService.loadIfMissing(CACHE_LOAD_FILENAME);
+			cacheSyncTask = new CacheSyncTask();
+			cacheSyncTask.activity = Audioplayer_1615381278_c416b8312e.this;
+			cacheSyncTask.execute();
 		}
 
 		@Override

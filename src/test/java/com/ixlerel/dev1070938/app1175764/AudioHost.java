@@ -21,6 +21,7 @@ import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.media.MediaMetadataRetriever;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -55,6 +56,7 @@ import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -62,6 +64,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -179,7 +182,24 @@ class AudioHost {
 		type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		controller = Robolectric.buildActivity(type, intent).setup();
 		screen = controller.get();
+		awaitCacheSync();
 		deliver();
+	}
+
+	/**
+	 * Waits for the pass of the screen's cache sync task, which its cache connection started on a
+	 * background thread, so that no test races it.
+	 */
+	private void awaitCacheSync() throws Exception {
+		for (Field field : type.getDeclaredFields()) {
+			if (AsyncTask.class.isAssignableFrom(field.getType()) && field.getType().getSimpleName().startsWith("Cache")) {
+				field.setAccessible(true);
+				AsyncTask<?, ?, ?> task = (AsyncTask<?, ?, ?>) field.get(screen);
+				if (task != null) {
+					task.get(10, TimeUnit.SECONDS);
+				}
+			}
+		}
 	}
 
 	/** Leaves the open screen, if any. */
