@@ -1793,10 +1793,10 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 	
-	private boolean cachedFileExists(String file) {
-		// False when the cache service is unbound or the name is null or empty.
-		return audioCacheService != null && file != null && file.length() > 0
-				&& new File(audioCacheService.getFilePath(file)).exists();
+	private boolean cachedFileExists(String url) {
+		// False when the cache service is unbound or the url is null or empty.
+		return audioCacheService != null && url != null && url.length() > 0
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 	
 	private void setCurrentTime(String currentTime) {
@@ -2997,12 +2997,12 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 							if (activity.audioCacheService.isAvailable(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.downloaded) {
-									if (!(storageAvailable && activity.cachedFileExists(cacheItem.fileName))) {
+									if (!(storageAvailable && activity.cachedFileExists(uri))) {
 										activity.audioCacheService.setItemDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
+									if (storageAvailable && activity.cachedFileExists(uri)) {
 										activity.audioCacheService.setItemDownloaded(uri, true);
 									} else {
 										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -3055,7 +3055,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 							if (activity.audioCacheService.isAvailable(uri)) {
 								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
 								if (cacheItem.downloaded) {
-									if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
+									if (storageAvailable && activity.cachedFileExists(uri)) {
 										continue;
 									}
 									activity.audioCacheService.setItemDownloaded(uri, false);
@@ -3063,7 +3063,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (storageAvailable && activity.cachedFileExists(cacheItem.fileName)) {
+									if (storageAvailable && activity.cachedFileExists(uri)) {
 										activity.audioCacheService.setItemDownloaded(uri, true);
 									} else {
 										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);

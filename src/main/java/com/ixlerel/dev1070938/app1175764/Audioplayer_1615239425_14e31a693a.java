@@ -1867,9 +1867,9 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
         return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
-    private boolean isCachedFileAvailable(String path) {
-        return audioCacheService != null && path != null && path.length() > 0
-                && new File(audioCacheService.getFilePath(path)).exists();
+    private boolean isCachedFileAvailable(String url) {
+        return audioCacheService != null && url != null && url.length() > 0
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -2676,12 +2676,12 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                                 // DOWNLOADED state without the flag is either promoted to cached
                                 // or reset to NONE.
                                 if (cacheItem.downloaded) {
-                                    if (!(cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                                    if (!(cachingEnabled && activity.isCachedFileAvailable(url))) {
                                         activity.audioCacheService.setItemDownloaded(url, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (cachingEnabled && activity.isCachedFileAvailable(url)) {
                                         activity.audioCacheService.setItemDownloaded(url, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
@@ -2736,7 +2736,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                             if (activity.audioCacheService.isAvailable(url)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
                                 if (cacheItem.downloaded) {
-                                    if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (cachingEnabled && activity.isCachedFileAvailable(url)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setItemDownloaded(url, false);
@@ -2744,7 +2744,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cachingEnabled && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (cachingEnabled && activity.isCachedFileAvailable(url)) {
                                         activity.audioCacheService.setItemDownloaded(url, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);

@@ -954,11 +954,11 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
     }
 
     /**
-     * False with no cache service or an empty file name.
+     * False with no cache service or an empty url.
      */
-    private boolean cachedFileExists(String fileName) {
-        return cacheService != null && fileName != null && fileName.length() > 0
-                && new File(cacheService.getFilePath(fileName)).exists();
+    private boolean cachedFileExists(String url) {
+        return cacheService != null && url != null && url.length() > 0
+                && new File(cacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -3164,12 +3164,12 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                             CacheItem cacheItem =
                                     activity.cacheService.getItem(uri);
                             if (cacheItem.downloaded) {
-                                if (!(checkFileExists && activity.cachedFileExists(cacheItem.fileName))) {
+                                if (!(checkFileExists && activity.cachedFileExists(uri))) {
                                     activity.cacheService.setItemDownloaded(uri, false);
                                     itemsChanged = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (checkFileExists && activity.cachedFileExists(cacheItem.fileName)) {
+                                if (checkFileExists && activity.cachedFileExists(uri)) {
                                     activity.cacheService.setItemDownloaded(uri, true);
                                 } else {
                                     activity.cacheService.setItemStatus(uri,
@@ -3226,7 +3226,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                             CacheItem cacheItem =
                                     activity.cacheService.getItem(uri);
                             if (cacheItem.downloaded) {
-                                if (checkFileExists && activity.cachedFileExists(cacheItem.fileName)) {
+                                if (checkFileExists && activity.cachedFileExists(uri)) {
                                     continue;
                                 }
                                 activity.cacheService.setItemDownloaded(uri, false);
@@ -3234,7 +3234,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
-                                if (checkFileExists && activity.cachedFileExists(cacheItem.fileName)) {
+                                if (checkFileExists && activity.cachedFileExists(uri)) {
                                     activity.cacheService.setItemDownloaded(uri, true);
                                 } else {
                                     activity.cacheService.setItemStatus(uri,

@@ -175,12 +175,12 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
 
 
     /**
-     * True when the cache service is bound and a file exists at getFilePath for saveFileName. A
-     * null or empty name gives false.
+     * True when the cache service is bound and a file exists at getFilePath for url. A null or
+     * empty url gives false.
      */
-    private static boolean isExpandedPlaylistLoadedFlag(Audioplayer_1615299113_8215f89467 activity, final String saveFileName) {
-        if (activity.audioCacheService != null && saveFileName != null && saveFileName.length() > 0) {
-            final File loadedFlag = new File(activity.audioCacheService.getFilePath(saveFileName));
+    private static boolean isExpandedPlaylistLoadedFlag(Audioplayer_1615299113_8215f89467 activity, final String url) {
+        if (activity.audioCacheService != null && url != null && url.length() > 0) {
+            final File loadedFlag = new File(activity.audioCacheService.getFilePath(url));
             return loadedFlag.exists();
         }
         return false;
@@ -2569,13 +2569,13 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                             // A downloaded entry whose file is missing, or any downloaded entry
                             // while caching is off, is marked not downloaded.
                             if (cacheItem.downloaded) {
-                                boolean isCached = (cacheEnabled && isExpandedPlaylistLoadedFlag(activity, cacheItem.fileName));
+                                boolean isCached = (cacheEnabled && isExpandedPlaylistLoadedFlag(activity, url));
                                 if (!isCached) {
                                     activity.audioCacheService.setItemDownloaded(url, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                final boolean isCached = (cacheEnabled && isExpandedPlaylistLoadedFlag(activity, cacheItem.fileName));
+                                final boolean isCached = (cacheEnabled && isExpandedPlaylistLoadedFlag(activity, url));
                                 if (isCached) {
                                     activity.audioCacheService.setItemDownloaded(url, true);
                                 } else {
@@ -2631,13 +2631,13 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                         if (activity.audioCacheService.isAvailable(url)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             if (cacheItem.downloaded) {
-                                boolean isCached = (cacheEnabled && isExpandedPlaylistLoadedFlag(activity, cacheItem.fileName));
+                                boolean isCached = (cacheEnabled && isExpandedPlaylistLoadedFlag(activity, url));
                                 if (!isCached) {
                                     activity.audioCacheService.setItemDownloaded(url, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                final boolean isCached = (cacheEnabled && isExpandedPlaylistLoadedFlag(activity, cacheItem.fileName));
+                                final boolean isCached = (cacheEnabled && isExpandedPlaylistLoadedFlag(activity, url));
                                 if (isCached) {
                                     activity.audioCacheService.setItemDownloaded(url, true);
                                 } else {

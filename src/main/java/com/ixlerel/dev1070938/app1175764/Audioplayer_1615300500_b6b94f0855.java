@@ -1966,12 +1966,12 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
     }
 
     /**
-     * Returns false without a cache service or for an empty path. The path is resolved through the
+     * Returns false without a cache service or for an empty url. The url is resolved through the
      * cache service before the file check.
      */
-    private boolean cachedFileExists(String path) {
-        return cacheService != null && path != null && path.length() > 0
-                && new File(cacheService.getFilePath(path)).exists();
+    private boolean cachedFileExists(String url) {
+        return cacheService != null && url != null && url.length() > 0
+                && new File(cacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -2010,12 +2010,12 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                                 CacheItem cacheItem = owner.cacheService.getItem(fileName);
                                 if (cacheItem.downloaded) {
                                     // make sure the file exists
-                                    if (!(wifi && owner.cachedFileExists(cacheItem.fileName))) {
+                                    if (!(wifi && owner.cachedFileExists(fileName))) {
                                         owner.cacheService.setItemDownloaded(fileName, false);
                                         result = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (wifi && owner.cachedFileExists(cacheItem.fileName)) {
+                                    if (wifi && owner.cachedFileExists(fileName)) {
                                         owner.cacheService.setItemDownloaded(fileName, true);
                                     } else {
                                         owner.cacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
@@ -2069,7 +2069,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                                 CacheItem cacheItem = owner.cacheService.getItem(fileName);
                                 // make sure the file exists
                                 if (cacheItem.downloaded) {
-                                    if (wifi && owner.cachedFileExists(cacheItem.fileName)) {
+                                    if (wifi && owner.cachedFileExists(fileName)) {
                                         continue;
                                     }
                                     owner.cacheService.setItemDownloaded(fileName, false);
@@ -2077,7 +2077,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (wifi && owner.cachedFileExists(cacheItem.fileName)) {
+                                    if (wifi && owner.cachedFileExists(fileName)) {
                                         owner.cacheService.setItemDownloaded(fileName, true);
                                     } else {
                                         owner.cacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);

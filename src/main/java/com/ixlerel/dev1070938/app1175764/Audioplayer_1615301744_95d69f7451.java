@@ -249,12 +249,12 @@ public class Audioplayer_1615301744_95d69f7451
                 if (cacheItem.downloaded) {
                   // A record marked cached is downgraded to not downloaded when its file is gone
                   // or storage is not ready.
-                  if (!(storageReady && activity.isCachedFilePresent(cacheItem.fileName))) {
+                  if (!(storageReady && activity.isCachedFilePresent(url))) {
                     activity.audioCacheService.setItemDownloaded(url, false);
                     changed = true;
                   }
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                  if (storageReady && activity.isCachedFilePresent(cacheItem.fileName)) {
+                  if (storageReady && activity.isCachedFilePresent(url)) {
                     activity.audioCacheService.setItemDownloaded(url, true);
                   } else {
                     activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
@@ -301,7 +301,7 @@ public class Audioplayer_1615301744_95d69f7451
               if (activity.audioCacheService.isAvailable(url)) {
                 CacheItem cacheItem = activity.audioCacheService.getItem(url);
                 if (cacheItem.downloaded) {
-                  if (storageReady && activity.isCachedFilePresent(cacheItem.fileName)) {
+                  if (storageReady && activity.isCachedFilePresent(url)) {
                     // The file is still present, so the record is consistent and nothing changes.
                     continue;
                   }
@@ -312,7 +312,7 @@ public class Audioplayer_1615301744_95d69f7451
                     // left untouched.
                     continue;
                   }
-                  if (storageReady && activity.isCachedFilePresent(cacheItem.fileName)) {
+                  if (storageReady && activity.isCachedFilePresent(url)) {
                     activity.audioCacheService.setItemDownloaded(url, true);
                   } else {
                     activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
@@ -2368,10 +2368,10 @@ public class Audioplayer_1615301744_95d69f7451
     }
   }
 
-  private boolean isCachedFilePresent(String filename) {
-    // False for an unbound cache service or a null or empty filename.
-    return audioCacheService != null && filename != null && filename.length() > 0
-      && new File(audioCacheService.getFilePath(filename)).exists();
+  private boolean isCachedFilePresent(String url) {
+    // False for an unbound cache service or a null or empty url.
+    return audioCacheService != null && url != null && url.length() > 0
+      && new File(audioCacheService.getFilePath(url)).exists();
   }
 
   private boolean isNewHtml(String html) {

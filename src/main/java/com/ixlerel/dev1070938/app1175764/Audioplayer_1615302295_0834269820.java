@@ -3075,7 +3075,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                                                     (cacheService != null) &&
                                                     (cacheItem.fileName != null) &&
                                                     (cacheItem.fileName.length() > 0) &&
-                                                    new File(cacheService.getFilePath(cacheItem.fileName)).exists();
+                                                    new File(cacheService.getFilePath(addr)).exists();
                                     if (!isAvailable) {
                                         cacheService.setItemDownloaded(addr, false);
                                         modified = true;
@@ -3088,7 +3088,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                                                     (cacheService != null) &&
                                                     (cacheItem.fileName != null) &&
                                                     (cacheItem.fileName.length() > 0) &&
-                                                    new File(cacheService.getFilePath(cacheItem.fileName)).exists();
+                                                    new File(cacheService.getFilePath(addr)).exists();
                                     if (isAvailable)
                                         cacheService.setItemDownloaded(addr, true);
                                     else
@@ -3150,7 +3150,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                                                     (cacheService != null) &&
                                                     (cacheItem.fileName != null) &&
                                                     (cacheItem.fileName.length() > 0) &&
-                                                    new File(cacheService.getFilePath(cacheItem.fileName)).exists();
+                                                    new File(cacheService.getFilePath(addr)).exists();
                                     if (!isAvailable) {
                                         cacheService.setItemDownloaded(addr, false);
                                         modified = true;
@@ -3163,7 +3163,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                                                     (cacheService != null) &&
                                                     (cacheItem.fileName != null) &&
                                                     (cacheItem.fileName.length() > 0) &&
-                                                    new File(cacheService.getFilePath(cacheItem.fileName)).exists();
+                                                    new File(cacheService.getFilePath(addr)).exists();
                                     if (isAvailable)
                                         cacheService.setItemDownloaded(addr, true);
                                     else

@@ -634,12 +634,12 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
     }
 
     /**
-     * False when the cache service is unbound or the name is null or empty. Otherwise it checks
+     * False when the cache service is unbound or the url is null or empty. Otherwise it checks
      * that the file exists at the service's cache path.
      */
-    private boolean isCachedFileAvailable(String fileName) {
-        return (audioCacheService != null) && (fileName != null) && (fileName.length() > 0)
-                && (new File(audioCacheService.getFilePath(fileName)).exists());
+    private boolean isCachedFileAvailable(String url) {
+        return (audioCacheService != null) && (url != null) && (url.length() > 0)
+                && (new File(audioCacheService.getFilePath(url)).exists());
     }
 
     /**
@@ -2789,12 +2789,12 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                                 // file exists. A DOWNLOADED record becomes cached when its file is
                                 // there and falls back to NONE when it is not.
                                 if (cacheItem.downloaded) {
-                                    if (!(cachingAllowed && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                                    if (!(cachingAllowed && activity.isCachedFileAvailable(src))) {
                                         activity.audioCacheService.setItemDownloaded(src, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cachingAllowed && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (cachingAllowed && activity.isCachedFileAvailable(src)) {
                                         activity.audioCacheService.setItemDownloaded(src, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(src, CacheItem.CacheState.NONE);
@@ -2854,7 +2854,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                             if (activity.audioCacheService.isAvailable(src)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(src);
                                 if (cacheItem.downloaded) {
-                                    if (cachingAllowed && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (cachingAllowed && activity.isCachedFileAvailable(src)) {
                                         continue;
                                     }
                                     activity.audioCacheService.setItemDownloaded(src, false);
@@ -2862,7 +2862,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cachingAllowed && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (cachingAllowed && activity.isCachedFileAvailable(src)) {
                                         activity.audioCacheService.setItemDownloaded(src, true);
                                     } else {
                                         activity.audioCacheService.setItemStatus(src, CacheItem.CacheState.NONE);

@@ -377,12 +377,12 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                             // without the flag gets the flag if the file exists, and otherwise
                             // falls back to NONE.
                             if (cacheItem.downloaded) {
-                                if (!(cacheAvailable && owner.isCachedFileAvailable(cacheItem.fileName))) {
+                                if (!(cacheAvailable && owner.isCachedFileAvailable(key))) {
                                     owner.audioCacheService.setItemDownloaded(key, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (cacheAvailable && owner.isCachedFileAvailable(cacheItem.fileName)) {
+                                if (cacheAvailable && owner.isCachedFileAvailable(key)) {
                                     owner.audioCacheService.setItemDownloaded(key, true);
                                 } else {
                                     owner.audioCacheService.setItemStatus(key, CacheItem.CacheState.NONE);
@@ -442,13 +442,13 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                             // state other than DOWNLOADED, is skipped and does not count as a
                             // change.
                             if (cacheItem.downloaded) {
-                                if (cacheAvailable && owner.isCachedFileAvailable(cacheItem.fileName)) {
+                                if (cacheAvailable && owner.isCachedFileAvailable(key)) {
                                     continue;
                                 } else {
                                     owner.audioCacheService.setItemDownloaded(key, false);
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (cacheAvailable && owner.isCachedFileAvailable(cacheItem.fileName)) {
+                                if (cacheAvailable && owner.isCachedFileAvailable(key)) {
                                     owner.audioCacheService.setItemDownloaded(key, true);
                                 } else {
                                     owner.audioCacheService.setItemStatus(key, CacheItem.CacheState.NONE);
@@ -1242,11 +1242,11 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
     };
 
     /**
-     * A null or empty name counts as missing without touching the file system.
+     * A null or empty url counts as missing without touching the file system.
      */
-    private boolean isCachedFileAvailable(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+    private boolean isCachedFileAvailable(String url) {
+        return audioCacheService != null && url != null && url.length() > 0
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     private PlaylistManagerReceiver playlistManagerReceiver;

@@ -1492,9 +1492,9 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
-    private boolean isCachedFilePresent(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+    private boolean isCachedFilePresent(String url) {
+        return audioCacheService != null && url != null && url.length() > 0
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -2263,14 +2263,14 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                             if (cacheItem.downloaded) {
                                 // A record marked as downloaded is cleared when cache reads are
                                 // not allowed or its file is gone.
-                                if (!(cacheReadAllowed && activity.isCachedFilePresent(cacheItem.fileName))) {
+                                if (!(cacheReadAllowed && activity.isCachedFilePresent(url))) {
                                     // set as not cached;
                                     activity.audioCacheService.setItemDownloaded(url, false);
                                     changed = true;
                                 }
                             }
                             else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (cacheReadAllowed && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                if (cacheReadAllowed && activity.isCachedFilePresent(url)) {
                                     // set cached flag;
                                     activity.audioCacheService.setItemDownloaded(url, true);
                                 }
@@ -2328,7 +2328,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                         if (activity.audioCacheService.isAvailable(url)) {
                             CacheItem cacheItem = activity.audioCacheService.getItem(url);
                             if (cacheItem.downloaded) {
-                                if (cacheReadAllowed && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                if (cacheReadAllowed && activity.isCachedFilePresent(url)) {
                                     continue;
                                 }
                                 // set as not cached;
@@ -2338,7 +2338,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
-                                if (cacheReadAllowed && activity.isCachedFilePresent(cacheItem.fileName)) {
+                                if (cacheReadAllowed && activity.isCachedFilePresent(url)) {
                                     activity.audioCacheService.setItemDownloaded(url, true);
                                 }
                                 else {

@@ -1721,12 +1721,12 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
     }
 
     /**
-     * False without a bound cache service or a file name; otherwise checks the disk at the
-     * service's path.
+     * False without a bound cache service or a url; otherwise checks the disk at the service's
+     * path.
      */
-    private boolean isCachedFilePresent(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+    private boolean isCachedFilePresent(String url) {
+        return audioCacheService != null && url != null && url.length() > 0
+                && new File(audioCacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -2679,13 +2679,13 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                                 // When NetworkPolicy.isAllowed() is false, the disk is not
                                 // checked and the item counts as absent, so its downloaded flag is
                                 // cleared.
-                                fileExists = isWifiOK && activity.isCachedFilePresent(cacheItem.fileName);
+                                fileExists = isWifiOK && activity.isCachedFilePresent(trackUri);
                                 if (!fileExists) {
                                     activity.audioCacheService.setItemDownloaded(trackUri, false);
                                     needsNotification = true;
                                 }
                             } else if (cacheItem.state == CacheState.DOWNLOADED) {
-                                fileExists = isWifiOK && activity.isCachedFilePresent(cacheItem.fileName);
+                                fileExists = isWifiOK && activity.isCachedFilePresent(trackUri);
                                 if (!fileExists) {
                                     activity.audioCacheService.setItemStatus(trackUri, CacheState.NONE);
                                 } else {
@@ -2738,7 +2738,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                             final CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
                             boolean fileExists;
                             if (cacheItem.downloaded) {
-                                fileExists = isWifiOK && activity.isCachedFilePresent(cacheItem.fileName);
+                                fileExists = isWifiOK && activity.isCachedFilePresent(trackUri);
                                 if (!fileExists) {
                                     activity.audioCacheService.setItemDownloaded(trackUri, false);
                                 } else {
@@ -2748,7 +2748,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                                 }
                                 needsNotification = true;
                             } else if (cacheItem.state == CacheState.DOWNLOADED) {
-                                fileExists = isWifiOK && activity.isCachedFilePresent(cacheItem.fileName);
+                                fileExists = isWifiOK && activity.isCachedFilePresent(trackUri);
                                 if (!fileExists) {
                                     activity.audioCacheService.setItemStatus(trackUri, CacheState.NONE);
                                 } else {

@@ -249,12 +249,12 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
 
 
     /**
-     * Requires a bound cache service, a non-empty name and an existing file at the path the
+     * Requires a bound cache service, a non-empty url and an existing file at the path the
      * service gives.
      */
-    private boolean isCachedFileAvailable(String fileName) {
-        return audioCacheService != null && fileName != null && fileName.length() > 0
-                && new File(audioCacheService.getFilePath(fileName)).exists();
+    private boolean isCachedFileAvailable(String url) {
+        return audioCacheService != null && url != null && url.length() > 0
+                && new File(audioCacheService.getFilePath(url)).exists();
     } //isCachedFileAvailable
 
 
@@ -3142,13 +3142,13 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                                 if (cacheItem.downloaded) {
                                     // The downloaded flag survives only when downloads are kept
                                     // and the cached file still exists on disk.
-                                    if (!(keepDownloads && activity.isCachedFileAvailable(cacheItem.fileName))) {
+                                    if (!(keepDownloads && activity.isCachedFileAvailable(uri))) {
                                         activity.audioCacheService.setItemDownloaded(uri, false);
                                         updateUi = true;
                                     } // end of if
                                 } // end of if
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (keepDownloads && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (keepDownloads && activity.isCachedFileAvailable(uri)) {
                                         activity.audioCacheService.setItemDownloaded(uri, true);
                                     } // end of if
                                     else {
@@ -3211,7 +3211,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                             if (activity.audioCacheService.isAvailable(uri)) {
                                 CacheItem cacheItem = activity.audioCacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (keepDownloads && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (keepDownloads && activity.isCachedFileAvailable(uri)) {
                                         continue;
                                     } // end of if
                                     activity.audioCacheService.setItemDownloaded(uri, false);
@@ -3220,7 +3220,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     } // end of if
-                                    if (keepDownloads && activity.isCachedFileAvailable(cacheItem.fileName)) {
+                                    if (keepDownloads && activity.isCachedFileAvailable(uri)) {
                                         activity.audioCacheService.setItemDownloaded(uri, true);
                                     } // end of if
                                     else {

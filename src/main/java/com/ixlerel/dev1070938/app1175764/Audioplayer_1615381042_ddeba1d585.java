@@ -127,7 +127,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 							{
 								// When cache access is not allowed, exists is always false, so
 								// every downloaded entry is marked not downloaded.
-								final boolean exists = allowCacheAccess && activity.isCachedFilePresent(cacheItem.fileName);
+								final boolean exists = allowCacheAccess && activity.isCachedFilePresent(itemUri);
 								if (!exists)
 								{
 									cacheService.setItemDownloaded(itemUri, false);
@@ -139,7 +139,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 								// The state says DOWNLOADED but the flag is unset: the flag is
 								// restored if the file exists, otherwise the state drops to NONE.
 								// The pass is dirty either way.
-								final boolean exists = allowCacheAccess && activity.isCachedFilePresent(cacheItem.fileName);
+								final boolean exists = allowCacheAccess && activity.isCachedFilePresent(itemUri);
 								if (exists)
 								{
 									cacheService.setItemDownloaded(itemUri, true);
@@ -210,7 +210,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 							final CacheItem cacheItem = cacheService.getItem(itemUri);
 							if (cacheItem.downloaded)
 							{
-								final boolean exists = allowCacheAccess && activity.isCachedFilePresent(cacheItem.fileName);
+								final boolean exists = allowCacheAccess && activity.isCachedFilePresent(itemUri);
 								if (exists)
 								{
 									continue;
@@ -221,7 +221,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 							}
 							else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 							{
-								final boolean exists = allowCacheAccess && activity.isCachedFilePresent(cacheItem.fileName);
+								final boolean exists = allowCacheAccess && activity.isCachedFilePresent(itemUri);
 								if (exists)
 								{
 									cacheService.setItemDownloaded(itemUri, true);
@@ -1165,12 +1165,12 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 	}
 
 	/**
-	 * An empty name, a null name or no cache service all count as not present.
+	 * An empty url, a null url or no cache service all count as not present.
 	 */
-	private boolean isCachedFilePresent(String fileName)
+	private boolean isCachedFilePresent(String url)
 	{
-		return cacheService != null && fileName != null && fileName.length() > 0
-				&& new File(cacheService.getFilePath(fileName)).exists();
+		return cacheService != null && url != null && url.length() > 0
+				&& new File(cacheService.getFilePath(url)).exists();
 	}
 
 	// Hands the reloaded playlist to the service, keeping the service's current track selected.

@@ -125,13 +125,13 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 							CacheItem cacheItem = owner.audioCacheService
 									.getItem(trackUri);
 							if (cacheItem.downloaded) {
-								if (!(cacheAvailable && owner.isCachedFileValid(cacheItem.fileName))) {
+								if (!(cacheAvailable && owner.isCachedFileValid(trackUri))) {
 									owner.audioCacheService
 											.setItemDownloaded(trackUri, false);
 									result = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								if (cacheAvailable && owner.isCachedFileValid(cacheItem.fileName)) {
+								if (cacheAvailable && owner.isCachedFileValid(trackUri)) {
 									owner.audioCacheService.setItemDownloaded(
 											trackUri, true);
 								} else {
@@ -209,13 +209,13 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 							CacheItem cacheItem = owner.audioCacheService
 									.getItem(trackUri);
 							if (cacheItem.downloaded) {
-								if (!(cacheAvailable && owner.isCachedFileValid(cacheItem.fileName))) {
+								if (!(cacheAvailable && owner.isCachedFileValid(trackUri))) {
 									owner.audioCacheService
 											.setItemDownloaded(trackUri, false);
 									result = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								if (cacheAvailable && owner.isCachedFileValid(cacheItem.fileName)) {
+								if (cacheAvailable && owner.isCachedFileValid(trackUri)) {
 									owner.audioCacheService.setItemDownloaded(
 											trackUri, true);
 								} else {
@@ -1154,9 +1154,9 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 	 * Counts a cache entry as valid only if it has a file name and that file exists in the cache
 	 * directory.
 	 */
-	private boolean isCachedFileValid(String fileName) {
-		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+	private boolean isCachedFileValid(String url) {
+		return audioCacheService != null && url != null && url.length() > 0
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
 	/**

@@ -2419,12 +2419,12 @@ public class Audioplayer_1615381278_c416b8312e
 	}
 
 	/**
-	 * False while the cache service is unbound or the name is empty; otherwise the service's path
+	 * False while the cache service is unbound or the url is empty; otherwise the service's path
 	 * is checked on disk.
 	 */
-	private boolean cachedFileExists(String fileName) {
-		return audioCacheService != null && fileName != null && fileName.length() > 0
-				&& new File(audioCacheService.getFilePath(fileName)).exists();
+	private boolean cachedFileExists(String url) {
+		return audioCacheService != null && url != null && url.length() > 0
+				&& new File(audioCacheService.getFilePath(url)).exists();
 	}
 
 	private boolean blinkVisible = false;
@@ -2801,12 +2801,12 @@ public class Audioplayer_1615381278_c416b8312e
 								if (item.downloaded) {
 									// A downloaded flag survives only while caching is enabled and
 									// the file exists.
-									if (!(cachemode && activity.cachedFileExists(item.fileName))) {
+									if (!(cachemode && activity.cachedFileExists(uri))) {
 										activity.audioCacheService.setItemDownloaded(uri, false);
 										needs_refresh = true;
 									}
 								} else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-									if (cachemode && activity.cachedFileExists(item.fileName)) {
+									if (cachemode && activity.cachedFileExists(uri)) {
 										activity.audioCacheService.setItemDownloaded(uri, true);
 									} else {
 										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
@@ -2861,7 +2861,7 @@ public class Audioplayer_1615381278_c416b8312e
 							if (activity.audioCacheService.isAvailable(uri)) {
 								CacheItem item = activity.audioCacheService.getItem(uri);
 								if (item.downloaded) {
-									if (cachemode && activity.cachedFileExists(item.fileName)) {
+									if (cachemode && activity.cachedFileExists(uri)) {
 										continue;
 									}
 									activity.audioCacheService.setItemDownloaded(uri, false);
@@ -2869,7 +2869,7 @@ public class Audioplayer_1615381278_c416b8312e
 									if (item.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (cachemode && activity.cachedFileExists(item.fileName)) {
+									if (cachemode && activity.cachedFileExists(uri)) {
 										activity.audioCacheService.setItemDownloaded(uri, true);
 									} else {
 										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
