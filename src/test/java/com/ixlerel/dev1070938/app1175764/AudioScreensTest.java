@@ -3,6 +3,7 @@ package com.ixlerel.dev1070938.app1175764;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 
@@ -78,6 +80,21 @@ public class AudioScreensTest extends AudioHost {
 		assertEquals("Test Signal", trackInfo("Low Tone 4", R.id.artist_text));
 		assertEquals("Tones", dialogText(R.id.album_text));
 		assertNull(dialogText(R.id.shoutcast_text));
+	}
+
+	@Test
+	public void fourthScreenNoLongerOffersATrackAsDownloadedOnceItsCopyHasGone() throws Exception {
+		pages.put("/kept.ogg", "OggS audio");
+		pages.put("/gone.ogg", "OggS audio");
+		tracks = new String[][] {{base + "/kept.ogg", base + "/gone.ogg"}, {"Kept", "Gone"}, {"", ""}, {"remote", "remote"}};
+		open("Audio 4");
+		choose(0, 12);
+		choose(1, 12);
+		assertTrue(new File(cache.getFilePath(base + "/gone.ogg")).delete());
+		// The next visit's cache connection checks the copies.
+		open("Audio 4");
+		assertEquals(Arrays.asList(14, 19), menu(0).subList(0, 2));
+		assertEquals(Arrays.asList(11, 12, 15), menu(1).subList(0, 3));
 	}
 
 	@Test
