@@ -293,6 +293,9 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
             // Set the cache file for the cache service.
             cacheService.setCurrentFile("audio_cache.dat");
             cacheService.loadIfMissing("Audioplayer_1615302295_0834269820_cache.dat");
+            cacheTask = new CacheSyncTask();
+            cacheTask.activity = Audioplayer_1615302295_0834269820.this;
+            cacheTask.execute();
         }
 
         public void onServiceDisconnected(ComponentName name) {
@@ -3072,7 +3075,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                                                     (cacheService != null) &&
                                                     (cacheItem.fileName != null) &&
                                                     (cacheItem.fileName.length() > 0) &&
-                                                    new File(cacheService.getFilePath(cacheItem.fileName)).exists();
+                                                    new File(cacheService.getFilePath(addr)).exists();
                                     if (!isAvailable) {
                                         cacheService.setItemDownloaded(addr, false);
                                         modified = true;
@@ -3085,7 +3088,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                                                     (cacheService != null) &&
                                                     (cacheItem.fileName != null) &&
                                                     (cacheItem.fileName.length() > 0) &&
-                                                    new File(cacheService.getFilePath(cacheItem.fileName)).exists();
+                                                    new File(cacheService.getFilePath(addr)).exists();
                                     if (isAvailable)
                                         cacheService.setItemDownloaded(addr, true);
                                     else
@@ -3147,7 +3150,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                                                     (cacheService != null) &&
                                                     (cacheItem.fileName != null) &&
                                                     (cacheItem.fileName.length() > 0) &&
-                                                    new File(cacheService.getFilePath(cacheItem.fileName)).exists();
+                                                    new File(cacheService.getFilePath(addr)).exists();
                                     if (!isAvailable) {
                                         cacheService.setItemDownloaded(addr, false);
                                         modified = true;
@@ -3160,7 +3163,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                                                     (cacheService != null) &&
                                                     (cacheItem.fileName != null) &&
                                                     (cacheItem.fileName.length() > 0) &&
-                                                    new File(cacheService.getFilePath(cacheItem.fileName)).exists();
+                                                    new File(cacheService.getFilePath(addr)).exists();
                                     if (isAvailable)
                                         cacheService.setItemDownloaded(addr, true);
                                     else
