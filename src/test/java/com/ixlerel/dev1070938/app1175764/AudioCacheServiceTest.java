@@ -75,6 +75,8 @@ public class AudioCacheServiceTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The registry is static: the screens' tests leave the shared file's map in it.
+		AudioCacheService.registerCacheMap("audio_cache.dat", null);
 		Arrays.fill(AUDIO, (byte) 7);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {

@@ -34,7 +34,7 @@ public class AudioPlayerTest extends AudioHost {
 
 	@Test
 	public void listsItsTracksAndTappingOnePlaysItWithTitleStateTimesAndSeekBar() throws Exception {
-		open("Tones");
+		open("Audio 1");
 		assertEquals(Arrays.asList("Morning Tone", "Evening Tone"), rows());
 		assertEquals("No track", text(R.id.track_title));
 
@@ -54,7 +54,7 @@ public class AudioPlayerTest extends AudioHost {
 
 	@Test
 	public void playPauseStopNextPreviousAndSeekDriveTheService() throws Exception {
-		open("Tones");
+		open("Audio 1");
 		row(0).performClick();
 		deliver();
 		click(R.id.pause);
@@ -83,7 +83,7 @@ public class AudioPlayerTest extends AudioHost {
 
 	@Test
 	public void shuffleAndRepeatToggleFromMenuAndIndicatorsPersistAndLeadPlayback() throws Exception {
-		open("Tones");
+		open("Audio 1");
 		select(R.id.shuffle_mode_on);
 		assertEquals(Playlist.ShuffleMode.SHUFFLE, audio.getShuffleMode());
 		click(R.id.indicator_repeat);
@@ -114,7 +114,7 @@ public class AudioPlayerTest extends AudioHost {
 		click(R.id.indicator_shuffle);
 		assertEquals("Shuffle is off", ShadowToast.getTextOfLatestToast());
 		select(R.id.shuffle_mode_on);
-		open("Tones");
+		open("Audio 1");
 		MenuBuilder menu = new MenuBuilder(screen);
 		screen.onCreateOptionsMenu(menu);
 		screen.onPrepareOptionsMenu(menu);
@@ -126,7 +126,7 @@ public class AudioPlayerTest extends AudioHost {
 	@Test
 	public void trackInfoShowsAnAssetsTagsAStreamsStatusAndWhatIsLeftWhenNothingCanBeRead() throws Exception {
 		tags(SCREEN + "/playlist_0/morning_tone.ogg", null, "Test Signal", "Tones", "2021");
-		open("Tones");
+		open("Audio 1");
 		choose(0, 6);
 		assertEquals("Test Signal", trackInfo("Morning Tone", R.id.artist_text));
 		assertEquals("Tones", dialogText(R.id.album_text));
@@ -140,7 +140,7 @@ public class AudioPlayerTest extends AudioHost {
 	@Test
 	public void setsRingtoneNotificationAndAlarmSoundAndRefusesALiveStream() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.WRITE_SETTINGS);
-		open("Tones");
+		open("Audio 1");
 		choose(0, 1);
 		choose(1, 2);
 		choose(0, 3);
@@ -153,7 +153,7 @@ public class AudioPlayerTest extends AudioHost {
 
 	@Test
 	public void shareSendsTheListeningToText() throws Exception {
-		open("Tones");
+		open("Audio 1");
 		choose(1, 4);
 		Intent sent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -166,13 +166,13 @@ public class AudioPlayerTest extends AudioHost {
 
 	@Test
 	public void downloadsForOfflinePlaysTheDownloadedCopyAndDeletesIt() throws Exception {
-		open("Tones");
+		open("Audio 1");
 		assertOfflineCopy();
 	}
 
 	@Test
 	public void anExpandablePlaylistLoadsRefreshesAndSavesThroughItsManager() throws Exception {
-		assertExpandableList("Tones");
+		assertExpandableList("Audio 1");
 	}
 
 	@Test

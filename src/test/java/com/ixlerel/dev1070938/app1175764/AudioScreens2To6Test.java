@@ -24,7 +24,7 @@ import java.util.HashMap;
  * first screen's: the same services run under them as in AudioPlayerTest (AudioHost).
  */
 @RunWith(RobolectricTestRunner.class)
-public class AudioScreensTest extends AudioHost {
+public class AudioScreens2To6Test extends AudioHost {
 
 	@Test
 	public void eachScreenListsItsTracksAndPlaysTheTappedOne() throws Exception {

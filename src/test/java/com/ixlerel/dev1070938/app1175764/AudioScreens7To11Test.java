@@ -22,26 +22,26 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The audio screens Tones 7 to 11, each opened from the launcher and doing the jobs of the first
+ * The audio screens Audio 7 to 11, each opened from the launcher and doing the jobs of the first
  * audio screen through its own code, under the host that AudioHost sets up.
  */
 @RunWith(ParameterizedRobolectricTestRunner.class)
-public class TonesScreensTest extends AudioHost {
+public class AudioScreens7To11Test extends AudioHost {
 
 	@ParameterizedRobolectricTestRunner.Parameters(name = "{0}")
 	public static List<Object[]> screens() {
 		return Arrays.asList(new Object[][] {
-				{"Tones 7", "Audioplayer_1615301744_95d69f7451/playlist_3"},
-				{"Tones 8", "Audioplayer_1615302295_0834269820/playlist_7"},
-				{"Tones 9", "Audioplayer_1615304516_c2ef6b0e45/playlist_11"},
-				{"Tones 10", "Audioplayer_1615305852_3a4edab9c0/playlist_15"},
-				{"Tones 11", "Audioplayer_1615380931_9ef0224193/playlist_24"}});
+				{"Audio 7", "Audioplayer_1615301744_95d69f7451/playlist_3"},
+				{"Audio 8", "Audioplayer_1615302295_0834269820/playlist_7"},
+				{"Audio 9", "Audioplayer_1615304516_c2ef6b0e45/playlist_11"},
+				{"Audio 10", "Audioplayer_1615305852_3a4edab9c0/playlist_15"},
+				{"Audio 11", "Audioplayer_1615380931_9ef0224193/playlist_24"}});
 	}
 
 	/** The screen's launcher entry, and the folder of its bundled tracks. */
 	private final String title, folder;
 
-	public TonesScreensTest(String title, String folder) {
+	public AudioScreens7To11Test(String title, String folder) {
 		this.title = title;
 		this.folder = folder;
 	}
