@@ -1,6 +1,5 @@
 package com.ixlerel.dev1070938.app1175764;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -45,14 +44,11 @@ public class MetadataFetchTask extends TrackInfoTask<String> {
 				errorCode = connection.getResponseCode();
 				return null;
 			}
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			InputStream in = connection.getInputStream();
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) != -1; ) {
-				body.write(buffer, 0, n);
+			String body;
+			try (InputStream in = connection.getInputStream()) {
+				body = new String(UrlDownloader.readAll(in), "UTF-8");
 			}
-			in.close();
-			ShoutcastMetadata metadata = ShoutcastMetadata.parse(body.toString("UTF-8"));
+			ShoutcastMetadata metadata = ShoutcastMetadata.parse(body);
 			if (metadata == null) {
 				errorCode = ERROR_NOT_SHOUTCAST;
 			}

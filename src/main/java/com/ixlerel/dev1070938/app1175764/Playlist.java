@@ -11,7 +11,6 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -409,7 +408,7 @@ public class Playlist {
 				}
 				InputStream in = c.getInputStream();
 				try {
-					text = new String(readAll(in), charsetOf(c.getContentType())).trim();
+					text = new String(UrlDownloader.readAll(in), charsetOf(c.getContentType())).trim();
 				} finally {
 					in.close();
 				}
@@ -621,7 +620,7 @@ public class Playlist {
 			state = LoaderState.RUNNING;
 			InputStream in = context.openFileInput(filename);
 			try {
-				json = new JSONObject(new String(readAll(in), "UTF-8"));
+				json = new JSONObject(new String(UrlDownloader.readAll(in), "UTF-8"));
 				timestamp = json.getLong("timestamp");
 				finish(LoaderState.FINISHED);
 			} catch (JSONException e) {
@@ -734,14 +733,5 @@ public class Playlist {
 		private static String opt(JSONObject o, String name) {
 			return o.isNull(name) ? null : o.optString(name);
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) != -1; ) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }

@@ -71,25 +71,18 @@ public class SetRingtoneService extends IntentService {
 			values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
 			Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
 			if (uri != null) {
-				copy(in, getContentResolver().openOutputStream(uri));
+				try (OutputStream out = getContentResolver().openOutputStream(uri)) {
+					UrlDownloader.copy(in, out);
+				}
 			}
 			return uri;
 		}
 		File file = new File(Environment.getExternalStoragePublicDirectory(directory), name);
 		file.getParentFile().mkdirs();
-		copy(in, new FileOutputStream(file));
+		try (OutputStream out = new FileOutputStream(file)) {
+			UrlDownloader.copy(in, out);
+		}
 		values.put(MediaStore.MediaColumns.DATA, file.getPath());
 		return getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getPath()), values);
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		try {
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) != -1; ) {
-				out.write(buffer, 0, n);
-			}
-		} finally {
-			out.close();
-		}
 	}
 }

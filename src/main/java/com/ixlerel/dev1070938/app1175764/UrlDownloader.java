@@ -1,5 +1,6 @@
 package com.ixlerel.dev1070938.app1175764;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -12,7 +13,8 @@ import java.util.Locale;
 
 /**
  * Streams a url into a file. The body goes to a temp file beside the target, which replaces the
- * target only once the whole body has arrived; an abort or a failure deletes the temp file.
+ * target only once the whole body has arrived; an abort or a failure deletes the temp file. Also
+ * reads or copies a whole stream for the classes that fetch a body in one piece.
  */
 final class UrlDownloader {
 
@@ -93,6 +95,21 @@ final class UrlDownloader {
 			if (!complete) {
 				tempFile.delete();
 			}
+		}
+	}
+
+	/** The rest of the stream; the caller closes it. */
+	static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		copy(in, out);
+		return out.toByteArray();
+	}
+
+	/** Writes the rest of the stream to out; the caller closes both. */
+	static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) != -1; ) {
+			out.write(buffer, 0, n);
 		}
 	}
 }
