@@ -60,6 +60,11 @@ public class AudioItem implements Parcelable {
 		return type == TrackType.ASSET;
 	}
 
+	/** An asset track's path in the assets: under the playlist's folder when it has one. */
+	String getAssetPath(String folder) {
+		return folder != null && folder.length() > 0 ? folder + "/" + uri : uri;
+	}
+
 	/** The address is a URL: a remote file, a live stream or an entry not yet expanded. */
 	public boolean isRemote() {
 		return type != null && type != TrackType.ASSET;

@@ -211,9 +211,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			if (cachedPath != null) {
 				player.setDataSource(cachedPath);
 			} else if (currentItem.isAsset()) {
-				String path = playlist.folder != null && playlist.folder.length() > 0
-						? playlist.folder + "/" + currentItem.uri : currentItem.uri;
-				AssetFileDescriptor file = getAssets().openFd(path);
+				AssetFileDescriptor file = getAssets().openFd(currentItem.getAssetPath(playlist.folder));
 				player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
 				file.close();
 			} else {

@@ -39,7 +39,7 @@ public class SetRingtoneService extends IntentService {
 		String result = P + "ERROR";
 		try {
 			InputStream in = !item.isAsset() ? new URL(item.uri).openStream()
-					: getAssets().open(folder != null && folder.length() > 0 ? folder + "/" + item.uri : item.uri);
+					: getAssets().open(item.getAssetPath(folder));
 			try {
 				Uri uri = store(in, item, type);
 				if (uri != null) {
