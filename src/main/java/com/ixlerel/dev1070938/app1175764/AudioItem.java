@@ -60,6 +60,11 @@ public class AudioItem implements Parcelable {
 		return type == TrackType.ASSET;
 	}
 
+	/** What the list and the player show for the track: its title, else its address. */
+	String getDisplayTitle() {
+		return TextUtils.isEmpty(title) ? uri : title;
+	}
+
 	/** An asset track's path in the assets: under the playlist's folder when it has one. */
 	String getAssetPath(String folder) {
 		return folder != null && folder.length() > 0 ? folder + "/" + uri : uri;

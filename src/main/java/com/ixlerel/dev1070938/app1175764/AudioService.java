@@ -204,7 +204,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		player.setOnCompletionListener(this);
 		player.setOnErrorListener(this);
 		player.setOnSeekCompleteListener(this);
-		setNowPlayingText(currentItem.title != null && currentItem.title.length() > 0 ? currentItem.title : currentItem.uri);
+		setNowPlayingText(currentItem.getDisplayTitle());
 		try {
 			String cachedPath = getCachedPath(currentItem);
 			streaming = false;

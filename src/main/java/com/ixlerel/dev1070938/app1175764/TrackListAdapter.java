@@ -65,7 +65,7 @@ public class TrackListAdapter extends RecyclerView.Adapter<TrackListAdapter.Trac
 	@Override
 	public void onBindViewHolder(TrackViewHolder holder, int position) {
 		AudioItem item = playlist.getItem(position);
-		holder.title.setText(item.title != null && item.title.length() > 0 ? item.title : item.uri);
+		holder.title.setText(item.getDisplayTitle());
 		holder.description.setText(item.description);
 		holder.itemView.setActivated(playlist.isCurrentIndex(position));
 	}
