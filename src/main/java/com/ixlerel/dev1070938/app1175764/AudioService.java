@@ -175,8 +175,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			setPlaylist(reloaded);
 			play(pendingIndex);
 		} else if (playlist != null && playlist.isSamePlaylist(reloaded) && !playlist.matches(reloaded)) {
-			if (currentItem != null && reloaded.indexOfUri(currentItem.uri) != -1) {
-				reloaded.setCurrentIndex(reloaded.indexOfUri(currentItem.uri));
+			int index = currentItem != null ? reloaded.indexOfUri(currentItem.uri) : -1;
+			if (index != -1) {
+				reloaded.setCurrentIndex(index);
 			}
 			reloaded.shuffleMode = playlist.shuffleMode;
 			reloaded.repeatMode = playlist.repeatMode;
