@@ -573,14 +573,14 @@ public class Playlist {
 		private static final Pattern YEAR = Pattern.compile("\\d{4}");
 		private static final Pattern PLS_LINE =
 				Pattern.compile("(?i)(file|title|length)(\\d+)=(.*)");
+		private static final Pattern CHARSET = Pattern.compile("(?i)charset=\"?([^\";]+)");
 
 		private static String or(String value, String fallback) {
 			return TextUtils.isEmpty(value) ? fallback : value;
 		}
 
 		private static String charsetOf(String contentType) {
-			Matcher m = Pattern.compile("(?i)charset=\"?([^\";]+)").matcher(
-					contentType != null ? contentType : "");
+			Matcher m = CHARSET.matcher(contentType != null ? contentType : "");
 			return m.find() ? m.group(1).trim() : "UTF-8";
 		}
 	}
