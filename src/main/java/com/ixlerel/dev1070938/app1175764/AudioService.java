@@ -175,8 +175,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 			setPlaylist(reloaded);
 			play(pendingIndex);
 		} else if (playlist != null && playlist.isSamePlaylist(reloaded) && !playlist.matches(reloaded)) {
-			if (currentItem != null && reloaded.indexOfUri(currentItem.uri) != -1) {
-				reloaded.setCurrentIndex(reloaded.indexOfUri(currentItem.uri));
+			int index = currentItem != null ? reloaded.indexOfUri(currentItem.uri) : -1;
+			if (index != -1) {
+				reloaded.setCurrentIndex(index);
 			}
 			reloaded.shuffleMode = playlist.shuffleMode;
 			reloaded.repeatMode = playlist.repeatMode;
@@ -204,16 +205,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		player.setOnCompletionListener(this);
 		player.setOnErrorListener(this);
 		player.setOnSeekCompleteListener(this);
-		setNowPlayingText(currentItem.title != null && currentItem.title.length() > 0 ? currentItem.title : currentItem.uri);
+		setNowPlayingText(currentItem.getDisplayTitle());
 		try {
 			String cachedPath = getCachedPath(currentItem);
 			streaming = false;
 			if (cachedPath != null) {
 				player.setDataSource(cachedPath);
 			} else if (currentItem.isAsset()) {
-				String path = playlist.folder != null && playlist.folder.length() > 0
-						? playlist.folder + "/" + currentItem.uri : currentItem.uri;
-				AssetFileDescriptor file = getAssets().openFd(path);
+				AssetFileDescriptor file = getAssets().openFd(currentItem.getAssetPath(playlist.folder));
 				player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
 				file.close();
 			} else {
