@@ -186,8 +186,14 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		}
 	}
 
-	/** Plays the track at index; the current track, paused, goes on where it was. */
+	/**
+	 * Plays the track at index, or the first when none is chosen yet (-1); the current track,
+	 * paused, goes on where it was.
+	 */
 	private void play(int index) {
+		if (index == -1) {
+			index = 0;
+		}
 		if (playlist == null || !playlist.isValidIndex(index)) {
 			return;
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.media.RingtoneManager;
@@ -50,6 +51,15 @@ public class AudioPlayerTest extends AudioHost {
 		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1100));
 		assertEquals("0:01", text(R.id.time_current));
 		assertTrue(seekBar.getProgress() >= 1000);
+	}
+
+	@Test
+	public void playOnAFreshScreenStartsTheFirstTrack() throws Exception {
+		open("Audio 1");
+		click(R.id.play);
+		assertEquals(AudioService.PlaybackState.Playing, audio.getPlaybackState());
+		assertEquals("Morning Tone", text(R.id.track_title));
+		assertEquals("Morning Tone", shadowOf(audio).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
 	}
 
 	@Test
