@@ -2269,6 +2269,10 @@ public class Audioplayer_1615224591_fc381739dd
             playlist.shuffleMode = playbackMode;
             if (playbackMode == Playlist.ShuffleMode.SHUFFLE) {
                 playlist.shuffle();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
 

@@ -1678,6 +1678,10 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 			playlist.shuffleMode = shuffleMode;
 			if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
 				playlist.shuffle();
+				RecyclerView.Adapter adapter = trackList.getAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 		if (audioService != null) {

@@ -1687,6 +1687,10 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
     		playlist.shuffleMode = shuffleMode;
     		if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
     			playlist.shuffle();
+    			RecyclerView.Adapter adapter = recyclerView.getAdapter();
+    			if (adapter != null) {
+    				adapter.notifyDataSetChanged();
+    			}
     		}
     	}
     	Playlist servicePlaylist;

@@ -801,6 +801,10 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
             playlist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 playlist.shuffle();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
         // make sure audio service is using the same mode and list

@@ -2251,6 +2251,10 @@ public class Audioplayer_1615301744_95d69f7451
       // The list is reshuffled on every switch to SHUFFLE.
       if (shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
         playlist.shuffle();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter != null) {
+          adapter.notifyDataSetChanged();
+        }
       }
     }
     Playlist servicePlaylist = null;

@@ -2295,6 +2295,10 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
             playlist.shuffleMode = shuffleMode;
             if (shuffleMode == ShuffleMode.SHUFFLE) {
                 playlist.shuffle();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
         }
         final Playlist svcPlaylist = audioService != null ? audioService.getPlaylist() : null;

@@ -2541,6 +2541,10 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
             playlist.shuffleMode = mode;
             if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 playlist.shuffle();
+                RecyclerView.Adapter adapter = recyclerView.getAdapter();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             } //if
         } //if
         Playlist servicePlaylist = null;

@@ -1114,6 +1114,10 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 			if (mode == Playlist.ShuffleMode.SHUFFLE)
 			{
 				playlist.shuffle();
+				RecyclerView.Adapter adapter = recyclerView.getAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 

@@ -920,6 +920,10 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 			playlist.shuffleMode = mode;
 			if (mode == ShuffleMode.SHUFFLE) {
 				playlist.shuffle();
+				RecyclerView.Adapter adapter = trackList.getAdapter();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 		Playlist serviceList = null;

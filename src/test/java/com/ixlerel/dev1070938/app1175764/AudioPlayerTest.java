@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The first audio screen, opened from the launcher, doing each job its code sets out to do. The
@@ -131,6 +132,24 @@ public class AudioPlayerTest extends AudioHost {
 		assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
 		assertTrue(menu.findItem(R.id.repeat_mode_single).isChecked());
 		assertFalse(menu.findItem(R.id.repeat_mode_off).isChecked());
+	}
+
+	@Test
+	public void afterShuffleIsSwitchedOnATappedRowPlaysTheTrackItShows() throws Exception {
+		String[] titles = {"One", "Two", "Three", "Four", "Five"}, files = new String[5], types = new String[5];
+		for (int i = 0; i < 5; i++) {
+			files[i] = base + "/" + i + ".ogg";
+			types[i] = "remote";
+		}
+		tracks = new String[][] {files, titles, new String[5], types};
+		open("Audio 1");
+		select(R.id.shuffle_mode_on);
+		List<String> shown = rows();
+		for (int i = 0; i < 5; i++) {
+			row(i).performClick();
+			deliver();
+			assertEquals(shown.get(i), audio.getNowPlayingText());
+		}
 	}
 
 	@Test
