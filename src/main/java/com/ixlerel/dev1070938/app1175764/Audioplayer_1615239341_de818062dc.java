@@ -2475,9 +2475,9 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 				final TrackInfoCallback listener = new TrackInfoCallback() {
 					
 					public void onTrackInfo(TrackInfo info) {
+						// Nothing read, no tag or a failed read, shows the playlist's title alone.
 						if (info == null) {
-							onTrackInfoFailed();
-							return;
+							info = new TrackInfo("", "", "", "", "");
 						}
 						trackInfoTask = null;
 						trackInfoItem = null;
@@ -2493,24 +2493,6 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 						removeDialog(DIALOG_GETTING_TRACK_INFO);
 						showingTrackInfo = true;
 						showDialog(DIALOG_TRACK_INFO);
-					}
-					
-					private void onTrackInfoFailed() {
-						trackInfoTask = null;
-						trackInfoItem = null;
-						if (handler != null) {
-							handler.post(new Runnable() {
-								@Override
-								public void run() {
-									removeDialog(DIALOG_GETTING_TRACK_INFO);
-									String message = getString(R.string.error_no_internet);
-									if (item.isRemote()) {
-										message += " " + item.uri;
-									}
-									showToast(message);
-								}
-							});
-						}
 					}
 				};
 				

@@ -11,14 +11,15 @@ import java.io.IOException;
  */
 public abstract class TrackInfoTask<P> extends AsyncTask<P, Void, Object> {
 
-	/** The tags of the retriever's data source. */
+	/** The tags of the retriever's data source, or null when it gives none. */
 	static TrackInfo readTags(MediaMetadataRetriever retriever) {
-		return new TrackInfo(
+		TrackInfo info = new TrackInfo(
 				tag(retriever, MediaMetadataRetriever.METADATA_KEY_TITLE),
 				tag(retriever, MediaMetadataRetriever.METADATA_KEY_ARTIST),
 				tag(retriever, MediaMetadataRetriever.METADATA_KEY_ALBUM),
 				tag(retriever, MediaMetadataRetriever.METADATA_KEY_YEAR),
 				tag(retriever, MediaMetadataRetriever.METADATA_KEY_GENRE));
+		return (info.title + info.artist + info.album + info.year + info.genre).isEmpty() ? null : info;
 	}
 
 	static void release(MediaMetadataRetriever retriever) {

@@ -48,6 +48,10 @@ public class AudioScreens2To6Test extends AudioHost {
 		choose(0, 6);
 		assertEquals("Test Signal", trackInfo("Low Tone 2", R.id.artist_text));
 		assertEquals("2021", dialogText(R.id.year_text));
+		closeTrackInfo();
+		// A file without tags shows the list's title too.
+		choose(1, 6);
+		assertEquals("A high sine tone", trackInfo("High Tone 2", R.id.description_text));
 	}
 
 	@Test
@@ -99,9 +103,13 @@ public class AudioScreens2To6Test extends AudioHost {
 
 	@Test
 	public void sixthScreenShowsTheItemsOwnFieldsWhenNoTagsCanBeRead() throws Exception {
+		open("Audio 6");
+		choose(0, 6);
+		assertEquals("A low sine tone", trackInfo("Low Tone 6", R.id.description_text));
+		closeTrackInfo();
+
 		String url = base + "/none.ogg";
 		ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(url, new HashMap<String, String>()), new IllegalArgumentException());
-		open("Audio 6");
 		hand(url, "Nothing", "remote");
 		choose(0, 6);
 		assertNull(trackInfo("Nothing", R.id.artist_text));
