@@ -526,6 +526,7 @@ public class AudioCacheService extends Service implements CacheHelper {
 
                         // File is already in cache, nothing else to do
                         broadcastAlreadyInCache(url, tempPath);
+                        decrementActive();
                         return true;
                     }
                 }
@@ -557,7 +558,7 @@ public class AudioCacheService extends Service implements CacheHelper {
                         downloader.putExtra("com.ixlerel.dev1070938.app1175764.extra.AUTOPLAY_INTENT", autoplayIntent);
                     }
 
-                    downloader.putExtra("com.ixlerel.dev1070938.app1175764.extra.OVERWRITE", false);
+                    downloader.putExtra("com.ixlerel.dev1070938.app1175764.extra.OVERWRITE", overwrite);
 
                     ArrayList<String> unacceptableMimeTypes = new ArrayList<>();
                     unacceptableMimeTypes.add("text/html");
@@ -573,6 +574,7 @@ public class AudioCacheService extends Service implements CacheHelper {
             }
         }
 
+        decrementActive();
         return false;
     }
 
