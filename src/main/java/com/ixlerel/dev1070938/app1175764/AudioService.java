@@ -81,9 +81,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		adoptOnMainThread(loaded);
 	}
 
-	/** A manager has expanded this playlist, given as it was before the expansion. */
-	static void onPlaylistExpanded(Playlist source) {
-		adoptOnMainThread(source);
+	/** A manager has expanded a playlist into this one; called on the manager's thread. */
+	static void onPlaylistExpanded(Playlist expanded) {
+		adoptOnMainThread(expanded);
 	}
 
 	private static void adoptOnMainThread(final Playlist reloaded) {
@@ -219,8 +219,11 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 				player.setDataSource(cachedPath);
 			} else if (currentItem.isAsset()) {
 				AssetFileDescriptor file = getAssets().openFd(currentItem.getAssetPath(playlist.folder));
-				player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-				file.close();
+				try {
+					player.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
+				} finally {
+					file.close();
+				}
 			} else {
 				player.setDataSource(currentItem.uri);
 				streaming = true;
@@ -252,6 +255,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	private void fail() {
+		retryCount = 0;
 		releasePlayer();
 		setState(PlaybackState.Stopped);
 		broadcast(new Intent(P + "broadcast.ERROR").putExtra(P + "extra.ERROR_MESSAGE",
