@@ -335,7 +335,7 @@ public class Audioplayer_1615224591_fc381739dd
             getExtra = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track to auto-play. The value is used once, in onServiceConnected or
             // refreshList, and then reset to -1.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -445,7 +445,7 @@ public class Audioplayer_1615224591_fc381739dd
     /**
      * Builds the "listening to" text. For example, title "Song", artist "A" and year "1999" give
      * "Song (A, 1999)"; album alone gives "Song (album)". Without a title only the path is used,
-     * and a null item gives an empty argument.
+     * and a null item or one with neither title nor path gives an empty string.
      */
     private String describeTrack(AudioItem item) {
         String trackStr = "";
@@ -500,7 +500,7 @@ public class Audioplayer_1615224591_fc381739dd
             }
         }
 
-        return getString(R.string.listening_to, trackStr);
+        return trackStr.length() > 0 ? getString(R.string.listening_to, trackStr) : "";
     }
 
     /**
@@ -1349,7 +1349,7 @@ public class Audioplayer_1615224591_fc381739dd
                             pendingTask = assetTask;
                             try {
                                 String fn = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // For example, folder "music" and path "a.mp3" open "music/a.mp3"
                                 // from the assets; a null or empty folder uses the path as it is.
                                 if (folder != null && !"".equals(folder)) {
@@ -1768,12 +1768,19 @@ public class Audioplayer_1615224591_fc381739dd
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        if (blinkTask != null) {
+            blinkTask.stop();
+        }
+        if (timeCurrentView != null) {
+            timeCurrentView.setVisibility(View.VISIBLE);
+        }
+        final boolean bindPending = bindRequested;
+        if (serviceBound || bindPending) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
         }
-        if (cacheBound) {
+        if (cacheBound || bindPending) {
             unbindService(cacheConnection);
             cacheBound = false;
             audioCacheService = null;
@@ -2457,11 +2464,11 @@ public class Audioplayer_1615224591_fc381739dd
                         return;
                     }
                     int index = serviceList.getCurrentIndex();
-                    // The service list's own current index is kept only while it still points at
-                    // the service's current item. Otherwise that item is looked up in the new
+                    // The service list's own current index is kept only while the new list's item
+                    // there is the service's current item. Otherwise that item is looked up in the new
                     // list, first with indexOf, then by path.
                     if (index == -1 || !AudioItem.areSame(
-                            serviceList.getItem(index),
+                            newPlaylist.getItem(index),
                             audioService.getCurrentItem())) {
                         AudioItem sourceItem = audioService.getCurrentItem();
                         if (sourceItem != null) {
@@ -2499,7 +2506,8 @@ public class Audioplayer_1615224591_fc381739dd
         @Override
         protected Object doInBackground(Object[] params) {
             boolean changed = false;
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            final AudioCacheService cacheService = activity.audioCacheService;
+            if (activity.playlist != null && cacheService != null) {
                 // Stays AudioItem.empty() unless the service holds this playlist.
                 AudioItem current = AudioItem.empty();
                 boolean syncWithService = false;
@@ -2524,35 +2532,35 @@ public class Audioplayer_1615224591_fc381739dd
                             String url = test.uri;
                             final boolean currentItem = test.isSameTrack(current);
 
-                            if (activity.audioCacheService.isAvailable(url)) {
-                                CacheItem item = activity.audioCacheService.getItem(url);
+                            if (cacheService.isAvailable(url)) {
+                                CacheItem item = cacheService.getItem(url);
                                 // A record marked downloaded is cleared when its file is missing
                                 // or caching is currently not allowed; with cacheAllowed false
                                 // every such record is cleared.
                                 if (item.downloaded) {
                                     boolean exists = false;
-                                    if (cacheAllowed && activity.audioCacheService != null
+                                    if (cacheAllowed && cacheService != null
                                             && item.fileName != null && item.fileName.length() > 0
-                                            && new File(activity.audioCacheService.getFilePath(url)).exists()
+                                            && new File(cacheService.getFilePath(url)).exists()
                                             ) {
                                         exists = true;
                                     }
                                     if (!exists) {
-                                        activity.audioCacheService.setItemDownloaded(url, false);
+                                        cacheService.setItemDownloaded(url, false);
                                         changed = true;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean exists = false;
-                                    if (cacheAllowed && activity.audioCacheService != null
+                                    if (cacheAllowed && cacheService != null
                                             && item.fileName != null && item.fileName.length() > 0
-                                            && new File(activity.audioCacheService.getFilePath(url)).exists()
+                                            && new File(cacheService.getFilePath(url)).exists()
                                             ) {
                                         exists = true;
                                     }
                                     if (exists) {
-                                        activity.audioCacheService.setItemDownloaded(url, true);
+                                        cacheService.setItemDownloaded(url, true);
                                     } else {
-                                        activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2564,14 +2572,14 @@ public class Audioplayer_1615224591_fc381739dd
                                     if (test.isDownloadable()
                                             && !test.type.isLiveStream()) {
                                         // Restart only download
-                                        activity.audioCacheService.download(test.uri);
+                                        cacheService.download(test.uri);
                                     }
                                 } else if (state == CacheItem.CacheState.PLAYING
                                         || state == CacheItem.CacheState.STREAMING) {
                                     // PLAYING or STREAMING left on any track other than the
                                     // service's current one is reset to STOPPED.
                                     if (!syncWithService || !currentItem) {
-                                        activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
+                                        cacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -2584,13 +2592,13 @@ public class Audioplayer_1615224591_fc381739dd
                                 if (currentItem) {
                                     if (activity.audioService.isPlaying()) {
                                         if (activity.audioService.isStreaming()) {
-                                            activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STREAMING);
+                                            cacheService.setItemStatus(url, CacheItem.CacheState.STREAMING);
                                         } else {
-                                            activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.PLAYING);
+                                            cacheService.setItemStatus(url, CacheItem.CacheState.PLAYING);
                                         }
                                         changed = true;
                                     } else if (activity.audioService.isPaused()) {
-                                        activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.PAUSED);
+                                        cacheService.setItemStatus(url, CacheItem.CacheState.PAUSED);
                                         changed = true;
                                     }
                                 }
@@ -2607,32 +2615,32 @@ public class Audioplayer_1615224591_fc381739dd
                         AudioItem test = activity.playlist.getItem(i);
                         if (test != null) {
                             String url = test.uri;
-                            if (activity.audioCacheService.isAvailable(url)) {
-                                CacheItem item = activity.audioCacheService.getItem(url);
+                            if (cacheService.isAvailable(url)) {
+                                CacheItem item = cacheService.getItem(url);
                                 if (item.downloaded) {
                                     boolean exists = false;
-                                    if (cacheAllowed && activity.audioCacheService != null
+                                    if (cacheAllowed && cacheService != null
                                             && item.fileName != null && item.fileName.length() > 0
-                                            && new File(activity.audioCacheService.getFilePath(url)).exists()
+                                            && new File(cacheService.getFilePath(url)).exists()
                                             ) {
                                         exists = true;
                                     }
                                     if (!exists) {
-                                        activity.audioCacheService.setItemDownloaded(url, false);
+                                        cacheService.setItemDownloaded(url, false);
                                         changed = true;
                                     }
                                 } else if (item.state == CacheItem.CacheState.DOWNLOADED) {
                                     boolean exists = false;
-                                    if (cacheAllowed && activity.audioCacheService != null
+                                    if (cacheAllowed && cacheService != null
                                             && item.fileName != null && item.fileName.length() > 0
-                                            && new File(activity.audioCacheService.getFilePath(url)).exists()
+                                            && new File(cacheService.getFilePath(url)).exists()
                                             ) {
                                         exists = true;
                                     }
                                     if (exists) {
-                                        activity.audioCacheService.setItemDownloaded(url, true);
+                                        cacheService.setItemDownloaded(url, true);
                                     } else {
-                                        activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
