@@ -164,8 +164,7 @@ public class Audioplayer_1615224591_fc381739dd_PlaylistManager extends IntentSer
                     else
                     {
                         // The status extra holds whatever loadPlaylist left. That is STALE,
-                        // NOT_FOUND or ERROR_LOADING, or still LOADING when the open failed
-                        // without an exception.
+                        // NOT_FOUND or ERROR_LOADING.
                         final Intent itemIntent = new Intent();
                         itemIntent.setAction("com.ixlerel.dev1070938.app1175764.Audioplayer_1615224591_fc381739dd.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         itemIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
@@ -198,11 +197,13 @@ public class Audioplayer_1615224591_fc381739dd_PlaylistManager extends IntentSer
                     // reports ERROR_SAVING.
                     final boolean saveAfterExpand = !"".equals(filename) && intent.getBooleanExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
 
+                    boolean reported = false;
                     if (cancelled)
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, source.id);
                         result = null;
+                        reported = true;
                     }
                     else
                     {
@@ -237,17 +238,17 @@ public class Audioplayer_1615224591_fc381739dd_PlaylistManager extends IntentSer
 
                     // Checked after expand returns, so a cancelled expansion reports
                     // CANCELLED_EXPANDING even if it produced a result.
-                    if ((playlistExpander != null && playlistExpander.isCancelled()))
+                    if (!reported && (playlistExpander != null && playlistExpander.isCancelled()))
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     }
-                    else
+                    else if (!reported)
                     {
                         if (result != null)
                         {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(source);
+                            AudioService.onPlaylistExpanded(result);
 
                             if (result != null)
                             {
@@ -392,6 +393,10 @@ public class Audioplayer_1615224591_fc381739dd_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(result);
                     }
+                }
+                else if (playlistLoader.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (FileNotFoundException e)
