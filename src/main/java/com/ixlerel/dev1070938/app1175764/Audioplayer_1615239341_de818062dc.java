@@ -173,7 +173,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 	/**
 	 * Builds the shared "listening to" text. For example, title "Song", artist "Band" and year
 	 * "2001" give "Song (Band, 2001)". A remote item also gets a space and its uri appended.
-	 * Without a title only the uri is used, and with neither the format argument is empty.
+	 * Without a title only the uri is used, and with neither the result is an empty string.
 	 */
 	private String getListeningText(@Nullable AudioItem item) {
 		String text = "";
@@ -222,7 +222,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 				}
 			}
 		}
-		return getString(R.string.listening_to, text);
+		return text.length() > 0 ? getString(R.string.listening_to, text) : "";
 	}
 	
 	private void setSoundWithPermission(int ringtoneType, int track) {
@@ -640,7 +640,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		
 		Intent intent = getIntent();
 		boolean fromNotification = false;
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			fromNotification = intent.getBooleanExtra("fromNotification", false);
 		}
@@ -1108,7 +1108,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 					}
 					int index = listToUpdate.getCurrentIndex();
 					if (index == -1 || !AudioItem.areSame(
-							listToUpdate.getItem(index), audioService.getCurrentItem())) {
+							newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem listening = audioService.getCurrentItem();
 						if (listening != null) {
 							index = newPlaylist.indexOf(listening);
@@ -1797,10 +1797,10 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 	
-	private boolean cachedFileExists(String url) {
+	private static boolean cachedFileExists(AudioCacheService cacheService, String url) {
 		// False when the cache service is unbound or the url is null or empty.
-		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getFilePath(url)).exists();
+		return cacheService != null && url != null && url.length() > 0
+				&& new File(cacheService.getFilePath(url)).exists();
 	}
 	
 	private void setCurrentTime(String currentTime) {
@@ -2502,8 +2502,8 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 					try {
 						String filename = item.uri;
 						// Asset names are relative to the playlist folder. For example, folder "f"
-						// and uri "a.mp3" open "f/a.mp3". playlist must be non-null here.
-						String folder = playlist.folder;
+						// and uri "a.mp3" open "f/a.mp3". A null playlist gives no folder.
+						String folder = playlist != null ? playlist.folder : null;
 						if (folder != null && !"".equals(folder)) {
 							filename = folder + "/" + filename;
 						}
@@ -2568,6 +2568,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 			bindService(bindIntent, playerConnection, Context.BIND_AUTO_CREATE);
 			// The cache service is bound with it, so the cache branches have a service to call.
 			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+			cacheBound = true;
 		}
 		
 		// Receivers are registered once per start and unregistered in onStop.
@@ -2632,7 +2633,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		}
 		
 		// Disconnect from the service
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;
@@ -2698,6 +2699,10 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		trackInfoItem = null;
 		
 		audioService = null;
+		
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 		
 		super.onDestroy();
 	}
@@ -2965,65 +2970,67 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 		@Override
 		protected final Object doInBackground(Object[] params) {
 			Playlist currentPlaylist = activity.playlist;
+			AudioCacheService cacheService = activity.audioCacheService;
+			AudioService playerService = activity.audioService;
 			boolean changed = false;
-			if (currentPlaylist != null && activity.audioCacheService != null) {
+			if (currentPlaylist != null && cacheService != null) {
 				boolean storageAvailable = NetworkPolicy.isAllowed();
 				boolean downloadAllowed = NetworkPolicy.isAllowed();
-				if (activity.audioService != null) {
-					boolean activePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+				if (playerService != null) {
+					boolean activePlaylist = currentPlaylist.isSamePlaylist(playerService.getPlaylist());
 					AudioItem currentItem = activePlaylist
-							? activity.audioService.getCurrentItem() : AudioItem.empty();
-					int count = activity.playlist.size();
+							? playerService.getCurrentItem() : AudioItem.empty();
+					int count = currentPlaylist.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem track = activity.playlist.getItem(i);
+						AudioItem track = currentPlaylist.getItem(i);
 						if (track != null) {
 							String uri = track.uri;
 							boolean isCurrent = track.isSameTrack(currentItem);
-							if (activity.audioCacheService.isAvailable(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+							if (cacheService.isAvailable(uri)) {
+								CacheItem cacheItem = cacheService.getItem(uri);
 								if (cacheItem.downloaded) {
-									if (!(storageAvailable && activity.cachedFileExists(uri))) {
-										activity.audioCacheService.setItemDownloaded(uri, false);
+									if (!(storageAvailable && cachedFileExists(cacheService, uri))) {
+										cacheService.setItemDownloaded(uri, false);
 										changed = true;
 									}
 								} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-									if (storageAvailable && activity.cachedFileExists(uri)) {
-										activity.audioCacheService.setItemDownloaded(uri, true);
+									if (storageAvailable && cachedFileExists(cacheService, uri)) {
+										cacheService.setItemDownloaded(uri, true);
 									} else {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 									changed = true;
 								}
 								CacheItem.CacheState state = cacheItem.state;
 								if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
 									if (track.isDownloadable() && !track.type.isLiveStream()) {
-										activity.audioCacheService.download(track.uri);
+										cacheService.download(track.uri);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
 										&& (!activePlaylist || !isCurrent)) {
-									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+									cacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 									changed = true;
 								}
 							}
 							if (activePlaylist && isCurrent) {
 								AudioCacheService service;
 								CacheItem.CacheState newState;
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
-										service = activity.audioCacheService;
+								if (playerService.isPlaying()) {
+									if (playerService.isStreaming()) {
+										service = cacheService;
 										newState = CacheItem.CacheState.STREAMING;
 									} else {
-										service = activity.audioCacheService;
+										service = cacheService;
 										newState = CacheItem.CacheState.PLAYING;
 									}
 								} else {
-									if (!activity.audioService.isPaused()) {
+									if (!playerService.isPaused()) {
 										// A current track that is neither playing nor paused keeps
 										// its cache state.
 										continue;
 									}
-									service = activity.audioCacheService;
+									service = cacheService;
 									newState = CacheItem.CacheState.PAUSED;
 								}
 								service.setItemStatus(uri, newState);
@@ -3032,27 +3039,27 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 						}
 					}
 				} else {
-					int count = activity.playlist.size();
+					int count = currentPlaylist.size();
 					changed = false;
 					for (int i = 0; i < count && !isCancelled(); i++) {
-						AudioItem track = activity.playlist.getItem(i);
+						AudioItem track = currentPlaylist.getItem(i);
 						if (track != null) {
 							String uri = track.uri;
-							if (activity.audioCacheService.isAvailable(uri)) {
-								CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+							if (cacheService.isAvailable(uri)) {
+								CacheItem cacheItem = cacheService.getItem(uri);
 								if (cacheItem.downloaded) {
-									if (storageAvailable && activity.cachedFileExists(uri)) {
+									if (storageAvailable && cachedFileExists(cacheService, uri)) {
 										continue;
 									}
-									activity.audioCacheService.setItemDownloaded(uri, false);
+									cacheService.setItemDownloaded(uri, false);
 								} else {
 									if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (storageAvailable && activity.cachedFileExists(uri)) {
-										activity.audioCacheService.setItemDownloaded(uri, true);
+									if (storageAvailable && cachedFileExists(cacheService, uri)) {
+										cacheService.setItemDownloaded(uri, true);
 									} else {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										cacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								changed = true;
