@@ -86,8 +86,8 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing, fails to read, or the open is cancelled or
-     * fails; status records which. After a cancelled or failed open, status stays whatever the
-     * caller set.
+     * fails; status records which. A failed open sets ERROR_LOADING; after a cancelled open,
+     * status stays whatever the caller set.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         playlistIo = new Playlist.PlaylistLoader();
@@ -109,6 +109,8 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
                         // Runs before sharedPlaylist is set and before the LOADED broadcast.
                         AudioService.onPlaylistLoaded(newPlaylist);
                     }
+                } else if (playlistIo.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -297,8 +299,7 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
                     Intent notLoaded = new Intent();
                     notLoaded.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the open was
-                    // cancelled or failed.
+                    // Carries STALE, NOT_FOUND or ERROR_LOADING.
                     notLoaded.putExtra(EXTRA_STATUS, status.name());
                     notLoaded.putExtra(EXTRA_FILENAME, filename);
 
@@ -350,6 +351,7 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, curPlaylist.id);
+                        return;
                     } else {
                         if (curPlaylist != null && res != null) {
                             // The id and title go through the constructor; author, image,
@@ -376,9 +378,9 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
                     broadcastError(null, filename);
                 } else if (newPlaylist != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // Receives the playlist as it was before expansion; sharedPlaylist is replaced
+                    // Receives the expanded playlist; sharedPlaylist is replaced
                     // only after this call.
-                    AudioService.onPlaylistExpanded(curPlaylist);
+                    AudioService.onPlaylistExpanded(newPlaylist);
                     if (newPlaylist != null) {
                         Intent expanded = new Intent();
                         expanded.setAction(BROADCAST_PLAYLIST_EXPANDED);
