@@ -386,7 +386,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means the launch requests no automatic playback.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -568,7 +568,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
     /**
      * Example: title "Song", artist "A", no album, year "1999" gives "Song (A, 1999)". Missing
      * parts are skipped without leaving empty commas. With no title only the url is used. The
-     * result is always wrapped in the listening_to string.
+     * result is wrapped in the listening_to string, or empty with neither title nor url.
      */
     private String buildNowPlayingText(AudioItem item) {
         String prefix = "";
@@ -617,7 +617,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
             }
 
         }
-        prefix = getString(R.string.listening_to, prefix);
+        prefix = prefix.length() > 0 ? getString(R.string.listening_to, prefix) : "";
         return prefix;
     }
 
@@ -637,13 +637,14 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
 		    cacheSyncTask.cancel(true);
 		    cacheSyncTask = null;
 	    }
-		if (serviceBound) {
+		final boolean bindPending = bindRequested;
+		if (serviceBound || bindPending) {
 		    unbindService(serviceConnection);
 		    serviceBound = false;
 			// bindRequested is cleared too, otherwise onStart would never bind again.
 			bindRequested = false;
 		}
-		if (cacheBound) {
+		if (cacheBound || bindPending) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			audioCacheService = null;
@@ -665,6 +666,12 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
         trackTitleView = null;
 		seekBar = null;
 	    stopRefreshSpinner();
+	    if (titleBlinker != null) {
+	        titleBlinker.stop();
+	    }
+	    if (currentTimeView != null) {
+	        currentTimeView.setVisibility(View.VISIBLE);
+	    }
 	}
 
 	@Override
@@ -994,7 +1001,7 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                     try {
                         String fileName = track.uri;
                         // prefix the playlist folder to get to the asset file
-                        String assetFolder = playlist.folder;
+                        String assetFolder = playlist != null ? playlist.folder : null;
                         // Asset paths are relative to the playlist folder. For example, folder
                         // "music" and url "a.mp3" open "music/a.mp3". An empty or null folder
                         // leaves the url as is.
@@ -1871,9 +1878,9 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
         return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
-    private boolean isCachedFileAvailable(String url) {
-        return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getFilePath(url)).exists();
+    private static boolean isCachedFileAvailable(AudioCacheService cacheService, String url) {
+        return cacheService != null && url != null && url.length() > 0
+                && new File(cacheService.getFilePath(url)).exists();
     }
 
     /**
@@ -2109,14 +2116,14 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                     if (!current.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    // The service's own current index is kept when the item at that index is still
-                    // the service's current item. Failing that, the item is looked up in the new
+                    // The service's own current index is kept when the item at that index in the new
+                    // list is still the service's current item. Failing that, the item is looked up in the new
                     // list, first as an item and then by url. Example: the service plays "b.mp3"
                     // at index 1, and the reloaded list has it at index 3, so the new current
                     // index becomes 3. If it cannot be found the index stays -1 and no index is
                     // set.
                     int index = current.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(current.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !newPlaylist.isValidIndex(index) || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -2659,36 +2666,38 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist currentPlaylist = activity.playlist;
+            AudioCacheService cacheService = activity.audioCacheService;
+            AudioService service = activity.audioService;
             boolean changed = false;
-            if (currentPlaylist != null && activity.audioCacheService != null) {
+            if (currentPlaylist != null && cacheService != null) {
                 boolean cachingEnabled = NetworkPolicy.isAllowed();
                 boolean queuedDownloadsAllowed = NetworkPolicy.isAllowed();
-                if (activity.audioService != null) {
-                    boolean playing = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-                    AudioItem currentItem = playing ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int size = activity.playlist.size();
+                if (service != null) {
+                    boolean playing = currentPlaylist.isSamePlaylist(service.getPlaylist());
+                    AudioItem currentItem = playing ? service.getCurrentItem() : AudioItem.empty();
+                    int size = currentPlaylist.size();
                     changed = false;
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem track = activity.playlist.getItem(i);
+                        AudioItem track = currentPlaylist.getItem(i);
                         if (track != null) {
                             String url = track.uri;
                             boolean isCurrent = track.isSameTrack(currentItem);
-                            if (activity.audioCacheService.isAvailable(url)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                            if (cacheService.isAvailable(url)) {
+                                CacheItem cacheItem = cacheService.getItem(url);
                                 // A cached flag survives only while caching is enabled and the
                                 // cache file for the item exists on disk. An item in the
                                 // DOWNLOADED state without the flag is either promoted to cached
                                 // or reset to NONE.
                                 if (cacheItem.downloaded) {
-                                    if (!(cachingEnabled && activity.isCachedFileAvailable(url))) {
-                                        activity.audioCacheService.setItemDownloaded(url, false);
+                                    if (!(cachingEnabled && isCachedFileAvailable(cacheService, url))) {
+                                        cacheService.setItemDownloaded(url, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cachingEnabled && activity.isCachedFileAvailable(url)) {
-                                        activity.audioCacheService.setItemDownloaded(url, true);
+                                    if (cachingEnabled && isCachedFileAvailable(cacheService, url)) {
+                                        cacheService.setItemDownloaded(url, true);
                                     } else {
-                                        activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2699,10 +2708,10 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                                 // service's current item is moved to STOPPED.
                                 if (queuedDownloadsAllowed && state == CacheItem.CacheState.QUEUED) {
                                     if (track.isDownloadable() && !track.type.isLiveStream()) {
-                                        activity.audioCacheService.download(track.uri);
+                                        cacheService.download(track.uri);
                                     }
                                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) && (!playing || !isCurrent)) {
-                                    activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
+                                    cacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2711,19 +2720,19 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                             // leaves it unchanged.
                             if (playing && isCurrent) {
                                 CacheItem.CacheState newState;
-                                if (activity.audioService.isPlaying()) {
-                                    if (activity.audioService.isStreaming()) {
+                                if (service.isPlaying()) {
+                                    if (service.isStreaming()) {
                                         newState = CacheItem.CacheState.STREAMING;
                                     } else {
                                         newState = CacheItem.CacheState.PLAYING;
                                     }
                                 } else {
-                                    if (!activity.audioService.isPaused()) {
+                                    if (!service.isPaused()) {
                                         continue;
                                     }
                                     newState = CacheItem.CacheState.PAUSED;
                                 }
-                                activity.audioCacheService.setItemStatus(url, newState);
+                                cacheService.setItemStatus(url, newState);
                                 changed = true;
                             }
                         }
@@ -2731,27 +2740,27 @@ public class Audioplayer_1615239425_14e31a693a extends AndromoActivity implement
                 } else {
                     // Without a bound audio service only the cached-flag reconciliation runs.
                     // Playback states are not touched.
-                    int size = activity.playlist.size();
+                    int size = currentPlaylist.size();
                     changed = false;
                     for (int i = 0; i < size && !isCancelled(); i++) {
-                        AudioItem track = activity.playlist.getItem(i);
+                        AudioItem track = currentPlaylist.getItem(i);
                         if (track != null) {
                             String url = track.uri;
-                            if (activity.audioCacheService.isAvailable(url)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                            if (cacheService.isAvailable(url)) {
+                                CacheItem cacheItem = cacheService.getItem(url);
                                 if (cacheItem.downloaded) {
-                                    if (cachingEnabled && activity.isCachedFileAvailable(url)) {
+                                    if (cachingEnabled && isCachedFileAvailable(cacheService, url)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setItemDownloaded(url, false);
+                                    cacheService.setItemDownloaded(url, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cachingEnabled && activity.isCachedFileAvailable(url)) {
-                                        activity.audioCacheService.setItemDownloaded(url, true);
+                                    if (cachingEnabled && isCachedFileAvailable(cacheService, url)) {
+                                        cacheService.setItemDownloaded(url, true);
                                     } else {
-                                        activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
