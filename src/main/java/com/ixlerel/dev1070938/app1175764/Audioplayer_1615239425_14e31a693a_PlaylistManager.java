@@ -157,7 +157,7 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
                     }
 
                     // Carries whatever status loadPlaylist left. If the loader failed without
-                    // throwing, that status is still LOADING.
+                    // throwing, that status is ERROR_LOADING.
                     final Intent localIntent2 = new Intent();
                     localIntent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     localIntent2.addCategory("android.intent.category.DEFAULT");
@@ -197,6 +197,7 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
                     if (cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlistToBeExpanded.id);
+                        return;
                     } else if (playlistToBeExpanded != null) {
 
                         final Resources resources = this.getResources();
@@ -236,9 +237,8 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
                     }
                     // expanded successfully
                     this.setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the playlist as it was before expansion, not the
-                    // expanded result.
-                    AudioService.onPlaylistExpanded(playlistToBeExpanded);
+                    // AudioService receives the expanded result.
+                    AudioService.onPlaylistExpanded(mPlaylist);
                     if (mPlaylist != null) {
                         final Intent expandedIntent = new Intent();
                         expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -431,6 +431,9 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
             this.loader.open(this, filename);
             if ((this.loader.isCancelled())
                     || (this.loader.isFailed())) {
+                if (this.loader.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
             // Example: with the 24 h default, a timestamp 10 h old is accepted and one 25 h old is
