@@ -76,7 +76,7 @@ public class Audioplayer_1615239432_a7b0ac6438_PlaylistManager
 
     /**
      * Returns null when the header is cancelled, failed, stale, missing or unreadable. After a
-     * cancelled or failed header the status stays at LOADING.
+     * cancelled header the status stays at LOADING; a failed one sets ERROR_LOADING.
      */
     private Playlist loadPlaylist(final String _filename, final long _maxAgeMillis) {
         Playlist playlist = null;
@@ -88,6 +88,9 @@ public class Audioplayer_1615239432_a7b0ac6438_PlaylistManager
                 long currentTime = System.currentTimeMillis();
                 loader.open(this, _filename);
                 if (loader.isCancelled() || loader.isFailed()) {
+                    if (loader.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
                 long age = currentTime - loader.timestamp;
@@ -341,6 +344,7 @@ public class Audioplayer_1615239432_a7b0ac6438_PlaylistManager
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.id);
                         playlist = null;
+                        return;
                     } else if (playlist != null) {
                         final Resources resources = getResources();
                         if (resources != null) {
@@ -372,9 +376,9 @@ public class Audioplayer_1615239432_a7b0ac6438_PlaylistManager
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        // AudioService receives the playlist as it was before expansion. The
-                        // expanded one goes to sharedPlaylist and the broadcast.
-                        AudioService.onPlaylistExpanded(sourcePlaylist);
+                        // AudioService receives the expanded playlist, which also goes to
+                        // sharedPlaylist and the broadcast.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             Intent intent = new Intent();
