@@ -925,10 +925,10 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                         return;
                     }
                     int curTrackIndex = curPlaylist.getCurrentIndex();
-                    // A stored index of -1, or a stored index that points at a different item than
-                    // the service is playing, means the index can't be trusted. The playing item
-                    // is searched for in the new list instead.
-                    if (curTrackIndex == -1 || !AudioItem.areSame(curPlaylist.getItem(curTrackIndex),
+                    // A stored index of -1, or a stored index that points at a different item in the
+                    // new list than the service is playing, means the index can't be trusted. The
+                    // playing item is searched for in the new list instead.
+                    if (curTrackIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(curTrackIndex),
                             audioService.getCurrentItem())) {
                         AudioItem curTrackItem = audioService.getCurrentItem();
                         if (curTrackItem != null) {
@@ -956,7 +956,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
     /**
      * False with no cache service or an empty url.
      */
-    private boolean cachedFileExists(String url) {
+    private static boolean cachedFileExists(AudioCacheService cacheService, String url) {
         return cacheService != null && url != null && url.length() > 0
                 && new File(cacheService.getFilePath(url)).exists();
     }
@@ -1190,7 +1190,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
     /**
      * Example: title "Song", artist "Band", year "1999" gives "Song (Band, 1999)", followed by " "
      * and the uri when the item has a URL. Without a title only the uri is used. The result is
-     * always wrapped in the listening_to string.
+     * wrapped in the listening_to string, or empty with neither title nor uri.
      */
     private String buildNowPlayingText(AudioItem item) {
         String nowPlayingText = "";
@@ -1243,7 +1243,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                 }
             }
         }
-        return getString(R.string.listening_to, nowPlayingText);
+        return nowPlayingText.length() > 0 ? getString(R.string.listening_to, nowPlayingText) : "";
     }
 
     /**
@@ -1330,7 +1330,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
             restoringTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1592,12 +1592,13 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        final boolean bindPending = bindRequested;
+        if (serviceBound || bindPending) {
             unbindService(audioConnection);
             serviceBound = false;
             bindRequested = false;
         }
-        if (cacheBound) {
+        if (cacheBound || bindPending) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheService = null;
@@ -1634,6 +1635,9 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
         }
         pendingTrackItem = null;
         audioService = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
         super.onDestroy();
     }
 
@@ -2591,7 +2595,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                         trackInfoTask = assetTask;
                         try {
                             String uri = item.uri;
-                            String folder = playlist.folder;
+                            String folder = playlist != null ? playlist.folder : null;
                             // The asset path is relative to the playlist folder when one is set.
                             // For example, folder "music" and uri "a.mp3" give "music/a.mp3".
                             String assetPath = folder != null && !"".equals(folder)
@@ -3142,41 +3146,43 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
         @Override
         protected final Object doInBackground(Object[] params) {
             Playlist playlist = activity.playlist;
+            AudioCacheService cacheService = activity.cacheService;
+            AudioService audioService = activity.audioService;
             boolean itemsChanged = false;
-            if (playlist != null && activity.cacheService != null) {
+            if (playlist != null && cacheService != null) {
                 // When storage is not available, checkFileExists is false and every downloaded
                 // flag is treated as stale and cleared.
                 boolean checkFileExists = NetworkPolicy.isAllowed();
                 boolean autoDownload = NetworkPolicy.isAllowed();
-                if (activity.audioService != null) {
-                    boolean isCurrentPlaylist = activity.playlist.isSamePlaylist(
-                            activity.audioService.getPlaylist()
+                if (audioService != null) {
+                    boolean isCurrentPlaylist = playlist.isSamePlaylist(
+                            audioService.getPlaylist()
                     );
                     // For a playlist that the service is not playing, the empty item makes
                     // isCurrentTrack false for every row.
                     AudioItem curItem = isCurrentPlaylist
-                            ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int count = activity.playlist.size();
+                            ? audioService.getCurrentItem() : AudioItem.empty();
+                    int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item == null) {
                             continue;
                         }
                         String uri = item.uri;
                         boolean isCurrentTrack = item.isSameTrack(curItem);
-                        if (activity.cacheService.isAvailable(uri)) {
+                        if (cacheService.isAvailable(uri)) {
                             CacheItem cacheItem =
-                                    activity.cacheService.getItem(uri);
+                                    cacheService.getItem(uri);
                             if (cacheItem.downloaded) {
-                                if (!(checkFileExists && activity.cachedFileExists(uri))) {
-                                    activity.cacheService.setItemDownloaded(uri, false);
+                                if (!(checkFileExists && cachedFileExists(cacheService, uri))) {
+                                    cacheService.setItemDownloaded(uri, false);
                                     itemsChanged = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (checkFileExists && activity.cachedFileExists(uri)) {
-                                    activity.cacheService.setItemDownloaded(uri, true);
+                                if (checkFileExists && cachedFileExists(cacheService, uri)) {
+                                    cacheService.setItemDownloaded(uri, true);
                                 } else {
-                                    activity.cacheService.setItemStatus(uri,
+                                    cacheService.setItemStatus(uri,
                                             CacheItem.CacheState.NONE);
                                 }
                                 itemsChanged = true;
@@ -3186,13 +3192,13 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                                     cacheState == CacheItem.CacheState.QUEUED) {
                                 // start download in background
                                 if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    activity.cacheService.download(item.uri);
+                                    cacheService.download(item.uri);
                                 }
                             } else if ((cacheState == CacheItem.CacheState.PLAYING
                                     || cacheState == CacheItem.CacheState.STREAMING)
                                     && (!isCurrentPlaylist || !isCurrentTrack)) {
                                 // reset the playing state when not playing
-                                activity.cacheService.setItemStatus(uri,
+                                cacheService.setItemStatus(uri,
                                         CacheItem.CacheState.STOPPED);
                                 itemsChanged = true;
                             }
@@ -3202,46 +3208,46 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                         // record is left unchanged.
                         if (isCurrentPlaylist && isCurrentTrack) {
                             CacheItem.CacheState status;
-                            if (activity.audioService.isPlaying()) {
-                                status = activity.audioService.isStreaming()
+                            if (audioService.isPlaying()) {
+                                status = audioService.isStreaming()
                                         ? CacheItem.CacheState.STREAMING
                                         : CacheItem.CacheState.PLAYING;
                             } else {
-                                if (!activity.audioService.isPaused()) {
+                                if (!audioService.isPaused()) {
                                     continue;
                                 }
                                 status = CacheItem.CacheState.PAUSED;
                             }
-                            activity.cacheService.setItemStatus(uri, status);
+                            cacheService.setItemStatus(uri, status);
                             itemsChanged = true;
                         }
                     }
                 } else {
                     // Without the audio service only file presence is reconciled. Play states are
                     // not touched, since nothing says which track is current.
-                    int count = activity.playlist.size();
+                    int count = playlist.size();
                     for (int i = 0; i < count && !isCancelled(); i++) {
-                        AudioItem item = activity.playlist.getItem(i);
+                        AudioItem item = playlist.getItem(i);
                         if (item == null) {
                             continue;
                         }
                         String uri = item.uri;
-                        if (activity.cacheService.isAvailable(uri)) {
+                        if (cacheService.isAvailable(uri)) {
                             CacheItem cacheItem =
-                                    activity.cacheService.getItem(uri);
+                                    cacheService.getItem(uri);
                             if (cacheItem.downloaded) {
-                                if (checkFileExists && activity.cachedFileExists(uri)) {
+                                if (checkFileExists && cachedFileExists(cacheService, uri)) {
                                     continue;
                                 }
-                                activity.cacheService.setItemDownloaded(uri, false);
+                                cacheService.setItemDownloaded(uri, false);
                             } else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
-                                if (checkFileExists && activity.cachedFileExists(uri)) {
-                                    activity.cacheService.setItemDownloaded(uri, true);
+                                if (checkFileExists && cachedFileExists(cacheService, uri)) {
+                                    cacheService.setItemDownloaded(uri, true);
                                 } else {
-                                    activity.cacheService.setItemStatus(uri,
+                                    cacheService.setItemStatus(uri,
                                             CacheItem.CacheState.NONE);
                                 }
                             }
