@@ -119,6 +119,7 @@ public class Audioplayer_1615239440_ba0e38e430_PlaylistManager extends IntentSer
 			loader.open(this, filename);
 			// skip loading if the loader was cancelled or failed
 			if (loader.isCancelled() || loader.isFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 				return result;
 			}
 			// Example: stamp 10000, timestamp 4000 gives age 6000. With a max of 5000 the file is
@@ -368,6 +369,7 @@ public class Audioplayer_1615239440_ba0e38e430_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendError(null, origPlaylist.id);
+						return;
 					} else if (origPlaylist != null) {
 						final Resources resources = getResources();
 						if (resources != null) {
@@ -395,9 +397,9 @@ public class Audioplayer_1615239440_ba0e38e430_PlaylistManager extends IntentSer
 						sendError(null, origPlaylist.id);
 					} else if (expandedPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService receives the original playlist. currentPlaylist is replaced
+						// AudioService receives the expanded playlist. currentPlaylist is replaced
 						// by the expanded one only in the next call.
-						AudioService.onPlaylistExpanded(origPlaylist);
+						AudioService.onPlaylistExpanded(expandedPlaylist);
 						sendPlaylistExpanded(expandedPlaylist);
 
 						// The expanded playlist is saved. Status then moves from EXPANDED through
