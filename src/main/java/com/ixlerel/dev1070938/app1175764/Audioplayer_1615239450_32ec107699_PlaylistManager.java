@@ -77,8 +77,8 @@ public class Audioplayer_1615239450_32ec107699_PlaylistManager extends IntentSer
 
     /**
      * Returns a playlist only when it loads fresh. Otherwise it returns null, and status is STALE,
-     * NOT_FOUND or ERROR_LOADING, or is left unchanged if the loader failed or was cancelled
-     * without an exception.
+     * NOT_FOUND or ERROR_LOADING (also when the loader failed without an exception), or is left
+     * unchanged if the loader was cancelled.
      */
     private Playlist loadPlaylist(final String filename, final long maxAgeMillisecs) {
         Playlist playlist = null;
@@ -102,6 +102,8 @@ public class Audioplayer_1615239450_32ec107699_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (playlistLoader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 // FileNotFoundException must be caught before IOException because it is a
@@ -288,8 +290,7 @@ public class Audioplayer_1615239450_32ec107699_PlaylistManager extends IntentSer
                             final Intent notLoadedIntent = new Intent();
                             notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Carries the status set by loadPlaylist, or LOADING if the loader
-                            // failed without an exception.
+                            // Carries the status set by loadPlaylist.
                             notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                             notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                             broadcaster.sendBroadcast(notLoadedIntent);
@@ -335,6 +336,7 @@ public class Audioplayer_1615239450_32ec107699_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, currentPlaylist.id);
+                        return;
                     } else if (currentPlaylist != null && resources != null) {
                         playlistExpander = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
                         if (playlistExpander != null) {
@@ -356,9 +358,9 @@ public class Audioplayer_1615239450_32ec107699_PlaylistManager extends IntentSer
                         broadcastError(null, playlistId);
                     } else if (expandedPlaylist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the playlist as it was before expansion, because
-                        // the static field is replaced only afterwards.
-                        AudioService.onPlaylistExpanded(currentPlaylist);
+                        // AudioService receives the expanded playlist before the static field is
+                        // replaced.
+                        AudioService.onPlaylistExpanded(expandedPlaylist);
                         if (expandedPlaylist != null) {
                             final Intent expandSuccessIntent = new Intent();
                             expandSuccessIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
