@@ -90,11 +90,13 @@ public class Audioplayer_1615239456_cb69558aad_PlaylistManager extends IntentSer
 				long nowMillisecs = System.currentTimeMillis();
 
 				playlistFile.open(this, filename);
-				// The status is left unchanged here, so the caller still sees LOADING for a
-				// cancelled or failed open.
+				// A failed open sets ERROR_LOADING. A cancelled one leaves the status unchanged,
+				// so the caller still sees LOADING.
 				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
 					//the playlist has not been successfully loaded
-					
+					if (playlistFile.isFailed()) {
+						setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 				} else {
 					// A negative age (timestamp later than now) is rejected unless maxAgeMillisecs
 					// <= 0. For example, with a one-day limit of 86,400,000 ms, an age of
@@ -286,8 +288,7 @@ public class Audioplayer_1615239456_cb69558aad_PlaylistManager extends IntentSer
 							broadcast = new Intent();
 							broadcast.setAction(PLAYLIST_NOT_LOADED_BROADCAST);
 							broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-							// The status explains the miss: STALE, NOT_FOUND, ERROR_LOADING, or
-							// still LOADING after a cancelled or failed open.
+							// The status explains the miss: STALE, NOT_FOUND or ERROR_LOADING.
 							broadcast.putExtra(EXTRA_STATUS, status.name());
 							broadcast.putExtra(EXTRA_FILENAME, filename);
 							broadcastManager.sendBroadcast(broadcast);
@@ -335,6 +336,7 @@ public class Audioplayer_1615239456_cb69558aad_PlaylistManager extends IntentSer
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						sendErrorBroadcast(null, playlistId);
 						playlist = null;
+						return;
 					} else if (playlist != null) {
 						resources = getResources();
 						if (resources != null) {
@@ -370,7 +372,7 @@ public class Audioplayer_1615239456_cb69558aad_PlaylistManager extends IntentSer
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
 						//notify the audio service about the expanded playlist
-						AudioService.onPlaylistExpanded(loadedPlaylist);
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							//send success message in broadcast
 							broadcast = new Intent();
