@@ -62,8 +62,8 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
 
     /**
      * Returns the built playlist only when the load was neither cancelled nor failed and is fresh
-     * enough, otherwise null. Stale, not found and I/O errors set their own status. A cancelled or
-     * failed load leaves the status the caller set.
+     * enough, otherwise null. Stale, not found, failed and I/O errors set their own status. A
+     * cancelled load leaves the status the caller set.
      */
     private Playlist loadPlaylist(
         final String filename,
@@ -95,6 +95,8 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
                     } else {
                         this.setStatus(PlaylistStatus.STALE);
                     }
+                } else if (this.loader.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
         } catch (final FileNotFoundException fnfe) {
@@ -326,8 +328,8 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
                                 .setAction(
                                     "com.ixlerel.dev1070938.app1175764.Audioplayer_1615239461_4bf96d2d0c.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             intentNew.addCategory(Intent.CATEGORY_DEFAULT);
-                            // This is the status loadPlaylist left: STALE, NOT_FOUND,
-                            // ERROR_LOADING, or still LOADING if the loader did not finish.
+                            // This is the status loadPlaylist left: STALE, NOT_FOUND or
+                            // ERROR_LOADING.
                             intentNew.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.STATUS", this.status.name());
                             intentNew
                                 .putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME",
@@ -357,7 +359,8 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
                         intent.getBooleanExtra(
                             "com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     Playlist expanded = null;
-                    if (this.cancelled) {
+                    final boolean cancelledBeforeExpanding = this.cancelled;
+                    if (cancelledBeforeExpanding) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlist.id);
                     } else {
@@ -385,14 +388,16 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
                             }
                         }
                     }
-                    if (this.expander != null && this.expander.isCancelled()) {
+                    if (cancelledBeforeExpanding) {
+                        // already reported as cancelled above
+                    } else if (this.expander != null && this.expander.isCancelled()) {
                         // got aborted
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, idOfPlaylist);
                     } else {
                         if (expanded != null) {
                             this.setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(expanded);
                             // broadcast event
                             if (expanded != null) {
                                 final Intent intentNew = new Intent();
