@@ -99,7 +99,8 @@ public class Audioplayer_1615296973_817da99414_PlaylistManager extends IntentSer
 
     /**
      * Returns null when the file is stale, missing or unreadable, or when the loader ends
-     * cancelled or failed. In that last case no status is set here, so it stays LOADING.
+     * cancelled or failed. A failed loader sets ERROR_LOADING; a cancelled one sets no status
+     * here, so it stays LOADING.
      */
     private Playlist loadPlaylist(final String fileName, final long maxAgePlaylist) {
         Playlist result = null;
@@ -128,6 +129,8 @@ public class Audioplayer_1615296973_817da99414_PlaylistManager extends IntentSer
 
                     // AudioService is told before onHandleIntent sends PLAYLIST_LOADED_ACTION.
                     AudioService.onPlaylistLoaded(result);
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -290,8 +293,7 @@ public class Audioplayer_1615296973_817da99414_PlaylistManager extends IntentSer
                         final Intent broadcastResult = new Intent();
                         broadcastResult.setAction(PLAYLIST_NOT_LOADED_ACTION);
                         broadcastResult.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                        // the loader ended failed without an exception.
+                        // Tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                         broadcastResult.putExtra(EXTRA_STATUS, status.name());
                         broadcastResult.putExtra(EXTRA_FILENAME, fileName);
                         localBroadcastManager.sendBroadcast(broadcastResult);
@@ -326,6 +328,7 @@ public class Audioplayer_1615296973_817da99414_PlaylistManager extends IntentSer
                         // Expanding has been cancelled.
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.id);
+                        return;
                     } else if (unexpandedPlaylist != null) {
                         final Resources resources = getResources();
 
@@ -362,7 +365,7 @@ public class Audioplayer_1615296973_817da99414_PlaylistManager extends IntentSer
                             // Playlist expanded.
                             setStatus(PlaylistStatus.EXPANDED);
 
-                            AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                            AudioService.onPlaylistExpanded(expandedPlaylist);
 
                             if (expandedPlaylist != null) {
                                 final Intent broadcastResult = new Intent();
