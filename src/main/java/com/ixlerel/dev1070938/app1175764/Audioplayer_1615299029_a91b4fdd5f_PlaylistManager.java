@@ -67,8 +67,8 @@ public class Audioplayer_1615299029_a91b4fdd5f_PlaylistManager extends IntentSer
 
   /**
    * Returns null when the file is stale, not found or unreadable, with the matching status set. If
-   * the loader is cancelled or reports an error, it also returns null but leaves the status as the
-   * caller set it.
+   * the loader reports an error, it returns null with ERROR_LOADING; if it is cancelled, it returns
+   * null but leaves the status as the caller set it.
    */
   private Playlist loadPlaylist(String paramString, long paramLong)
   {
@@ -96,6 +96,10 @@ public class Audioplayer_1615299029_a91b4fdd5f_PlaylistManager extends IntentSer
         // AudioService is notified here, before onHandleIntent checks for cancellation or
         // broadcasts.
         AudioService.onPlaylistLoaded(localPlaylist);
+      }
+      else if (this.playlistLoader.isFailed())
+      {
+        setStatus(PlaylistStatus.ERROR_LOADING);
       }
       return localPlaylist;
     }
@@ -317,6 +321,7 @@ public class Audioplayer_1615299029_a91b4fdd5f_PlaylistManager extends IntentSer
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, localPlaylist1.id);
+        return;
       }
       else
       {
@@ -350,8 +355,8 @@ public class Audioplayer_1615299029_a91b4fdd5f_PlaylistManager extends IntentSer
       if (localPlaylist2 != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        // AudioService receives the playlist as it was before expansion.
-        AudioService.onPlaylistExpanded(localPlaylist1);
+        // AudioService receives the expanded playlist.
+        AudioService.onPlaylistExpanded(localPlaylist2);
         Intent localIntent3 = new Intent();
         localIntent3.setAction("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         localIntent3.addCategory("android.intent.category.DEFAULT");
