@@ -175,12 +175,12 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
 
 
     /**
-     * True when the cache service is bound and a file exists at getFilePath for url. A null or
+     * True when cache is non-null and a file exists at getFilePath for url. A null or
      * empty url gives false.
      */
-    private static boolean isExpandedPlaylistLoadedFlag(Audioplayer_1615299113_8215f89467 activity, final String url) {
-        if (activity.audioCacheService != null && url != null && url.length() > 0) {
-            final File loadedFlag = new File(activity.audioCacheService.getFilePath(url));
+    private static boolean isExpandedPlaylistLoadedFlag(final AudioCacheService cache, final String url) {
+        if (cache != null && url != null && url.length() > 0) {
+            final File loadedFlag = new File(cache.getFilePath(url));
             return loadedFlag.exists();
         }
         return false;
@@ -830,7 +830,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
         }
 
         final Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track to autoplay; onServiceConnected or refreshList consumes the value.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
@@ -981,12 +981,13 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
         }
 
         // Unbind from the AudioService. This signals to the service that we are done with it.
-        if (serviceBound) {
+        final boolean bindPending = serviceBindPending;
+        if (serviceBound || bindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBindPending = false;
         }
-        if (cacheBound) {
+        if (cacheBound || bindPending) {
             unbindService(cacheServiceConnection);
             cacheBound = false;
             audioCacheService = null;
@@ -1025,6 +1026,9 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
         }
         pendingInfoItem = null;
         audioService = null;
+        if (blinkTimer != null) {
+            blinkTimer.stop();
+        }
 
         super.onDestroy();
     }
@@ -2191,10 +2195,10 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                             trackInfoTask = assetTask;
                             try {
                                 // Asset paths are relative to the playlist folder when one is set:
-                                // folder "music" and uri "a.mp3" open "music/a.mp3". playlist must
-                                // be non-null here.
+                                // folder "music" and uri "a.mp3" open "music/a.mp3". Without a
+                                // playlist yet, the uri is used as it is.
                                 String path = item.uri;
-                                final String dir = playlist.folder;
+                                final String dir = (playlist != null ? playlist.folder : null);
                                 if (dir != null && !"".equals(dir)) {
                                     path = dir + "/" + path;
                                 }
@@ -2251,8 +2255,8 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
     /**
      * Builds share text as title, then album, artist and year in parentheses, then the URI when
      * shareable. For example, title "Intro", album "Live" and artist "Band" give "Intro (Live,
-     * Band)". Without a title the URI alone is used, and the result is always wrapped in the
-     * listening_to string.
+     * Band)". Without a title the URI alone is used. A non-empty result is wrapped in the
+     * listening_to string; otherwise an empty string is returned.
      */
     private String buildNowPlayingText(AudioItem item)
     {
@@ -2302,7 +2306,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
             }
         }
 
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -2513,10 +2517,10 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                     return;
                 }
                 // The service's current track is found in the new list: by its index if that index
-                // still names the track being played, otherwise by item and then by URI. A track
-                // not found leaves the new list's own current index.
+                // in the new list still names the track being played, otherwise by item and then by
+                // URI. A track not found leaves the new list's own current index.
                 int index = svcPlaylist.getCurrentIndex();
-                if (index == -1 || !AudioItem.areSame(svcPlaylist.getItem(index), audioService.getCurrentItem())) {
+                if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                     final AudioItem current = audioService.getCurrentItem();
                     if (current != null) {
                         index = newPlaylist.indexOf(current);
@@ -2553,8 +2557,9 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
         protected final Object doInBackground(Object fileArr[])
         {
             boolean changed = false;
+            final AudioCacheService cacheService = activity.audioCacheService;
 
-            if (activity.playlist != null && activity.audioCacheService != null) {
+            if (activity.playlist != null && cacheService != null) {
                 final boolean cacheEnabled = NetworkPolicy.isAllowed();
                 final boolean downloadOnCellular = NetworkPolicy.isAllowed();
                 if (activity.audioService != null) {
@@ -2568,22 +2573,22 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                         }
                         String url = item.uri;
                         final boolean isNowPlaying = item.isSameTrack(playingNow);
-                        if (activity.audioCacheService.isAvailable(url)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                        if (cacheService.isAvailable(url)) {
+                            CacheItem cacheItem = cacheService.getItem(url);
                             // A downloaded entry whose file is missing, or any downloaded entry
                             // while caching is off, is marked not downloaded.
                             if (cacheItem.downloaded) {
-                                boolean isCached = (cacheEnabled && isExpandedPlaylistLoadedFlag(activity, url));
+                                boolean isCached = (cacheEnabled && isExpandedPlaylistLoadedFlag(cacheService, url));
                                 if (!isCached) {
-                                    activity.audioCacheService.setItemDownloaded(url, false);
+                                    cacheService.setItemDownloaded(url, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                final boolean isCached = (cacheEnabled && isExpandedPlaylistLoadedFlag(activity, url));
+                                final boolean isCached = (cacheEnabled && isExpandedPlaylistLoadedFlag(cacheService, url));
                                 if (isCached) {
-                                    activity.audioCacheService.setItemDownloaded(url, true);
+                                    cacheService.setItemDownloaded(url, true);
                                 } else {
-                                    activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
+                                    cacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
@@ -2593,12 +2598,12 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                             // becomes STOPPED.
                             if (downloadOnCellular && (state == CacheItem.CacheState.QUEUED)) {
                                 if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    activity.audioCacheService.download(item.uri);
+                                    cacheService.download(item.uri);
                                 }
                             } else {
                                 if (state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING) {
                                     if (!playingThisPL || !isNowPlaying) {
-                                        activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
+                                        cacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
                                         changed = true;
                                     }
                                 }
@@ -2611,12 +2616,12 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                         }
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STREAMING);
+                                cacheService.setItemStatus(url, CacheItem.CacheState.STREAMING);
                             } else {
-                                activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.PLAYING);
+                                cacheService.setItemStatus(url, CacheItem.CacheState.PLAYING);
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.PAUSED);
+                            cacheService.setItemStatus(url, CacheItem.CacheState.PAUSED);
                         } else {
                             continue;
                         }
@@ -2632,20 +2637,20 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
                             continue;
                         }
                         String url = item.uri;
-                        if (activity.audioCacheService.isAvailable(url)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                        if (cacheService.isAvailable(url)) {
+                            CacheItem cacheItem = cacheService.getItem(url);
                             if (cacheItem.downloaded) {
-                                boolean isCached = (cacheEnabled && isExpandedPlaylistLoadedFlag(activity, url));
+                                boolean isCached = (cacheEnabled && isExpandedPlaylistLoadedFlag(cacheService, url));
                                 if (!isCached) {
-                                    activity.audioCacheService.setItemDownloaded(url, false);
+                                    cacheService.setItemDownloaded(url, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                final boolean isCached = (cacheEnabled && isExpandedPlaylistLoadedFlag(activity, url));
+                                final boolean isCached = (cacheEnabled && isExpandedPlaylistLoadedFlag(cacheService, url));
                                 if (isCached) {
-                                    activity.audioCacheService.setItemDownloaded(url, true);
+                                    cacheService.setItemDownloaded(url, true);
                                 } else {
-                                    activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
+                                    cacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
