@@ -112,6 +112,7 @@ public class Audioplayer_1615299113_8215f89467_PlaylistManager extends IntentSer
             if (canceled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 sendErrorBroadcast(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -141,8 +142,8 @@ public class Audioplayer_1615299113_8215f89467_PlaylistManager extends IntentSer
             if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
                 if (playlist != null) {
-                    // This passes the playlist as it was before expanding, not expandedPlaylist.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // This passes the expanded playlist.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
                 }
                 // This also makes expandedPlaylist the current playlist before the optional save.
                 sendExpandedBroadcast(expandedPlaylist);
@@ -209,6 +210,9 @@ public class Audioplayer_1615299113_8215f89467_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 playlistStorage.open(this, filename);
                 if (playlistStorage.isCancelled() || playlistStorage.isFailed()) {
+                    if (playlistStorage.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return playlist;
                 }
                 long age = now - playlistStorage.timestamp;
