@@ -1513,12 +1513,13 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
             cacheTask = null;
         }
         // Clearing serviceBinding along with the unbind lets the next onStart bind again.
-        if (serviceBound) {
+        final boolean bindPending = serviceBinding;
+        if (serviceBound || bindPending) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             serviceBinding = false;
         }
-        if (cacheBound) {
+        if (cacheBound || bindPending) {
             unbindService(cacheServiceConnection);
             cacheBound = false;
             cacheService = null;
@@ -1569,11 +1570,11 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
-                    // The service's own index is trusted only when the item there is the one the
-                    // service reports as current. Otherwise the track is looked up in the new
+                    // The service's own index is trusted only when the new list's item there is the
+                    // one the service reports as current. Otherwise the track is looked up in the new
                     // list, first by item and then by URI.
                     int index = servicePlaylist.getCurrentIndex();
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -1973,7 +1974,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
      * Returns false without a cache service or for an empty url. The url is resolved through the
      * cache service before the file check.
      */
-    private boolean cachedFileExists(String url) {
+    private static boolean cachedFileExists(AudioCacheService cacheService, String url) {
         return cacheService != null && url != null && url.length() > 0
                 && new File(cacheService.getFilePath(url)).exists();
     }
@@ -1990,8 +1991,9 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
         protected final Boolean doInBackground(Object... objects) {
             Playlist playlist = owner.playlist;
             boolean result = false;
+            AudioCacheService cache = owner.cacheService;
 
-            if (playlist != null && owner.cacheService != null) {
+            if (playlist != null && cache != null) {
                 boolean wifi = NetworkPolicy.isAllowed();
                 boolean cellular = NetworkPolicy.isAllowed();
 
@@ -2010,19 +2012,19 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                             String fileName = item.uri;
                             boolean isCurrentTrack = item.isSameTrack(playingItem);
 
-                            if (owner.cacheService.isAvailable(fileName)) {
-                                CacheItem cacheItem = owner.cacheService.getItem(fileName);
+                            if (cache.isAvailable(fileName)) {
+                                CacheItem cacheItem = cache.getItem(fileName);
                                 if (cacheItem.downloaded) {
                                     // make sure the file exists
-                                    if (!(wifi && owner.cachedFileExists(fileName))) {
-                                        owner.cacheService.setItemDownloaded(fileName, false);
+                                    if (!(wifi && cachedFileExists(cache, fileName))) {
+                                        cache.setItemDownloaded(fileName, false);
                                         result = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (wifi && owner.cachedFileExists(fileName)) {
-                                        owner.cacheService.setItemDownloaded(fileName, true);
+                                    if (wifi && cachedFileExists(cache, fileName)) {
+                                        cache.setItemDownloaded(fileName, true);
                                     } else {
-                                        owner.cacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
+                                        cache.setItemStatus(fileName, CacheItem.CacheState.NONE);
                                     }
                                     result = true;
                                 }
@@ -2030,13 +2032,13 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
 
                                 if (cellular && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                        owner.cacheService.download(item.uri);
+                                        cache.download(item.uri);
                                     }
                                 } else if ((cacheState == CacheItem.CacheState.PLAYING || cacheState == CacheItem.CacheState.STREAMING)
                                         && (!isPlayingThis || !isCurrentTrack)) {
                                     // A PLAYING or STREAMING mark left on a track that is not the
                                     // service's current one is reset to STOPPED.
-                                    owner.cacheService.setItemStatus(fileName, CacheItem.CacheState.STOPPED);
+                                    cache.setItemStatus(fileName, CacheItem.CacheState.STOPPED);
                                     result = true;
                                 }
                             }
@@ -2057,7 +2059,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                                     }
                                     playingState = CacheItem.CacheState.PAUSED;
                                 }
-                                owner.cacheService.setItemStatus(fileName, playingState);
+                                cache.setItemStatus(fileName, playingState);
                                 result = true;
                             }
                         }
@@ -2069,22 +2071,22 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                         AudioItem item = owner.playlist.getItem(i);
                         if (item != null) {
                             String fileName = item.uri;
-                            if (owner.cacheService.isAvailable(fileName)) {
-                                CacheItem cacheItem = owner.cacheService.getItem(fileName);
+                            if (cache.isAvailable(fileName)) {
+                                CacheItem cacheItem = cache.getItem(fileName);
                                 // make sure the file exists
                                 if (cacheItem.downloaded) {
-                                    if (wifi && owner.cachedFileExists(fileName)) {
+                                    if (wifi && cachedFileExists(cache, fileName)) {
                                         continue;
                                     }
-                                    owner.cacheService.setItemDownloaded(fileName, false);
+                                    cache.setItemDownloaded(fileName, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (wifi && owner.cachedFileExists(fileName)) {
-                                        owner.cacheService.setItemDownloaded(fileName, true);
+                                    if (wifi && cachedFileExists(cache, fileName)) {
+                                        cache.setItemDownloaded(fileName, true);
                                     } else {
-                                        owner.cacheService.setItemStatus(fileName, CacheItem.CacheState.NONE);
+                                        cache.setItemStatus(fileName, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 result = true;
@@ -2327,7 +2329,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
 
         Intent intent = getIntent();
 
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 means no track was requested. Otherwise refreshList or onServiceConnected plays
             // it once.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2517,6 +2519,9 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
         }
         gettingTrackItem = null;
         audioService = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2553,8 +2558,8 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
     /**
      * Builds the share text: the title, then album, artist and year in parentheses where present,
      * then the URI for URL items. For example, title "T", artist "Ar", year "Yr", no album, URL
-     * "u" gives "T (Ar, Yr) u". Without a title only the URI is used. The result is always wrapped
-     * in the listening_to string.
+     * "u" gives "T (Ar, Yr) u". Without a title only the URI is used. A non-empty result is wrapped
+     * in the listening_to string; otherwise an empty string is returned.
      */
     private String describeItem(AudioItem item) {
         String result = "";
@@ -2607,7 +2612,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                 }
             }
         }
-        return getString(R.string.listening_to, result);
+        return result.length() > 0 ? getString(R.string.listening_to, result) : "";
     }
 
     @Override
@@ -3097,7 +3102,7 @@ public class Audioplayer_1615300500_b6b94f0855 extends AndromoActivity implement
                     trackInfoTask = task;
                     try {
                         String assetPath = item.uri;
-                        String audioFolder = playlist.folder;
+                        String audioFolder = playlist != null ? playlist.folder : null;
                         // A non-empty audio folder prefixes the asset path; for example, folder
                         // "audio" and URI "a.mp3" give "audio/a.mp3".
                         String path = audioFolder != null && !"".equals(audioFolder) ? audioFolder + "/" + assetPath : assetPath;
