@@ -214,6 +214,7 @@ public class Audioplayer_1615300500_b6b94f0855_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, fileListId);
+                        return;
                     } else if (src != null) {
                         final Resources res = getResources();
                         if (res != null) {
@@ -241,7 +242,7 @@ public class Audioplayer_1615300500_b6b94f0855_PlaylistManager extends IntentSer
                         // Status is set before the broadcast so receivers calling readStatus see
                         // EXPANDED. The save runs only after listeners were told.
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(src);
+                        AudioService.onPlaylistExpanded(expanded);
                         broadcastExpanded(filename, expanded);
                         if (saveAfter) {
                             savePlaylist(expanded, filename);
@@ -300,8 +301,8 @@ public class Audioplayer_1615300500_b6b94f0855_PlaylistManager extends IntentSer
                 final long tsNow = System.currentTimeMillis();
                 playlistFileIo.open(this, filename);
 
-                // If cancelled or failed, status stays LOADING and null is returned. The caller
-                // then reports NOT_LOADED or a cancel.
+                // If cancelled, status stays LOADING; if failed, it becomes ERROR_LOADING. Null is
+                // returned and the caller then reports NOT_LOADED or a cancel.
                 if (!playlistFileIo.isCancelled() && !playlistFileIo.isFailed()) {
                     // Example: maxAge 86400000 and a timestamp 25 hours old gives age 90000000,
                     // which is STALE. A timestamp in the future gives a negative age, which is
@@ -314,6 +315,8 @@ public class Audioplayer_1615300500_b6b94f0855_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(result);
                     } else
                         setStatus(PlaylistStatus.STALE);
+                } else if (playlistFileIo.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException must stay before IOException; as its subclass it would
@@ -393,8 +396,7 @@ public class Audioplayer_1615300500_b6b94f0855_PlaylistManager extends IntentSer
         final Intent broadcastIntent = new Intent();
         broadcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
         broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        // Carries the reason: NOT_FOUND, STALE, ERROR_LOADING, or LOADING when the loader was
-        // cancelled or failed.
+        // Carries the reason: NOT_FOUND, STALE or ERROR_LOADING.
         broadcastIntent.putExtra(EXTRA_STATUS, status.name());
         broadcastIntent.putExtra(EXTRA_FILENAME, filename);
 
