@@ -226,8 +226,9 @@ public class Audioplayer_1615301744_95d69f7451
     protected final Object doInBackground(Object[] params) {
       Playlist currentPlaylist = activity.playlist;
       boolean changed = false;
+      AudioCacheService cache = activity.audioCacheService;
       // Without a bound cache service there is nothing to reconcile, and the result stays false.
-      if (currentPlaylist != null && activity.audioCacheService != null) {
+      if (currentPlaylist != null && cache != null) {
         boolean storageReady = NetworkPolicy.isAllowed();
         boolean downloadAllowed = NetworkPolicy.isAllowed();
         if (activity.audioService != null) {
@@ -244,20 +245,20 @@ public class Audioplayer_1615301744_95d69f7451
             if (audioItem != null) {
               String url = audioItem.uri;
               boolean isCurrent = audioItem.isSameTrack(currentItem);
-              if (activity.audioCacheService.isAvailable(url)) {
-                CacheItem cacheItem = activity.audioCacheService.getItem(url);
+              if (cache.isAvailable(url)) {
+                CacheItem cacheItem = cache.getItem(url);
                 if (cacheItem.downloaded) {
                   // A record marked cached is downgraded to not downloaded when its file is gone
                   // or storage is not ready.
-                  if (!(storageReady && activity.isCachedFilePresent(url))) {
-                    activity.audioCacheService.setItemDownloaded(url, false);
+                  if (!(storageReady && isCachedFilePresent(cache, url))) {
+                    cache.setItemDownloaded(url, false);
                     changed = true;
                   }
                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                  if (storageReady && activity.isCachedFilePresent(url)) {
-                    activity.audioCacheService.setItemDownloaded(url, true);
+                  if (storageReady && isCachedFilePresent(cache, url)) {
+                    cache.setItemDownloaded(url, true);
                   } else {
-                    activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
+                    cache.setItemStatus(url, CacheItem.CacheState.NONE);
                   }
                   changed = true;
                 }
@@ -266,11 +267,11 @@ public class Audioplayer_1615301744_95d69f7451
                 // non-cacheable items or live streams.
                 if (downloadAllowed && state == CacheItem.CacheState.QUEUED) {
                   if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                    activity.audioCacheService.download(audioItem.uri);
+                    cache.download(audioItem.uri);
                   }
                 } else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                     && (!playingThisPlaylist || !isCurrent)) {
-                  activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
+                  cache.setItemStatus(url, CacheItem.CacheState.STOPPED);
                   changed = true;
                 }
               }
@@ -279,13 +280,13 @@ public class Audioplayer_1615301744_95d69f7451
               if (playingThisPlaylist && isCurrent) {
                 if (activity.audioService.isPlaying()) {
                   if (activity.audioService.isStreaming()) {
-                    activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STREAMING);
+                    cache.setItemStatus(url, CacheItem.CacheState.STREAMING);
                   } else {
-                    activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.PLAYING);
+                    cache.setItemStatus(url, CacheItem.CacheState.PLAYING);
                   }
                   changed = true;
                 } else if (activity.audioService.isPaused()) {
-                  activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.PAUSED);
+                  cache.setItemStatus(url, CacheItem.CacheState.PAUSED);
                   changed = true;
                 }
               }
@@ -298,24 +299,24 @@ public class Audioplayer_1615301744_95d69f7451
             AudioItem audioItem = activity.playlist.getItem(index);
             if (audioItem != null) {
               String url = audioItem.uri;
-              if (activity.audioCacheService.isAvailable(url)) {
-                CacheItem cacheItem = activity.audioCacheService.getItem(url);
+              if (cache.isAvailable(url)) {
+                CacheItem cacheItem = cache.getItem(url);
                 if (cacheItem.downloaded) {
-                  if (storageReady && activity.isCachedFilePresent(url)) {
+                  if (storageReady && isCachedFilePresent(cache, url)) {
                     // The file is still present, so the record is consistent and nothing changes.
                     continue;
                   }
-                  activity.audioCacheService.setItemDownloaded(url, false);
+                  cache.setItemDownloaded(url, false);
                 } else {
                   if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                     // Only DOWNLOADED records without the flag need settling; any other state is
                     // left untouched.
                     continue;
                   }
-                  if (storageReady && activity.isCachedFilePresent(url)) {
-                    activity.audioCacheService.setItemDownloaded(url, true);
+                  if (storageReady && isCachedFilePresent(cache, url)) {
+                    cache.setItemDownloaded(url, true);
                   } else {
-                    activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
+                    cache.setItemStatus(url, CacheItem.CacheState.NONE);
                   }
                 }
                 changed = true;
@@ -777,7 +778,7 @@ public class Audioplayer_1615301744_95d69f7451
           loadTask = assetTask;
           try {
             String fileName = requestedItem.uri;
-            String folderName = playlist.folder;
+            String folderName = playlist != null ? playlist.folder : null;
             String path = folderName != null && !"".equals(folderName) ? folderName + "/" + fileName : fileName;
             assetTask.execute(new AssetFileDescriptor[] { getAssets().openFd(path) });
             return;
@@ -1434,7 +1435,7 @@ public class Audioplayer_1615301744_95d69f7451
     }
 
     Intent intent = getIntent();
-    if (intent != null) {
+    if (intent != null && savedInstanceState == null) {
       // -1 means no track was requested.
       autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
       intent.getBooleanExtra("fromNotification", false);
@@ -1640,13 +1641,14 @@ public class Audioplayer_1615301744_95d69f7451
       cacheSyncTask = null;
     }
 
-    if (serviceBound) {
+    final boolean pending = bindPending;
+    if (serviceBound || pending) {
       unbindService(audioServiceConnection);
       serviceBound = false;
       bindPending = false;
     }
 
-    if (cacheServiceBound) {
+    if (cacheServiceBound || pending) {
       unbindService(cacheServiceConnection);
       cacheServiceBound = false;
       audioCacheService = null;
@@ -1683,6 +1685,9 @@ public class Audioplayer_1615301744_95d69f7451
     }
     pendingItem = null;
     audioService = null;
+    if (blinker != null) {
+      blinker.stop();
+    }
     super.onDestroy();
   }
 
@@ -2049,8 +2054,8 @@ public class Audioplayer_1615301744_95d69f7451
 
   private String getNowPlayingText(AudioItem audioItem) {
     // Builds "title (artist, album, year)" from the parts present. For example, "Song", "Band",
-    // "", "1999" gives "Song (Band, 1999)". The result is always wrapped in the listening_to
-    // string.
+    // "", "1999" gives "Song (Band, 1999)". A non-empty result is wrapped in the listening_to
+    // string; otherwise an empty string is returned.
     String text = "";
     if (audioItem != null) {
       String title = audioItem.title;
@@ -2090,7 +2095,7 @@ public class Audioplayer_1615301744_95d69f7451
         }
       }
     }
-    return getString(R.string.listening_to, text);
+    return text.length() > 0 ? getString(R.string.listening_to, text) : "";
   }
 
   /**
@@ -2372,10 +2377,10 @@ public class Audioplayer_1615301744_95d69f7451
     }
   }
 
-  private boolean isCachedFilePresent(String url) {
+  private static boolean isCachedFilePresent(AudioCacheService cacheService, String url) {
     // False for an unbound cache service or a null or empty url.
-    return audioCacheService != null && url != null && url.length() > 0
-      && new File(audioCacheService.getFilePath(url)).exists();
+    return cacheService != null && url != null && url.length() > 0
+      && new File(cacheService.getFilePath(url)).exists();
   }
 
   private boolean isNewHtml(String html) {
@@ -2437,9 +2442,9 @@ public class Audioplayer_1615301744_95d69f7451
             return;
           }
           int index = servicePlaylist.getCurrentIndex();
-          // If the service's index is -1 or points at a different item than the one playing, the
-          // playing track is searched for in the new list: first by item, then by URL.
-          if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+          // If the service's index is -1 or points at a different item in the new list than the one
+          // playing, the playing track is searched for in the new list: first by item, then by URL.
+          if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
             AudioItem serviceTrack = audioService.getCurrentItem();
             if (serviceTrack != null) {
               index = newPlaylist.indexOf(serviceTrack);
