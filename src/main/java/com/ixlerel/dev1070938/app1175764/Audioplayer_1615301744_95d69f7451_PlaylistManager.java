@@ -89,8 +89,8 @@ public class Audioplayer_1615301744_95d69f7451_PlaylistManager extends IntentSer
 				long now = System.currentTimeMillis();
 				loader.open(this, filepath);
 				
-				// A cancelled or failed load that throws nothing leaves the status at LOADING and
-				// returns null.
+				// A cancelled load that throws nothing leaves the status at LOADING and returns
+				// null. A failed one sets ERROR_LOADING and returns null.
 				if (!loader.isCancelled() && !loader.isFailed()) {
 					long age = now - loader.timestamp;
 					
@@ -105,6 +105,8 @@ public class Audioplayer_1615301744_95d69f7451_PlaylistManager extends IntentSer
 					else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (loader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (final FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -287,6 +289,7 @@ public class Audioplayer_1615301744_95d69f7451_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.id);
+						return;
 					}
 					else {
 						res = playlist != null ? getResources() : null;
@@ -316,9 +319,9 @@ public class Audioplayer_1615301744_95d69f7451_PlaylistManager extends IntentSer
 					}
 					else if (newPlaylist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// AudioService gets the original playlist, before currentPlaylist is
-						// switched to the expanded one.
-						AudioService.onPlaylistExpanded(playlist);
+						// AudioService gets the expanded playlist, before currentPlaylist is
+						// switched to it.
+						AudioService.onPlaylistExpanded(newPlaylist);
 						
 						if (newPlaylist != null) {
 							intent = new Intent();
