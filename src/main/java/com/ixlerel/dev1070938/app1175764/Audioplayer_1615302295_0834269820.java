@@ -308,8 +308,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
      * Builds the share text from track metadata. Examples: title "Song" with album "A" and year
      * "2001" gives "Song (A, 2001)". Title "Song" with only an artist "B" gives "Song (B)". Remote
      * items add a space and their location after that. Without a title only the location is used.
-     * A null item, or one with no title and no location, formats an empty string into
-     * listening_to.
+     * A null item, or one with no title and no location, gives an empty string.
      */
     private String describeItem(AudioItem item) {
         String text = "";
@@ -361,7 +360,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
             }
         }
 
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     @Override
@@ -470,7 +469,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
             restoringTrackInfo = false;
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -1529,6 +1528,9 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
         }
         pendingItem = null;
         service = null;
+        if (titleBlinker != null) {
+            titleBlinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -1934,7 +1936,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                             infoTask = assetTask;
                             try {
                                 String itemLoc = item.uri;
-                                String audioFolder = playlist.folder;
+                                String audioFolder = playlist != null ? playlist.folder : null;
                                 if ((audioFolder != null) && !"".equals(audioFolder)) {
                                     itemLoc = audioFolder + "/" + itemLoc;
                                 }
@@ -2403,16 +2405,17 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
             cacheTask = null;
         }
 
-        // Unbind from service, if bound.
-        if (serviceBound) {
-            // `bindRequested` is reset only here, so a bind still pending at stop keeps onStart
-            // from binding again.
+        // Unbind from service, if bound or binding.
+        final boolean binding = bindRequested;
+        if (serviceBound || binding) {
+            // `bindRequested` is reset only here. A bind still pending at stop is released too,
+            // so onStart can bind again.
             unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
         }
 
-        if (cacheBound) {
+        if (cacheBound || binding) {
             unbindService(cacheConnection);
             cacheBound = false;
             cacheService = null;
@@ -2518,12 +2521,12 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
                         return;
                     }
                     // Keep the service's current index only while it still points at the item
-                    // actually playing. Otherwise look the playing item up in the new playlist,
+                    // actually playing in the new playlist. Otherwise look the playing item up in it,
                     // first by identity and then by location. If neither finds it, the index stays
                     // -1 and the new playlist's index is left unchanged.
                     int index = servicePlaylist.getCurrentIndex();
                     if ((index == -1) ||
-                            !AudioItem.areSame(servicePlaylist.getItem(index), service.getCurrentItem())) {
+                            !AudioItem.areSame(newPlaylist.getItem(index), service.getCurrentItem())) {
                         AudioItem current = service.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -3050,9 +3053,10 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
         @Override
         protected Object doInBackground(Object... args) {
             boolean modified = false;
-            if ((activity.playlist != null) && (activity.cacheService != null)) {
+            AudioCacheService cache = activity.cacheService;
+            if ((activity.playlist != null) && (cache != null)) {
                 Playlist playlist = activity.playlist;
-                AudioCacheService cacheService = activity.cacheService;
+                AudioCacheService cacheService = cache;
                 boolean onNetwork = NetworkPolicy.isAllowed();
                 boolean onWifi = NetworkPolicy.isAllowed();
                 if (activity.service != null) {
