@@ -266,8 +266,7 @@ public class Audioplayer_1615302295_0834269820_PlaylistManager extends IntentSer
                             Intent bcIntent = new Intent();
                             bcIntent.setAction(pm_broadcast_playlist_not_loaded);
                             bcIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            // Status as loadPlaylist left it: STALE, NOT_FOUND, ERROR_LOADING, or
-                            // still LOADING when the loader reported an error.
+                            // Status as loadPlaylist left it: STALE, NOT_FOUND or ERROR_LOADING.
                             bcIntent.putExtra(pm_extra_status, status.name());
                             bcIntent.putExtra(pm_extra_filename, filename);
                             broadcastManager.sendBroadcast(bcIntent);
@@ -316,6 +315,7 @@ public class Audioplayer_1615302295_0834269820_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String)null, playlist.id);
+                        return;
                     }
                     else
                     {
@@ -356,7 +356,7 @@ public class Audioplayer_1615302295_0834269820_PlaylistManager extends IntentSer
                         if (null != newPlaylist)
                         {
                             setStatus(PlaylistStatus.EXPANDED);
-                            AudioService.onPlaylistExpanded(playlist);
+                            AudioService.onPlaylistExpanded(newPlaylist);
                             if (null != newPlaylist)
                             {
                                 Intent bcIntent = new Intent();
@@ -452,6 +452,10 @@ public class Audioplayer_1615302295_0834269820_PlaylistManager extends IntentSer
                     {
                         setStatus(PlaylistStatus.STALE);
                     }
+                }
+                else if (playlistLoader.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
