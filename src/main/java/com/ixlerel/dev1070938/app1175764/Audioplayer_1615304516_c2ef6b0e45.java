@@ -637,9 +637,9 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
      * False when the cache service is unbound or the url is null or empty. Otherwise it checks
      * that the file exists at the service's cache path.
      */
-    private boolean isCachedFileAvailable(String url) {
-        return (audioCacheService != null) && (url != null) && (url.length() > 0)
-                && (new File(audioCacheService.getFilePath(url)).exists());
+    private static boolean isCachedFileAvailable(AudioCacheService cacheService, String url) {
+        return (cacheService != null) && (url != null) && (url.length() > 0)
+                && (new File(cacheService.getFilePath(url)).exists());
     }
 
     /**
@@ -702,8 +702,8 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                 }
             }
         }
-        // The text is always wrapped in the listening_to string, even when it is empty.
-        text = getString(R.string.listening_to, text);
+        // A non-empty text is wrapped in the listening_to string; an empty one stays empty.
+        text = text.length() > 0 ? getString(R.string.listening_to, text) : "";
         return text;
     }
 
@@ -848,10 +848,10 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                         return;
                     }
                     int index = oldPlaylist.getCurrentIndex();
-                    // The service's own index is trusted only if it still points at the item being
-                    // played. Otherwise the playing item is looked up in the new list, first as an
-                    // item and then by uri. With nothing playing the index becomes -1.
-                    if ((index == -1) || (!AudioItem.areSame(oldPlaylist.getItem(index), audioService.getCurrentItem()))) {
+                    // The service's own index is trusted only if the new list's item there is the
+                    // one being played. Otherwise the playing item is looked up in the new list,
+                    // first as an item and then by uri. With nothing playing the index becomes -1.
+                    if ((index == -1) || (!AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem()))) {
                         AudioItem nowPlaying = audioService.getCurrentItem();
                         if (nowPlaying != null) {
                             index = newPlaylist.indexOf(nowPlaying);
@@ -1764,7 +1764,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // A value of -1 means the launching intent asked for no track to be played
             // automatically.
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -1927,6 +1927,9 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
         }
         pendingAudioItem = null;
         audioService = null;
+        if (titleBlinker != null) {
+            titleBlinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2245,7 +2248,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                             infoTask = assetTask;
                             try {
                                 String filename = track.uri;
-                                String subFolder = playlist.folder;
+                                String subFolder = playlist != null ? playlist.folder : null;
                                 if ((subFolder != null) && (!"".equals(subFolder))) {
                                     filename = subFolder + "/" + filename;
                                 }
@@ -2442,8 +2445,10 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
             Intent intent = new Intent("com.ixlerel.dev1070938.app1175764.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.ixlerel.dev1070938.app1175764.extra.PLAYER_TYPE", 0);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
-            // The cache service is bound with it, so the cache branches have a service to call.
-            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
+        // The cache service is bound as well, so the cache branches have a service to call.
+        if (!cacheBound) {
+            cacheBound = bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null. onStop unregisters it and nulls
         // the field, so there is one registration per start.
@@ -2495,7 +2500,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             bindRequested = false;
@@ -2765,17 +2770,19 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
         protected final Object doInBackground(Object[] objects) {
             boolean result;
             result = false;
-            if ((activity.playlist != null) && (activity.audioCacheService != null)) {
+            Playlist playlist = activity.playlist;
+            AudioCacheService cacheService = activity.audioCacheService;
+            if ((playlist != null) && (cacheService != null)) {
                 boolean cachingAllowed = NetworkPolicy.isAllowed();
                 boolean queuedPrefetchAllowed = NetworkPolicy.isAllowed();
                 boolean isPlaying = false;
                 AudioItem track;
                 if (activity.audioService != null) {
-                    isPlaying = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                    isPlaying = playlist.isSamePlaylist(activity.audioService.getPlaylist());
                     // When another playlist is playing, the empty item stands in for the current
                     // track, so no track in this list counts as the one playing.
                     track = (isPlaying) ? activity.audioService.getCurrentItem() : AudioItem.empty();
-                    int trackCount = activity.playlist.size();
+                    int trackCount = playlist.size();
                     boolean changed = false;
                     for (int index = 0; index < trackCount; ++index) {
                         // Cancellation is checked once per track, so a cancel from onStop takes
@@ -2783,25 +2790,25 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.getItem(index);
+                        AudioItem item = playlist.getItem(index);
                         if (item != null) {
                             String src = item.uri;
                             boolean sameTrack = item.isSameTrack(track);
-                            if (activity.audioCacheService.isAvailable(src)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(src);
+                            if (cacheService.isAvailable(src)) {
+                                CacheItem cacheItem = cacheService.getItem(src);
                                 // A cached flag survives only while caching is allowed and the
                                 // file exists. A DOWNLOADED record becomes cached when its file is
                                 // there and falls back to NONE when it is not.
                                 if (cacheItem.downloaded) {
-                                    if (!(cachingAllowed && activity.isCachedFileAvailable(src))) {
-                                        activity.audioCacheService.setItemDownloaded(src, false);
+                                    if (!(cachingAllowed && isCachedFileAvailable(cacheService, src))) {
+                                        cacheService.setItemDownloaded(src, false);
                                         changed = true;
                                     }
                                 } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (cachingAllowed && activity.isCachedFileAvailable(src)) {
-                                        activity.audioCacheService.setItemDownloaded(src, true);
+                                    if (cachingAllowed && isCachedFileAvailable(cacheService, src)) {
+                                        cacheService.setItemDownloaded(src, true);
                                     } else {
-                                        activity.audioCacheService.setItemStatus(src, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(src, CacheItem.CacheState.NONE);
                                     }
                                     changed = true;
                                 }
@@ -2812,13 +2819,13 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                                 // are skipped.
                                 if (queuedPrefetchAllowed && (cacheState == CacheItem.CacheState.QUEUED)) {
                                     if (item.isDownloadable() && (!item.type.isLiveStream())) {
-                                        activity.audioCacheService.download(item.uri);
+                                        cacheService.download(item.uri);
                                     }
                                 } else if (((cacheState == CacheItem.CacheState.PLAYING)
                                         || (cacheState == CacheItem.CacheState.STREAMING)) && ((!isPlaying) || (!sameTrack))) {
                                     // Any PLAYING or STREAMING mark left on a track that is not
                                     // the one now playing is reset to STOPPED.
-                                    activity.audioCacheService.setItemStatus(src, CacheItem.CacheState.STOPPED);
+                                    cacheService.setItemStatus(src, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -2827,16 +2834,16 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                             if ((isPlaying) && (sameTrack)) {
                                 if (activity.audioService.isPlaying()) {
                                     if (activity.audioService.isStreaming()) {
-                                        activity.audioCacheService
+                                        cacheService
                                                 .setItemStatus(src, CacheItem.CacheState.STREAMING);
                                     } else {
-                                        activity.audioCacheService.setItemStatus(src, CacheItem.CacheState.PLAYING);
+                                        cacheService.setItemStatus(src, CacheItem.CacheState.PLAYING);
                                     }
                                 } else {
                                     if (!activity.audioService.isPaused()) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setItemStatus(src, CacheItem.CacheState.PAUSED);
+                                    cacheService.setItemStatus(src, CacheItem.CacheState.PAUSED);
                                 }
                                 changed = true;
                             }
@@ -2846,30 +2853,30 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                 } else {
                     // Without a bound player, only the cached-file records are reconciled.
                     // Playback marks are not touched.
-                    int trackCount = activity.playlist.size();
+                    int trackCount = playlist.size();
                     boolean changed = false;
                     for (int index = 0; index < trackCount; ++index) {
                         if (isCancelled()) {
                             break;
                         }
-                        AudioItem item = activity.playlist.getItem(index);
+                        AudioItem item = playlist.getItem(index);
                         if (item != null) {
                             String src = item.uri;
-                            if (activity.audioCacheService.isAvailable(src)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(src);
+                            if (cacheService.isAvailable(src)) {
+                                CacheItem cacheItem = cacheService.getItem(src);
                                 if (cacheItem.downloaded) {
-                                    if (cachingAllowed && activity.isCachedFileAvailable(src)) {
+                                    if (cachingAllowed && isCachedFileAvailable(cacheService, src)) {
                                         continue;
                                     }
-                                    activity.audioCacheService.setItemDownloaded(src, false);
+                                    cacheService.setItemDownloaded(src, false);
                                 } else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     }
-                                    if (cachingAllowed && activity.isCachedFileAvailable(src)) {
-                                        activity.audioCacheService.setItemDownloaded(src, true);
+                                    if (cachingAllowed && isCachedFileAvailable(cacheService, src)) {
+                                        cacheService.setItemDownloaded(src, true);
                                     } else {
-                                        activity.audioCacheService.setItemStatus(src, CacheItem.CacheState.NONE);
+                                        cacheService.setItemStatus(src, CacheItem.CacheState.NONE);
                                     }
                                 }
                                 changed = true;
