@@ -69,8 +69,8 @@ public class Audioplayer_1615304516_c2ef6b0e45_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null when the file is missing, unreadable, stale, failed or cancelled. A failure or
-     * cancel without an exception leaves the caller's LOADING status unchanged.
+     * Returns null when the file is missing, unreadable, stale, failed or cancelled. A failure
+     * without an exception sets ERROR_LOADING; a cancel leaves the caller's LOADING unchanged.
      */
     private Playlist loadPlaylist(String playlistFileName, long maxAgeMillis) {
         Playlist tmpPlaylist = null;
@@ -99,6 +99,8 @@ public class Audioplayer_1615304516_c2ef6b0e45_PlaylistManager extends IntentSer
                         // and broadcasts it.
                         AudioService.onPlaylistLoaded(tmpPlaylist);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException ex) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -376,14 +378,16 @@ public class Audioplayer_1615304516_c2ef6b0e45_PlaylistManager extends IntentSer
                     }
                     // Checked after building because onStartCommand or onDestroy may cancel the
                     // expander mid-build.
-                    if (expander != null && expander.isCancelled()) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, playlistId);
+                    if (cancelled || (expander != null && expander.isCancelled())) {
+                        if (status != PlaylistStatus.CANCELLED_EXPANDING) {
+                            setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                            broadcastError(null, playlistId);
+                        }
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService receives the source playlist, before currentPlaylist is
-                        // replaced by the expanded result.
-                        AudioService.onPlaylistExpanded(srcPlaylist);
+                        // AudioService receives the expanded playlist, before currentPlaylist is
+                        // replaced by it.
+                        AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
                             Intent localIntent = new Intent();
