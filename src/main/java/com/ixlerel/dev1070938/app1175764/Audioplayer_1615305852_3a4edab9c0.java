@@ -347,10 +347,11 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
          */
         @Override
         protected Boolean doInBackground(Void... params) {
+            AudioCacheService cacheService = owner.audioCacheService;
             boolean changed = false;
             // Without a playlist or a bound cache service there is nothing to reconcile, and the
             // result is false.
-            if (owner.playlist != null && owner.audioCacheService != null) {
+            if (owner.playlist != null && cacheService != null) {
                 boolean cacheAvailable = NetworkPolicy.isAllowed();
                 boolean downloadAllowed = NetworkPolicy.isAllowed();
                 if (owner.audioService != null) {
@@ -370,22 +371,22 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                         }
                         String key = item.uri;
                         boolean isSameItem = item.isSameTrack(audioPlayerItem);
-                        if (owner.audioCacheService.isAvailable(key)) {
-                            CacheItem cacheItem = owner.audioCacheService.getItem(key);
+                        if (cacheService.isAvailable(key)) {
+                            CacheItem cacheItem = cacheService.getItem(key);
                             // A record flagged as cached loses the flag when caching is
                             // unavailable or its file is gone. A record in DOWNLOADED state
                             // without the flag gets the flag if the file exists, and otherwise
                             // falls back to NONE.
                             if (cacheItem.downloaded) {
-                                if (!(cacheAvailable && owner.isCachedFileAvailable(key))) {
-                                    owner.audioCacheService.setItemDownloaded(key, false);
+                                if (!(cacheAvailable && isCachedFileAvailable(cacheService, key))) {
+                                    cacheService.setItemDownloaded(key, false);
                                     changed = true;
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (cacheAvailable && owner.isCachedFileAvailable(key)) {
-                                    owner.audioCacheService.setItemDownloaded(key, true);
+                                if (cacheAvailable && isCachedFileAvailable(cacheService, key)) {
+                                    cacheService.setItemDownloaded(key, true);
                                 } else {
-                                    owner.audioCacheService.setItemStatus(key, CacheItem.CacheState.NONE);
+                                    cacheService.setItemStatus(key, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
@@ -394,14 +395,14 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                             // never for live streams or items that are not downloadable.
                             if (downloadAllowed && cacheState == CacheItem.CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    owner.audioCacheService.download(item.uri);
+                                    cacheService.download(item.uri);
                                 }
                             } else if (cacheState == CacheItem.CacheState.PLAYING
                                     || cacheState == CacheItem.CacheState.STREAMING) {
                                 // A PLAYING or STREAMING mark on any track other than the
                                 // service's current one is stale and is reset to STOPPED.
                                 if (!isSamePlaylist || !isSameItem) {
-                                    owner.audioCacheService.setItemStatus(key, CacheItem.CacheState.STOPPED);
+                                    cacheService.setItemStatus(key, CacheItem.CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -412,14 +413,14 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                         if (isSamePlaylist && isSameItem) {
                             if (owner.audioService.isPlaying()) {
                                 if (owner.audioService.isStreaming()) {
-                                    owner.audioCacheService.setItemStatus(key, CacheItem.CacheState.STREAMING);
+                                    cacheService.setItemStatus(key, CacheItem.CacheState.STREAMING);
                                     changed = true;
                                 } else {
-                                    owner.audioCacheService.setItemStatus(key, CacheItem.CacheState.PLAYING);
+                                    cacheService.setItemStatus(key, CacheItem.CacheState.PLAYING);
                                     changed = true;
                                 }
                             } else if (owner.audioService.isPaused()) {
-                                owner.audioCacheService.setItemStatus(key, CacheItem.CacheState.PAUSED);
+                                cacheService.setItemStatus(key, CacheItem.CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -436,22 +437,22 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                             continue;
                         }
                         String key = item.uri;
-                        if (owner.audioCacheService.isAvailable(key)) {
-                            CacheItem cacheItem = owner.audioCacheService.getItem(key);
+                        if (cacheService.isAvailable(key)) {
+                            CacheItem cacheItem = cacheService.getItem(key);
                             // A cached record whose file is still present, and a record in any
                             // state other than DOWNLOADED, is skipped and does not count as a
                             // change.
                             if (cacheItem.downloaded) {
-                                if (cacheAvailable && owner.isCachedFileAvailable(key)) {
+                                if (cacheAvailable && isCachedFileAvailable(cacheService, key)) {
                                     continue;
                                 } else {
-                                    owner.audioCacheService.setItemDownloaded(key, false);
+                                    cacheService.setItemDownloaded(key, false);
                                 }
                             } else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (cacheAvailable && owner.isCachedFileAvailable(key)) {
-                                    owner.audioCacheService.setItemDownloaded(key, true);
+                                if (cacheAvailable && isCachedFileAvailable(cacheService, key)) {
+                                    cacheService.setItemDownloaded(key, true);
                                 } else {
-                                    owner.audioCacheService.setItemStatus(key, CacheItem.CacheState.NONE);
+                                    cacheService.setItemStatus(key, CacheItem.CacheState.NONE);
                                 }
                             } else {
                                 continue;
@@ -1244,9 +1245,9 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
     /**
      * A null or empty url counts as missing without touching the file system.
      */
-    private boolean isCachedFileAvailable(String url) {
-        return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getFilePath(url)).exists();
+    private static boolean isCachedFileAvailable(AudioCacheService cacheService, String url) {
+        return cacheService != null && url != null && url.length() > 0
+                && new File(cacheService.getFilePath(url)).exists();
     }
 
     private PlaylistManagerReceiver playlistManagerReceiver;
@@ -1352,13 +1353,13 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                     if (!servicePlaylist.isSamePlaylist(targetPlaylist)) {
                         return;
                     }
-                    // The service playlist's own index is used only if it still points at the
-                    // service's current item. Otherwise the item is searched for in the target,
-                    // first as an item and then by its location. An index that stays -1 leaves the
-                    // target's current index unchanged.
+                    // The service playlist's own index is used only if the target's item at that
+                    // index is the service's current item. Otherwise the item is searched for in
+                    // the target, first as an item and then by its location. An index that stays -1
+                    // leaves the target's current index unchanged.
                     int serviceIndex = servicePlaylist.getCurrentIndex();
                     if (serviceIndex == -1
-                            || !AudioItem.areSame(servicePlaylist.getItem(serviceIndex), audioService.getCurrentItem())) {
+                            || !AudioItem.areSame(targetPlaylist.getItem(serviceIndex), audioService.getCurrentItem())) {
                         AudioItem serviceItem = audioService.getCurrentItem();
                         if (serviceItem != null) {
                             serviceIndex = targetPlaylist.indexOf(serviceItem);
@@ -1466,7 +1467,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                     .getBoolean("PlaylistIsExpandable");
         }
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             // -1 when the extra is absent, meaning no track is auto-played.
             autoPlayTrackIndex = intent.getIntExtra("AutoPlayTrack",
                     -1);
@@ -1842,7 +1843,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                             infoTask = task;
                             try {
                                 String fileName = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Example: folder "audio" and file "a.mp3" give "audio/a.mp3"; a
                                 // null or empty folder leaves the file name alone.
                                 String combined = folder == null || "".equals(folder) ? fileName : folder
@@ -1964,12 +1965,13 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             cacheTask.cancel(true);
             cacheTask = null;
         }
-        if (audioServiceBound) {
+        boolean bindingHeld = bindRequested;
+        if (audioServiceBound || bindingHeld) {
             unbindService(audioServiceConnection);
             audioServiceBound = false;
             bindRequested = false;
         }
-        if (cacheServiceBound) {
+        if (cacheServiceBound || bindingHeld) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
             audioCacheService = null;
@@ -2090,6 +2092,9 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
         }
         pendingInfoItem = null;
         audioService = null;
+        if (titleBlinker != null) {
+            titleBlinker.stop();
+        }
         super.onDestroy();
     }
 
@@ -2681,7 +2686,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
     /**
      * Example: title "Song", artist "A", no album and year "1999" give "Song (A, 1999)", followed
      * by a space and the location when includesLocation is true. Without a title only the location
-     * is used. The text is always passed through the listening_to format.
+     * is used. Only a non-empty text is passed through the listening_to format.
      */
     private String getNowPlayingText(AudioItem audioItem) {
         String text = "";
@@ -2727,7 +2732,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**
