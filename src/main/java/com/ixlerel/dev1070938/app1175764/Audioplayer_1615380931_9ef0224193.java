@@ -311,7 +311,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         }
 
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         }
@@ -635,7 +635,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
     /**
      * Builds the share text. For example a title "Song" with artist "A", no album and year "1999"
      * gives "Song (A, 1999)". A remote item also gets a space and its URL appended. With no title
-     * only the URL is used. The result is always wrapped in the listening_to string.
+     * only the URL is used. Only a non-empty result is wrapped in the listening_to string.
      */
     private String getNowPlayingText(AudioItem item) {
         String text = "";
@@ -684,7 +684,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                 }
             }
         }
-        return getString(R.string.listening_to, text);
+        return text.length() > 0 ? getString(R.string.listening_to, text) : "";
     }
 
     /**
@@ -1492,9 +1492,9 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
-    private boolean isCachedFilePresent(String url) {
-        return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getFilePath(url)).exists();
+    private static boolean isCachedFilePresent(AudioCacheService service, String url) {
+        return service != null && url != null && url.length() > 0
+                && new File(service.getFilePath(url)).exists();
     }
 
     /**
@@ -1980,13 +1980,14 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         }
 
         // bindRequested is reset together with audioBound, so the next onStart binds again.
-        if (audioBound) {
+        boolean bindingRequested = bindRequested;
+        if (audioBound || bindRequested) {
             unbindService(audioConnection);
             audioBound = false;
             bindRequested = false;
         }
 
-        if (cacheBound) {
+        if (cacheBound || bindingRequested) {
             unbindService(cacheConnection);
             cacheBound = false;
             audioCacheService = null;
@@ -2104,6 +2105,9 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             trackInfoTask = null;
         }
         pendingTrackItem = null;
+        if (blinker != null) {
+            blinker.stop();
+        }
         audioService = null;
         super.onDestroy();
     }
@@ -2234,8 +2238,9 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
         protected Object doInBackground(Object[] params) {
 
             Playlist playlist = activity.playlist;
+            AudioCacheService cacheService = activity.audioCacheService;
             boolean changed = false;
-            if (playlist == null || activity.audioCacheService == null) {
+            if (playlist == null || cacheService == null) {
                 if (activity.playlist != null) {
                     AudioCacheService acs = activity.audioCacheService;
                 }
@@ -2262,25 +2267,25 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     if (item != null) {
                         String url = item.uri;
                         boolean isPlayingItem = item.isSameTrack(playingItem);
-                        if (activity.audioCacheService.isAvailable(url)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                        if (cacheService.isAvailable(url)) {
+                            CacheItem cacheItem = cacheService.getItem(url);
                             if (cacheItem.downloaded) {
                                 // A record marked as downloaded is cleared when cache reads are
                                 // not allowed or its file is gone.
-                                if (!(cacheReadAllowed && activity.isCachedFilePresent(url))) {
+                                if (!(cacheReadAllowed && isCachedFilePresent(cacheService, url))) {
                                     // set as not cached;
-                                    activity.audioCacheService.setItemDownloaded(url, false);
+                                    cacheService.setItemDownloaded(url, false);
                                     changed = true;
                                 }
                             }
                             else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                if (cacheReadAllowed && activity.isCachedFilePresent(url)) {
+                                if (cacheReadAllowed && isCachedFilePresent(cacheService, url)) {
                                     // set cached flag;
-                                    activity.audioCacheService.setItemDownloaded(url, true);
+                                    cacheService.setItemDownloaded(url, true);
                                 }
                                 else {
                                     // set as not cached;
-                                    activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
+                                    cacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                 }
                                 changed = true;
                             }
@@ -2289,13 +2294,13 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                             // and never for live streams or items that are not downloadable.
                             if (cacheModifyAllowed && state == CacheItem.CacheState.QUEUED) {
                                 if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    activity.audioCacheService.download(item.uri);
+                                    cacheService.download(item.uri);
                                 }
                             }
                             else if ((state == CacheItem.CacheState.PLAYING || state == CacheItem.CacheState.STREAMING)
                                     && (!playing || !isPlayingItem)) {
                                 // the service is no longer playing this item
-                                activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
+                                cacheService.setItemStatus(url, CacheItem.CacheState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -2304,15 +2309,15 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                         if (playing && isPlayingItem) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.STREAMING);
+                                    cacheService.setItemStatus(url, CacheItem.CacheState.STREAMING);
                                 }
                                 else {
-                                    activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.PLAYING);
+                                    cacheService.setItemStatus(url, CacheItem.CacheState.PLAYING);
                                 }
                                 changed = true;
                             }
                             else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.PAUSED);
+                                cacheService.setItemStatus(url, CacheItem.CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -2329,24 +2334,24 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
                         String url = item.uri;
-                        if (activity.audioCacheService.isAvailable(url)) {
-                            CacheItem cacheItem = activity.audioCacheService.getItem(url);
+                        if (cacheService.isAvailable(url)) {
+                            CacheItem cacheItem = cacheService.getItem(url);
                             if (cacheItem.downloaded) {
-                                if (cacheReadAllowed && activity.isCachedFilePresent(url)) {
+                                if (cacheReadAllowed && isCachedFilePresent(cacheService, url)) {
                                     continue;
                                 }
                                 // set as not cached;
-                                activity.audioCacheService.setItemDownloaded(url, false);
+                                cacheService.setItemDownloaded(url, false);
                             }
                             else {
                                 if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                     continue;
                                 }
-                                if (cacheReadAllowed && activity.isCachedFilePresent(url)) {
-                                    activity.audioCacheService.setItemDownloaded(url, true);
+                                if (cacheReadAllowed && isCachedFilePresent(cacheService, url)) {
+                                    cacheService.setItemDownloaded(url, true);
                                 }
                                 else {
-                                    activity.audioCacheService.setItemStatus(url, CacheItem.CacheState.NONE);
+                                    cacheService.setItemStatus(url, CacheItem.CacheState.NONE);
                                 }
                             }
                             changed = true;
@@ -2391,7 +2396,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                     }
                     // keep the position of the track the service is playing
                     int trackIndex = p.getCurrentIndex();
-                    if (trackIndex == -1 || !AudioItem.areSame(p.getItem(trackIndex), audioService.getCurrentItem())) {
+                    if (trackIndex == -1 || !AudioItem.areSame(newPlaylist.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
                             trackIndex = newPlaylist.indexOf(item);
@@ -2880,7 +2885,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
                             trackInfoTask = assetTask;
                             try {
                                 String soundFile = item.uri;
-                                String folder = playlist.folder;
+                                String folder = playlist != null ? playlist.folder : null;
                                 // Assets are opened relative to the playlist folder. For example
                                 // folder "sounds" and file "a.mp3" give "sounds/a.mp3". An empty
                                 // or null folder uses the file name alone.
