@@ -216,9 +216,9 @@ public class Audioplayer_1615380931_9ef0224193_PlaylistManager extends IntentSer
                 loader.open(this, filename);
 
                 final long lastModified = loader.timestamp;
-                // If open is cancelled or fails without throwing, this returns null and leaves the
-                // status as the caller set it. onHandleIntent then reads the cancellation from the
-                // loader.
+                // If open is cancelled or fails without throwing, this returns null. A failure
+                // sets ERROR_LOADING; a cancel leaves the status as the caller set it, and
+                // onHandleIntent then reads the cancellation from the loader.
                 if (!(loader.isCancelled() || loader.isFailed())) {
                     final long age = nowMillis - lastModified;
                     // Staleness applies only for a positive maximum age. A lastModified in the
@@ -234,6 +234,8 @@ public class Audioplayer_1615380931_9ef0224193_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                     }
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException extends IOException, so this narrower catch must stay
@@ -565,6 +567,7 @@ public class Audioplayer_1615380931_9ef0224193_PlaylistManager extends IntentSer
 
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist0.id);
+                        return;
                     } else {
                         if (playlist0 == null) {
                             newPlaylist = null;
@@ -610,7 +613,7 @@ public class Audioplayer_1615380931_9ef0224193_PlaylistManager extends IntentSer
                         // with SAVING and then SAVED or ERROR_SAVING.
                         setStatus(PlaylistStatus.EXPANDED);
 
-                        AudioService.onPlaylistExpanded(playlist0);
+                        AudioService.onPlaylistExpanded(newPlaylist);
 
                         if (newPlaylist != null) {
                             // An Intent with action, category, and a String extra.
