@@ -118,7 +118,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
     private MenuItem refreshMenuItem;
 
     /**
-     * serviceBinding stays true from bindService until onStop finds the service connected.
+     * serviceBinding stays true from bindService until onStop unbinds the service.
      */
     private boolean serviceConnected = false;
     private boolean serviceBinding = false;
@@ -843,7 +843,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
         }
 
         Intent launchIntent = getIntent();
-        if (launchIntent != null) {
+        if (launchIntent != null && savedInstanceState == null) {
             autoPlayTrack = launchIntent.getIntExtra("AutoPlayTrack", -1);
             launchIntent.getBooleanExtra("fromNotification", false);
         }
@@ -1018,6 +1018,9 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
         }
         trackInfoItem = null;
         audioService = null;
+        if (blinkHelper != null) {
+            blinkHelper.stop();
+        }
         super.onDestroy();
     }
 
@@ -1330,7 +1333,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                             String fileName = item.uri;
                             // Asset names are relative to the playlist folder when one is set,
                             // e.g. folder "audio" and url "a.mp3" open "audio/a.mp3".
-                            String path = playlist.folder;
+                            String path = playlist != null ? playlist.folder : null;
                             if (path != null && !"".equals(path)) {
                                 fileName = path + "/" + fileName;
                             }
@@ -1574,7 +1577,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
 
     /**
      * An expandable playlist is handed to the manager for saving unless it reports the playlist as
-     * saved. The service is unbound only when it had connected.
+     * saved. The services are unbound whenever a bind is pending or connected.
      */
     @Override
     public void onStop() {
@@ -1588,12 +1591,13 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
             cacheSyncTask.cancel(true);
             cacheSyncTask = null;
         }
-        if (serviceConnected) {
+        boolean bound = serviceConnected || serviceBinding;
+        if (bound) {
             unbindService(audioServiceConnection);
             serviceConnected = false;
             serviceBinding = false;
         }
-        if (cacheServiceBound) {
+        if (cacheServiceBound || bound) {
             unbindService(cacheServiceConnection);
             cacheServiceBound = false;
             audioCacheService = null;
@@ -1724,9 +1728,9 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
      * False without a bound cache service or a url; otherwise checks the disk at the service's
      * path.
      */
-    private boolean isCachedFilePresent(String url) {
-        return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getFilePath(url)).exists();
+    private static boolean isCachedFilePresent(AudioCacheService service, String url) {
+        return service != null && url != null && url.length() > 0
+                && new File(service.getFilePath(url)).exists();
     }
 
     /**
@@ -1787,7 +1791,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
     /**
      * Builds the share text, e.g. title "Song", artist "A", year "1999" gives "Song (A, 1999)".
      * For streams, a space and the URL follow. Without a title only the URL is used. With neither,
-     * the argument is empty, and the result still goes through listening_to.
+     * the result is an empty string; any other text goes through listening_to.
      */
     private String buildListeningText(AudioItem item) {
         String metadata = "";
@@ -1834,7 +1838,7 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                 }
             }
         }
-        String text = getString(R.string.listening_to, metadata);
+        String text = metadata.length() > 0 ? getString(R.string.listening_to, metadata) : "";
         return text;
     }
 
@@ -2199,12 +2203,12 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                     if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
                         return; // the service holds another playlist
                     }
-                    // Keep the service's index if it still points at the item being played.
+                    // Keep the service's index if the new list's item there is the playing one.
                     // Otherwise look the now-playing item up in the new list, first by item and
                     // then by URL. A result of -1 leaves the new playlist's index as it was.
                     int pos = svcPlaylist.getCurrentIndex();
                     if (pos == -1 ||
-                            !AudioItem.areSame(svcPlaylist.getItem(pos),
+                            !AudioItem.areSame(newPlaylist.getItem(pos),
                                     audioService.getCurrentItem())) {
                         final AudioItem nowPlaying = audioService.getCurrentItem();
                         if (nowPlaying != null) {
@@ -2657,9 +2661,10 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
         @Override
         protected Boolean doInBackground(Object... params) {
             boolean needsNotification = false;
+            final AudioCacheService cacheService = activity.audioCacheService;
             // With no playlist or no bound cache service there is nothing to reconcile, and the
             // list is not redrawn.
-            if (activity.playlist == null || activity.audioCacheService == null) {
+            if (activity.playlist == null || cacheService == null) {
                 return false;
             }
             boolean isWifiOK = NetworkPolicy.isAllowed();
@@ -2676,24 +2681,24 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                         String trackUri = item.uri;
                         boolean sameNowPlaying = item.isSameTrack(nowPlayingItem);
                         CacheState cacheState;
-                        if (activity.audioCacheService.isAvailable(trackUri)) {
-                            final CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
+                        if (cacheService.isAvailable(trackUri)) {
+                            final CacheItem cacheItem = cacheService.getItem(trackUri);
                             boolean fileExists;
                             if (cacheItem.downloaded) {
-                                // When NetworkPolicy.isAllowed() is false, the disk is not
-                                // checked and the item counts as absent, so its downloaded flag is
-                                // cleared.
-                                fileExists = isWifiOK && activity.isCachedFilePresent(trackUri);
+                                // The disk is checked only while external storage is mounted
+                                // (isWifiOK). Otherwise, or when the file is missing, the
+                                // downloaded flag is cleared.
+                                fileExists = isWifiOK && isCachedFilePresent(cacheService, trackUri);
                                 if (!fileExists) {
-                                    activity.audioCacheService.setItemDownloaded(trackUri, false);
+                                    cacheService.setItemDownloaded(trackUri, false);
                                     needsNotification = true;
                                 }
                             } else if (cacheItem.state == CacheState.DOWNLOADED) {
-                                fileExists = isWifiOK && activity.isCachedFilePresent(trackUri);
+                                fileExists = isWifiOK && isCachedFilePresent(cacheService, trackUri);
                                 if (!fileExists) {
-                                    activity.audioCacheService.setItemStatus(trackUri, CacheState.NONE);
+                                    cacheService.setItemStatus(trackUri, CacheState.NONE);
                                 } else {
-                                    activity.audioCacheService.setItemDownloaded(trackUri, true);
+                                    cacheService.setItemDownloaded(trackUri, true);
                                 }
                                 needsNotification = true;
                             }
@@ -2703,13 +2708,13 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                             // or live streams.
                             if (isMobileOK && cacheState == CacheState.QUEUED) { // start downloading queued items
                                 if (item.isDownloadable() && !item.type.isLiveStream()) {
-                                    activity.audioCacheService.download(item.uri);
+                                    cacheService.download(item.uri);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING)
                                     && !(isSamePlaylist && sameNowPlaying)) {
                                 // A PLAYING or STREAMING mark left on any item other than the
                                 // service's current one is turned into STOPPED.
-                                activity.audioCacheService.setItemStatus(trackUri, CacheState.STOPPED);
+                                cacheService.setItemStatus(trackUri, CacheState.STOPPED);
                                 needsNotification = true;
                             }
                         }
@@ -2718,13 +2723,13 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                         if (isSamePlaylist && sameNowPlaying) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setItemStatus(trackUri, CacheState.STREAMING);
+                                    cacheService.setItemStatus(trackUri, CacheState.STREAMING);
                                 } else {
-                                    activity.audioCacheService.setItemStatus(trackUri, CacheState.PLAYING);
+                                    cacheService.setItemStatus(trackUri, CacheState.PLAYING);
                                 }
                                 needsNotification = true;
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setItemStatus(trackUri, CacheState.PAUSED);
+                                cacheService.setItemStatus(trackUri, CacheState.PAUSED);
                                 needsNotification = true;
                             }
                         }
@@ -2738,13 +2743,13 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                     AudioItem item = activity.playlist.getItem(i);
                     if (item != null) {
                         String trackUri = item.uri;
-                        if (activity.audioCacheService.isAvailable(trackUri)) {
-                            final CacheItem cacheItem = activity.audioCacheService.getItem(trackUri);
+                        if (cacheService.isAvailable(trackUri)) {
+                            final CacheItem cacheItem = cacheService.getItem(trackUri);
                             boolean fileExists;
                             if (cacheItem.downloaded) {
-                                fileExists = isWifiOK && activity.isCachedFilePresent(trackUri);
+                                fileExists = isWifiOK && isCachedFilePresent(cacheService, trackUri);
                                 if (!fileExists) {
-                                    activity.audioCacheService.setItemDownloaded(trackUri, false);
+                                    cacheService.setItemDownloaded(trackUri, false);
                                 } else {
                                     // A downloaded item whose file is present needs no change and
                                     // does not trigger a redraw.
@@ -2752,11 +2757,11 @@ public class Audioplayer_1615380961_4197349539 extends AndromoActivity
                                 }
                                 needsNotification = true;
                             } else if (cacheItem.state == CacheState.DOWNLOADED) {
-                                fileExists = isWifiOK && activity.isCachedFilePresent(trackUri);
+                                fileExists = isWifiOK && isCachedFilePresent(cacheService, trackUri);
                                 if (!fileExists) {
-                                    activity.audioCacheService.setItemStatus(trackUri, CacheState.NONE);
+                                    cacheService.setItemStatus(trackUri, CacheState.NONE);
                                 } else {
-                                    activity.audioCacheService.setItemDownloaded(trackUri, true);
+                                    cacheService.setItemDownloaded(trackUri, true);
                                 }
                                 needsNotification = true;
                             }
