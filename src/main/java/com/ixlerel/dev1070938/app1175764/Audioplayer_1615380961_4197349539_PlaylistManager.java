@@ -205,10 +205,13 @@ public class Audioplayer_1615380961_4197349539_PlaylistManager extends IntentSer
             // the playlist's age.
             long now = System.currentTimeMillis();
             loader.open(this, filename);
-            // Returns without changing the status, so it stays LOADING. onHandleIntent then
-            // reports either a cancellation or PLAYLIST_NOT_LOADED.
+            // A failure sets ERROR_LOADING; a cancel leaves the status at LOADING. onHandleIntent
+            // then reports either a cancellation or PLAYLIST_NOT_LOADED.
             if (loader.isCancelled() || loader.isFailed()) {
                 // Cancelled or failed
+                if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                }
                 return null;
             }
             long then = loader.timestamp;
@@ -362,8 +365,7 @@ public class Audioplayer_1615380961_4197349539_PlaylistManager extends IntentSer
                 broadcastError(filename, null);
                 return;
             }
-            // The STATUS extra gives the reason: STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-            // the loader failed or was cancelled.
+            // The STATUS extra gives the reason: STALE, NOT_FOUND or ERROR_LOADING.
             if (playlist == null) {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction("com.ixlerel.dev1070938.app1175764.Audioplayer_1615380961_4197349539.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -414,6 +416,7 @@ public class Audioplayer_1615380961_4197349539_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, playlist.id);
+                return;
             } else if (playlist != null) {
                 Resources resources = getResources();
                 if (resources != null) {
@@ -448,7 +451,7 @@ public class Audioplayer_1615380961_4197349539_PlaylistManager extends IntentSer
             // Success !!!
             setStatus(PlaylistStatus.EXPANDED);
 
-            AudioService.onPlaylistExpanded(playlist);
+            AudioService.onPlaylistExpanded(expandedPlaylist);
             if (expandedPlaylist != null)
             {
                 Intent broadcastIntent = new Intent();
