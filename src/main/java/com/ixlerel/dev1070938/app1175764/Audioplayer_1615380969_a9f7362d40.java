@@ -252,9 +252,9 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
      * Requires a bound cache service, a non-empty url and an existing file at the path the
      * service gives.
      */
-    private boolean isCachedFileAvailable(String url) {
-        return audioCacheService != null && url != null && url.length() > 0
-                && new File(audioCacheService.getFilePath(url)).exists();
+    private static boolean isCachedFileAvailable(AudioCacheService cacheService, String url) {
+        return cacheService != null && url != null && url.length() > 0
+                && new File(cacheService.getFilePath(url)).exists();
     } //isCachedFileAvailable
 
 
@@ -878,12 +878,12 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                     // one is not handed over.
                     return;
                 } // end of if
-                // The service's own current index is trusted only while its item is the one the
-                // service is actually playing; failing that, the playing item is looked up in the
-                // new list, first as an item and then by its URI.
+                // The service's own current index is trusted only while the new list's item there
+                // is the one the service is actually playing; failing that, the playing item is
+                // looked up in the new list, first as an item and then by its URI.
                 int currentMatchIndex = servicePlaylist.getCurrentIndex();
                 if (currentMatchIndex == -1 ||
-                    !AudioItem.areSame(servicePlaylist.getItem(currentMatchIndex), audioService.getCurrentItem())) {
+                    !AudioItem.areSame(newPlaylist.getItem(currentMatchIndex), audioService.getCurrentItem())) {
                     AudioItem currentItem = audioService.getCurrentItem();
                     if (currentItem != null) {
                         currentMatchIndex = newPlaylist.indexOf(currentItem);
@@ -1498,7 +1498,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         } //if
         Intent intent = getIntent();
-        if (intent != null) {
+        if (intent != null && savedInstanceState == null) {
             autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
             intent.getBooleanExtra("fromNotification", false);
         } //if
@@ -1557,7 +1557,8 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
     /**
      * The title is followed by the non-empty fields in brackets; for example, "Song", "A", "B",
      * "1999" gives "Song (A, B, 1999)", and an artist alone gives "Song (B)". A shareable URI is
-     * appended after a space. Without a title, only the URI is used.
+     * appended after a space. Without a title, only the URI is used; with neither, the result is
+     * an empty string.
      */
     private String buildListeningText(AudioItem item) {
         String metadata = "";
@@ -1618,7 +1619,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                 } // end of if
             } // end of else
         } //if
-        return getString(R.string.listening_to, metadata);
+        return metadata.length() > 0 ? getString(R.string.listening_to, metadata) : "";
     } //buildListeningText
 
 
@@ -1735,6 +1736,9 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
         } //if
         pendingInfoItem = null;
         audioService = null;
+        if (timeBlinker != null) {
+            timeBlinker.stop();
+        } //if
         super.onDestroy();
     } //onDestroy
 
@@ -2113,7 +2117,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                     trackInfoTask = task;
                     try {
                         String path = item.uri;
-                        String folder = playlist.folder;
+                        String folder = playlist != null ? playlist.folder : null;
                         // A non-empty folder is prefixed; for example, folder "music" and uri
                         // "a.mp3" give "music/a.mp3".
                         if (folder != null && "".equals(folder) == false) {
@@ -2393,13 +2397,14 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
             cacheUpdateTask.cancel(true);
             cacheUpdateTask = null;
         } // end of if
-        // Unbinds only after a connection was made, clearing both flags together.
-        if (serviceBound) {
+        // Unbinds whenever a bind was made or is still pending, clearing both flags together.
+        boolean wasBinding = serviceBound || serviceBindPending;
+        if (wasBinding) {
             unbindService(audioConnection);
             serviceBound = false;
             serviceBindPending = false;
         } // end of if
-        if (cacheServiceBound) {
+        if (cacheServiceBound || wasBinding) {
             unbindService(cacheConnection);
             cacheServiceBound = false;
             audioCacheService = null;
@@ -3117,15 +3122,16 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
 
 
         /**
-         * Runs off the main thread and reads the activity's fields directly, so playlist,
-         * audioService and audioCacheService can change while it runs. Every loop checks
+         * Runs off the main thread and reads the activity's fields directly, so playlist and
+         * audioService can change while it runs; the cache service is read once. Every loop checks
          * isCancelled() before each track, so onStop's cancel(true) ends the work early.
          */
         @Override
         protected Boolean doInBackground(Void... params) {
             Playlist currentPlaylist = activity.playlist;
             boolean updateUi = false;
-            if (currentPlaylist != null && activity.audioCacheService != null) {
+            final AudioCacheService cacheService = activity.audioCacheService;
+            if (currentPlaylist != null && cacheService != null) {
                 boolean keepDownloads = NetworkPolicy.isAllowed();
                 boolean autoDownload = NetworkPolicy.isAllowed();
                 if (activity.audioService != null) {
@@ -3141,22 +3147,22 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                         if (audioItem != null) {
                             String uri = audioItem.uri;
                             boolean sameItem = audioItem.isSameTrack(currentItem);
-                            if (activity.audioCacheService.isAvailable(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            if (cacheService.isAvailable(uri)) {
+                                CacheItem cacheItem = cacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
                                     // The downloaded flag survives only when downloads are kept
                                     // and the cached file still exists on disk.
-                                    if (!(keepDownloads && activity.isCachedFileAvailable(uri))) {
-                                        activity.audioCacheService.setItemDownloaded(uri, false);
+                                    if (!(keepDownloads && isCachedFileAvailable(cacheService, uri))) {
+                                        cacheService.setItemDownloaded(uri, false);
                                         updateUi = true;
                                     } // end of if
                                 } // end of if
                                 else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-                                    if (keepDownloads && activity.isCachedFileAvailable(uri)) {
-                                        activity.audioCacheService.setItemDownloaded(uri, true);
+                                    if (keepDownloads && isCachedFileAvailable(cacheService, uri)) {
+                                        cacheService.setItemDownloaded(uri, true);
                                     } // end of if
                                     else {
-                                        activity.audioCacheService.setItemStatus(
+                                        cacheService.setItemStatus(
                                             uri, CacheItem.CacheState.NONE);
                                     } // end of else
                                     updateUi = true;
@@ -3166,13 +3172,13 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                                 // is on, and never for live streams or non-downloadable items.
                                 if (autoDownload && cacheState == CacheItem.CacheState.QUEUED) {
                                     if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-                                        activity.audioCacheService.download(audioItem.uri);
+                                        cacheService.download(audioItem.uri);
                                     } // end of if
                                 } // end of if
                                 else if ((cacheState == CacheItem.CacheState.PLAYING ||
                                     cacheState == CacheItem.CacheState.STREAMING) &&
                                     (samePlaylist == false || sameItem == false)) {
-                                    activity.audioCacheService.setItemStatus(
+                                    cacheService.setItemStatus(
                                         uri, CacheItem.CacheState.STOPPED);
                                     updateUi = true;
                                 } // end of else if
@@ -3196,7 +3202,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                                     } // end of if
                                     playState = CacheItem.CacheState.PAUSED;
                                 } // end of else
-                                activity.audioCacheService.setItemStatus(uri, playState);
+                                cacheService.setItemStatus(uri, playState);
                                 updateUi = true;
                             } // end of if
                         } // end of if
@@ -3212,23 +3218,23 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
                         AudioItem audioItem = activity.playlist.getItem(track);
                         if (audioItem != null) {
                             String uri = audioItem.uri;
-                            if (activity.audioCacheService.isAvailable(uri)) {
-                                CacheItem cacheItem = activity.audioCacheService.getItem(uri);
+                            if (cacheService.isAvailable(uri)) {
+                                CacheItem cacheItem = cacheService.getItem(uri);
                                 if (cacheItem.downloaded) {
-                                    if (keepDownloads && activity.isCachedFileAvailable(uri)) {
+                                    if (keepDownloads && isCachedFileAvailable(cacheService, uri)) {
                                         continue;
                                     } // end of if
-                                    activity.audioCacheService.setItemDownloaded(uri, false);
+                                    cacheService.setItemDownloaded(uri, false);
                                 } // end of if
                                 else {
                                     if (cacheItem.state != CacheItem.CacheState.DOWNLOADED) {
                                         continue;
                                     } // end of if
-                                    if (keepDownloads && activity.isCachedFileAvailable(uri)) {
-                                        activity.audioCacheService.setItemDownloaded(uri, true);
+                                    if (keepDownloads && isCachedFileAvailable(cacheService, uri)) {
+                                        cacheService.setItemDownloaded(uri, true);
                                     } // end of if
                                     else {
-                                        activity.audioCacheService.setItemStatus(
+                                        cacheService.setItemStatus(
                                             uri, CacheItem.CacheState.NONE);
                                     } // end of else
                                 } // end of else
