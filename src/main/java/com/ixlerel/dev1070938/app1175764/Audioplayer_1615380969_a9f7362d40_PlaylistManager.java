@@ -122,8 +122,7 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 						}
 					} else {
 						// A null playlist with no cancel still carries whatever status
-						// loadPlaylist set: STALE, NOT_FOUND, ERROR_LOADING, or LOADING if the
-						// loader stopped after open.
+						// loadPlaylist set: STALE, NOT_FOUND or ERROR_LOADING.
 						final Intent notLoaded = new Intent();
 						notLoaded.setAction(PLAYLIST_NOT_LOADED_ACTION);
 						notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
@@ -157,6 +156,7 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, inputPlaylist.id);
+						return;
 					} else {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -174,14 +174,14 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 							}
 						}
 					}
-					// Runs after a cancelled expansion as well, reporting it once more
+					// Reports a cancel that arrived while expanding
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else {
 						if (outputPlaylist != null) {
 							setStatus(PlaylistStatus.EXPANDED);
-							AudioService.onPlaylistExpanded(inputPlaylist);
+							AudioService.onPlaylistExpanded(outputPlaylist);
 							if (outputPlaylist != null) {
 								Intent expanded = new Intent();
 								expanded.setAction(PLAYLIST_EXPANDED_ACTION);
@@ -246,7 +246,8 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 
 	/**
 	 * Returns null when the file is stale, missing or unreadable, or when the loader is cancelled
-	 * or failed after open. The status set here says which.
+	 * or failed after open. The status set here says which (ERROR_LOADING for a failed loader); a
+	 * cancelled loader leaves the caller's status.
 	 */
 	private Playlist loadPlaylist(String filename, long maxInterval) {
 		Playlist playlist = null;
@@ -268,6 +269,8 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 					playlist = fileLoader.read(this);
 					setStatus(PlaylistStatus.FRESH);
 					AudioService.onPlaylistLoaded(playlist);
+				} else if (fileLoader.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException fnf) {
 				setStatus(PlaylistStatus.NOT_FOUND);
