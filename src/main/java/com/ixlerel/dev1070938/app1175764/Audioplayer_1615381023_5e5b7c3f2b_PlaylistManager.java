@@ -208,6 +208,7 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		
             		broadcastError(null, sourcePlaylist.id);
+            		return;
             	} else if (sourcePlaylist != null) {
 	            	Resources res = getResources();
 	            	
@@ -246,8 +247,8 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
             	if (playlist != null) {
 	        		// playlist expanded
             		setStatus(PlaylistStatus.EXPANDED);
-            		// AudioService is given the source playlist, not the expanded one.
-            		AudioService.onPlaylistExpanded(sourcePlaylist);
+            		// AudioService is given the expanded playlist.
+            		AudioService.onPlaylistExpanded(playlist);
 
 	            	// notify activity
 	            	if (playlist != null) {
@@ -303,8 +304,8 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
 
     		playlistStorage.open(context, filename);
     		
-    		// If open left the loader cancelled or failed, null is returned and status stays
-    		// LOADING.
+    		// If open left the loader cancelled or failed, null is returned and status becomes
+    		// CANCELLED_LOADING or ERROR_LOADING.
     		if (!playlistStorage.isCancelled() && !playlistStorage.isFailed()) {
     			// A negative age means the stored timestamp is ahead of the clock, and it counts
     			// as stale. Example: max 86400000 and a timestamp 90000000 ms old gives age > max,
@@ -321,6 +322,9 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
         		setStatus(PlaylistStatus.FRESH);
         		
         		AudioService.onPlaylistLoaded(playlist);
+        	} else {
+        		setStatus(playlistStorage.isCancelled()
+        				? PlaylistStatus.CANCELLED_LOADING : PlaylistStatus.ERROR_LOADING);
         	}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
