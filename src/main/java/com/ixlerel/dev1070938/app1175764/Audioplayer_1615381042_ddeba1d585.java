@@ -100,18 +100,18 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 				// only the file checks below run.
 				if (activity.audioService != null)
 				{
-					final boolean currentPlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+					final boolean currentPlaylist = playlist.isSamePlaylist(activity.audioService.getPlaylist());
 					// When the service is playing a different list, the current item is the empty
 					// item, and the block below is skipped anyway because currentPlaylist is
 					// false.
 					AudioItem currentItem = currentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					final int count = activity.playlist.size();
+					final int count = playlist.size();
 
 					// A cancelled pass stops mid-list; isDirty then covers only the items already
 					// visited.
 					for (int i = 0; i < count && !isCancelled(); ++i)
 					{
-						final AudioItem item = activity.playlist.getItem(i);
+						final AudioItem item = playlist.getItem(i);
 						if (item == null)
 						{
 							continue;
@@ -127,7 +127,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 							{
 								// When cache access is not allowed, exists is always false, so
 								// every downloaded entry is marked not downloaded.
-								final boolean exists = allowCacheAccess && activity.isCachedFilePresent(itemUri);
+								final boolean exists = allowCacheAccess && isCachedFilePresent(cacheService, itemUri);
 								if (!exists)
 								{
 									cacheService.setItemDownloaded(itemUri, false);
@@ -139,7 +139,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 								// The state says DOWNLOADED but the flag is unset: the flag is
 								// restored if the file exists, otherwise the state drops to NONE.
 								// The pass is dirty either way.
-								final boolean exists = allowCacheAccess && activity.isCachedFilePresent(itemUri);
+								final boolean exists = allowCacheAccess && isCachedFilePresent(cacheService, itemUri);
 								if (exists)
 								{
 									cacheService.setItemDownloaded(itemUri, true);
@@ -195,10 +195,10 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 				{
 					// Without the audio service only the on-disk reconciliation runs, and no
 					// playing states are touched.
-					final int count = activity.playlist.size();
+					final int count = playlist.size();
 					for (int i = 0; i < count && !isCancelled(); ++i)
 					{
-						final AudioItem item = activity.playlist.getItem(i);
+						final AudioItem item = playlist.getItem(i);
 						if (item == null)
 						{
 							continue;
@@ -210,7 +210,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 							final CacheItem cacheItem = cacheService.getItem(itemUri);
 							if (cacheItem.downloaded)
 							{
-								final boolean exists = allowCacheAccess && activity.isCachedFilePresent(itemUri);
+								final boolean exists = allowCacheAccess && isCachedFilePresent(cacheService, itemUri);
 								if (exists)
 								{
 									continue;
@@ -221,7 +221,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 							}
 							else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED)
 							{
-								final boolean exists = allowCacheAccess && activity.isCachedFilePresent(itemUri);
+								final boolean exists = allowCacheAccess && isCachedFilePresent(cacheService, itemUri);
 								if (exists)
 								{
 									cacheService.setItemDownloaded(itemUri, true);
@@ -1171,7 +1171,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 	/**
 	 * An empty url, a null url or no cache service all count as not present.
 	 */
-	private boolean isCachedFilePresent(String url)
+	private static boolean isCachedFilePresent(AudioCacheService cacheService, String url)
 	{
 		return cacheService != null && url != null && url.length() > 0
 				&& new File(cacheService.getFilePath(url)).exists();
@@ -1199,10 +1199,10 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 					}
 
 					int selectedInService = audioServicePlaylist.getCurrentIndex();
-					// The service's index is trusted only if it still points at the service's
-					// current item. Otherwise the item is located in the new list, first by item
-					// and then by uri, and -1 means not found.
-					if (selectedInService == -1 || !AudioItem.areSame(audioServicePlaylist.getItem(selectedInService), audioService.getCurrentItem()))
+					// The service's index is trusted only if the new list's item there is the
+					// service's current item. Otherwise the item is located in the new list, first
+					// by item and then by uri, and -1 means not found.
+					if (selectedInService == -1 || !AudioItem.areSame(newPlaylist.getItem(selectedInService), audioService.getCurrentItem()))
 					{
 						final AudioItem selectedServiceItem = audioService.getCurrentItem();
 						if (selectedServiceItem != null)
@@ -2127,7 +2127,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 		}
 
 		final Intent intent = getIntent();
-		if (intent != null)
+		if (intent != null && savedInstanceState == null)
 		{
 			// -1 means no autoplay. The value is consumed by refreshList or onServiceConnected.
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
@@ -2667,7 +2667,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 								String fileName = currentInfoItem.uri;
 								// An asset folder prefixes the uri, for example "music" and
 								// "a.mp3" give "music/a.mp3".
-								final String assetFolder = playlist.folder;
+								final String assetFolder = playlist != null ? playlist.folder : null;
 								if (assetFolder != null && !"".equals(assetFolder))
 								{
 									fileName = assetFolder + "/" + fileName;
@@ -3075,7 +3075,8 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 
 	/**
 	 * Example: title "Song", artist "A" and year "1999" give "Song (A, 1999)", followed by a space
-	 * and the uri when the item has a web URL. An item without a title uses the uri alone.
+	 * and the uri when the item has a web URL. An item without a title uses the uri alone; with
+	 * neither, the result is an empty string.
 	 */
 	private String buildListeningText(final AudioItem item)
 	{
@@ -3150,7 +3151,7 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 			}
 		}
 
-		return getString(R.string.listening_to, itemText);
+		return itemText.length() > 0 ? getString(R.string.listening_to, itemText) : "";
 	}
 
 	/**
@@ -3562,13 +3563,14 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 
 		// serviceBound and bindingInProgress are cleared together, so the next onStart binds
 		// again.
-		if (serviceBound)
+		final boolean bindingIssued = serviceBound || bindingInProgress;
+		if (bindingIssued)
 		{
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindingInProgress = false;
 		}
-		if (cacheServiceBound)
+		if (cacheServiceBound || bindingIssued)
 		{
 			unbindService(cacheConnection);
 			cacheServiceBound = false;
@@ -3613,6 +3615,10 @@ public class Audioplayer_1615381042_ddeba1d585 extends AndromoActivity implement
 
 		trackInfoItem = null;
 		audioService = null;
+		if (blinker != null)
+		{
+			blinker.stop();
+		}
 		super.onDestroy();
 	}
 
