@@ -119,9 +119,11 @@ public class Audioplayer_1615381042_ddeba1d585_PlaylistManager extends IntentSer
                     // AudioService is told before the caller sets currentPlaylist and sends the
                     // LOADED broadcast.
                     AudioService.onPlaylistLoaded(playlist);
+                } else if (loader.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
-                // A cancelled or failed read returns null here without touching the status, so the
-                // caller's LOADING remains.
+                // A cancelled read returns null here without touching the status; the caller then
+                // sets CANCELLED_LOADING.
                 return playlist;
             } catch (FileNotFoundException exc) {
                 status = PlaylistStatus.NOT_FOUND;
@@ -328,8 +330,7 @@ public class Audioplayer_1615381042_ddeba1d585_PlaylistManager extends IntentSer
                             Intent broadcast = new Intent();
                             broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status here is STALE, NOT_FOUND or ERROR_LOADING. It is still
-                            // LOADING when the loader failed without throwing.
+                            // The status here is STALE, NOT_FOUND or ERROR_LOADING.
                             broadcast.putExtra(EXTRA_STATUS, status.name());
                             broadcast.putExtra(EXTRA_FILENAME, filename);
                             broadcastManager.sendBroadcast(broadcast);
@@ -361,6 +362,7 @@ public class Audioplayer_1615381042_ddeba1d585_PlaylistManager extends IntentSer
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, current.id);
+                        return;
                     } else {
                         if (current != null) {
                             Resources resources = getResources();
@@ -392,9 +394,9 @@ public class Audioplayer_1615381042_ddeba1d585_PlaylistManager extends IntentSer
                         // If playlist is not null, expansion succeeded
                         if (playlist != null) {
                             setStatus(PlaylistStatus.EXPANDED);
-                            // AudioService receives the playlist as it was before expansion, while
-                            // currentPlaylist becomes the expanded one.
-                            AudioService.onPlaylistExpanded(current);
+                            // AudioService receives the expanded playlist, which also becomes
+                            // currentPlaylist.
+                            AudioService.onPlaylistExpanded(playlist);
                             if (playlist != null) {
                                 Intent broadcast = new Intent();
                                 broadcast.setAction(BROADCAST_PLAYLIST_EXPANDED);
