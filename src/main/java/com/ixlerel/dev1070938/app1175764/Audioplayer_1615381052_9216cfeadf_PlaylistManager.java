@@ -179,8 +179,7 @@ public class Audioplayer_1615381052_9216cfeadf_PlaylistManager extends IntentSer
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(Audioplayer_1615381052_9216cfeadf_PlaylistManager.BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Carries whatever loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING, or
-                    // LOADING if the loader failed without throwing.
+                    // Carries whatever loadPlaylist left: NOT_FOUND, STALE or ERROR_LOADING.
                     broadcastIntent.putExtra(Audioplayer_1615381052_9216cfeadf_PlaylistManager.EXTRA_STATUS, status.name());
                     broadcastIntent.putExtra(Audioplayer_1615381052_9216cfeadf_PlaylistManager.EXTRA_FILENAME, filename);
                     localBroadcastManager.sendBroadcast(broadcastIntent);
@@ -230,6 +229,8 @@ public class Audioplayer_1615381052_9216cfeadf_PlaylistManager extends IntentSer
                 } else {
                     setStatus(PlaylistStatus.STALE);
                 }
+            } else if (loader.isFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException e) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -293,7 +294,7 @@ public class Audioplayer_1615381052_9216cfeadf_PlaylistManager extends IntentSer
             if (cancelled) {
                 setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, currentPlaylist.id);
-                expandedPlaylist = null;
+                return;
             } else {
                 if (currentPlaylist != null) {
                     // Expand the playlist
@@ -332,9 +333,8 @@ public class Audioplayer_1615381052_9216cfeadf_PlaylistManager extends IntentSer
             } else if (expandedPlaylist != null) {
                 setStatus(PlaylistStatus.EXPANDED);
 
-                // Receives the playlist as it was before expansion; the static field is replaced
-                // only below.
-                AudioService.onPlaylistExpanded(currentPlaylist);
+                // Receives the expanded playlist; the static field is replaced only below.
+                AudioService.onPlaylistExpanded(expandedPlaylist);
 
                 // Broadcast the outcome
                 if (expandedPlaylist != null) {
