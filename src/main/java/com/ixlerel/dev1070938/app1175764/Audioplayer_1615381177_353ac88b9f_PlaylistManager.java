@@ -187,8 +187,7 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(ACTION_BROADCAST_PLAYLIST_NOT_LOADED);
                         notLoadedIntent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-                        // The status is STALE, NOT_FOUND or ERROR_LOADING, or still LOADING when
-                        // the loader reported failure.
+                        // The status is STALE, NOT_FOUND or ERROR_LOADING.
                         notLoadedIntent.putExtra(EXTRA_STATUS, this.status.name());
                         notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                         this.broadcastManager.sendBroadcast(notLoadedIntent);
@@ -226,7 +225,7 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
                 if (this.cancelled) {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
-                    expanded = null;
+                    return;
                 } else {
                     expanded = playlist != null ? expandPlaylist(playlist, filesResId, titlesResId, descriptionsResId, trackTypesResId) : null;
                 }
@@ -236,8 +235,8 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
                     return;
                 } else if (expanded != null) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the source playlist, not the expanded one.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // AudioService receives the expanded playlist.
+                    AudioService.onPlaylistExpanded(expanded);
                     if (expanded != null) {
                         Intent expandedIntent = new Intent();
                         expandedIntent.setAction(ACTION_BROADCAST_PLAYLIST_EXPANDED);
@@ -305,6 +304,9 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
                 long currentTimeMillis = System.currentTimeMillis();
                 this.loader.open(this, filename);
                 if (this.loader.isCancelled() || this.loader.isFailed()) {
+                    if (this.loader.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 long age = currentTimeMillis - this.loader.timestamp;
