@@ -77,7 +77,7 @@ public class Audioplayer_1615381188_18ce88414a_PlaylistManager extends IntentSer
 
     /**
      * Returns null on cancel, failure, staleness or I/O error. Status ends as FRESH, STALE,
-     * NOT_FOUND or ERROR_LOADING; on loader cancel or failure it is left untouched.
+     * NOT_FOUND or ERROR_LOADING (also on loader failure); on loader cancel it is left untouched.
      */
     private Playlist loadPlaylist(String filename, long maxAgeMillis) {
         Playlist playlist = null;
@@ -96,6 +96,9 @@ public class Audioplayer_1615381188_18ce88414a_PlaylistManager extends IntentSer
             final long time = System.currentTimeMillis();
             playlistFile.open(this, filename);
             if (playlistFile.isCancelled() || playlistFile.isFailed()) {
+                if (playlistFile.isFailed()) {
+                    setStatus(ERROR_LOADING);
+                }
                 return playlist;
             }
             // Example: with a timestamp two days old and a max age of 86,400,000, age is
@@ -313,8 +316,7 @@ public class Audioplayer_1615381188_18ce88414a_PlaylistManager extends IntentSer
                     final Intent notLoadedIntent = new Intent();
                     notLoadedIntent.setAction(PLAYLIST_NOT_LOADED);
                     notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // Status here is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-                    // or LOADING when the loader reported failure.
+                    // Status here is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                     notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
                     notLoadedIntent.putExtra(EXTRA_FILENAME, filename);
                     broadcastManager.sendBroadcast(notLoadedIntent);
@@ -347,6 +349,7 @@ public class Audioplayer_1615381188_18ce88414a_PlaylistManager extends IntentSer
                 if (isExpandingCancelled) {
                     setStatus(CANCELLED_EXPANDING);
                     broadcastError(null, playlist.id);
+                    return;
                 } else if (playlist != null) {
                     final Resources resources = getResources();
                     if (resources != null) {
@@ -370,7 +373,7 @@ public class Audioplayer_1615381188_18ce88414a_PlaylistManager extends IntentSer
                     broadcastError(null, playlistId);
                 } else if (newPlaylist != null) {
                     setStatus(EXPANDED);
-                    AudioService.onPlaylistExpanded(playlist);
+                    AudioService.onPlaylistExpanded(newPlaylist);
                     if (newPlaylist != null) {
                         final Intent expandedIntent = new Intent();
                         expandedIntent.setAction(PLAYLIST_EXPANDED);
