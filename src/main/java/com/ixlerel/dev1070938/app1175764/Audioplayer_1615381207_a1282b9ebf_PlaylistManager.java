@@ -66,8 +66,8 @@ public class Audioplayer_1615381207_a1282b9ebf_PlaylistManager
         // The header is read first so the timestamp can be checked before the whole playlist is
         // read.
         this.loader.open(this, fileName);
-        // On a cancelled or failed header this returns null without changing status, leaving
-        // whatever the caller set.
+        // On a cancelled header this returns null without changing status, leaving whatever the
+        // caller set. A failed header sets ERROR_LOADING.
         if ((!this.loader.isCancelled()) && (!this.loader.isFailed()))
         {
           long age = now - this.loader.timestamp;
@@ -82,6 +82,10 @@ public class Audioplayer_1615381207_a1282b9ebf_PlaylistManager
           setStatus(PlaylistStatus.FRESH);
           // This is called before onHandleIntent stores the result in currentPlaylist.
           AudioService.onPlaylistLoaded(playlist);
+        }
+        else if (this.loader.isFailed())
+        {
+          setStatus(PlaylistStatus.ERROR_LOADING);
         }
         return playlist;
       }
@@ -316,6 +320,7 @@ public class Audioplayer_1615381207_a1282b9ebf_PlaylistManager
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         broadcastError(null, sourcePlaylist.id);
+        return;
       }
       else if (sourcePlaylist != null)
       {
@@ -349,8 +354,8 @@ public class Audioplayer_1615381207_a1282b9ebf_PlaylistManager
       if (expandedPlaylist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
-        // This receives the source playlist, and currentPlaylist is replaced only after this call.
-        AudioService.onPlaylistExpanded(sourcePlaylist);
+        // This receives the expanded playlist; currentPlaylist is replaced only after this call.
+        AudioService.onPlaylistExpanded(expandedPlaylist);
         Intent expandedIntent = new Intent();
         expandedIntent.setAction("com.ixlerel.dev1070938.app1175764.Audioplayer_1615381207_a1282b9ebf.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
         expandedIntent.addCategory("android.intent.category.DEFAULT");
