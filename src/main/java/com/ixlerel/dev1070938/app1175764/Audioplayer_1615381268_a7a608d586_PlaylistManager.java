@@ -108,18 +108,16 @@ public class Audioplayer_1615381268_a7a608d586_PlaylistManager extends IntentSer
                     // Expanding is skipped once cancelled. The expander check below can still see
                     // an expander left from an earlier run.
                     if (cancelled) {
-                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, pl.id);
                         expPl = null;
                     } else {
                         expPl = expandPlaylist(pl, filesResId, titlesResId, descriptionsResId, trackTypesResId);
                     }
-                    if (expander != null && expander.isCancelled()) {
+                    if (cancelled || expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistId);
                     } else if (expPl != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        AudioService.onPlaylistExpanded(pl);
+                        AudioService.onPlaylistExpanded(expPl);
                         broadcastPlaylistExpanded(expPl);
                         if (saveFlag) {
                             savePlaylist(expPl, filename);
@@ -285,7 +283,10 @@ public class Audioplayer_1615381268_a7a608d586_PlaylistManager extends IntentSer
                 long reloadStartTime = System.currentTimeMillis();
                 loader.open(Audioplayer_1615381268_a7a608d586_PlaylistManager.this, filename);
                 if (loader.isCancelled() || loader.isFailed()) {
-                    // the loading process was interrupted, do nothing
+                    // the loading process was interrupted; only a failure changes the status
+                    if (loader.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                 } else {
                     long lastModified = loader.timestamp;
                     long oldness = reloadStartTime - lastModified;
