@@ -268,7 +268,7 @@ public class Audioplayer_1615381278_c416b8312e
 	/**
 	 * Builds the share text. For example, title "Song", artist "A", no album and year "2001" give
 	 * "Song (A, 2001)", and a URL track then gets a space and its uri appended. With no title the
-	 * uri alone is used; with neither, the format gets an empty string.
+	 * uri alone is used; with neither, the result is an empty string.
 	 */
 	private String nowListeningText(AudioItem trackItem) {
 		String nowListening = "";
@@ -316,7 +316,7 @@ public class Audioplayer_1615381278_c416b8312e
 				}
 			}
 		}
-		return this.getString(R.string.listening_to, nowListening);
+		return nowListening.length() > 0 ? this.getString(R.string.listening_to, nowListening) : "";
 	}
 
 
@@ -980,7 +980,7 @@ public class Audioplayer_1615381278_c416b8312e
 			playlistExpandable = savedInstanceState.getBoolean(KEY_PLAYLIST_EXPANDABLE);
 		}
 		Intent i = getIntent();
-		if (i != null) {
+		if (i != null && savedInstanceState == null) {
 			autoPlayTrack = i.getIntExtra(EXTRA_AUTO_PLAY_TRACK, -1);
 			i.getBooleanExtra(EXTRA_FROM_NOTIFICATION, false);
 		}
@@ -1148,6 +1148,9 @@ public class Audioplayer_1615381278_c416b8312e
 		}
 		pendingTrackItem = null;
 		audioService = null;
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 		super.onDestroy();
 	}
 
@@ -1527,7 +1530,7 @@ public class Audioplayer_1615381278_c416b8312e
 					trackInfoTask = task;
 					try {
 						String assetName = track.uri;
-						String assetFolder = playlist.folder;
+						String assetFolder = playlist != null ? playlist.folder : null;
 						// A null or empty folder means the asset sits at the root, for example
 						// "a.mp3". With the folder "audio" the path is "audio/a.mp3".
 						String assetPath = assetFolder != null && !"".equals(assetFolder)
@@ -1798,12 +1801,13 @@ public class Audioplayer_1615381278_c416b8312e
 			cacheSyncTask.cancel(true);
 			cacheSyncTask = null;
 		}
-		if (serviceBound) {
+		final boolean bindPending = bindRequested;
+		if (serviceBound || bindPending) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			bindRequested = false;
 		}
-		if (cacheBound) {
+		if (cacheBound || bindPending) {
 			unbindService(cacheConnection);
 			cacheBound = false;
 			audioCacheService = null;
@@ -2394,10 +2398,10 @@ public class Audioplayer_1615381278_c416b8312e
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					// The service's index is kept only if the entry there is still the item
+					// The service's index is kept only if the new list's entry there is the item
 					// playing. Otherwise the playing item is looked up by equality, then by uri.
 					// An index of -1 leaves newPlaylist's own current index unchanged.
-					if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.areSame(newPlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem current = audioService.getCurrentItem();
 						if (current != null) {
 							index = newPlaylist.indexOf(current);
@@ -2426,9 +2430,9 @@ public class Audioplayer_1615381278_c416b8312e
 	 * False while the cache service is unbound or the url is empty; otherwise the service's path
 	 * is checked on disk.
 	 */
-	private boolean cachedFileExists(String url) {
-		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getFilePath(url)).exists();
+	private static boolean cachedFileExists(AudioCacheService cacheService, String url) {
+		return cacheService != null && url != null && url.length() > 0
+				&& new File(cacheService.getFilePath(url)).exists();
 	}
 
 	private boolean blinkVisible = false;
@@ -2787,33 +2791,35 @@ public class Audioplayer_1615381278_c416b8312e
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			Playlist list = activity.playlist;
+			AudioCacheService cache = activity.audioCacheService;
+			AudioService audio = activity.audioService;
 			boolean needs_refresh = false;
-			if (list != null && activity.audioCacheService != null) {
+			if (list != null && cache != null) {
 				boolean cachemode = NetworkPolicy.isAllowed();
 				boolean downloading = NetworkPolicy.isAllowed();
-				if (activity.audioService != null) {
-					boolean is_current_list = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
-					AudioItem current_item = is_current_list ? activity.audioService.getCurrentItem() : AudioItem.empty();
-					int cnt = activity.playlist.size();
+				if (audio != null) {
+					boolean is_current_list = list.isSamePlaylist(audio.getPlaylist());
+					AudioItem current_item = is_current_list ? audio.getCurrentItem() : AudioItem.empty();
+					int cnt = list.size();
 					for (int position = 0; position < cnt && !isCancelled(); position++) {
-						AudioItem listItem = activity.playlist.getItem(position);
+						AudioItem listItem = list.getItem(position);
 						if (listItem != null) {
 							String uri = listItem.uri;
 							boolean is_current_item = listItem.isSameTrack(current_item);
-							if (activity.audioCacheService.isAvailable(uri)) {
-								CacheItem item = activity.audioCacheService.getItem(uri);
+							if (cache.isAvailable(uri)) {
+								CacheItem item = cache.getItem(uri);
 								if (item.downloaded) {
 									// A downloaded flag survives only while caching is enabled and
 									// the file exists.
-									if (!(cachemode && activity.cachedFileExists(uri))) {
-										activity.audioCacheService.setItemDownloaded(uri, false);
+									if (!(cachemode && cachedFileExists(cache, uri))) {
+										cache.setItemDownloaded(uri, false);
 										needs_refresh = true;
 									}
 								} else if (item.state == CacheItem.CacheState.DOWNLOADED) {
-									if (cachemode && activity.cachedFileExists(uri)) {
-										activity.audioCacheService.setItemDownloaded(uri, true);
+									if (cachemode && cachedFileExists(cache, uri)) {
+										cache.setItemDownloaded(uri, true);
 									} else {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										cache.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 									needs_refresh = true;
 								}
@@ -2823,12 +2829,12 @@ public class Audioplayer_1615381278_c416b8312e
 								// becomes STOPPED.
 								if (downloading && state == CacheItem.CacheState.QUEUED) {
 									if (listItem.isDownloadable() && !listItem.type.isLiveStream()) {
-										activity.audioCacheService.download(listItem.uri);
+										cache.download(listItem.uri);
 									}
 								} else if ((state == CacheItem.CacheState.PLAYING
 									|| state == CacheItem.CacheState.STREAMING)
 									&& (!is_current_list || !is_current_item)) {
-									activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.STOPPED);
+									cache.setItemStatus(uri, CacheItem.CacheState.STOPPED);
 									needs_refresh = true;
 								}
 							}
@@ -2837,19 +2843,19 @@ public class Audioplayer_1615381278_c416b8312e
 							// is.
 							if (is_current_list && is_current_item) {
 								CacheItem.CacheState state;
-								if (activity.audioService.isPlaying()) {
-									if (activity.audioService.isStreaming()) {
+								if (audio.isPlaying()) {
+									if (audio.isStreaming()) {
 										state = CacheItem.CacheState.STREAMING;
 									} else {
 										state = CacheItem.CacheState.PLAYING;
 									}
 								} else {
-									if (!activity.audioService.isPaused()) {
+									if (!audio.isPaused()) {
 										continue;
 									}
 									state = CacheItem.CacheState.PAUSED;
 								}
-								activity.audioCacheService.setItemStatus(uri, state);
+								cache.setItemStatus(uri, state);
 								needs_refresh = true;
 							}
 						}
@@ -2857,26 +2863,26 @@ public class Audioplayer_1615381278_c416b8312e
 				} else {
 					// Without the service only the downloaded flags are reconciled; playback
 					// statuses stay untouched.
-					int cnt = activity.playlist.size();
+					int cnt = list.size();
 					for (int position = 0; position < cnt && !isCancelled(); position++) {
-						AudioItem listItem = activity.playlist.getItem(position);
+						AudioItem listItem = list.getItem(position);
 						if (listItem != null) {
 							String uri = listItem.uri;
-							if (activity.audioCacheService.isAvailable(uri)) {
-								CacheItem item = activity.audioCacheService.getItem(uri);
+							if (cache.isAvailable(uri)) {
+								CacheItem item = cache.getItem(uri);
 								if (item.downloaded) {
-									if (cachemode && activity.cachedFileExists(uri)) {
+									if (cachemode && cachedFileExists(cache, uri)) {
 										continue;
 									}
-									activity.audioCacheService.setItemDownloaded(uri, false);
+									cache.setItemDownloaded(uri, false);
 								} else {
 									if (item.state != CacheItem.CacheState.DOWNLOADED) {
 										continue;
 									}
-									if (cachemode && activity.cachedFileExists(uri)) {
-										activity.audioCacheService.setItemDownloaded(uri, true);
+									if (cachemode && cachedFileExists(cache, uri)) {
+										cache.setItemDownloaded(uri, true);
 									} else {
-										activity.audioCacheService.setItemStatus(uri, CacheItem.CacheState.NONE);
+										cache.setItemStatus(uri, CacheItem.CacheState.NONE);
 									}
 								}
 								needs_refresh = true;
