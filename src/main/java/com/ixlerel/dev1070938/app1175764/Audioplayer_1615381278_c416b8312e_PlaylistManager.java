@@ -90,8 +90,9 @@ public class Audioplayer_1615381278_c416b8312e_PlaylistManager extends IntentSer
 	}
 
 	/**
-	 * Returns null unless the file was read. Sets FRESH, STALE, NOT_FOUND or ERROR_LOADING, but
-	 * leaves the status unchanged when the loader is cancelled or reports an error after open.
+	 * Returns null unless the file was read. Sets FRESH, STALE, NOT_FOUND or ERROR_LOADING (also
+	 * when the loader reports an error after open), but leaves the status unchanged when the loader
+	 * is cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
 		Playlist result = null;
@@ -102,6 +103,9 @@ public class Audioplayer_1615381278_c416b8312e_PlaylistManager extends IntentSer
 				long currentTimeMillis = System.currentTimeMillis();
 				loader.open(this, filename);
 				if (loader.isCancelled() || loader.isFailed()) { // Is the loader canceled?
+					if (loader.isFailed()) {
+						setStatus(ERROR_LOADING);
+					}
 					return result;
 				}
 				// The age is measured from the time taken before open, so time spent opening
@@ -204,8 +208,7 @@ public class Audioplayer_1615381278_c416b8312e_PlaylistManager extends IntentSer
                         Intent tx = new Intent();
                         tx.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                         tx.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Receivers read the reason from EXTRA_STATUS. It stays LOADING when the
-                        // loader reported an error without throwing.
+                        // Receivers read the reason from EXTRA_STATUS.
                         tx.putExtra(EXTRA_STATUS, status.name());
                         tx.putExtra(EXTRA_FILENAME, filename);
                         broadcaster.sendBroadcast(tx);
@@ -241,6 +244,7 @@ public class Audioplayer_1615381278_c416b8312e_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(CANCELLED_EXPANDING);
 						broadcastError(null, current.id);
+						return;
 					} else {
 						if (current != null) {
 							Resources resources = getResources();
@@ -267,7 +271,7 @@ public class Audioplayer_1615381278_c416b8312e_PlaylistManager extends IntentSer
 						broadcastError(null, id);
 					} else if (playlist != null) {
 						setStatus(EXPANDED);
-						AudioService.onPlaylistExpanded(current);
+						AudioService.onPlaylistExpanded(playlist);
 
 						// Send broadcast
 						if (playlist != null) {
