@@ -79,8 +79,9 @@ public class Audioplayer_1615381290_d04adefb0f_PlaylistManager extends IntentSer
     }
 
     /**
-     * Returns null on cancel, failure, stale data, a missing file or an IO error. A cancelled or
-     * failed loader leaves the status at LOADING. A max age of zero or less accepts any age.
+     * Returns null on cancel, failure, stale data, a missing file or an IO error. A cancelled
+     * loader leaves the status at LOADING; a failed one sets ERROR_LOADING. A max age of zero or
+     * less accepts any age.
      * Otherwise the age must lie in [0, maxAge], so a timestamp in the future counts as stale.
      * With a one-day max age (86,400,000 ms), a file saved two hours ago has an age of 7,200,000
      * ms and is fresh.
@@ -94,6 +95,9 @@ public class Audioplayer_1615381290_d04adefb0f_PlaylistManager extends IntentSer
                 long now = System.currentTimeMillis();
                 loader.open(this, fileName);
                 if (loader.isCancelled() || loader.isFailed()) {
+                    if (loader.isFailed()) {
+                        setStatus(PlaylistStatus.ERROR_LOADING);
+                    }
                     return null;
                 }
                 long ageMillis = now - loader.timestamp;
@@ -292,8 +296,7 @@ public class Audioplayer_1615381290_d04adefb0f_PlaylistManager extends IntentSer
                     }
                     return;
                 }
-                // Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or
-                // LOADING when the loader failed.
+                // Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
                 Intent intentPlaylistNotLoaded = new Intent();
                 intentPlaylistNotLoaded.setAction(BROADCAST_ACTION_PLAYLIST_NOT_LOADED);
                 intentPlaylistNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
@@ -321,6 +324,7 @@ public class Audioplayer_1615381290_d04adefb0f_PlaylistManager extends IntentSer
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, unexpandedPlaylist.id);
                         playlist = null;
+                        return;
                     } else if (unexpandedPlaylist != null) {
                         Resources resources = getResources();
                         if (resources != null) {
@@ -349,9 +353,9 @@ public class Audioplayer_1615381290_d04adefb0f_PlaylistManager extends IntentSer
                         return;
                     } else if (playlist != null) {
                         setStatus(PlaylistStatus.EXPANDED);
-                        // AudioService gets the unexpanded playlist, before currentPlaylist is
+                        // AudioService gets the expanded playlist, before currentPlaylist is
                         // replaced.
-                        AudioService.onPlaylistExpanded(unexpandedPlaylist);
+                        AudioService.onPlaylistExpanded(playlist);
                         if (playlist != null) {
                             Intent intentPlaylistExpanded = new Intent();
                             intentPlaylistExpanded.setAction(BROADCAST_ACTION_PLAYLIST_EXPANDED);
