@@ -70,7 +70,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 		recyclerViewRef = new WeakReference<RecyclerView>(recyclerView);
 		// columnWidth holds the last value passed to setSpanCount and serves as the base count
 		// here.
-		setSpanCount(computeSpanCount(columnWidth));
+		super.setSpanCount(computeSpanCount(columnWidth));
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class ColumnGridLayoutManager extends GridLayoutManager {
 			} else {
 				recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			}
-			((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(computeSpanCount(columnWidth));
+			ColumnGridLayoutManager.super.setSpanCount(computeSpanCount(columnWidth));
 		}
 	}
 }
