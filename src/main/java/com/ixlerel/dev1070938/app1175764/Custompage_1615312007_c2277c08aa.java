@@ -419,6 +419,7 @@ public class Custompage_1615312007_c2277c08aa extends AndromoActivity {
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		CookieManager.setAcceptFileSchemeCookies(true);
 		super.onCreate(savedInstanceState);
 
 		// -1 means no theme has been chosen yet.
@@ -452,7 +453,6 @@ public class Custompage_1615312007_c2277c08aa extends AndromoActivity {
 		webView.getSettings().setDomStorageEnabled(true);
 
 		CookieManager.getInstance().setAcceptCookie(true);
-		CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 		// Mixed-content mode and third-party cookies need API 21; compatibility mode lets some
 		// http content load inside https pages.
 		if (Build.VERSION.SDK_INT >= 21) {
@@ -530,13 +530,17 @@ public class Custompage_1615312007_c2277c08aa extends AndromoActivity {
 
 	@Override
 	public void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Check if the key event was the Back button and if there's history
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -615,6 +619,7 @@ public class Custompage_1615312007_c2277c08aa extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			// Saved so onCreate can restore the page when no page extra is given.
 			webView.saveState(outState);
