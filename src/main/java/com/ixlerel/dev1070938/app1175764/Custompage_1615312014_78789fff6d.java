@@ -459,6 +459,7 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
 	
 	@Override
     public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saved state is read back in onCreate when no page extra is given.
 		if (webView != null)
 			webView.saveState(outState);
@@ -466,6 +467,7 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		CookieManager.setAcceptFileSchemeCookies(true);
 		super.onCreate(savedInstanceState);
 		
 		// The theme id is looked up only once per instance.
@@ -493,7 +495,6 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
         webView.getSettings().setDomStorageEnabled(true);
         CookieManager.getInstance().setAcceptCookie(true);
         CookieManager.getInstance();
-		CookieManager.setAcceptFileSchemeCookies(true);
         // Mixed content mode and third-party cookies are only set from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
         	webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -677,6 +678,10 @@ public class Custompage_1615312014_78789fff6d extends AndromoActivity {
 	@Override
 	public void onDestroy()
 	{
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 	
