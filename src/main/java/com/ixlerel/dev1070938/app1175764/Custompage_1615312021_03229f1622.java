@@ -122,6 +122,7 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		CookieManager.setAcceptFileSchemeCookies(true);
 		super.onCreate(savedInstanceState);
 		// -1 marks the color as not yet resolved.
 		if (customWindowColor == -1) {
@@ -147,7 +148,6 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
 		CookieManager.getInstance();
-        CookieManager.setAcceptFileSchemeCookies(true);
         // Both calls exist only from API 21 (Lollipop).
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(
@@ -233,6 +233,10 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
 
 	@Override
 	public void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 
@@ -240,7 +244,7 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back walks the WebView history first and leaves the activity only when there is no page
 		// to go back to.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -317,9 +321,10 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+	    super.onSaveInstanceState(outState);
 	    // Save the state of the WebView
 	    if (webView != null) {
-	    	// Only the WebView state is written into the bundle.
+	    	// The WebView state is added to the bundle after the superclass state.
 	    	webView.saveState(outState);
 	    }
 	}
