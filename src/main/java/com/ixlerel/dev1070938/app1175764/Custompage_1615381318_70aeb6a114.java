@@ -574,6 +574,7 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
     public void onCreate(
         Bundle savedInstanceState)
     {
+        CookieManager.setAcceptFileSchemeCookies(true);
         super.onCreate(savedInstanceState);
 
         // -1 marks that no theme has been chosen yet.
@@ -602,7 +603,6 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
         webView.getSettings().setDomStorageEnabled(true);
 
         (CookieManager.getInstance()).setAcceptCookie(true);
-		CookieManager.setAcceptFileSchemeCookies(true);
 		// Mixed content mode and third-party cookies exist only from API 21.
 		if (Build.VERSION.SDK_INT >= 21) {// 21 == LOLLIPOP
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -693,6 +693,10 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
     @Override
     public void onDestroy()
     {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 
@@ -701,6 +705,8 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
         // Back walks the WebView history first and leaves the activity only when there is none.
         if (
             (keyCode == KeyEvent.KEYCODE_BACK)
+                &&
+            webView != null
                 &&
             webView.canGoBack()
             ) {
@@ -786,6 +792,7 @@ public class Custompage_1615381318_70aeb6a114 extends AndromoActivity
     public void onSaveInstanceState(
         Bundle outState)
     {
+        super.onSaveInstanceState(outState);
         // Pairs with restoreState in onCreate. Without it, a recreated activity reloads the
         // default content.
         if (webView != null) {
