@@ -93,6 +93,7 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		CookieManager.setAcceptFileSchemeCookies(true);
 		super.onCreate(savedInstanceState);
 
 		// Resolve the theme resource id once
@@ -123,7 +124,6 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 
 		CookieManager cm = CookieManager.getInstance();
 		cm.setAcceptCookie(true);
-		CookieManager.setAcceptFileSchemeCookies(true);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -642,12 +642,16 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 
 	@Override
 	public void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -660,6 +664,7 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 	 */
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Saves the WebView back/forward state that onCreate restores when no asset page is
 		// passed.
 		if (webView != null)
