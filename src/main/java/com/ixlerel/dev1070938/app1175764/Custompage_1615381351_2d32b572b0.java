@@ -499,6 +499,7 @@ public class Custompage_1615381351_2d32b572b0 extends AndromoActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+	    CookieManager.setAcceptFileSchemeCookies(true);
 	    super.onCreate(savedInstanceState);
 	    // -1 means no theme has been assigned yet.
 	    if (themeId == -1) {
@@ -526,7 +527,6 @@ public class Custompage_1615381351_2d32b572b0 extends AndromoActivity {
 	    webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 	    webView.getSettings().setDomStorageEnabled(true);
 	    CookieManager.getInstance().setAcceptCookie(true);
-	    CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
@@ -620,13 +620,17 @@ public class Custompage_1615381351_2d32b572b0 extends AndromoActivity {
 	
 	@Override
 	public void onDestroy() {
+	    if (webView != null) {
+	        webView.destroy();
+	        webView = null;
+	    }
 	    super.onDestroy();
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Back steps through the WebView's history before leaving the activity.
-	    if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
+	    if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
 	        webView.goBack();
 	        return true;
 	    } else {
@@ -672,6 +676,7 @@ public class Custompage_1615381351_2d32b572b0 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
 		    webView.saveState(outState);
         }
