@@ -466,6 +466,7 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
     @Override
     @SuppressWarnings("deprecation")
     public void onCreate(Bundle savedInstanceState) {
+        CookieManager.setAcceptFileSchemeCookies(true);
         super.onCreate(savedInstanceState);
 
         // colorIndex is computed only while it still holds its -1 default.
@@ -497,7 +498,6 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
         webView.getSettings().setDomStorageEnabled(true);
 
         CookieManager.getInstance().setAcceptCookie(true);
-        CookieManager.getInstance().setAcceptFileSchemeCookies(true);
         // Mixed content mode and third-party cookie settings exist only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -585,6 +585,10 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
 
     @Override
     public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 
@@ -592,7 +596,7 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back steps through WebView history first and only leaves the activity when there is
         // none.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -675,6 +679,7 @@ public class Custompage_1615385278_9f6443ae37 extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saves WebView history so onCreate can restore it when no page extra is given.
         if (webView != null) {
             webView.saveState(outState);
