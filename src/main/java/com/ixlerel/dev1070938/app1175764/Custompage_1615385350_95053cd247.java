@@ -124,6 +124,7 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
     @SuppressLint({ "NewApi", "SetJavaScriptEnabled" })
     @Override
     public void onCreate(Bundle savedInstanceState) {
+        CookieManager.setAcceptFileSchemeCookies(true);
         super.onCreate(savedInstanceState);
 
         // -1 marks the color as not yet loaded, so AppColors is read only once.
@@ -151,7 +152,6 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
         webView.getSettings().setDatabasePath("/data/data/"+getPackageName()+"/databases/");
         webView.getSettings().setDomStorageEnabled(true);
 		CookieManager.getInstance().setAcceptCookie(true);
-		CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 		
         // The mixed-content mode and per-WebView third-party cookie settings exist only from
         // Lollipop on.
@@ -223,6 +223,10 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
 
 	@Override
     public void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+            webView = null;
+        }
         super.onDestroy();
     }
 	
@@ -736,6 +740,7 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// This saves the WebView back/forward list for the restoreState call in onCreate.
 		if (this.webView != null) {
 			this.webView.saveState(outState);
@@ -746,7 +751,7 @@ public class Custompage_1615385350_95053cd247 extends AndromoActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {	
 		// Back steps through the WebView history first and leaves the page only when there is
 		// none.
-		if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && this.webView != null && this.webView.canGoBack()) {
 		    this.webView.goBack();
 		    return true;
 		}
