@@ -138,6 +138,7 @@ public class Custompage_1615385366_bbfa7e6820 extends AndromoActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		CookieManager.setAcceptFileSchemeCookies(true);
 		super.onCreate(savedInstanceState);
 		// -1 means no theme was chosen before onCreate.
 		if (themeId == -1) {
@@ -165,7 +166,6 @@ public class Custompage_1615385366_bbfa7e6820 extends AndromoActivity {
 		webView.getSettings().setDatabasePath(databasePath);
 		webView.getSettings().setDomStorageEnabled(true);
 		CookieManager.getInstance().setAcceptCookie(true);
-		CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
@@ -256,6 +256,10 @@ public class Custompage_1615385366_bbfa7e6820 extends AndromoActivity {
 
 	@Override
     public void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
     }
 
@@ -263,7 +267,7 @@ public class Custompage_1615385366_bbfa7e6820 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back walks the WebView history first and leaves the activity only when no earlier page
         // remains.
-        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
             webView.goBack();
             return true;
         }
@@ -333,6 +337,7 @@ public class Custompage_1615385366_bbfa7e6820 extends AndromoActivity {
 
 	@Override
     public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Save the state of the WebView
 		if (webView != null) {
 			// Keeps the WebView history so onCreate can restore it when no navigation page is
