@@ -505,6 +505,7 @@ public class Custompage_1615385385_6d5e6d4ae0 extends AndromoActivity
 	@Override
 	@SuppressLint({ "SetJavaScriptEnabled" })
 	public void onCreate(Bundle savedInstanceState) {
+		CookieManager.setAcceptFileSchemeCookies(true);
 		super.onCreate(savedInstanceState);
 		
 		// -1 means the theme has not been resolved yet. It is looked up only once.
@@ -537,7 +538,6 @@ public class Custompage_1615385385_6d5e6d4ae0 extends AndromoActivity
 		webView.getSettings().setDomStorageEnabled(true);
 
 		CookieManager.getInstance().setAcceptCookie(true);
-		CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 		// Mixed-content mode and third-party cookie settings exist only from API 21.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -618,6 +618,10 @@ public class Custompage_1615385385_6d5e6d4ae0 extends AndromoActivity
 	// onStop called before
 	@Override
 	public void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -625,7 +629,7 @@ public class Custompage_1615385385_6d5e6d4ae0 extends AndromoActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back steps through WebView history before leaving the activity.
-			if (webView.canGoBack()) {
+			if (webView != null && webView.canGoBack()) {
 				webView.goBack();
 				return true;
 			}
@@ -707,6 +711,7 @@ public class Custompage_1615385385_6d5e6d4ae0 extends AndromoActivity
 	
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		if (webView != null) {
 			webView.saveState(outState);
 		}
