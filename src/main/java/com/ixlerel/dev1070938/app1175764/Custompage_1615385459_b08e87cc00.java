@@ -482,6 +482,7 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 
 	public void onCreate(Bundle savedInstanceState)
 	{
+		CookieManager.setAcceptFileSchemeCookies(true);
 		super.onCreate(savedInstanceState);
 		// -1 marks the color as not yet set.
 		if (primaryColor == -1) {
@@ -505,7 +506,6 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 		settings.setDomStorageEnabled(true);
 		CookieManager.getInstance().setAcceptCookie(true);
 		CookieManager.getInstance();
-		CookieManager.setAcceptFileSchemeCookies(true);
 		// Mixed-content mode and third-party cookies are set only from API 21.
 		if (Build.VERSION.SDK_INT >= 21) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -564,6 +564,7 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 
 	public void onSaveInstanceState(Bundle bundle)
 	{
+		super.onSaveInstanceState(bundle);
 		// The saved WebView state is what onCreate restores when no page extra is given.
 		if (this.webView != null)
 			this.webView.saveState(bundle);
@@ -577,6 +578,10 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 
 	public void onDestroy()
 	{
+		if (this.webView != null) {
+			this.webView.destroy();
+			this.webView = null;
+		}
 		super.onDestroy();
 	}
 
@@ -588,7 +593,7 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// 4 is the Back key. Back walks WebView history before leaving the activity.
-		if ((keyCode == 4) && (this.webView.canGoBack())) {
+		if ((keyCode == 4) && (this.webView != null) && (this.webView.canGoBack())) {
 			this.webView.goBack();
 			return true;
 		}
