@@ -359,6 +359,7 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
     }
 
     public void onCreate(Bundle savedInstanceState) {
+        CookieManager.setAcceptFileSchemeCookies(true);
         super.onCreate(savedInstanceState);
         // -1 means no theme has been resolved yet.
         if (this.themeId == -1) {
@@ -381,7 +382,6 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
         this.webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
         this.webView.getSettings().setDomStorageEnabled(true);
         CookieManager.getInstance().setAcceptCookie(true);
-        CookieManager.getInstance().setAcceptFileSchemeCookies(true);
         if (Build.VERSION.SDK_INT >= 21) {
             this.webView.getSettings().setMixedContentMode(2);
             CookieManager.getInstance().setAcceptThirdPartyCookies(this.webView, true);
@@ -501,6 +501,10 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
     }
 
     public void onDestroy() {
+        if (this.webView != null) {
+            this.webView.destroy();
+            this.webView = null;
+        }
         super.onDestroy();
     }
 
@@ -556,7 +560,7 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is Back. It steps back through the WebView history before leaving the
         // activity.
-        if (keyCode != 4 || !this.webView.canGoBack()) {
+        if (keyCode != 4 || this.webView == null || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();
@@ -564,6 +568,7 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
     }
 
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (this.webView != null) {
             // The saved state is used in onCreate only when no page name came with the intent.
             this.webView.saveState(outState);
