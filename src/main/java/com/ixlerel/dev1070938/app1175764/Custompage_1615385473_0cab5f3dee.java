@@ -140,6 +140,7 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
 
 	@Override
     public void onCreate(Bundle savedInstanceState) {
+		CookieManager.setAcceptFileSchemeCookies(true);
 		super.onCreate(savedInstanceState);
 
 		if (themeId == -1) {
@@ -173,7 +174,6 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
 
 		CookieManager.getInstance().setAcceptCookie(true);
 		CookieManager.getInstance();
-		CookieManager.setAcceptFileSchemeCookies(true);
 
 		// Mixed-content mode and third-party cookies need Lollipop or later.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -255,13 +255,17 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
 
 	@Override
     public void onDestroy() {
+		if (webView != null) {
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Back walks the WebView history before leaving the activity.
-		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView.canGoBack()) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && webView != null && webView.canGoBack()) {
 			webView.goBack();
 			return true;
 		}
@@ -341,6 +345,7 @@ public class Custompage_1615385473_0cab5f3dee extends AndromoActivity {
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (webView != null) {
             webView.saveState(outState);
         }
