@@ -141,6 +141,7 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
+		CookieManager.setAcceptFileSchemeCookies(true);
 		super.onCreate(savedInstanceState);
 
 		// -1 marks the theme as not yet looked up.
@@ -170,7 +171,6 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 		webView.getSettings().setDatabasePath("/data/data/" + getPackageName() + "/databases/");
 		webView.getSettings().setDomStorageEnabled(true);
 		CookieManager.getInstance().setAcceptCookie(true);
-		CookieManager.getInstance().setAcceptFileSchemeCookies(true);
 		// Mixed-content mode and third-party cookies need API 21 or later.
 		if (Build.VERSION.SDK_INT >= 21) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -263,6 +263,11 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 	@Override
 	public void onDestroy()
 	{
+		if (webView != null)
+		{
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroy();
 	}
 
@@ -270,7 +275,7 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// Back walks the WebView history first and leaves the activity only when there is none.
-		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack())
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack())
 		{
 			webView.goBack();
 			return true;
@@ -362,6 +367,7 @@ public class Custompage_1615385478_3e70ca0816 extends AndromoActivity
 	@Override
 	public void onSaveInstanceState(Bundle outState)
 	{
+		super.onSaveInstanceState(outState);
 		// State is saved only while a WebView still exists; it is null after a renderer crash.
 		if (webView != null)
 		{
