@@ -193,6 +193,10 @@ public class FileDownloader extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
+        // Cancel requests were already handled in onStartCommand
+        if (ACTION_CANCEL.equals(intent.getAction())) {
+            return;
+        }
         // Extract the required parameters
         // from the request intent
         currentUri = intent.getStringExtra(EXTRA_FROM_URI);
@@ -286,7 +290,7 @@ public class FileDownloader extends IntentService {
         private Intent intent;
         private String fromUri;
         private long totalBytes;
-        boolean cancelled;
+        volatile boolean cancelled;
 
         ProgressReporter(String fromUri, Intent intent)
         {
