@@ -83,7 +83,7 @@ public class Audioplayer_1615305852_3a4edab9c0_PlaylistManager extends IntentSer
 	/**
 	 * Returns null unless the file loads and is young enough. Example: with max_age 86,400,000, a
 	 * file written 7,200,000 ms ago gives FRESH and one written 90,000,000 ms ago gives STALE. A
-	 * cancelled or failed load leaves the status unchanged.
+	 * failed load sets ERROR_LOADING; a cancelled one leaves the status unchanged.
 	 */
 	private Playlist loadPlaylist(String filename, long max_age) {
 		Playlist playlist = null;
@@ -106,6 +106,8 @@ public class Audioplayer_1615305852_3a4edab9c0_PlaylistManager extends IntentSer
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistFile.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch (FileNotFoundException e) {
@@ -281,6 +283,7 @@ public class Audioplayer_1615305852_3a4edab9c0_PlaylistManager extends IntentSer
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.id);
+						return;
 					} else if (sourcePlaylist != null) {
 						Resources res = getResources();
 						if (res != null) {
@@ -309,8 +312,8 @@ public class Audioplayer_1615305852_3a4edab9c0_PlaylistManager extends IntentSer
 						broadcastError(null, sourcePlaylistId);
 					} else if (playlist != null) {
 						setStatus(PlaylistStatus.EXPANDED);
-						// Notified with the source playlist, not the expanded one.
-						AudioService.onPlaylistExpanded(sourcePlaylist);
+						// Notified with the expanded playlist.
+						AudioService.onPlaylistExpanded(playlist);
 						if (playlist != null) {
 							Intent b = new Intent();
 							b.setAction(BROADCAST_PLAYLIST_EXPANDED);
