@@ -96,7 +96,8 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 		protected Object doInBackground(Object... params) {
 			// True means at least one cache entry changed and the list must be redrawn.
 			boolean result = false;
-			if (owner.playlist != null && owner.audioCacheService != null) {
+			final AudioCacheService cacheService = owner.audioCacheService;
+			if (owner.playlist != null && cacheService != null) {
 				final boolean cacheAvailable = NetworkPolicy.isAllowed(),
 						autoDownloadAllowed = NetworkPolicy.isAllowed();
 				if (owner.audioService != null) {
@@ -121,21 +122,21 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 						 * if trackUri is in cache, stop STREAMING, check if
 						 * isCached is valid, update state
 						 */
-						if (owner.audioCacheService.isAvailable(trackUri)) {
-							CacheItem cacheItem = owner.audioCacheService
+						if (cacheService.isAvailable(trackUri)) {
+							CacheItem cacheItem = cacheService
 									.getItem(trackUri);
 							if (cacheItem.downloaded) {
-								if (!(cacheAvailable && owner.isCachedFileValid(trackUri))) {
-									owner.audioCacheService
+								if (!(cacheAvailable && isCachedFileValid(cacheService, trackUri))) {
+									cacheService
 											.setItemDownloaded(trackUri, false);
 									result = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								if (cacheAvailable && owner.isCachedFileValid(trackUri)) {
-									owner.audioCacheService.setItemDownloaded(
+								if (cacheAvailable && isCachedFileValid(cacheService, trackUri)) {
+									cacheService.setItemDownloaded(
 											trackUri, true);
 								} else {
-									owner.audioCacheService.setItemStatus(
+									cacheService.setItemStatus(
 											trackUri,
 											CacheItem.CacheState.NONE);
 								}
@@ -149,7 +150,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 								// Auto-download only applies to items that can be downloaded and
 								// are not live streams.
 								if (audioItem.isDownloadable() && !audioItem.type.isLiveStream()) {
-									owner.audioCacheService
+									cacheService
 											.download(audioItem.uri);
 								}
 							} else if (cacheState == CacheItem.CacheState.PLAYING
@@ -157,7 +158,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 								// A track still marked PLAYING or STREAMING that is no longer the
 								// service's current track is reset to STOPPED.
 								if (!playlistIsActive || !isCurrentTrack) {
-									owner.audioCacheService
+									cacheService
 											.setItemStatus(trackUri,
 													CacheItem.CacheState.STOPPED);
 									result = true;
@@ -170,18 +171,18 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 						if (playlistIsActive && isCurrentTrack) {
 							if (owner.audioService.isPlaying()) {
 								if (owner.audioService.isStreaming()) {
-									owner.audioCacheService
+									cacheService
 											.setItemStatus(trackUri,
 													CacheItem.CacheState.STREAMING);
 									result = true;
 								} else {
-									owner.audioCacheService
+									cacheService
 											.setItemStatus(trackUri,
 													CacheItem.CacheState.PLAYING);
 									result = true;
 								}
 							} else if (owner.audioService.isPaused()) {
-								owner.audioCacheService
+								cacheService
 										.setItemStatus(trackUri,
 												CacheItem.CacheState.PAUSED);
 								result = true;
@@ -205,21 +206,21 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 						 * if trackUri is in cache, check if isCached is valid,
 						 * update the state
 						 */
-						if (owner.audioCacheService.isAvailable(trackUri)) {
-							CacheItem cacheItem = owner.audioCacheService
+						if (cacheService.isAvailable(trackUri)) {
+							CacheItem cacheItem = cacheService
 									.getItem(trackUri);
 							if (cacheItem.downloaded) {
-								if (!(cacheAvailable && owner.isCachedFileValid(trackUri))) {
-									owner.audioCacheService
+								if (!(cacheAvailable && isCachedFileValid(cacheService, trackUri))) {
+									cacheService
 											.setItemDownloaded(trackUri, false);
 									result = true;
 								}
 							} else if (cacheItem.state == CacheItem.CacheState.DOWNLOADED) {
-								if (cacheAvailable && owner.isCachedFileValid(trackUri)) {
-									owner.audioCacheService.setItemDownloaded(
+								if (cacheAvailable && isCachedFileValid(cacheService, trackUri)) {
+									cacheService.setItemDownloaded(
 											trackUri, true);
 								} else {
-									owner.audioCacheService.setItemStatus(
+									cacheService.setItemStatus(
 											trackUri,
 											CacheItem.CacheState.NONE);
 								}
@@ -733,7 +734,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 	/**
 	 * Builds "title (album, artist, year) uri", leaving out empty parts. For example, title
 	 * "Intro" with only artist "Band" gives "Intro (Band)". With no title, the URI alone is used.
-	 * The result is always wrapped in the listening_to string.
+	 * A non-empty result is wrapped in the listening_to string; otherwise it is empty.
 	 */
 	private String buildShareText(AudioItem audioItem) {
 		String trackName = "";
@@ -782,8 +783,8 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 				}
 			}
 		}
-		return getString(R.string.listening_to,
-				trackName);
+		return trackName.length() > 0 ? getString(R.string.listening_to,
+				trackName) : "";
 	}
 
 	/**
@@ -1158,9 +1159,9 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 	 * Counts a cache entry as valid only if it has a file name and that file exists in the cache
 	 * directory.
 	 */
-	private boolean isCachedFileValid(String url) {
-		return audioCacheService != null && url != null && url.length() > 0
-				&& new File(audioCacheService.getFilePath(url)).exists();
+	private static boolean isCachedFileValid(AudioCacheService cacheService, String url) {
+		return cacheService != null && url != null && url.length() > 0
+				&& new File(cacheService.getFilePath(url)).exists();
 	}
 
 	/**
@@ -1181,12 +1182,12 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 						return;
 					}
 					int activePlaylistCurrentTrack = activePlaylist.getCurrentIndex();
-					// An index of -1, or an index whose item differs from the one the service is
-					// playing, means the positions moved. The track is then looked up in the new
-					// list.
+					// An index of -1, or an index whose item in the new list differs from the one
+					// the service is playing, means the positions moved. The track is then looked
+					// up in the new list.
 					if ((activePlaylistCurrentTrack == -1)
 							|| !AudioItem.areSame(
-							activePlaylist.getItem(activePlaylistCurrentTrack),
+							newPlaylist.getItem(activePlaylistCurrentTrack),
 							audioService.getCurrentItem())) {
 						/**
 						 * search new list ONLY if current item wasn't
@@ -2066,7 +2067,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 		}
 
 		final Intent intent = getIntent();
-		if (intent != null) {
+		if (intent != null && savedInstanceState == null) {
 			autoPlayTrack = intent.getIntExtra("AutoPlayTrack", -1);
 			intent.getBooleanExtra("fromNotification", false);
 		}
@@ -2529,7 +2530,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 								String fileName = audioItem.uri;
 								// Asset names are relative to the playlist folder when one is set.
 								// For example, folder "a" and uri "b.mp3" open "a/b.mp3".
-								String folder = playlist.folder;
+								String folder = playlist != null ? playlist.folder : null;
 								if (folder != null && !"".equals(folder)) {
 									fileName = folder + "/" + fileName;
 								}
@@ -3166,12 +3167,13 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 			cacheRefreshTask = null;
 		}
 
-		if (serviceBound) {
+		final boolean bindPending = serviceBinding;
+		if (serviceBound || bindPending) {
 			unbindService(serviceConnection);
 			serviceBound = false;
 			serviceBinding = false;
 		}
-		if (cacheBound) {
+		if (cacheBound || bindPending) {
 			unbindService(cacheServiceConnection);
 			cacheBound = false;
 			audioCacheService = null;
@@ -3208,6 +3210,9 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 
 		// Cleared before super so that late callbacks see no service.
 		audioService = null;
+		if (blinkTimer != null) {
+			blinkTimer.stop();
+		}
 
 		super.onDestroy();
 	}
