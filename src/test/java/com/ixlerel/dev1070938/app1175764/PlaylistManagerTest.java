@@ -155,6 +155,8 @@ public class PlaylistManagerTest {
 
 	@Test
 	public void everyManagerSavesItsPlaylistAndLoadsItBack() throws Exception {
+		AudioHost.bind(AudioCacheService.class, (String) null);
+		AudioService player = Robolectric.buildService(AudioService.class).create().get();
 		int managers = 0;
 		for (ServiceInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(),
 				PackageManager.GET_SERVICES).services) {
@@ -191,6 +193,24 @@ public class PlaylistManagerTest {
 			assertTrue(loaded.getItem(0).isAsset());
 			assertEquals("http://127.0.0.1:1/b.mp3", loaded.getUri(1));
 			assertEquals("second", loaded.getItem(1).description);
+
+			// A file cut short is a failed load, not one still under way.
+			Files.write(context.getFileStreamPath(file).toPath(), "{".getBytes(StandardCharsets.UTF_8));
+			handle.invoke(manager, new Intent(prefix + "action.LOAD").putExtra(EXTRA + "FILENAME", file));
+			assertEquals(info.name, PlaylistStatus.ERROR_LOADING, status.invoke(null, manager));
+			assertEquals("[PLAYLIST_NOT_LOADED ERROR_LOADING]", broadcasts(prefix).toString());
+
+			// The player swaps the list it holds for the expanded one.
+			Playlist screen = new Playlist.PlaylistExpander(info.name, null).build();
+			set.invoke(null, screen);
+			player.setPlaylist(screen);
+			handle.invoke(manager, new Intent(prefix + "action.EXPAND").putExtra(EXTRA + "FILENAME", file)
+					.putExtra(EXTRA + "FILES_RES_ID", R.array.Audioplayer_1615224591_fc381739dd_track_files)
+					.putExtra(EXTRA + "TITLES_RES_ID", R.array.Audioplayer_1615224591_fc381739dd_track_titles)
+					.putExtra(EXTRA + "DESCRIPTIONS_RES_ID", R.array.Audioplayer_1615224591_fc381739dd_track_descriptions)
+					.putExtra(EXTRA + "TRACK_TYPES_RES_ID", R.array.Audioplayer_1615224591_fc381739dd_track_types));
+			assertEquals("[PLAYLIST_EXPANDED " + info.name + "]", broadcasts(prefix).toString());
+			assertEquals(info.name, 2, player.getPlaylist().size());
 		}
 		assertEquals(28, managers);
 	}
