@@ -200,6 +200,7 @@ public class AudioCacheServiceTest {
 		start(download(url, null));
 		assertTrue(events.contains("AudioCache.broadcast.ALREADY_IN_CACHE"));
 		assertNull(shadowOf(app).getNextStartedService());
+		assertTrue(shadowOf(cache).isForegroundStopped());
 
 		start(new Intent(P + "AudioCache.action.DELETE").putExtra(P + "extra.FROM_URI", url));
 		await(() -> events.contains("AudioCache.broadcast.DELETED"));
@@ -244,12 +245,16 @@ public class AudioCacheServiceTest {
 		assertFalse(shadowOf(downloader.get()).isStoppedBySelf());
 
 		cache.cancelDownload(url);
-		downloader.get().onStartCommand(shadowOf(app).getNextStartedService(), 0, 4);
+		Intent cancel = shadowOf(app).getNextStartedService();
+		downloader.get().onStartCommand(cancel, 0, 4);
 		assertTrue(shadowOf(downloader.get()).isStoppedBySelf());
 		// As the system does after stopSelf: the queued cancel intents are dropped.
 		downloader.destroy();
 		release.countDown();
 		await(() -> Collections.frequency(events, "FileDownloader.broadcast.CANCELLED") == 2);
+
+		// A cancel that a worker reaches is no download of its own.
+		handle(cancel);
 
 		assertEquals(CacheItem.CacheState.CANCELLED, cache.getItem(url).state);
 		assertFalse(cache.isCached(url));

@@ -18,6 +18,7 @@ import com.android.internal.view.menu.MenuBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,6 +62,25 @@ public class AudioPlayerTest extends AudioHost {
 		assertEquals(AudioService.PlaybackState.Playing, audio.getPlaybackState());
 		assertEquals("Morning Tone", text(R.id.track_title));
 		assertEquals("Morning Tone", shadowOf(audio).getLastForegroundNotification().extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
+	public void aScreenOpenedFromTheNotificationKeepsItsTrackPlayingWhenRecreated() throws Exception {
+		open("Audio 1");
+		row(1).performClick();
+		deliver();
+		Intent fromNotification = shadowOf(shadowOf(audio).getLastForegroundNotification().contentIntent).getSavedIntent();
+		close();
+		controller = Robolectric.buildActivity(type, fromNotification).setup();
+		deliver();
+		int plays = played.size();
+
+		controller.recreate();
+		screen = controller.get();
+		deliver();
+		assertEquals(plays, played.size());
+		assertEquals(AudioService.PlaybackState.Playing, audio.getPlaybackState());
+		assertEquals("Evening Tone", text(R.id.track_title));
 	}
 
 	@Test

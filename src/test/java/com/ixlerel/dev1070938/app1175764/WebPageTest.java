@@ -170,5 +170,7 @@ public class WebPageTest {
 		ColumnGridLayoutManager manager = new ColumnGridLayoutManager(recycler.getContext(), 2);
 		manager.onAttachedToWindow(recycler);
 		assertEquals(4, manager.getSpanCount());
+		manager.onAttachedToWindow(recycler);
+		assertEquals(4, manager.getSpanCount());
 	}
 }

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -112,6 +113,15 @@ public class WebPagesTest {
 		}
 		for (Class<? extends Activity> type : CHECKED) {
 			assertEquals(type.getName(), asset(type, "/index.html"), webView(open(type, "/a/%2E%2E/b.html")).getUrl());
+		}
+	}
+
+	@Test
+	public void eachTakesBackAfterItsRendererIsGone() {
+		for (Class<? extends Activity> type : SCREENS) {
+			Activity page = open(type, null);
+			assertTrue(client(page).onRenderProcessGone(webView(page), null));
+			assertTrue(type.getName(), page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		}
 	}
 
