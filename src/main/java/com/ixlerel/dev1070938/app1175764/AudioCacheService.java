@@ -810,7 +810,7 @@ public class AudioCacheService extends Service implements CacheHelper {
 
         // Notification channels exist from API 26. The id "audio_cache" matches the one used by
         // getNotificationBuilder.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("audio_cache",
                     getString(R.string.audio_manager_notification_channel),
                     NotificationManager.IMPORTANCE_LOW);

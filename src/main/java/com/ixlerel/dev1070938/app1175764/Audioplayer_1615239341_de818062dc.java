@@ -1755,7 +1755,7 @@ public class Audioplayer_1615239341_de818062dc extends AndromoActivity
 	private boolean canWriteSettings() {
 		// Before API 23 the write-settings permission is granted at install time, so it counts as
 		// granted.
-		return Build.VERSION.SDK_INT >= 23 ? Settings.System.canWrite(this) : true;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? Settings.System.canWrite(this) : true;
 	}
 	
 	private boolean hasPhoneService() {

@@ -3149,7 +3149,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
         boolean status = true;
 
         // Before API 23 there is no runtime check, so writing is treated as allowed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             status = Settings.System.canWrite(this);
         }
 

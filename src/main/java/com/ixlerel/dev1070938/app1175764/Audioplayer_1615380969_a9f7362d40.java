@@ -679,7 +679,7 @@ public class Audioplayer_1615380969_a9f7362d40 extends AndromoActivity implement
      */
     private boolean canWriteSettings() {
         boolean result = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             result = Settings.System.canWrite(this);
         } //if
         return result;

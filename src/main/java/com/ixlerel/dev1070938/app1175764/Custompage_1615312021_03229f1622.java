@@ -156,7 +156,7 @@ public class Custompage_1615312021_03229f1622 extends AndromoActivity {
         }
 
         // setPluginState needs API 8 or later.
-        if (android.os.Build.VERSION.SDK_INT > 7) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
         }
 

@@ -131,7 +131,7 @@ public class Custompage_1615381335_2827f893f5 extends AndromoActivity {
 		}
 
 		// SDK 7 and below skip the plugin setting.
-		if (android.os.Build.VERSION.SDK_INT > 7) {
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 

@@ -533,7 +533,7 @@ public class Custompage_1615381351_2d32b572b0 extends AndromoActivity {
 	    }
 
 	    // SDK_INT greater than 7 means API 8 and later.
-	    if (Build.VERSION.SDK_INT > 7) {
+	    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 	        webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 	    }
 

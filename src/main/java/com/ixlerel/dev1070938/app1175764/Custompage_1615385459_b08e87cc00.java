@@ -507,12 +507,12 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 		CookieManager.getInstance().setAcceptCookie(true);
 		CookieManager.getInstance();
 		// Mixed-content mode and third-party cookies are set only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 			CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 		}
 
-		if (Build.VERSION.SDK_INT > 7) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 			settings.setPluginState(WebSettings.PluginState.ON);
 		}
 
