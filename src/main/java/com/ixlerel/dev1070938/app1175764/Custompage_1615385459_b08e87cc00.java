@@ -593,7 +593,7 @@ public class Custompage_1615385459_b08e87cc00 extends AndromoActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		// 4 is the Back key. Back walks WebView history before leaving the activity.
-		if ((keyCode == 4) && (this.webView != null) && (this.webView.canGoBack())) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (this.webView != null) && (this.webView.canGoBack())) {
 			this.webView.goBack();
 			return true;
 		}

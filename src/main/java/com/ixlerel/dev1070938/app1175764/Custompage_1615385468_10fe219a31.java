@@ -136,7 +136,7 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
                 return true;
             } catch (Exception e) {
                 if (resErrorMsg != 0) {
-                    Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), resErrorMsg, 0).show();
+                    Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), resErrorMsg, Toast.LENGTH_SHORT).show();
                 }
                 return false;
             }
@@ -148,7 +148,7 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
                 Custompage_1615385468_10fe219a31.this.startActivity(IntentUtils.buildIntent(uri, scheme));
                 return true;
             } catch (Exception e) {
-                Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -170,7 +170,7 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
                     handledExternally = false;
                 }
                 if (!handledExternally) {
-                    Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), Custompage_1615385468_10fe219a31.this.getString(R.string.failed_to_open_url, new Object[]{UrlUtils.getDisplayUrl(uri)}), 0).show();
+                    Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), Custompage_1615385468_10fe219a31.this.getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                 }
                 this.lastLoadedUrl = uri.toString();
                 return true;
@@ -205,19 +205,19 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
                     try {
                         IntentUtils.openUrl(view.getContext(), urlToWebIntent);
                     } catch (ActivityNotFoundException e) {
-                        Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), R.string.no_app_found_to_open_url, 0).show();
+                        Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), R.string.no_app_found_to_open_url, Toast.LENGTH_SHORT).show();
                     }
                     this.lastLoadedUrl = urlToWebIntent;
                     return true;
                 } catch (Exception e2) {
                     if (UrlUtils.isInternalUrl(uri)) {
-                        Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), Custompage_1615385468_10fe219a31.this.getString(R.string.failed_to_open_url, new Object[]{UrlUtils.formatForDisplay(UrlUtils.getDisplayUrl(uri))}), 0).show();
+                        Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), Custompage_1615385468_10fe219a31.this.getString(R.string.failed_to_open_url, UrlUtils.formatForDisplay(UrlUtils.getDisplayUrl(uri))), Toast.LENGTH_SHORT).show();
                     } else if (fallbackUri != null) {
-                        Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), Custompage_1615385468_10fe219a31.this.getString(R.string.failed_to_open_url, new Object[]{UrlUtils.getDisplayUrl(fallbackUri)}), 0).show();
+                        Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), Custompage_1615385468_10fe219a31.this.getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(fallbackUri)), Toast.LENGTH_SHORT).show();
                         this.lastLoadedUrl = urlToWebIntent;
                         return true;
                     } else {
-                        Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), Custompage_1615385468_10fe219a31.this.getString(R.string.failed_to_open_url, new Object[]{UrlUtils.getDisplayUrl(uri)}), 0).show();
+                        Toast.makeText(Custompage_1615385468_10fe219a31.this.getApplicationContext(), Custompage_1615385468_10fe219a31.this.getString(R.string.failed_to_open_url, UrlUtils.getDisplayUrl(uri)), Toast.LENGTH_SHORT).show();
                     }
                     this.lastLoadedUrl = url;
                     return true;
@@ -560,7 +560,7 @@ public class Custompage_1615385468_10fe219a31 extends AndromoActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Key code 4 is Back. It steps back through the WebView history before leaving the
         // activity.
-        if (keyCode != 4 || this.webView == null || !this.webView.canGoBack()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || this.webView == null || !this.webView.canGoBack()) {
             return super.onKeyDown(keyCode, event);
         }
         this.webView.goBack();

@@ -17,6 +17,6 @@ final class TrackInfoFailureRunnable implements Runnable
    public final void run()
    {
       audioplayer.removeDialog(3);
-      Toast.makeText(audioplayer, R.string.unable_to_get_track_info, 1).show();
+      Toast.makeText(audioplayer, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
    }
 }
