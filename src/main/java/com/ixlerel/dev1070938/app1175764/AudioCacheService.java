@@ -224,7 +224,7 @@ public class AudioCacheService extends Service implements CacheHelper {
      */
     private static void markNotFound(Context context, String filename) {
         if (filename != null && filename.length() > 0) {
-            SharedPreferences settings = context.getSharedPreferences("AudioCacheService", 0);
+            SharedPreferences settings = context.getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
             if (settings != null) {
                 SharedPreferences.Editor editor = settings.edit();
                 if (editor != null) {
@@ -1306,7 +1306,7 @@ public class AudioCacheService extends Service implements CacheHelper {
         if (filename.length() > 0) {
             boolean markedNotFound = false;
             if (filename.length() > 0) {
-                SharedPreferences settings = getSharedPreferences("AudioCacheService", 0);
+                SharedPreferences settings = getSharedPreferences("AudioCacheService", Context.MODE_PRIVATE);
                 if (settings != null) {
                     markedNotFound = settings.getBoolean("notfound_" + filename, false);
                 }

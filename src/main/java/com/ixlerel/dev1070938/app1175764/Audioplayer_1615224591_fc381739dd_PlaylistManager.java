@@ -424,7 +424,7 @@ public class Audioplayer_1615224591_fc381739dd_PlaylistManager extends IntentSer
     private void persistStatus(String key, PlaylistStatus value)
     {
         // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = getSharedPreferences("com.ixlerel.dev1070938.app1175764.Audioplayer_1615224591_fc381739dd.PlaylistManager", 0);
+        SharedPreferences settings = getSharedPreferences("com.ixlerel.dev1070938.app1175764.Audioplayer_1615224591_fc381739dd.PlaylistManager", Context.MODE_PRIVATE);
         if (settings != null)
         {
             SharedPreferences.Editor editor = settings.edit();
@@ -444,7 +444,7 @@ public class Audioplayer_1615224591_fc381739dd_PlaylistManager extends IntentSer
     {
         PlaylistStatus result = PlaylistStatus.UNKNOWN;
 
-        SharedPreferences settings = context.getSharedPreferences("com.ixlerel.dev1070938.app1175764.Audioplayer_1615224591_fc381739dd.PlaylistManager", 0);
+        SharedPreferences settings = context.getSharedPreferences("com.ixlerel.dev1070938.app1175764.Audioplayer_1615224591_fc381739dd.PlaylistManager", Context.MODE_PRIVATE);
         if (settings != null)
         {
             if (settings.contains(KEY_STATUS))

@@ -124,7 +124,7 @@ public class Audioplayer_1615239450_32ec107699_PlaylistManager extends IntentSer
     static PlaylistStatus readStatus(final ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
         // Mode 0 is MODE_PRIVATE. The file name must match the one saveStatus writes to.
-        SharedPreferences sharedPrefs = context.getSharedPreferences(PREFS_KEY_PREFIX, 0);
+        SharedPreferences sharedPrefs = context.getSharedPreferences(PREFS_KEY_PREFIX, Context.MODE_PRIVATE);
         if (sharedPrefs != null && sharedPrefs.contains(STATUS_KEY)) {
             status = PlaylistStatus.valueOf(sharedPrefs.getString(STATUS_KEY, PlaylistStatus.UNKNOWN.name()));
         }
@@ -187,7 +187,7 @@ public class Audioplayer_1615239450_32ec107699_PlaylistManager extends IntentSer
     }
 
     private void saveStatus(final String key, final PlaylistStatus status) {
-        SharedPreferences sharedPrefs = getSharedPreferences(PREFS_KEY_PREFIX, 0);
+        SharedPreferences sharedPrefs = getSharedPreferences(PREFS_KEY_PREFIX, Context.MODE_PRIVATE);
         if (sharedPrefs != null) {
             SharedPreferences.Editor editor = sharedPrefs.edit();
             if (editor != null) {

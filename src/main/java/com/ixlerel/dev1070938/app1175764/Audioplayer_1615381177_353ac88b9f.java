@@ -1135,7 +1135,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 
 	private SharedPreferences preferences() {
 		return getSharedPreferences(
-				"com.ixlerel.dev1070938.app1175764.AudioActivity", 0);
+				"com.ixlerel.dev1070938.app1175764.AudioActivity", Context.MODE_PRIVATE);
 	}
 
 	/**

@@ -106,7 +106,7 @@ public class Audioplayer_1615381207_a1282b9ebf_PlaylistManager
   static PlaylistStatus readStatus(ContextWrapper wrapper)
   {
     PlaylistStatus playlistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences sharedPreferences = wrapper.getSharedPreferences("com.ixlerel.dev1070938.app1175764.Audioplayer_1615381207_a1282b9ebf.PlaylistManager", 0);
+    SharedPreferences sharedPreferences = wrapper.getSharedPreferences("com.ixlerel.dev1070938.app1175764.Audioplayer_1615381207_a1282b9ebf.PlaylistManager", Context.MODE_PRIVATE);
     if ((sharedPreferences != null) && (sharedPreferences.contains("STATUS"))) {
       // valueOf throws IllegalArgumentException if the stored string is not a PlaylistStatus name.
       playlistStatus = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
@@ -179,7 +179,7 @@ public class Audioplayer_1615381207_a1282b9ebf_PlaylistManager
   
   private void saveStatus(String key, PlaylistStatus playlistStatus)
   {
-    SharedPreferences sharedPreferences = getSharedPreferences("com.ixlerel.dev1070938.app1175764.Audioplayer_1615381207_a1282b9ebf.PlaylistManager", 0);
+    SharedPreferences sharedPreferences = getSharedPreferences("com.ixlerel.dev1070938.app1175764.Audioplayer_1615381207_a1282b9ebf.PlaylistManager", Context.MODE_PRIVATE);
     if (sharedPreferences != null)
     {
       SharedPreferences.Editor editor = sharedPreferences.edit();
