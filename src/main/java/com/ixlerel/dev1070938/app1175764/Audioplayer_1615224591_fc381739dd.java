@@ -2458,7 +2458,7 @@ public class Audioplayer_1615224591_fc381739dd
                 // newPlaylist are the same object here. When the service's list doesn't match it,
                 // the service's current track is carried over only if its list is the same
                 // playlist.
-                if (!serviceList.matches((Object) playlist)) {
+                if (!serviceList.matches(playlist)) {
                     if (!serviceList.isSamePlaylist(newPlaylist)) {
                         // Leaves the service's list untouched; setPlaylist below is skipped.
                         return;

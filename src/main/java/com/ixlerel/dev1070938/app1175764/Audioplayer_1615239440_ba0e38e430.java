@@ -920,7 +920,7 @@ public class Audioplayer_1615239440_ba0e38e430 extends AndromoActivity
                 // Called before matches(), which compares against the activity's playlist field
                 // rather than the newPlaylist argument.
                 Playlist.prepareComparison();
-                if (!curPlaylist.matches((Object) playlist)) {
+                if (!curPlaylist.matches(playlist)) {
                     if (!curPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

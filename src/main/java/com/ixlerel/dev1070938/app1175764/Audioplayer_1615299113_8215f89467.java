@@ -2511,7 +2511,7 @@ public class Audioplayer_1615299113_8215f89467 extends AndromoActivity
         final Playlist svcPlaylist = audioService.getPlaylist();
         if (svcPlaylist != null) {
             Playlist.prepareComparison();
-            if (!svcPlaylist.matches((Object) playlist)) {
+            if (!svcPlaylist.matches(playlist)) {
                 // A service playing some other playlist is left alone.
                 if (!svcPlaylist.isSamePlaylist(newPlaylist)) {
                     return;

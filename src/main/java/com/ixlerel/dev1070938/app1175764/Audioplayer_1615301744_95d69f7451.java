@@ -2435,7 +2435,7 @@ public class Audioplayer_1615301744_95d69f7451
         Playlist.prepareComparison();
         // When the service already holds this screen's playlist object, no index repair is needed;
         // only the playback state is copied.
-        if (!servicePlaylist.matches((Object) playlist)) {
+        if (!servicePlaylist.matches(playlist)) {
           // A service playing an unrelated playlist keeps it. The new list is not pushed in that
           // case.
           if (!servicePlaylist.isSamePlaylist(newPlaylist)) {

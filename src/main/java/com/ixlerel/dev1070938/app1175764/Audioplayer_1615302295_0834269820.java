@@ -2514,7 +2514,7 @@ public class Audioplayer_1615302295_0834269820 extends AndromoActivity
             if (servicePlaylist != null) {
                 // Called before matches below; keep the two together and in this order.
                 Playlist.prepareComparison();
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     // The service is playing some other playlist that is neither the local one nor
                     // the new one. Leave it alone: no index remap, no state copy, no setPlaylist.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {

@@ -1349,7 +1349,7 @@ public class Audioplayer_1615305852_3a4edab9c0 extends AndromoActivity
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
                 Playlist.prepareComparison();
-                if (!servicePlaylist.matches((Object) playlist)) {
+                if (!servicePlaylist.matches(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(targetPlaylist)) {
                         return;
                     }

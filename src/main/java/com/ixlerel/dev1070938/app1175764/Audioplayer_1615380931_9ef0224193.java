@@ -2390,7 +2390,7 @@ public class Audioplayer_1615380931_9ef0224193 extends AndromoActivity implement
             Playlist p = audioService.getPlaylist();
             if (p != null) {
                 Playlist.prepareComparison();
-                if (!p.matches((Object) playlist)) {
+                if (!p.matches(playlist)) {
                     if (!p.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -1177,7 +1177,7 @@ public class Audioplayer_1615381177_353ac88b9f extends AndromoActivity
 				Playlist.prepareComparison();
 				// Both receivers assign `playlist` before calling this, so here the field and
 				// `newPlaylist` are the same object.
-				if (!activePlaylist.matches((Object) playlist)) {
+				if (!activePlaylist.matches(playlist)) {
 					if (!activePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -2393,7 +2393,7 @@ public class Audioplayer_1615381278_c416b8312e
 				// When the service's list differs from this.playlist but is the same list as
 				// newPlaylist, the service's current track is carried over. A service list that is
 				// not the same is left alone, and the service is not updated.
-				if (!servicePlaylist.matches((Object) playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
