@@ -37,12 +37,12 @@ public class Audioplayer_1615299029_a91b4fdd5f_PlaylistManager extends IntentSer
    * A max age of 0 turns off the staleness check in loadPlaylist. Without the extra, the default
    * is 24 hours.
    */
-  static Intent createLoadIntent(Context paramContext, String paramString)
+  static Intent createLoadIntent(Context context, String filename)
   {
-    Intent localIntent = new Intent("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.action.LOAD", null, paramContext, Audioplayer_1615299029_a91b4fdd5f_PlaylistManager.class);
-    localIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME", paramString);
-    localIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
-    return localIntent;
+    Intent intent = new Intent("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.action.LOAD", null, context, Audioplayer_1615299029_a91b4fdd5f_PlaylistManager.class);
+    intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME", filename);
+    intent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.MAX_AGE_MILLISECS", 0L);
+    return intent;
   }
 
   public Audioplayer_1615299029_a91b4fdd5f_PlaylistManager()
@@ -60,9 +60,9 @@ public class Audioplayer_1615299029_a91b4fdd5f_PlaylistManager extends IntentSer
     return currentPlaylist;
   }
 
-  static void setCurrentPlaylist(Playlist paramPlaylist)
+  static void setCurrentPlaylist(Playlist playlist)
   {
-    currentPlaylist = paramPlaylist;
+    currentPlaylist = playlist;
   }
 
   /**
@@ -70,123 +70,123 @@ public class Audioplayer_1615299029_a91b4fdd5f_PlaylistManager extends IntentSer
    * the loader reports an error, it returns null with ERROR_LOADING; if it is cancelled, it returns
    * null but leaves the status as the caller set it.
    */
-  private Playlist loadPlaylist(String paramString, long paramLong)
+  private Playlist loadPlaylist(String filename, long maxAge)
   {
-    Playlist localPlaylist = null;
+    Playlist playlist = null;
     this.playlistLoader = new Playlist.PlaylistLoader();
     if (this.playlistLoader == null)
-      return localPlaylist;
+      return playlist;
     try
     {
-      long l1 = System.currentTimeMillis();
-      this.playlistLoader.open(this, paramString);
+      long now = System.currentTimeMillis();
+      this.playlistLoader.open(this, filename);
       if ((!this.playlistLoader.isCancelled()) && (!this.playlistLoader.isFailed()))
       {
         // For example, now = 1,000,000 and lastModified = 400,000 give an age of 600,000. With a
         // max age of 500,000 the playlist is STALE.
-        long l2 = l1 - this.playlistLoader.timestamp;
+        long age = now - this.playlistLoader.timestamp;
         // a positive max age rejects files that are too old or dated in the future
-        if ((paramLong > 0L) && ((l2 < 0L) || (l2 > paramLong)))
+        if ((maxAge > 0L) && ((age < 0L) || (age > maxAge)))
         {
           setStatus(PlaylistStatus.STALE);
-          return localPlaylist;
+          return playlist;
         }
-        localPlaylist = this.playlistLoader.read(this);
+        playlist = this.playlistLoader.read(this);
         setStatus(PlaylistStatus.FRESH);
         // AudioService is notified here, before onHandleIntent checks for cancellation or
         // broadcasts.
-        AudioService.onPlaylistLoaded(localPlaylist);
+        AudioService.onPlaylistLoaded(playlist);
       }
       else if (this.playlistLoader.isFailed())
       {
         setStatus(PlaylistStatus.ERROR_LOADING);
       }
-      return localPlaylist;
+      return playlist;
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (FileNotFoundException e)
     {
       setStatus(PlaylistStatus.NOT_FOUND);
     }
-    catch (IOException localIOException)
+    catch (IOException e)
     {
-      localIOException.printStackTrace();
+      e.printStackTrace();
       setStatus(PlaylistStatus.ERROR_LOADING);
     }
-    return localPlaylist;
+    return playlist;
   }
 
   /**
    * A null playlist, a null or empty filename, or an IOException all end in ERROR_SAVING plus an
    * error broadcast.
    */
-  private void savePlaylist(Playlist paramPlaylist, String paramString)
+  private void savePlaylist(Playlist playlist, String filename)
   {
-    if ((paramPlaylist != null) && (paramString != null) && (!"".equals(paramString)))
+    if ((playlist != null) && (filename != null) && (!"".equals(filename)))
     {
       setStatus(PlaylistStatus.SAVING);
-      this.playlistLoader = new Playlist.PlaylistLoader(paramPlaylist);
+      this.playlistLoader = new Playlist.PlaylistLoader(playlist);
       if (this.playlistLoader == null)
         return;
       try
       {
-        this.playlistLoader.save(this, paramString);
+        this.playlistLoader.save(this, filename);
         setStatus(PlaylistStatus.SAVED);
-        broadcastPlaylistSaved(paramString);
+        broadcastPlaylistSaved(filename);
         return;
       }
-      catch (IOException localIOException)
+      catch (IOException e)
       {
-        localIOException.printStackTrace();
+        e.printStackTrace();
       }
     }
     setStatus(PlaylistStatus.ERROR_SAVING);
-    broadcastError(paramString, null);
+    broadcastError(filename, null);
   }
 
   /**
    * The status is kept in a field for broadcasts and persisted so the static helpers can read it
    * from other components.
    */
-  private void setStatus(PlaylistStatus paramPlaylistStatus)
+  private void setStatus(PlaylistStatus newStatus)
   {
-    this.status = paramPlaylistStatus;
-    saveStatus("STATUS", paramPlaylistStatus);
+    this.status = newStatus;
+    saveStatus("STATUS", newStatus);
   }
 
   /**
    * Returns UNKNOWN if no status was ever written. The stored string must be a PlaylistStatus
    * name, as saveStatus writes it, or valueOf throws.
    */
-  static PlaylistStatus readStatus(ContextWrapper paramContextWrapper)
+  static PlaylistStatus readStatus(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = PlaylistStatus.UNKNOWN;
-    SharedPreferences localSharedPreferences = paramContextWrapper.getSharedPreferences("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager", 0);
-    if ((localSharedPreferences != null) && (localSharedPreferences.contains("STATUS")))
-      localPlaylistStatus = PlaylistStatus.valueOf(localSharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
-    return localPlaylistStatus;
+    PlaylistStatus storedStatus = PlaylistStatus.UNKNOWN;
+    SharedPreferences prefs = context.getSharedPreferences("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager", Context.MODE_PRIVATE);
+    if ((prefs != null) && (prefs.contains("STATUS")))
+      storedStatus = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+    return storedStatus;
   }
 
-  private void broadcastPlaylistSaved(String paramString)
+  private void broadcastPlaylistSaved(String filename)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.broadcast.PLAYLIST_SAVED");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME", paramString);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent savedIntent = new Intent();
+    savedIntent.setAction("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.broadcast.PLAYLIST_SAVED");
+    savedIntent.addCategory("android.intent.category.DEFAULT");
+    savedIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME", filename);
+    this.broadcastManager.sendBroadcast(savedIntent);
   }
 
-  private void saveStatus(String paramString, PlaylistStatus paramPlaylistStatus)
+  private void saveStatus(String key, PlaylistStatus newStatus)
   {
-    SharedPreferences localSharedPreferences = getSharedPreferences("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager", 0);
-    if (localSharedPreferences != null)
+    SharedPreferences prefs = getSharedPreferences("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager", Context.MODE_PRIVATE);
+    if (prefs != null)
     {
-      SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-      if (localEditor != null)
+      SharedPreferences.Editor editor = prefs.edit();
+      if (editor != null)
       {
-        localEditor.putString(paramString, paramPlaylistStatus.name());
+        editor.putString(key, newStatus.name());
         // commit writes synchronously, so readStatus sees the new value as soon as setStatus
         // returns.
-        localEditor.commit();
+        editor.commit();
       }
     }
   }
@@ -195,34 +195,34 @@ public class Audioplayer_1615299029_a91b4fdd5f_PlaylistManager extends IntentSer
    * The current status is always sent. The filename and playlist id are added only when they are
    * non-null.
    */
-  private void broadcastError(String paramString1, String paramString2)
+  private void broadcastError(String filename, String playlistId)
   {
-    Intent localIntent = new Intent();
-    localIntent.setAction("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.broadcast.ERROR");
-    localIntent.addCategory("android.intent.category.DEFAULT");
-    localIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.STATUS", this.status.name());
-    if (paramString1 != null)
-      localIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME", paramString1);
-    if (paramString2 != null)
-      localIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.PLAYLIST_ID", paramString2);
-    this.broadcastManager.sendBroadcast(localIntent);
+    Intent errorIntent = new Intent();
+    errorIntent.setAction("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.broadcast.ERROR");
+    errorIntent.addCategory("android.intent.category.DEFAULT");
+    errorIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.STATUS", this.status.name());
+    if (filename != null)
+      errorIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME", filename);
+    if (playlistId != null)
+      errorIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+    this.broadcastManager.sendBroadcast(errorIntent);
   }
 
-  static boolean isExpanding(ContextWrapper paramContextWrapper)
+  static boolean isExpanding(ContextWrapper context)
   {
-    return readStatus(paramContextWrapper) == PlaylistStatus.EXPANDING;
+    return readStatus(context) == PlaylistStatus.EXPANDING;
   }
 
-  static boolean isLoadingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isLoadingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.LOADING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus storedStatus = readStatus(context);
+    return (storedStatus == PlaylistStatus.LOADING) || (storedStatus == PlaylistStatus.EXPANDING);
   }
 
-  static boolean isSavingOrExpanding(ContextWrapper paramContextWrapper)
+  static boolean isSavingOrExpanding(ContextWrapper context)
   {
-    PlaylistStatus localPlaylistStatus = readStatus(paramContextWrapper);
-    return (localPlaylistStatus == PlaylistStatus.SAVING) || (localPlaylistStatus == PlaylistStatus.EXPANDING);
+    PlaylistStatus storedStatus = readStatus(context);
+    return (storedStatus == PlaylistStatus.SAVING) || (storedStatus == PlaylistStatus.EXPANDING);
   }
 
   @Override
@@ -244,104 +244,104 @@ public class Audioplayer_1615299029_a91b4fdd5f_PlaylistManager extends IntentSer
   }
 
   @Override
-  protected void onHandleIntent(Intent paramIntent)
+  protected void onHandleIntent(Intent intent)
   {
-    if (paramIntent == null)
+    if (intent == null)
       return;
-    String str1 = paramIntent.getAction();
-    if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.action.LOAD".equals(str1))
+    String action = intent.getAction();
+    if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.action.LOAD".equals(action))
     {
       // LOADING is set before the filename is checked, so a missing filename moves the status from
       // LOADING to ERROR_LOADING.
       setStatus(PlaylistStatus.LOADING);
-      String str3 = paramIntent.getStringExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME");
+      String filename = intent.getStringExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME");
       // The default 86,400,000 ms is 24 × 60 × 60 × 1000, that is 24 hours.
-      long l = paramIntent.getLongExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-      if ((str3 == null) || ("".equals(str3)))
+      long maxAge = intent.getLongExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
+      if ((filename == null) || ("".equals(filename)))
       {
         setStatus(PlaylistStatus.ERROR_LOADING);
-        broadcastError(str3, null);
+        broadcastError(filename, null);
         return;
       }
-      Playlist localPlaylist3 = loadPlaylist(str3, l);
+      Playlist loadedPlaylist = loadPlaylist(filename, maxAge);
       // Cancellation is checked only after loading returns. Any cancel flag wins over a loaded
       // playlist: currentPlaylist is left unchanged and CANCELLED_LOADING is reported.
       if ((!this.cancelled) && ((this.playlistLoader == null) || (!this.playlistLoader.isCancelled())) && ((this.playlistExpander == null) || (!this.playlistExpander.isCancelled())))
       {
         // The status sent tells receivers why loading failed, such as STALE, NOT_FOUND or
         // ERROR_LOADING.
-        if (localPlaylist3 == null)
+        if (loadedPlaylist == null)
         {
-          Intent localIntent2 = new Intent();
-          localIntent2.setAction("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-          localIntent2.addCategory("android.intent.category.DEFAULT");
-          localIntent2.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.STATUS", this.status.name());
-          localIntent2.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME", str3);
-          this.broadcastManager.sendBroadcast(localIntent2);
+          Intent notLoadedIntent = new Intent();
+          notLoadedIntent.setAction("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+          notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+          notLoadedIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.STATUS", this.status.name());
+          notLoadedIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME", filename);
+          this.broadcastManager.sendBroadcast(notLoadedIntent);
           return;
         }
-        Intent localIntent1 = new Intent();
-        localIntent1.setAction("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.broadcast.PLAYLIST_LOADED");
-        localIntent1.addCategory("android.intent.category.DEFAULT");
+        Intent loadedIntent = new Intent();
+        loadedIntent.setAction("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.broadcast.PLAYLIST_LOADED");
+        loadedIntent.addCategory("android.intent.category.DEFAULT");
         // Assigned before the broadcast so receivers calling getCurrentPlaylist see the new
         // playlist.
-        currentPlaylist = localPlaylist3;
-        localIntent1.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME", str3);
-        localIntent1.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.PLAYLIST_ID", localPlaylist3.id);
-        this.broadcastManager.sendBroadcast(localIntent1);
+        currentPlaylist = loadedPlaylist;
+        loadedIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME", filename);
+        loadedIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.PLAYLIST_ID", loadedPlaylist.id);
+        this.broadcastManager.sendBroadcast(loadedIntent);
         return;
       }
       setStatus(PlaylistStatus.CANCELLED_LOADING);
-      broadcastError(str3, null);
+      broadcastError(filename, null);
       return;
     }
-    if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.action.EXPAND".equals(str1))
+    if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.action.EXPAND".equals(action))
     {
       setStatus(PlaylistStatus.EXPANDING);
-      Playlist localPlaylist1 = getCurrentPlaylist();
-      if (localPlaylist1 == null)
+      Playlist sourcePlaylist = getCurrentPlaylist();
+      if (sourcePlaylist == null)
       {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
         broadcastError(null, null);
         return;
       }
-      String str2 = localPlaylist1.id;
+      String playlistId = sourcePlaylist.id;
       // Callers must supply all four resource ids. The default 0 is not a valid resource id, so
       // getStringArray would throw.
-      int i = paramIntent.getIntExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILES_RES_ID", 0);
-      int j = paramIntent.getIntExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.TITLES_RES_ID", 0);
-      int k = paramIntent.getIntExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-      int m = paramIntent.getIntExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-      String str3 = paramIntent.getStringExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME");
+      int filesResId = intent.getIntExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILES_RES_ID", 0);
+      int titlesResId = intent.getIntExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.TITLES_RES_ID", 0);
+      int descriptionsResId = intent.getIntExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+      int trackTypesResId = intent.getIntExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+      String filename = intent.getStringExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME");
       // A non-empty filename plus the flag enables saving. A null filename passes this test, and
       // savePlaylist then reports ERROR_SAVING.
-      boolean bool = (!"".equals(str3)) && (paramIntent.getBooleanExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
-      Playlist localPlaylist2 = null;
+      boolean saveAfterExpanding = (!"".equals(filename)) && (intent.getBooleanExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false));
+      Playlist expandedPlaylist = null;
       if (this.cancelled)
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        broadcastError(null, localPlaylist1.id);
+        broadcastError(null, sourcePlaylist.id);
         return;
       }
       else
       {
-        Resources localResources = getResources();
-        if (localResources != null)
+        Resources resources = getResources();
+        if (resources != null)
         {
-          this.playlistExpander = new Playlist.PlaylistExpander(localPlaylist1.id, localPlaylist1.title);
+          this.playlistExpander = new Playlist.PlaylistExpander(sourcePlaylist.id, sourcePlaylist.title);
           if (this.playlistExpander != null)
           {
-            String[] arrayOfString1 = localResources.getStringArray(i);
-            String[] arrayOfString2 = localResources.getStringArray(j);
-            String[] arrayOfString3 = localResources.getStringArray(k);
-            String[] arrayOfString4 = localResources.getStringArray(m);
+            String[] files = resources.getStringArray(filesResId);
+            String[] titles = resources.getStringArray(titlesResId);
+            String[] descriptions = resources.getStringArray(descriptionsResId);
+            String[] trackTypes = resources.getStringArray(trackTypesResId);
             // Artist, artwork, album and genre are carried over from the source playlist to the
             // expanded one.
-            this.playlistExpander.author = localPlaylist1.author;
-            this.playlistExpander.artwork = localPlaylist1.artwork;
-            this.playlistExpander.title = localPlaylist1.title;
-            this.playlistExpander.category = localPlaylist1.category;
-            localPlaylist2 = this.playlistExpander.setTracks(arrayOfString1, arrayOfString2, arrayOfString3, arrayOfString4).expand();
+            this.playlistExpander.author = sourcePlaylist.author;
+            this.playlistExpander.artwork = sourcePlaylist.artwork;
+            this.playlistExpander.title = sourcePlaylist.title;
+            this.playlistExpander.category = sourcePlaylist.category;
+            expandedPlaylist = this.playlistExpander.setTracks(files, titles, descriptions, trackTypes).expand();
           }
         }
       }
@@ -349,52 +349,52 @@ public class Audioplayer_1615299029_a91b4fdd5f_PlaylistManager extends IntentSer
       if ((this.playlistExpander != null) && (this.playlistExpander.isCancelled()))
       {
         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-        broadcastError(null, str2);
+        broadcastError(null, playlistId);
         return;
       }
-      if (localPlaylist2 != null)
+      if (expandedPlaylist != null)
       {
         setStatus(PlaylistStatus.EXPANDED);
         // AudioService receives the expanded playlist.
-        AudioService.onPlaylistExpanded(localPlaylist2);
-        Intent localIntent3 = new Intent();
-        localIntent3.setAction("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-        localIntent3.addCategory("android.intent.category.DEFAULT");
+        AudioService.onPlaylistExpanded(expandedPlaylist);
+        Intent expandedIntent = new Intent();
+        expandedIntent.setAction("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+        expandedIntent.addCategory("android.intent.category.DEFAULT");
         // Replaced before the broadcast so receivers read the expanded playlist.
-        currentPlaylist = localPlaylist2;
-        localIntent3.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.PLAYLIST_ID", localPlaylist2.id);
-        this.broadcastManager.sendBroadcast(localIntent3);
+        currentPlaylist = expandedPlaylist;
+        expandedIntent.putExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+        this.broadcastManager.sendBroadcast(expandedIntent);
         // Saving happens after the EXPANDED broadcast, so listeners see that first and then SAVED
         // or an error.
-        if (bool)
-          savePlaylist(localPlaylist2, str3);
+        if (saveAfterExpanding)
+          savePlaylist(expandedPlaylist, filename);
       }
       else
       {
         setStatus(PlaylistStatus.ERROR_EXPANDING);
-        broadcastError(null, str2);
+        broadcastError(null, playlistId);
       }
       return;
     }
-    if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.action.SAVE".equals(str1))
+    if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.action.SAVE".equals(action))
     {
       setStatus(PlaylistStatus.SAVING);
       // A null current playlist or a missing filename is reported by savePlaylist as ERROR_SAVING.
-      savePlaylist(getCurrentPlaylist(), paramIntent.getStringExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME"));
+      savePlaylist(getCurrentPlaylist(), intent.getStringExtra("com.ixlerel.dev1070938.app1175764.PlaylistManager.extra.FILENAME"));
       return;
     }
-    "com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.action.CANCEL".equals(str1);
+    "com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.action.CANCEL".equals(action);
   }
 
   @Override
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2)
+  public int onStartCommand(Intent intent, int flags, int startId)
   {
-    if (paramIntent != null)
+    if (intent != null)
     {
-      String str = paramIntent.getAction();
+      String action = intent.getAction();
       // Handled here on the main thread because onHandleIntent runs intents one after another.
       // Queued behind running work, the cancel would come too late.
-      if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.action.CANCEL".equals(str))
+      if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615299029_a91b4fdd5f.PlaylistManager.action.CANCEL".equals(action))
       {
         this.cancelled = true;
         if (this.playlistLoader != null)
@@ -405,6 +405,6 @@ public class Audioplayer_1615299029_a91b4fdd5f_PlaylistManager extends IntentSer
       }
     }
     // The intent still goes to super, so even CANCEL is queued for onHandleIntent.
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 }
