@@ -114,15 +114,15 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
 
     @Override
     protected void onHandleIntent(Intent intent) {
-        final Intent localIntent = intent;
-        if (localIntent != null) {
-            final String action = localIntent.getAction();
+        final Intent workIntent = intent;
+        if (workIntent != null) {
+            final String action = workIntent.getAction();
             if (Audioplayer_1615239425_14e31a693a_PlaylistManager.ACTION_LOAD.equals(action)) {
                 this.setStatus(PlaylistStatus.LOADING);
-                final String filename = localIntent.getStringExtra(Audioplayer_1615239425_14e31a693a_PlaylistManager.EXTRA_FILENAME);
+                final String filename = workIntent.getStringExtra(Audioplayer_1615239425_14e31a693a_PlaylistManager.EXTRA_FILENAME);
                 // The default is 86400000 ms (24 h) when the extra is absent. A value of 0 or
                 // below skips the age check.
-                final long maxAgeInMillis = localIntent
+                final long maxAgeInMillis = workIntent
                         .getLongExtra(Audioplayer_1615239425_14e31a693a_PlaylistManager.EXTRA_MAX_AGE_MILLISECS, 86400000L);
                 // A null or empty filename skips loading and is reported as ERROR_LOADING.
                 if ((filename != null) && (!"".equals(filename))) {
@@ -142,28 +142,28 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
                     }
                     if (mPlaylist != null) {
                         if (mPlaylist != null) {
-                            final Intent localIntent5 = new Intent();
-                            localIntent5.setAction(BROADCAST_PLAYLIST_LOADED);
-                            localIntent5.addCategory("android.intent.category.DEFAULT");
+                            final Intent loadedIntent = new Intent();
+                            loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                            loadedIntent.addCategory("android.intent.category.DEFAULT");
                             // Set before the broadcast is sent, so receivers calling
                             // getCurrentPlaylist already see the new playlist.
                             Audioplayer_1615239425_14e31a693a_PlaylistManager.currentPlaylist = mPlaylist;
-                            localIntent5.putExtra(Audioplayer_1615239425_14e31a693a_PlaylistManager.EXTRA_FILENAME, filename);
-                            localIntent5
+                            loadedIntent.putExtra(Audioplayer_1615239425_14e31a693a_PlaylistManager.EXTRA_FILENAME, filename);
+                            loadedIntent
                                     .putExtra(Audioplayer_1615239425_14e31a693a_PlaylistManager.EXTRA_PLAYLIST_ID, mPlaylist.id);
-                            this.broadcastManager.sendBroadcast(localIntent5);
+                            this.broadcastManager.sendBroadcast(loadedIntent);
                         }
                         return;
                     }
 
                     // Carries whatever status loadPlaylist left. If the loader failed without
                     // throwing, that status is ERROR_LOADING.
-                    final Intent localIntent2 = new Intent();
-                    localIntent2.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    localIntent2.addCategory("android.intent.category.DEFAULT");
-                    localIntent2.putExtra(Audioplayer_1615239425_14e31a693a_PlaylistManager.EXTRA_STATUS, this.status.name());
-                    localIntent2.putExtra(Audioplayer_1615239425_14e31a693a_PlaylistManager.EXTRA_FILENAME, filename);
-                    this.broadcastManager.sendBroadcast(localIntent2);
+                    final Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    notLoadedIntent.addCategory("android.intent.category.DEFAULT");
+                    notLoadedIntent.putExtra(Audioplayer_1615239425_14e31a693a_PlaylistManager.EXTRA_STATUS, this.status.name());
+                    notLoadedIntent.putExtra(Audioplayer_1615239425_14e31a693a_PlaylistManager.EXTRA_FILENAME, filename);
+                    this.broadcastManager.sendBroadcast(notLoadedIntent);
                     return;
                 }
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
@@ -179,17 +179,17 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
                     final String playlistId = playlistToBeExpanded.id;
                     // All four array ids must be supplied. The fallback 0 is not a valid resource
                     // id, and getStringArray throws Resources.NotFoundException for it.
-                    final int filesResId = localIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
-                    final int titlesResId = localIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
-                    final int descriptionsResId = localIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID,
+                    final int filesResId = workIntent.getIntExtra(EXTRA_FILES_RES_ID, 0);
+                    final int titlesResId = workIntent.getIntExtra(EXTRA_TITLES_RES_ID, 0);
+                    final int descriptionsResId = workIntent.getIntExtra(EXTRA_DESCRIPTIONS_RES_ID,
                             0);
-                    final int trackTypesResId = localIntent.getIntExtra(
+                    final int trackTypesResId = workIntent.getIntExtra(
                             EXTRA_TRACK_TYPES_RES_ID, 0);
-                    final String filename = localIntent.getStringExtra(EXTRA_FILENAME);
+                    final String filename = workIntent.getStringExtra(EXTRA_FILENAME);
                     // A null filename still passes this check when the extra is true. savePlaylist
                     // then rejects it and reports ERROR_SAVING.
                     final boolean persist = (!"".equals(filename))
-                            && localIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING,
+                            && workIntent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING,
                             false);
 
                     Playlist mPlaylist = null;
@@ -260,7 +260,7 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
                 }
             } else if (Audioplayer_1615239425_14e31a693a_PlaylistManager.ACTION_SAVE.equals(action)) {
                 this.setStatus(PlaylistStatus.SAVING);
-                final String mFilename = localIntent.getStringExtra(Audioplayer_1615239425_14e31a693a_PlaylistManager.EXTRA_FILENAME);
+                final String mFilename = workIntent.getStringExtra(Audioplayer_1615239425_14e31a693a_PlaylistManager.EXTRA_FILENAME);
                 // Saves whatever playlist is current. A null playlist or a missing filename ends
                 // in ERROR_SAVING.
                 savePlaylist(Audioplayer_1615239425_14e31a693a_PlaylistManager.currentPlaylist, mFilename);
@@ -270,7 +270,7 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final Intent localIntent = intent;
+        final Intent startIntent = intent;
         // Cancel is handled here on the main thread because the worker queue would reach it only
         // after the running job had finished. Flags are set and both workers are told to stop
         // before stopSelf is called.
@@ -285,7 +285,7 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
             }
             this.stopSelf();
         }
-        return super.onStartCommand(localIntent, flags, startId);
+        return super.onStartCommand(startIntent, flags, startId);
     }
 
     /**

@@ -174,11 +174,11 @@ public class Audioplayer_1615304516_c2ef6b0e45_PlaylistManager extends IntentSer
     }
 
     private void broadcastPlaylistSaved(String playlistFileName) {
-        Intent localIntent = new Intent();
-        localIntent.setAction(BROADCAST_PLAYLIST_SAVED);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra(EXTRA_FILENAME, playlistFileName);
-        broadcaster.sendBroadcast(localIntent);
+        Intent savedIntent = new Intent();
+        savedIntent.setAction(BROADCAST_PLAYLIST_SAVED);
+        savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        savedIntent.putExtra(EXTRA_FILENAME, playlistFileName);
+        broadcaster.sendBroadcast(savedIntent);
     }
 
     private void putStatus(String key, PlaylistStatus status) {
@@ -197,18 +197,18 @@ public class Audioplayer_1615304516_c2ef6b0e45_PlaylistManager extends IntentSer
      * EXTRA_STATUS comes from the status field, so callers must set the failure status first.
      */
     private void broadcastError(String playlistFileName, String playlistId) {
-        Intent localIntent = new Intent();
-        localIntent.setAction(BROADCAST_ERROR);
-        localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-        localIntent.putExtra(EXTRA_STATUS, status.name());
+        Intent errorIntent = new Intent();
+        errorIntent.setAction(BROADCAST_ERROR);
+        errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        errorIntent.putExtra(EXTRA_STATUS, status.name());
 
         if (playlistFileName != null) {
-            localIntent.putExtra(EXTRA_FILENAME, playlistFileName);
+            errorIntent.putExtra(EXTRA_FILENAME, playlistFileName);
         }
         if (playlistId != null) {
-            localIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
+            errorIntent.putExtra(EXTRA_PLAYLIST_ID, playlistId);
         }
-        broadcaster.sendBroadcast(localIntent);
+        broadcaster.sendBroadcast(errorIntent);
     }
 
     static Playlist getCurrentPlaylist() {
@@ -304,13 +304,13 @@ public class Audioplayer_1615304516_c2ef6b0e45_PlaylistManager extends IntentSer
                     } else if (playlist != null) {
 
                         if (playlist != null) {
-                            Intent localIntent = new Intent();
-                            localIntent.setAction(BROADCAST_PLAYLIST_LOADED);
-                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent loadedIntent = new Intent();
+                            loadedIntent.setAction(BROADCAST_PLAYLIST_LOADED);
+                            loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            localIntent.putExtra(EXTRA_FILENAME, playlistFileName);
-                            localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.sendBroadcast(localIntent);
+                            loadedIntent.putExtra(EXTRA_FILENAME, playlistFileName);
+                            loadedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            broadcaster.sendBroadcast(loadedIntent);
                         }
                     } else {
                         // Reached on stale, missing, unreadable or silently failed loads. The
@@ -319,12 +319,12 @@ public class Audioplayer_1615304516_c2ef6b0e45_PlaylistManager extends IntentSer
                     }
                 }
                 if (broadcast_not_loaded) {
-                    Intent localIntent = new Intent();
-                    localIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
-                    localIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    localIntent.putExtra(EXTRA_STATUS, status.name());
-                    localIntent.putExtra(EXTRA_FILENAME, playlistFileName);
-                    broadcaster.sendBroadcast(localIntent);
+                    Intent notLoadedIntent = new Intent();
+                    notLoadedIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
+                    notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    notLoadedIntent.putExtra(EXTRA_STATUS, status.name());
+                    notLoadedIntent.putExtra(EXTRA_FILENAME, playlistFileName);
+                    broadcaster.sendBroadcast(notLoadedIntent);
                 }
             } else if (ACTION_EXPAND.equals(action)) {
                 setStatus(PlaylistStatus.EXPANDING);
@@ -390,12 +390,12 @@ public class Audioplayer_1615304516_c2ef6b0e45_PlaylistManager extends IntentSer
                         AudioService.onPlaylistExpanded(playlist);
 
                         if (playlist != null) {
-                            Intent localIntent = new Intent();
-                            localIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                            localIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                            Intent expandedIntent = new Intent();
+                            expandedIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                            expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             currentPlaylist = playlist;
-                            localIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
-                            broadcaster.sendBroadcast(localIntent);
+                            expandedIntent.putExtra(EXTRA_PLAYLIST_ID, playlist.id);
+                            broadcaster.sendBroadcast(expandedIntent);
                         }
                         if (save) {
                             // Runs after the EXPANDED broadcast, so the status moves on to SAVING
