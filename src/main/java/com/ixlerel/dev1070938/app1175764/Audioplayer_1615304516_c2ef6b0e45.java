@@ -186,21 +186,21 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                     titleBlinker.start();
                 }
                 if ((playlist != null) && (audioService != null)) {
-                    Playlist localPlaylist = audioService.getPlaylist();
+                    Playlist servicePlaylist = audioService.getPlaylist();
                     // A service with no tracks takes this activity's list. If it already holds the
                     // same playlist, the activity adopts the service's instance instead, so the
                     // adapter and the service share one current index and order.
-                    if ((localPlaylist == null) || (localPlaylist.size() == 0)) {
+                    if ((servicePlaylist == null) || (servicePlaylist.size() == 0)) {
                         audioService.setPlaylist(playlist);
                         audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
-                    } else if (playlist.isSamePlaylist(localPlaylist)) {
-                        playlist = localPlaylist;
+                    } else if (playlist.isSamePlaylist(servicePlaylist)) {
+                        playlist = servicePlaylist;
                         audioService.retryCount = 0;
                         audioService.setAutoPlay(false);
-                        TrackListAdapter localTrackListAdapter = (TrackListAdapter) recyclerView.getAdapter();
-                        if (localTrackListAdapter != null) {
-                            localTrackListAdapter.setPlaylist(localPlaylist);
+                        TrackListAdapter trackListAdapter = (TrackListAdapter) recyclerView.getAdapter();
+                        if (trackListAdapter != null) {
+                            trackListAdapter.setPlaylist(servicePlaylist);
                         }
                     }
                     // An explicit AutoPlayTrack from the launching intent wins over
@@ -513,7 +513,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
      * Below API 23 no runtime grant exists, so writing settings is treated as allowed.
      */
     private boolean canWriteSettings() {
-        return (Build.VERSION.SDK_INT < 23) || (Settings.System.canWrite(this));
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) || (Settings.System.canWrite(this));
     }
 
     /**
