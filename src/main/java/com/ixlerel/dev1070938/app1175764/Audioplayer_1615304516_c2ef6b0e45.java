@@ -2568,13 +2568,13 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
             extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean bool = false;
+            boolean serviceHoldsThisList = false;
             String action = intent.getAction();
             if ("com.ixlerel.dev1070938.app1175764.Audioplayer_1615304516_c2ef6b0e45.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 // This is tested before playlist is replaced, so it compares the service's list
                 // with the list that was showing, not the one just loaded.
                 if ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSamePlaylist(playlist)))) {
-                    bool = true;
+                    serviceHoldsThisList = true;
                 }
                 // The modes are read before the swap. The stored preferences then override
                 // whatever modes the loaded file carried.
@@ -2592,7 +2592,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                     // Only a load writes the list back. An expansion is saved by the manager
                     // because expandPlaylist asks for SAVE_AFTER_EXPANDING.
                     savePlaylist();
-                    if (bool) {
+                    if (serviceHoldsThisList) {
                         audioService.setPlaylist(playlist);
                         audioService.retryCount = 0;
                     }
@@ -2608,7 +2608,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                 // As with a load, this is decided against the list that was showing before the
                 // swap.
                 if ((audioService != null) && ((audioService.getPlaylist() == null) || (audioService.getPlaylist().isSamePlaylist(playlist)))) {
-                    bool = true;
+                    serviceHoldsThisList = true;
                 }
                 Playlist.RepeatMode repeatMode = getRepeatMode();
                 Playlist.ShuffleMode shuffleMode = getShuffleMode();
@@ -2621,7 +2621,7 @@ public class Audioplayer_1615304516_c2ef6b0e45 extends AndromoActivity
                     refreshAdapter();
                     updateShuffleIndicator(getShuffleMode());
                     updateRepeatIndicator(getRepeatMode());
-                    if (bool) {
+                    if (serviceHoldsThisList) {
                         audioService.setPlaylist(playlist);
                         audioService.retryCount = 0;
                     }
