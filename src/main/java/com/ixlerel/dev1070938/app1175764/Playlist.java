@@ -284,7 +284,7 @@ public class Playlist {
 			return this;
 		}
 
-		/** The entries as they are, expandable ones included. */
+		/** The entries, expandable ones left unexpanded; shuffled in SHUFFLE mode. */
 		public Playlist build() {
 			List<AudioItem> items = new ArrayList<AudioItem>();
 			for (int i = 0; files != null && i < files.length; i++) {
@@ -363,6 +363,9 @@ public class Playlist {
 			p.repeatMode = repeatMode;
 			if (p.isValidIndex(currentIndex)) {
 				p.currentIndex = currentIndex;
+			}
+			if (shuffleMode == ShuffleMode.SHUFFLE) {
+				p.shuffle();
 			}
 			p.description = description;
 			p.author = author;

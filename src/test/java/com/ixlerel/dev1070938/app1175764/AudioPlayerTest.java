@@ -156,20 +156,28 @@ public class AudioPlayerTest extends AudioHost {
 
 	@Test
 	public void afterShuffleIsSwitchedOnATappedRowPlaysTheTrackItShows() throws Exception {
-		String[] titles = {"One", "Two", "Three", "Four", "Five"}, files = new String[5], types = new String[5];
-		for (int i = 0; i < 5; i++) {
+		String[] titles = new String[10], files = new String[10], types = new String[10];
+		for (int i = 0; i < 10; i++) {
+			titles[i] = "Track " + i;
 			files[i] = base + "/" + i + ".ogg";
 			types[i] = "remote";
 		}
-		tracks = new String[][] {files, titles, new String[5], types};
+		tracks = new String[][] {files, titles, new String[10], types};
 		open("Audio 1");
 		select(R.id.shuffle_mode_on);
 		List<String> shown = rows();
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 10; i++) {
 			row(i).performClick();
 			deliver();
 			assertEquals(shown.get(i), audio.getNowPlayingText());
 		}
+
+		// Back after another screen's list has played, the list is built shuffled again.
+		open("Audio 2");
+		open("Audio 1");
+		List<String> again = rows();
+		assertTrue(again.containsAll(Arrays.asList(titles)));
+		assertFalse(Arrays.asList(titles).equals(again));
 	}
 
 	@Test
