@@ -228,6 +228,7 @@ public class Audioplayer_1615224591_fc381739dd_PlaylistManager extends IntentSer
                                     playlistExpander.image = source.image;
                                     playlistExpander.info = source.info;
                                     playlistExpander.location = source.location;
+                                    playlistExpander.shuffleMode = source.shuffleMode;
 
                                     Playlist.PlaylistExpander expander = playlistExpander.setTracks(files, titles, descriptions, soundTypes);
                                     result = expander.expand();

@@ -367,6 +367,7 @@ public class Audioplayer_1615239341_de818062dc_PlaylistManager extends IntentSer
                                 expander.artwork = curPlaylist.artwork;
                                 expander.description = curPlaylist.description;
                                 expander.language = curPlaylist.language;
+                                expander.shuffleMode = curPlaylist.shuffleMode;
                                 newPlaylist = expander.setTracks(files, titles, desc, types).expand();
                             }
                         }

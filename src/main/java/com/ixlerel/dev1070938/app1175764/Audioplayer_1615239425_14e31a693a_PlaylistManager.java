@@ -218,6 +218,7 @@ public class Audioplayer_1615239425_14e31a693a_PlaylistManager extends IntentSer
                                 this.expander.title = playlistToBeExpanded.title;
                                 this.expander.author = playlistToBeExpanded.author;
                                 this.expander.artwork = playlistToBeExpanded.artwork;
+                                this.expander.shuffleMode = playlistToBeExpanded.shuffleMode;
 
                                 mPlaylist = this.expander.setTracks(files, titles, descriptions, trackTypes).expand();
                             }

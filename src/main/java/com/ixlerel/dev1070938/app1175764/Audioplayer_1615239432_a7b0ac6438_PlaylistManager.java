@@ -359,6 +359,7 @@ public class Audioplayer_1615239432_a7b0ac6438_PlaylistManager
                                 expander.artwork = playlist.artwork;
                                 expander.description = playlist.description;
                                 expander.link = playlist.link;
+                                expander.shuffleMode = playlist.shuffleMode;
                                 playlist = expander
                                         .setTracks(files, titles, descriptions, trackTypes)
                                         .expand();

@@ -385,6 +385,7 @@ public class Audioplayer_1615239440_ba0e38e430_PlaylistManager extends IntentSer
 								expander.info = origPlaylist.info;
 								expander.annotation = origPlaylist.annotation;
 								expander.image = origPlaylist.image;
+								expander.shuffleMode = origPlaylist.shuffleMode;
 
 								expandedPlaylist = expander
 										.setTracks(filenames, titles, descriptions, trackTypes).expand();

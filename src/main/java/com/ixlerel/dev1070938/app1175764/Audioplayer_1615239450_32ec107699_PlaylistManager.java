@@ -350,6 +350,7 @@ public class Audioplayer_1615239450_32ec107699_PlaylistManager extends IntentSer
                             playlistExpander.currentPosition = currentPlaylist.currentPosition;
                             playlistExpander.currentUrl = currentPlaylist.currentUrl;
                             playlistExpander.playbackMode = currentPlaylist.playbackMode;
+                            playlistExpander.shuffleMode = currentPlaylist.shuffleMode;
                             expandedPlaylist = playlistExpander.setTracks(files, titles, descriptions, trackTypes).expand();
                         }
                     }

@@ -355,6 +355,7 @@ public class Audioplayer_1615239456_cb69558aad_PlaylistManager extends IntentSer
 								playlistExpander.author = playlist.author;
 								playlistExpander.description = playlist.description;
 								playlistExpander.artwork = playlist.artwork;
+								playlistExpander.shuffleMode = playlist.shuffleMode;
 								playlist = playlistExpander.setTracks(psPlaylistUrls, psTitles, psDescriptions, psTrackTypes).expand();
 							} else {
 								playlist = null;

@@ -380,6 +380,7 @@ public class Audioplayer_1615239461_4bf96d2d0c_PlaylistManager extends IntentSer
                                     this.expander.description = playlist.description;
                                     this.expander.title = playlist.title;
                                     this.expander.baseType = playlist.baseType;
+                                    this.expander.shuffleMode = playlist.shuffleMode;
                                     expanded = this
                                         .expander
                                         .setTracks(files, names, descriptions, trackTypes)

@@ -336,11 +336,12 @@ public class Audioplayer_1615299029_a91b4fdd5f_PlaylistManager extends IntentSer
             String[] descriptions = resources.getStringArray(descriptionsResId);
             String[] trackTypes = resources.getStringArray(trackTypesResId);
             // Artist, artwork, album and genre are carried over from the source playlist to the
-            // expanded one.
+            // expanded one, and so is the shuffle mode.
             this.playlistExpander.author = sourcePlaylist.author;
             this.playlistExpander.artwork = sourcePlaylist.artwork;
             this.playlistExpander.title = sourcePlaylist.title;
             this.playlistExpander.category = sourcePlaylist.category;
+            this.playlistExpander.shuffleMode = sourcePlaylist.shuffleMode;
             expandedPlaylist = this.playlistExpander.setTracks(files, titles, descriptions, trackTypes).expand();
           }
         }

@@ -126,6 +126,7 @@ public class Audioplayer_1615299113_8215f89467_PlaylistManager extends IntentSer
                         playlistExpander.image = playlist.image;
                         playlistExpander.author = playlist.author;
                         playlistExpander.category = playlist.category;
+                        playlistExpander.shuffleMode = playlist.shuffleMode;
                         
                         expandedPlaylist = playlistExpander.setTracks(files, titles, descrs, types).expand();
                     }

@@ -228,6 +228,7 @@ public class Audioplayer_1615300500_b6b94f0855_PlaylistManager extends IntentSer
                                 expander.author = src.author;
                                 expander.artwork = src.artwork;
                                 expander.link = src.link;
+                                expander.shuffleMode = src.shuffleMode;
                                 expanded = expander.setTracks(files, titles, desc, types).expand();
                             }
                         }

@@ -303,11 +303,12 @@ public class Audioplayer_1615301744_95d69f7451_PlaylistManager extends IntentSer
 								String[] descriptions = res.getStringArray(descriptionsResId);
 								String[] trackTypes = res.getStringArray(trackTypesResId);
 								// The expanded playlist inherits options, settings, metadata and
-								// extras from the current one.
+								// extras from the current one, and its shuffle mode.
 								expander.options = playlist.options;
 								expander.settings = playlist.settings;
 								expander.metadata = playlist.metadata;
 								expander.extras = playlist.extras;
+								expander.shuffleMode = playlist.shuffleMode;
 								newPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).expand();
 							}
 						}

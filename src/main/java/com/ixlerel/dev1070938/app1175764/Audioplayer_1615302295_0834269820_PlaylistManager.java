@@ -338,6 +338,7 @@ public class Audioplayer_1615302295_0834269820_PlaylistManager extends IntentSer
                                     playlistExpander.author = playlist.author;
                                     playlistExpander.category = playlist.category;
                                     playlistExpander.artwork = playlist.artwork;
+                                    playlistExpander.shuffleMode = playlist.shuffleMode;
                                     newPlaylist = playlistExpander
                                             .setTracks(files, titles, descriptions, trackTypes)
                                             .expand();

@@ -372,6 +372,7 @@ public class Audioplayer_1615304516_c2ef6b0e45_PlaylistManager extends IntentSer
                                 currentExpander.artwork = srcPlaylist.artwork;
                                 currentExpander.author = srcPlaylist.author;
                                 currentExpander.category = srcPlaylist.category;
+                                currentExpander.shuffleMode = srcPlaylist.shuffleMode;
                                 playlist = currentExpander.setTracks(playlistFiles, playlistTitles, playlistDescriptions, playlistTrackTypes).expand();
                             }
                         }

@@ -301,6 +301,7 @@ public class Audioplayer_1615305852_3a4edab9c0_PlaylistManager extends IntentSer
 								expander.description = sourcePlaylist.description;
 								expander.title = sourcePlaylist.title;
 								expander.artwork = sourcePlaylist.artwork;
+								expander.shuffleMode = sourcePlaylist.shuffleMode;
 								playlist = expander.setTracks(files, titles, descriptions, track_types).expand();
 								
 							}

@@ -592,6 +592,7 @@ public class Audioplayer_1615380931_9ef0224193_PlaylistManager extends IntentSer
                                     expander.creator = playlist0.creator;
                                     expander.info = playlist0.info;
                                     expander.image = playlist0.image;
+                                    expander.shuffleMode = playlist0.shuffleMode;
 
                                     // Builds the expanded playlist from the resource arrays.
                                     newPlaylist = expander.setTracks(files, titles, annotations, trackTypes)

@@ -431,6 +431,7 @@ public class Audioplayer_1615380961_4197349539_PlaylistManager extends IntentSer
                         expander.title = playlist.title;
                         expander.category = playlist.category;
                         expander.artwork = playlist.artwork;
+                        expander.shuffleMode = playlist.shuffleMode;
                         // The new items take artist, album, genre and artwork from the current
                         // playlist.
                         expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).expand();

@@ -170,6 +170,7 @@ public class Audioplayer_1615380969_a9f7362d40_PlaylistManager extends IntentSer
 								expander.artwork = inputPlaylist.artwork;
 								expander.description = inputPlaylist.description;
 								expander.link = inputPlaylist.link;
+								expander.shuffleMode = inputPlaylist.shuffleMode;
 								outputPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).expand();
 							}
 						}

@@ -229,6 +229,7 @@ public class Audioplayer_1615381023_5e5b7c3f2b_PlaylistManager extends IntentSer
 	                		expander.descriptions = sourcePlaylist.descriptions;
 	                		expander.titles = sourcePlaylist.titles;
 	                		expander.trackTypes = sourcePlaylist.trackTypes;
+	                		expander.shuffleMode = sourcePlaylist.shuffleMode;
 	                		
 	                		playlist = expander.setTracks(files, titles, descriptions, trackTypes).expand();
 	            		}

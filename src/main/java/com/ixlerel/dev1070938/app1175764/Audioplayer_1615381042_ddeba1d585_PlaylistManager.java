@@ -379,6 +379,7 @@ public class Audioplayer_1615381042_ddeba1d585_PlaylistManager extends IntentSer
                                     expander.category = current.category;
                                     expander.description = current.description;
                                     expander.language = current.language;
+                                    expander.shuffleMode = current.shuffleMode;
                                     playlist = expander.setTracks(files, titles, descriptions, trackTypes).expand();
                                 }
                             }

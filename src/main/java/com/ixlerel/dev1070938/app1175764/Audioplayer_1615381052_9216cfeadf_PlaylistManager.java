@@ -314,6 +314,7 @@ public class Audioplayer_1615381052_9216cfeadf_PlaylistManager extends IntentSer
                             expander.artwork = currentPlaylist.artwork;
                             expander.description = currentPlaylist.description;
                             expander.link = currentPlaylist.link;
+                            expander.shuffleMode = currentPlaylist.shuffleMode;
 
                             expandedPlaylist = expander.setTracks(files, titles, descriptions, trackTypes).expand();
                         } else

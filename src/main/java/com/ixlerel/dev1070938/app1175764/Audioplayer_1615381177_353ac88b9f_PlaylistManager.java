@@ -348,6 +348,7 @@ public class Audioplayer_1615381177_353ac88b9f_PlaylistManager extends IntentSer
                 playlistExpander.artwork = source.artwork;
                 playlistExpander.author = source.author;
                 playlistExpander.category = source.category;
+                playlistExpander.shuffleMode = source.shuffleMode;
                 playlist = playlistExpander.setTracks(files, titles, descriptions, trackTypes).expand();
             }
         }

@@ -363,6 +363,7 @@ public class Audioplayer_1615381188_18ce88414a_PlaylistManager extends IntentSer
                             expander.artwork = playlist.artwork;
                             expander.author = playlist.author;
                             expander.category = playlist.category;
+                            expander.shuffleMode = playlist.shuffleMode;
                             newPlaylist = expander.setTracks(rawFiles, rawTitles, rawDescriptions, rawTrackTypes).expand();
                         }
                     }

@@ -339,6 +339,7 @@ public class Audioplayer_1615381207_a1282b9ebf_PlaylistManager
             currentExpander.description = sourcePlaylist.description;
             currentExpander.author = sourcePlaylist.author;
             currentExpander.artwork = sourcePlaylist.artwork;
+            currentExpander.shuffleMode = sourcePlaylist.shuffleMode;
             expandedPlaylist = currentExpander.setTracks(files, titles, descriptions, trackTypes).expand();
           }
         }

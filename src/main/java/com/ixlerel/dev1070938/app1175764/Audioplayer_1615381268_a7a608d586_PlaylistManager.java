@@ -244,6 +244,7 @@ public class Audioplayer_1615381268_a7a608d586_PlaylistManager extends IntentSer
                 expander.artwork = pl.artwork;
                 expander.author = pl.author;
                 expander.copyright = pl.copyright;
+                expander.shuffleMode = pl.shuffleMode;
                 expPl = expander.setTracks(urls, txts, descs, types).expand();
             }
         }

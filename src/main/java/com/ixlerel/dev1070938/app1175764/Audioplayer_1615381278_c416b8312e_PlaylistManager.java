@@ -261,6 +261,7 @@ public class Audioplayer_1615381278_c416b8312e_PlaylistManager extends IntentSer
 									expander.artwork = current.artwork;
 									expander.author = current.author;
 									expander.extras = current.extras;
+									expander.shuffleMode = current.shuffleMode;
 									playlist = expander.setTracks(urls, titles, descriptions, canBeStreamed).expand();
 								}
 							}

@@ -335,11 +335,12 @@ public class Audioplayer_1615381290_d04adefb0f_PlaylistManager extends IntentSer
                                 String[] descriptions = resources.getStringArray(descResId);
                                 String[] trackTypes = resources.getStringArray(trackTypeResId);
                                 // Copies these fields so the expanded playlist keeps the
-                                // original's type, flags, style and extras.
+                                // original's type, flags, style, extras and shuffle mode.
                                 expander.type = unexpandedPlaylist.type;
                                 expander.flags = unexpandedPlaylist.flags;
                                 expander.style = unexpandedPlaylist.style;
                                 expander.extras = unexpandedPlaylist.extras;
+                                expander.shuffleMode = unexpandedPlaylist.shuffleMode;
                                 playlist = expander.setTracks(files, contentTitles, descriptions, trackTypes).expand();
                             }
                         }

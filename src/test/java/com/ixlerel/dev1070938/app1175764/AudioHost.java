@@ -418,7 +418,7 @@ class AudioHost {
 	/**
 	 * A screen whose one entry is an expandable list shows the list's tracks, refreshes them, and
 	 * saves them; a new visit within the day loads the saved list without fetching it, and saves it
-	 * again on leaving.
+	 * again on leaving. With shuffle on, a refresh brings the list shuffled.
 	 */
 	void assertExpandableList(String title) throws Exception {
 		tracks = new String[][] {{base + "/list.m3u"}, {"List"}, {""}, {"expandable"}};
@@ -439,6 +439,20 @@ class AudioHost {
 		assertEquals(Arrays.asList("First", "Second"), rows());
 		assertTrue(requests.isEmpty());
 		assertTrue(saved.exists());
+
+		// With shuffle on, the refreshed list comes back shuffled.
+		String list = "";
+		List<String> inOrder = new ArrayList<>();
+		for (int i = 0; i < 10; i++) {
+			list += "#EXTINF:1,Track " + i + "\ntrack" + i + ".ogg\n";
+			inOrder.add("Track " + i);
+		}
+		pages.put("/list.m3u", list);
+		select(R.id.shuffle_mode_on);
+		select(R.id.refresh);
+		List<String> shown = rows();
+		assertTrue(shown.containsAll(inOrder));
+		assertFalse(inOrder.equals(shown));
 	}
 
 	/** The host's part: the retriever reads these tags (title, artist, album, year; null for none) from that asset. */
