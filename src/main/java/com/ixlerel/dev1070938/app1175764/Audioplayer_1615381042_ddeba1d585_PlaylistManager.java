@@ -367,7 +367,7 @@ public class Audioplayer_1615381042_ddeba1d585_PlaylistManager extends IntentSer
                         if (current != null) {
                             Resources resources = getResources();
                             if (resources != null) {
-                                // The expander keeps the id and version of the current playlist.
+                                // The expander keeps the id and title of the current playlist.
                                 // The metadata copied below carries over to the built playlist.
                                 expander = new Playlist.PlaylistExpander(current.id, current.title);
                                 if (expander != null) {
